@@ -1,0 +1,19 @@
+package com.ralnedor.circle.activity.main;
+
+import android.view.View;
+
+import com.ralnedor.circle.util.StatisticsData;
+
+class MainActivity$1 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$1(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        StatisticsData.trackClick("lg");
+        activity.popupWindow.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralnedor.circle.activity.main;
+
+import com.ralnedor.circle.location.AMapLocationManager;
+import com.ralnedor.foundation.utils.RuntimePermissionRequest;
+
+class MainActivity$4 implements RuntimePermissionRequest.OnRequestPermissionsResultCallback{
+    final MainActivity activity;
+
+    MainActivity$4(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPermissionsResult(String[] strings, int[] grantResults) {
+        if (null != grantResults && grantResults.length >= 2) {
+            if (grantResults[0] == 0 && grantResults[1] == 0) {
+                activity.locationManager = new AMapLocationManager();
+                activity.locationManager.setLocationListener(activity).start();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralnedor.circle.activity.main;
+
+import com.ralnedor.circle.push.NotificationClickHandler;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+class MainActivity$5 extends HttpCallbackEmptyImplements {
+    final MainActivity activity;
+
+    MainActivity$5(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object result) {
+        NotificationClickHandler.handlePendingParams();
+    }
+}

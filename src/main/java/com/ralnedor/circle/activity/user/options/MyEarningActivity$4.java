@@ -1,0 +1,29 @@
+package com.ralnedor.circle.activity.user.options;
+
+import com.ralnedor.circle.util.StatisticsData;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+import org.json.JSONObject;
+
+class MyEarningActivity$4 extends HttpCallbackEmptyImplements {
+    final  MyEarningActivity activity;
+
+    MyEarningActivity$4(MyEarningActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object response) {
+        super.onResponse(request, response);
+        JSONObject jsonTmp = (JSONObject) response;
+        Boolean isBind = Boolean.valueOf(jsonTmp.optBoolean("isBind"));
+        if (isBind.booleanValue()) {
+            StatisticsData.trackMyView("wd_sy_glyhk");
+            this.activity.showPasswordDialog(new MyEarningActivity$4$1(this));
+        } else {
+            this.activity.showBindCardDialog();
+        }
+
+    }
+}

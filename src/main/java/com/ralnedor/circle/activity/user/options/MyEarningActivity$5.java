@@ -1,0 +1,25 @@
+package com.ralnedor.circle.activity.user.options;
+
+import com.ralnedor.circle.util.StatisticsData;
+import com.ralnedor.circle.widget.InputLoginPassWordDialog;
+import com.ralnedor.foundation.app.ActivityManager;
+
+class MyEarningActivity$5 implements InputLoginPassWordDialog.OnCheckResultListener {
+    final  MyEarningActivity activity;
+
+    MyEarningActivity$5(MyEarningActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckResult(InputLoginPassWordDialog dialog, boolean result, String token) {
+        if(result) {
+            StatisticsData.trackMyView("wd_sy_glyhk_qd");
+            dialog.dismissAllowingStateLoss();
+            ActivityManager.getInstance().startActivity(".activity.user.options.ManageCard");
+        } else {
+            this.activity.toast(token);
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import android.view.View;
+
+import com.ralnedor.circle.util.StatisticsData;
+
+class AddCircleListFragment$1 implements View.OnClickListener {
+    final  AddCircleListFragment fragment;
+    final  Long circleId;
+
+    AddCircleListFragment$1(AddCircleListFragment fragment, Long circleId) {
+        this.fragment = fragment;
+        this.circleId = circleId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.confirmBatchAudit( 0, circleId.longValue());
+        StatisticsData.trackMyView("wd_qz_zjqz_jqqq_qbtg");
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import android.view.View;
+
+import com.ralnedor.circle.bean.UserBean;
+import com.ralnedor.circle.util.StatisticsData;
+
+class AddCircleListFragment$3 implements View.OnClickListener {
+    final  AddCircleListFragment fragment;
+    final  int position;
+    final  UserBean user;
+
+    AddCircleListFragment$3(AddCircleListFragment fragment, int position, UserBean user) {
+        this.fragment = fragment;
+        this.position = position;
+        this.user = user;
+    }
+
+    @Override
+    public void onClick(View v) {
+        StatisticsData.trackRoomClick("fj_qzmp_jqqq_jj");
+        StatisticsData.trackMyView("wd_qz_zjqz_jqqq_jjqq");
+        fragment.confirmAudit( position, user, 1);
+    }
+}

@@ -1,0 +1,36 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpException;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+class AddCircleListFragment$5$1 extends HttpCallbackEmptyImplements {
+    final  AddCircleListFragment$5 outer;
+
+    AddCircleListFragment$5$1(AddCircleListFragment$5 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object response) {
+        super.onResponse(request, response);
+        outer.fragment.users.remove(outer.position);
+        outer.fragment.setTitle(outer.fragment.getString(R.string.addCircleManage001, Integer.valueOf(--outer.fragment.totalRecord)));
+        outer.fragment.adapter.notifyDataSetChanged();
+        if (outer.fragment.users.size() == 0) {
+            outer.fragment.refreshLayout.setVisibility(4);
+            outer.fragment.noDataLayout.setVisibility(0);
+        }
+        outer.fragment.showSnackbar((CharSequence) "已成功操作");
+        if (outer.fragment.callback != null) {
+            outer.fragment.callback.onActionDone(outer.type, 1);
+        }
+    }
+
+    @Override
+    public void onFailure(MSHttpRequest request, MSHttpException exception, Object response) {
+        super.onFailure(request, exception, response);
+        outer.fragment.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,31 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import com.ralnedor.circle.http.BusinessRequestFactory;
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.widget.BaseDialog;
+
+class AddCircleListFragment$5 implements BaseDialog.OnButtonClickListener {
+    final  AddCircleListFragment fragment;
+    final  int position;
+    final  int type;
+
+    AddCircleListFragment$5(AddCircleListFragment fragment, int position, int type) {
+        this.fragment = fragment;
+        this.position = position;
+        this.type = type;
+    }
+
+    @Override
+    public void onButtonClick(BaseDialog dialog, int which) {
+        switch (which) {
+            case 1: {
+                BusinessRequestFactory.applyJoinQuan(true, Long.valueOf(fragment.users.get(position).userId),
+                        Long.valueOf(Session.getInstance().getUser().getCircleId()), type, new AddCircleListFragment$5$1(this)).execute();
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpException;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+class AddCircleListFragment$6$1 extends HttpCallbackEmptyImplements {
+    final  AddCircleListFragment$6 outer;
+
+    AddCircleListFragment$6$1(AddCircleListFragment$6 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object response) {
+        super.onResponse(request, response);
+        outer.fragment.users.clear();
+        outer.fragment.refreshLayout.setVisibility(4);
+        outer.fragment.noDataLayout.setVisibility(0);
+        outer.fragment.setTitle(outer.fragment.getString(R.string.addCircleManage001, Integer.valueOf(0)));
+        outer.fragment.adapter.notifyDataSetChanged();
+        if (outer.fragment.callback != null) {
+            outer.fragment.callback.onActionDone(outer.position, outer.fragment.totalRecord);
+        }
+    }
+
+    @Override
+    public void onFailure(MSHttpRequest request, MSHttpException exception, Object response) {
+        super.onFailure(request, exception, response);
+    }
+}

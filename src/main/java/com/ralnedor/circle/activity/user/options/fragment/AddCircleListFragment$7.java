@@ -1,0 +1,60 @@
+package com.ralnedor.circle.activity.user.options.fragment;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.bean.UserBean;
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpException;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
+    final  AddCircleListFragment fragment;
+    final  boolean refreshing;
+
+    AddCircleListFragment$7(AddCircleListFragment fragment, boolean refreshing) {
+        this.fragment = fragment;
+        this.refreshing = refreshing;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object response) {
+        super.onResponse(request, response);
+        JSONArray array = ((JSONObject) response).optJSONArray("result");
+        fragment.totalRecord = ((JSONObject) response).optInt("totalRecord");
+        if (array.length() == 0) {
+            fragment.refreshLayout.setVisibility(4);
+            fragment.noDataLayout.setVisibility(0);
+        } else {
+            fragment.users = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                UserBean item = new UserBean(array.optJSONObject(i));
+                if (item.userId != Session.getInstance().getUser().getUserId()) {
+                    fragment.users.add(item);
+                }
+            }
+            fragment.refreshLayout.setVisibility(0);
+            fragment.noDataLayout.setVisibility(8);
+            fragment.listView.setAdapter(fragment.adapter);
+            fragment.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onFailure(MSHttpRequest request, MSHttpException exception, Object response) {
+        super.onFailure(request, exception, response);
+        fragment.setTitle(fragment.getString(R.string.addCircleManage001, Integer.valueOf(0)));
+    }
+
+    @Override
+    public void onSuccess(MSHttpRequest request) {
+        super.onSuccess(request);
+        if (!refreshing) {
+            fragment.refreshLayout.finishRefresh();
+        }
+    }
+}

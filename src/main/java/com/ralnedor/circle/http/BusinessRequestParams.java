@@ -1,0 +1,10 @@
+package com.ralnedor.circle.http;
+
+import com.ralnedor.foundation.net.MSHttpRequestParams;
+
+public class BusinessRequestParams extends MSHttpRequestParams {
+    @Override
+    public void clear() {
+        // intentionally does nothing
+    }
+}

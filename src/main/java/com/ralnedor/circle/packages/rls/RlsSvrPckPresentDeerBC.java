@@ -1,0 +1,10 @@
+package com.ralnedor.circle.packages.rls;
+
+public class RlsSvrPckPresentDeerBC extends RlsSvrCommonBroadCastPackage {
+
+	@Override
+	public int getServerType() {
+		return 1301;
+	}
+
+}

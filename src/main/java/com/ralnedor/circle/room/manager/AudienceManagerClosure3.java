@@ -1,0 +1,39 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.IHttpCallback;
+import com.ralnedor.foundation.net.MSHttpException;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+import org.greenrobot.eventbus.EventBus;
+
+class AudienceManagerClosure3 extends HttpCallbackEmptyImplements {
+    final AudienceManager manager;
+    final IHttpCallback callback;
+
+    AudienceManagerClosure3(AudienceManager manager, IHttpCallback iHttpCallback) {
+        this.manager = manager;
+        this.callback = iHttpCallback;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest request, Object data) {
+        if (this.manager.roomActivity == null || this.manager.roomActivity.isFinishing()) {
+            return;
+        }
+        if (this.callback != null) {
+            this.callback.onResponse(request, data);
+        }
+        if (this.manager.quanInfo != null) {
+            this.manager.quanInfo.isJoin = 2;
+            EventBus.a().d(this.manager.quanInfo);
+        }
+    }
+
+    @Override
+    public void onFailure(MSHttpRequest request, MSHttpException ex, Object data) {
+        if (ex.getErrorCode() == -101 || ex.getErrorCode() == -102) {
+            this.manager.onQuanRequestError();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.ralnedor.circle.room.manager;
+
+import android.net.Uri;
+
+import com.orhanobut.logger.Logger;
+import com.squareup.picasso.Picasso;
+import com.ralnedor.circle.bean.QuanInfo;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+class AudienceManagerClosure4 extends HttpCallbackEmptyImplements {
+    final AudienceManager manager;
+
+    AudienceManagerClosure4(AudienceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onResponse(MSHttpRequest msHttpRequest, Object data) {
+        if (!(this.manager.roomActivity == null || this.manager.roomActivity.isFinishing())) {
+            if (data instanceof JSONObject) {
+                this.manager.quanInfo = new QuanInfo((JSONObject) data);
+                Picasso.with(this.manager.roomActivity).load(Uri.parse(this.manager.quanInfo.avatar)).into(this.manager.ivQuanzi);
+                this.manager.tvQuanziName.setText(this.manager.quanInfo.title);
+                Logger.b(AudienceManager.TAG).a("获取到圈子信息,发送事件 : QuanInfo", new Object[0]);
+                EventBus.a().d(this.manager.quanInfo);
+            }
+        }
+    }
+}

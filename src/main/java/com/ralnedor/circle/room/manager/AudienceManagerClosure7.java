@@ -1,0 +1,32 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.packages.rls.RlsSvrPckGeneralRQ;
+import com.ralnedor.circle.widget.BaseDialog;
+
+class AudienceManagerClosure7 implements BaseDialog.OnButtonClickListener {
+    final AudienceManager manager;
+    final UserInfo userInfo;
+
+    AudienceManagerClosure7(AudienceManager manager, UserInfo userInfo) {
+        this.manager = manager;
+        this.userInfo = userInfo;
+    }
+
+    @Override
+    public void onButtonClick(BaseDialog dialog, int which) {
+        if (which == 1) {
+            RlsSvrPckGeneralRQ request = new RlsSvrPckGeneralRQ((short) 9);
+            request.operatorInfo.userId = this.manager.selfInfo.baseInfo.userId;
+            // toggles the user's current state
+            long flag = 1;
+            if (this.userInfo.isMuted()) {
+                flag = 0;
+            }
+            request.param = flag;
+            request.targetUserId = this.userInfo.userId;
+            request.targetNickname = this.userInfo.nickname;
+            this.manager.roomActivity.getRoomClient().sendRequest(request);
+        }
+    }
+}

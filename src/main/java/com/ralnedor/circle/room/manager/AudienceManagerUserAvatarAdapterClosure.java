@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
+
+class AudienceManagerUserAvatarAdapterClosure implements View.OnClickListener {
+    final AudienceManager.UserAvatarAdapter adapter;
+    final MicSequenceUserInfo info;
+
+    AudienceManagerUserAvatarAdapterClosure(AudienceManager.UserAvatarAdapter adapter, MicSequenceUserInfo micSequenceUserInfo) {
+        this.adapter = adapter;
+        this.info = micSequenceUserInfo;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AudienceManager.access$3400(this.adapter.this$0, this.info);
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralnedor.circle.room.manager;
+
+import java.util.ArrayList;
+
+class AudienceManagerUserListClosure implements Runnable {
+    final AudienceManager.UserList userList;
+    final ArrayList users;
+
+    AudienceManagerUserListClosure(AudienceManager.UserList userList, ArrayList arrayList) {
+        this.userList = userList;
+        this.users = arrayList;
+    }
+
+    @Override
+    public void run() {
+        AudienceManager.UserList.access$2900(this.userList, this.users);
+    }
+}

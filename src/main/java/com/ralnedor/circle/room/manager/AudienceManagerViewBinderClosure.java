@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class AudienceManagerViewBinderClosure extends DebouncingOnClickListener {
+    final AudienceManager$$ViewBinder binder;
+    final AudienceManager target;
+
+    AudienceManagerViewBinderClosure(AudienceManager$$ViewBinder binder, AudienceManager audienceManager) {
+        this.binder = binder;
+        this.target = audienceManager;
+    }
+
+    @Override
+    public void doClick(View view) {
+        this.target.onQuanziContainerClick();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralnedor.circle.bean.GoodsInfo;
+import com.ralnedor.circle.util.StatisticsData;
+
+class GiftManagerClosure11 implements View.OnClickListener {
+    final GiftManager manager;
+    final GiftManager.GoodsAdapter adapter;
+    final EditText editText;
+
+    GiftManagerClosure11(GiftManager manager, GiftManager.GoodsAdapter adapter, EditText editText) {
+        this.manager = manager;
+        this.adapter = adapter;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        StatisticsData.trackRoomClick("fj_lw_fs");
+        GoodsInfo localGoodsInfo = null;
+        int i = this.adapter.getSelectedPosition();
+        if (i >= 0)
+            localGoodsInfo = (GoodsInfo)this.manager.giftGoods.get(i);
+        this.manager.sendGift(localGoodsInfo, GiftManager.access$2900(this.manager, this.editText));
+    }
+}

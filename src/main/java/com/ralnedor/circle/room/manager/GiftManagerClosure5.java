@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import com.ralnedor.circle.util.StatisticsData;
+
+class GiftManagerClosure5 implements View.OnClickListener {
+    final GiftManager manager;
+
+    GiftManagerClosure5(GiftManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onClick(View view) {
+        StatisticsData.trackRoomClick("fj_zj_cz");
+        this.manager.goShop();
+    }
+}

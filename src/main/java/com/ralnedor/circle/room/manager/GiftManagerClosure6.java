@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import com.ralnedor.circle.util.StatisticsData;
+
+class GiftManagerClosure6 implements View.OnClickListener {
+    final GiftManager manager;
+
+    GiftManagerClosure6(GiftManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        StatisticsData.trackRoomClick("fj_lw_zj");
+        this.manager.pager.setCurrentItem(1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralnedor.circle.util.StatisticsData;
+
+class GiftManagerClosure9 implements View.OnClickListener {
+    final GiftManager manager;
+    final EditText editText;
+
+    GiftManagerClosure9(GiftManager manager, EditText editText) {
+        this.manager = manager;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        int i = GiftManager.access$2900(this.manager, this.editText);
+        if (i > 1) {
+            StatisticsData.trackRoomClick("fj_lw_-");
+            this.editText.setText(String.valueOf(i - 1));
+        }
+    }
+}

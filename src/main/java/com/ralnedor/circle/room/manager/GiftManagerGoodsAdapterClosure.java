@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+class GiftManagerGoodsAdapterClosure implements View.OnClickListener {
+    final GiftManager.GoodsAdapter adapter;
+    final int position;
+
+    GiftManagerGoodsAdapterClosure(GiftManager.GoodsAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.adapter.selected = this.position;
+        this.adapter.notifySelectionChanged();
+    }
+}

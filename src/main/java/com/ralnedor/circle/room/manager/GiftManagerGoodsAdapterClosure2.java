@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+class GiftManagerGoodsAdapterClosure2 implements View.OnClickListener {
+    final int position;
+    final GiftManager.GoodsAdapter adapter;
+
+    GiftManagerGoodsAdapterClosure2(GiftManager.GoodsAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.adapter.selected = this.position;
+        this.adapter.notifySelectionChanged();
+        this.adapter.giftManager.refreshCarButtons();
+    }
+}

@@ -1,0 +1,138 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.room.RoomActivity;
+import com.ralnedor.circle.session.LoginManager;
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.session.User;
+import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.Toast;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class LiveButtonManager implements IManager {
+    private ImageView liveButton;
+    private boolean visible = true;
+    RoomActivity activity;
+
+    public LiveButtonManager(RoomActivity paramRoomActivity) {
+        this.activity = paramRoomActivity;
+    }
+
+    @Override
+    public IManager attach(RoomActivity activity, ViewGroup container, int position) {
+        this.activity = activity;
+        this.liveButton = new ImageView(activity);
+        this.liveButton.setOnClickListener(new LiveButtonManagerClickListener(this));
+        this.liveButton.setVisibility(this.visible ? ImageView.VISIBLE : ImageView.GONE);
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        localLayoutParams.gravity = 81;
+        localLayoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.roomWidgetVerticalMargin);
+        container.addView(this.liveButton, localLayoutParams);
+        EventBus.getDefault().register(this);
+        updateButtonState();
+        return this;
+    }
+
+    @Override
+    public void detach() {
+        this.liveButton.setImageDrawable(null);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode=ThreadMode.MAIN, sticky=true)
+    public void onMicEvent(MicManager.Event paramEvent) {
+        if (paramEvent.type == 6)
+            updateButtonState();
+    }
+
+    @Subscribe(threadMode=ThreadMode.MAIN, sticky=true)
+    public void onReceiveMyPermission(UserInfo paramUserInfo) {
+        updateButtonState();
+    }
+
+    public void setVisible(boolean state) {
+        this.visible = state;
+        if (this.liveButton != null)
+            this.liveButton.setVisibility(this.visible ? ImageView.VISIBLE : ImageView.GONE);
+    }
+
+    private void updateButtonState() {
+        if ((this.activity.getMicManager() != null) && (this.activity.getMicManager().isOnMic())) {
+            this.liveButton.setImageResource(R.drawable.selector_room_button_stop_live);
+            this.liveButton.setVisibility(ImageView.VISIBLE);
+        } else {
+            User user = Session.getInstance().getUser();
+            UserInfo localUserInfo = this.activity.getRoomInfoManager().getMyInfo();
+            if ((localUserInfo.hasBit2048()) || (localUserInfo.hasBit1024()) || (localUserInfo.hasBit4())) {
+                this.liveButton.setImageResource(R.drawable.selector_room_button_live);
+                this.liveButton.setVisibility(ImageView.VISIBLE);
+            } else {
+                if (localUserInfo.hasBit2()) {
+                    this.liveButton.setImageResource(R.drawable.selector_room_button_live);
+                    this.liveButton.setVisibility(ImageView.VISIBLE);
+                } else if (!user.isLoggedIn()) {
+                    this.liveButton.setImageResource(R.drawable.selector_room_button_live);
+                    this.liveButton.setVisibility(ImageView.VISIBLE);
+                }else
+                    liveButton.setVisibility(ImageView.INVISIBLE);
+            }
+        }
+    }
+
+    final void handleClick() {
+        Session session = Session.getInstance();
+        if (!session.getUser().isLoggedIn()) {
+            LoginManager.openLoginPage();
+        } else if (this.activity.isRoomReady()) {
+            if (this.activity.getMicManager().isOnMic()) {
+                this.showConfirmDialog();
+            } else {
+                UserInfo userInfo = this.activity.getRoomInfoManager().getMyInfo();
+                if (userInfo.hasBit2048()) {
+                    if (this.activity.getMicManager().isMicFull())
+                        this.showLiveBusyToast();
+                    else
+                        this.queueMicApplication();
+                } else if ((userInfo.hasBit1024()) || (userInfo.hasBit4())) {
+                    if (this.activity.getMicManager().isMicFull())
+                        this.showLiveBusyToast();
+                    else
+                        this.queueMicInvite();
+                } else if (!userInfo.hasBit1024()) {
+                    if ((this.activity.getRoomInfoManager().getRoomInfo() != null) && (this.activity.getRoomInfoManager().getRoomInfo().status == 2))
+                        this.showLiveUnavailableToast();
+                    else
+                        this.activity.getRoomInfoManager().loadRoomInfo(new LiveButtonManagerConfigCallback(this));
+                }
+            }
+        }
+    }
+
+    private void queueMicApplication() {
+        this.activity.getMicManager().requestMic(new LiveButtonManagerApplyMicCallback(this));
+    }
+
+    private void queueMicInvite() {
+        this.activity.getMicManager().requestMic(new LiveButtonManagerInviteMicCallback(this));
+    }
+
+    private void showLiveBusyToast() {
+        Toast.showToast(R.string.room_047);
+    }
+
+    private void showLiveUnavailableToast() {
+        Toast.showToast(R.string.room_051);
+    }
+
+    private void showConfirmDialog() {
+        new AlertDialog().setTitleRes(R.string.room_053).setMessageRes(R.string.room_054).setButtons(R.string.cancel, R.string.ok).setCancelable(true).setOnButtonClickListener(new LiveButtonManagerConfirmDialogListener(this)).show();
+    }
+}

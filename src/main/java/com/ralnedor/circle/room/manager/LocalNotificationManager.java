@@ -1,0 +1,84 @@
+package com.ralnedor.circle.room.manager;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.NotificationCompat;
+import android.view.ViewGroup;
+import android.widget.RemoteViews;
+
+import com.squareup.picasso.Picasso;
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.activity.SplashActivity;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.room.RoomActivity;
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.app.ActivityManager;
+
+public class LocalNotificationManager implements IManager {
+    private Notification notification;
+    private RoomActivity activity;
+
+    public LocalNotificationManager(RoomActivity paramRoomActivity) {
+        this.activity = paramRoomActivity;
+    }
+
+    @Override
+    public IManager attach(RoomActivity activity, ViewGroup container, int position) {
+        this.activity = activity;
+        return this;
+    }
+
+    @Override
+    public void detach() {
+        cancelNotification();
+    }
+
+    public void hideNotification() {
+        cancelNotification();
+    }
+
+    public void postNotificationIfLive() {
+        UserInfo localUserInfo = this.activity.getRoomInfoManager().getAnchorInfo();
+        if ((ActivityManager.isAppInBackground()) && (this.activity.getMicManager() != null) && (this.activity.getMicManager().getMicMode() == 0) && (localUserInfo != null) && (Session.getInstance().getUser().getSettings().isNotificationEnabled())) {
+            CharSequence localObject = localUserInfo.nick == null ? "" : localUserInfo.nick.text;
+            if (this.activity.getRoomInfoManager().getRoomInfo() != null) {
+                buildNotification(this.activity.getRoomInfoManager().getRoomInfo().name, localObject, this.activity.getRoomInfoManager().getRoomInfo().imageUrl);
+            }
+        }
+    }
+
+    public void updateAnchorName(CharSequence paramCharSequence) {
+        if (this.notification != null) {
+            this.notification.contentView.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{paramCharSequence}));
+            ((NotificationManager)Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.notification);
+        }
+    }
+
+    private void buildNotification(CharSequence circleName, CharSequence anchorName, String url) {
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(Application.getInstance());
+        RemoteViews localObject = new RemoteViews(this.activity.getPackageName(), R.layout.notification_background_play);
+        localObject.setTextViewText(R.id.notification_circle_name, circleName);
+        localObject.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{anchorName}));
+        Intent localIntent = new Intent(Application.getInstance(), SplashActivity.class);
+        localIntent.addCategory("android.intent.category.LAUNCHER");
+        localIntent.setAction("android.intent.action.MAIN");
+        localIntent.setFlags(270532608);
+        PendingIntent localPendingIntent = PendingIntent.getActivity(Application.getInstance(), 0, localIntent, PendingIntent.FLAG_ONE_SHOT);
+        localBuilder.setContent(localObject).setContentIntent(localPendingIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
+        this.notification = localBuilder.build();
+        if (url != null) {
+            Picasso.with(Application.getInstance()).load(Uri.parse(url)).into(localObject, R.id.notification_circle_image, 1, this.notification);
+        }
+        ((NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.notification);
+    }
+
+    private void cancelNotification() {
+        ((NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        this.notification = null;
+    }
+}

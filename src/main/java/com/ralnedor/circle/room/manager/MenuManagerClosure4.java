@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.GestureDetector;
+import android.view.ViewTreeObserver;
+
+class MenuManagerClosure4 implements ViewTreeObserver.OnGlobalLayoutListener {
+    final MenuManager menuManager;
+
+    MenuManagerClosure4(MenuManager menuManager) {
+        this.menuManager = menuManager;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        menuManager.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        menuManager.gestureDetector = new GestureDetector(menuManager.roomActivity, menuManager.new MyOnGestureListener());
+        int offset = menuManager.swipeLayout.getBottom() - menuManager.radioGroup.getTop();
+        menuManager.rootView.scrollBy(0, -offset);
+    }
+}

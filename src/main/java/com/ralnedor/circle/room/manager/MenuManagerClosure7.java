@@ -1,0 +1,18 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomNumberNotify;
+
+class MenuManagerClosure7 implements Runnable {
+    final MenuManager menuManager;
+    final RlspiSvrPckRoomNumberNotify notify;
+
+    MenuManagerClosure7(MenuManager menuManager, RlspiSvrPckRoomNumberNotify notify) {
+        this.menuManager = menuManager;
+        this.notify = notify;
+    }
+
+    @Override
+    public void run() {
+        MenuManager.access$3700(menuManager, notify.roomNumber);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
+
+class MenuManagerMyListAdapterClosure implements View.OnClickListener {
+    final MenuManager.MyListAdapter adapter;
+    final Object item;
+
+    MenuManagerMyListAdapterClosure(MenuManager.MyListAdapter adapter, Object item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MenuManager.MyListAdapter.access$3300(adapter, (MicSequenceUserInfo) item);
+    }
+}

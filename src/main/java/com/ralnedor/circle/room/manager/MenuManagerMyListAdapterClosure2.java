@@ -1,0 +1,24 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import com.ralnedor.foundation.app.BaseToolbarActivity;
+
+class MenuManagerMyListAdapterClosure2 implements View.OnClickListener {
+    final MenuManager.MyListAdapter adapter;
+    final View extraView;
+    final Object item;
+
+    MenuManagerMyListAdapterClosure2(MenuManager.MyListAdapter adapter, View extraView, Object item) {
+        this.adapter = adapter;
+        this.extraView = extraView;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!BaseToolbarActivity.isFastMultiClick(extraView)) {
+            MenuManager.MyListAdapter.access$3500(adapter, item);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.widget.Toast;
+
+class MenuManagerMyListAdapterClosure5 implements MicManager.MicOperationCallback {
+    final MenuManager.MyListAdapter adapter;
+
+    MenuManagerMyListAdapterClosure5(MenuManager.MyListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onSuccess() {
+        Toast.showToast("\u64cd\u4f5c\u6210\u529f");
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        Toast.showToast(errorMessage);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class MenuManagerViewBinderClosure2 extends DebouncingOnClickListener {
+  final MenuManager$$ViewBinder binder;
+  final MenuManager manager;
+
+  MenuManagerViewBinderClosure2(MenuManager$$ViewBinder binder, MenuManager manager) {
+    this.binder = binder;
+    this.manager = manager;
+  }
+
+  @Override public void doClick(View view) {
+    manager.onAnchorContainerClick();
+  }
+}

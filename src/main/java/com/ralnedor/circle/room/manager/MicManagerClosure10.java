@@ -1,0 +1,22 @@
+package com.ralnedor.circle.room.manager;
+
+class MicManagerClosure10 implements Runnable {
+    final MicManager micManager;
+    final int errResult;
+    final long seqNo;
+    final int type;
+    final int index;
+
+    MicManagerClosure10(MicManager micManager, int errResult, long seqNo, int type, int index) {
+        this.micManager = micManager;
+        this.errResult = errResult;
+        this.seqNo = seqNo;
+        this.type = type;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        MicManager.access$3500(micManager, errResult, seqNo, type, index);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralnedor.circle.room.manager;
+
+class MicManagerClosure15 implements Runnable {
+    final MicManager micManager;
+
+    MicManagerClosure15(MicManager micManager) {
+        this.micManager = micManager;
+    }
+
+    @Override
+    public void run() {
+        if (micManager.roomActivity.getSelfInfo() != null) {
+            // nothing is done with the result
+        }
+    }
+}

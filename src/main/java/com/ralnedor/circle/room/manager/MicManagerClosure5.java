@@ -1,0 +1,21 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.widget.Toast;
+
+class MicManagerClosure5 implements MicManager.MicOperationCallback {
+    final MicManager micManager;
+
+    MicManagerClosure5(MicManager micManager) {
+        this.micManager = micManager;
+    }
+
+    @Override
+    public void onSuccess() {
+        micManager.stateMachine.edit().put("CanPublish", Boolean.valueOf(true)).apply();
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        Toast.showToast(errorMessage);
+    }
+}

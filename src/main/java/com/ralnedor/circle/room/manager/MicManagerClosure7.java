@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.widget.BaseDialog;
+
+class MicManagerClosure7 implements BaseDialog.OnButtonClickListener {
+    final MicManager micManager;
+
+    MicManagerClosure7(MicManager micManager) {
+        this.micManager = micManager;
+    }
+
+    @Override
+    public void onButtonClick(BaseDialog dialog, int button) {
+        if (1 == button) {
+            micManager.onlyWifiPlay = false;
+            micManager.stateMachine.edit().put("OnlyWifiPlay", Boolean.valueOf(micManager.onlyWifiPlay)).apply();
+        }
+    }
+}

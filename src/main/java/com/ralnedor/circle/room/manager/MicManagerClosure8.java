@@ -1,0 +1,16 @@
+package com.ralnedor.circle.room.manager;
+
+class MicManagerClosure8 implements Runnable {
+    final MicManager micManager;
+    final int index;
+
+    MicManagerClosure8(MicManager micManager, int index) {
+        this.micManager = micManager;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        MicManager.access$3400(micManager, index);
+    }
+}

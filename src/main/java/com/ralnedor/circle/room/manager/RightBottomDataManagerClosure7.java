@@ -1,0 +1,21 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeRS;
+
+//方法里面引用特性类的一个变量
+class RightBottomDataManagerClosure7 implements Runnable {
+    final RightBottomDataManager manager;
+    final CrlsSvrPckIncomeRS income;
+
+    RightBottomDataManagerClosure7(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeRS crlssvrpckincomers) {
+        this.manager = rightbottomdatamanager;
+        this.income = crlssvrpckincomers;
+    }
+
+    @Override
+    public void run() {
+        RightBottomDataManager.access$3300(this.manager, this.income.rate, this.income.income);
+        RightBottomDataManager.access$3500(this.manager, this.income.startTime, this.manager.trend);
+        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeID;
+
+class RightBottomDataManagerClosure8 implements Runnable {
+    final RightBottomDataManager manager;
+    final CrlsSvrPckIncomeID incomeId;
+
+    RightBottomDataManagerClosure8(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeID crlssvrpckincomeid) {
+        this.manager = rightbottomdatamanager;
+        this.incomeId = crlssvrpckincomeid;
+    }
+
+    @Override
+    public void run() {
+        RightBottomDataManager.access$3300(this.manager, this.incomeId.rate, this.incomeId.income);
+        RightBottomDataManager.access$3500(this.manager, this.incomeId.startTime, this.manager.trend);
+        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.packages.effect.EffectSvrPckNotify;
+
+class RightBottomDataManagerClosure9 implements Runnable {
+    final RightBottomDataManager manager;
+    final EffectSvrPckNotify notify;
+
+    RightBottomDataManagerClosure9(RightBottomDataManager rightbottomdatamanager, EffectSvrPckNotify effectsvrpcknotify) {
+        this.manager = rightbottomdatamanager;
+        this.notify = effectsvrpcknotify;
+    }
+
+    @Override
+    public void run() {
+        RightBottomDataManager.access$3400(this.manager, (int) this.notify.effect.extra.value);
+        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+    }
+}

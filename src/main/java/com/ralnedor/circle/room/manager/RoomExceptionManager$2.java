@@ -1,0 +1,20 @@
+package com.ralnedor.circle.room.manager;
+
+import com.ralnedor.circle.widget.BaseDialog;
+
+class RoomExceptionManager$2 implements BaseDialog.OnButtonClickListener {
+    final RoomExceptionManager manager;
+
+    RoomExceptionManager$2(RoomExceptionManager roomexceptionmanager) {
+        this.manager = roomexceptionmanager;
+    }
+
+    @Override
+    public void onButtonClick(BaseDialog basedialog, int i) {
+        if (manager.activity != null) {
+            manager.activity.finish();
+        }
+
+        manager.dialog = null;
+    }
+}

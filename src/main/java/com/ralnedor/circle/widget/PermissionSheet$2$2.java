@@ -1,0 +1,19 @@
+package com.ralnedor.circle.widget;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+class PermissionSheet$2$2 extends HttpCallbackEmptyImplements {
+	final PermissionSheet$2 parent;
+
+	PermissionSheet$2$2(PermissionSheet$2 parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onResponse(MSHttpRequest _request, Object _response) {
+		Toast.showToast(Application.getInstance().getString(R.string.circleMemberManage013, parent.sheet.user.nick));
+	}
+}

@@ -1,0 +1,20 @@
+package com.ralnedor.circle.widget;
+
+import com.ralnedor.circle.http.BusinessRequestFactory;
+
+class PermissionSheet$3 implements BaseDialog.OnButtonClickListener {
+	final PermissionSheet sheet;
+
+	PermissionSheet$3(PermissionSheet sheet) {
+		this.sheet = sheet;
+	}
+
+	@Override
+	public void onButtonClick(BaseDialog dialog, int which) {
+		sheet.dismissAllowingStateLoss();
+		if (which == 1) {
+			BusinessRequestFactory.setQuanManager(sheet.user.userId, sheet.user.role == 2 ? 0 : 1,
+				new PermissionSheet$3$1(this)).execute();
+		}
+	}
+}

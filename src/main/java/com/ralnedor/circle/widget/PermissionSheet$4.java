@@ -1,0 +1,21 @@
+package com.ralnedor.circle.widget;
+
+import com.ralnedor.circle.room.manager.MicManager;
+
+class PermissionSheet$4 implements BaseDialog.OnButtonClickListener {
+	final PermissionSheet sheet;
+	final MicManager manager;
+
+	PermissionSheet$4(PermissionSheet sheet, MicManager manager) {
+		this.sheet = sheet;
+		this.manager = manager;
+	}
+
+	@Override
+	public void onButtonClick(BaseDialog dialog, int which) {
+		sheet.dismissAllowingStateLoss();
+		if (which != 1) return;
+		manager.cancelMic(new PermissionSheet$4$1(this));
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.ralnedor.circle.widget;
+
+import android.text.TextUtils;
+import android.view.View;
+
+class PopupFragment$2 implements android.view.View.OnClickListener {
+
+    
+    PopupFragment$2(PopupFragment popupfragment) {
+        fragment = popupfragment;
+    }
+
+    
+    public void onClick(View view) {
+        if (!TextUtils.isEmpty(((PopupFragment)fragment).buttonText))
+            fragment.onActionClick(view);
+    }
+
+    final PopupFragment fragment;
+}

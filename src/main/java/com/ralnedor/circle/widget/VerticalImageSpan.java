@@ -1,0 +1,45 @@
+package com.ralnedor.circle.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+public class VerticalImageSpan extends ImageSpan {
+
+    public VerticalImageSpan(Drawable drawable) {
+        super(drawable, ALIGN_BASELINE);
+    }
+
+    @Override
+    public int getSize(Paint paint, CharSequence text, int start, int end,
+                       Paint.FontMetricsInt fm) {
+        Drawable d = getDrawable();
+        Rect rect = d.getBounds();
+        if (fm != null) {
+            Paint.FontMetricsInt paintFm = paint.getFontMetricsInt();
+            int fontHeight = paintFm.bottom - paintFm.top;
+            int drHeight = rect.bottom - rect.top;
+            int centerY = fontHeight / 4;
+            int top = drHeight / 2 - centerY;
+            int bottom = drHeight / 2 + centerY;
+            fm.ascent = -bottom;
+            fm.top = -bottom;
+            fm.bottom = top;
+            fm.descent = top;
+        }
+        return rect.right;
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end,
+                     float x, int top, int y, int bottom, Paint paint) {
+        Drawable b = getDrawable();
+        canvas.save();
+        int centerY = (bottom - top - b.getBounds().bottom) / 2 + top;
+        canvas.translate(x, centerY);
+        b.draw(canvas);
+        canvas.restore();
+    }
+}
