@@ -144,7 +144,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void setTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
         super.setTitle(title);
     }
@@ -351,7 +351,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements View.OnCli
             setSupportActionBar(mToolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 

@@ -156,7 +156,7 @@ public class InitUnpackResource implements Handler.Callback {
                 }
             };
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                GlobalThreadQueue.getInstance().enqueue(action);
+                GlobalThreadQueue.getInstance().execute(action);
             } else {
                 action.run();
             }

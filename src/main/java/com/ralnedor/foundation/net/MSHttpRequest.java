@@ -180,6 +180,10 @@ public class MSHttpRequest implements Handler.Callback {
         handler.obtainMessage(4, result).sendToTarget();
     }
 
+    void sendFinish() {
+        handler.obtainMessage(5).sendToTarget();
+    }
+
     void sendCancel() {
         handler.obtainMessage(6).sendToTarget();
     }

@@ -45,6 +45,7 @@ public abstract class MSHttpResponseHandler implements Callback {
             request.sendSuccess();
             request.sendParsed(new ParseResult(new MSHttpException(response.code(), response.message())));
         }
+        request.sendFinish();
         request.sendCancel();
     }
 
@@ -52,6 +53,7 @@ public abstract class MSHttpResponseHandler implements Callback {
     public final void onFailure(Request httpRequest, IOException ioException) {
         request.sendSuccess();
         request.sendParsed(new ParseResult(new MSHttpException(ioException)));
+        request.sendFinish();
         request.sendCancel();
     }
 

@@ -53,12 +53,12 @@ public class RuntimePermissionRequest {
                     pendingCallbacks.add(onRequestPermissionsResultCallback);
                 }
                 if (denied && !TextUtils.isEmpty(tips)) {
-                    new AlertDialog.Builder(activityContext).b(tips).a(false).a(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activityContext).setMessage(tips).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(activityContext, permissions, 99);
                         }
-                    }).c();
+                    }).show();
                 } else {
                     ActivityCompat.requestPermissions(activityContext, permissions, 99);
                 }

@@ -101,7 +101,7 @@ public abstract class StateMachine {
             }
 
             this.updating = true;
-            this.onValuesChanged(state, this.stateValues, this.changedValues, this.previousValues);
+            this.onValuesChanged(state, this.stateValues, this.previousValues, this.changedValues);
         } finally {
             this.updating = false;
             this.stateValues = null;
@@ -123,7 +123,7 @@ public abstract class StateMachine {
                 GlobalThreadQueue.getInstance().post(new Runnable() {
                     public void run() {
                         if(StateMachine.this.listener != null) {
-                            StateMachine.this.listener.onStateChanged(StateMachine.this, state, oldState, stateValuesSnapshot, changed, previous);
+                            StateMachine.this.listener.onStateChanged(StateMachine.this, state, oldState, stateValuesSnapshot, previous, changed);
                         }
 
                     }
@@ -133,7 +133,7 @@ public abstract class StateMachine {
         }
     }
 
-    protected abstract void onValuesChanged(int state, JSONObject values, JSONObject changedValues, JSONObject previousValues);
+    protected abstract void onValuesChanged(int state, JSONObject values, JSONObject previousValues, JSONObject changedValues);
 
     public class StateMachineEditor {
         private LinkedHashMap<String, Object> values = new LinkedHashMap();
@@ -157,6 +157,6 @@ public abstract class StateMachine {
     }
 
     public interface OnStateChangedListener {
-        void onStateChanged(StateMachine machine, int newState, int oldState, JSONObject values, JSONObject changedValues, JSONObject previousValues);
+        void onStateChanged(StateMachine machine, int newState, int oldState, JSONObject values, JSONObject previousValues, JSONObject changedValues);
     }
 }

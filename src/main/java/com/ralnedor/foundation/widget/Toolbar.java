@@ -294,12 +294,12 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
     public void configureMenuPopup() {
         if (menuPopup != null) {
-            menuPopup.e((int) (getWidth() * 0.6));
-            menuPopup.c(Dimension.dpToPx(5.0F));
+            menuPopup.setContentWidth((int) (getWidth() * 0.6));
+            menuPopup.setVerticalOffset(Dimension.dpToPx(5.0F));
             applyMenuGravity();
-            menuPopup.c();
+            menuPopup.show();
 
-            ListView listView = menuPopup.m();
+            ListView listView = menuPopup.getListView();
 
             listView.setDivider(new ColorDrawable(0xff606060));
             listView.setDividerHeight(3);
@@ -319,7 +319,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     public void dismissMenuPopup() {
         if (menuPopup != null) {
             try {
-                menuPopup.i();
+                menuPopup.dismiss();
             } catch (Exception e) {
             }
         }
@@ -336,7 +336,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
      * 判断导航栏是否正在显示
      */
     public boolean isMenuShowing() {
-        return menuPopup != null && menuPopup.k();
+        return menuPopup != null && menuPopup.isShowing();
     }
 
     protected void inflateHeader(Context context) {
@@ -355,17 +355,17 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private void applyMenuGravity() {
         switch (menuGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
             case Gravity.LEFT:
-                menuPopup.d(Gravity.LEFT);
-                menuPopup.b(0);
+                menuPopup.setDropDownGravity(Gravity.LEFT);
+                menuPopup.setHorizontalOffset(0);
                 break;
             case Gravity.RIGHT:
-                menuPopup.d(Gravity.RIGHT);
-                menuPopup.b(0);
+                menuPopup.setDropDownGravity(Gravity.RIGHT);
+                menuPopup.setHorizontalOffset(0);
                 break;
             case Gravity.CENTER_HORIZONTAL:
-                menuPopup.d(Gravity.LEFT);
-                int centerOffset = menuPopup.h() / 2 - titleView.getWidth() / 2;
-                menuPopup.b(-centerOffset);
+                menuPopup.setDropDownGravity(Gravity.LEFT);
+                int centerOffset = menuPopup.getWidth() / 2 - titleView.getWidth() / 2;
+                menuPopup.setHorizontalOffset(-centerOffset);
                 break;
             default:
                 break;
@@ -447,8 +447,8 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
             if (menuPopup == null) {
                 menuPopup = new ListPopupWindow(getContext());
-                menuPopup.a(titleView);
-                menuPopup.a(new AdapterView.OnItemClickListener() {
+                menuPopup.setAnchorView(titleView);
+                menuPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -464,7 +464,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
                 });
                 menuAdapter = new MenuAdapter();
-                menuPopup.a(menuAdapter);
+                menuPopup.setAdapter(menuAdapter);
                 menuGravity = -1;
 
                 try {

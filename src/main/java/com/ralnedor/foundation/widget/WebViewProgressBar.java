@@ -15,7 +15,7 @@ public class WebViewProgressBar {
 
     public WebViewProgressBar(CoordinatorLayout coordinatorLayout) {
         CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.c = Gravity.TOP;
+        lp.gravity = Gravity.TOP;
         addProgressView(coordinatorLayout, lp);
     }
 
