@@ -11,8 +11,10 @@ for aar in "$target"/aars/*.aar; do
   dir="$target/aar-unpacked/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   into="$target/classes"
-  case "$name" in monitor-*|espresso-*|runner-*|core-1*) into="$target/test-classes" ;; esac
+  case "$name" in monitor-*|espresso-*) into="$target/test-classes" ;; esac
   if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$into" 2>/dev/null; fi
+  # androidx appcompat (Cordova 10's activity base) clashes with the support appcompat's resources: classes only
+  case "$name" in appcompat-1*|appcompat-resources-*) continue ;; esac
   if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
     resdirs+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

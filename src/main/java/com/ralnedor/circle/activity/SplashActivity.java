@@ -50,14 +50,14 @@ public class SplashActivity extends ToolbarActivity {
         sticky = true
     )
     public void onEventMainThread(FoundationEvents event) {
-        if (1 == event.type) {
+        if (1 == event.what) {
             this.navigateNext();
         }
 
     }
 
     private void navigateNext() {
-        BusinessRequestFactory.getInstance().sendStartupRequests();
+        BusinessRequestFactory.getServerTime().execute();
         Intent intent = new Intent();
         intent.addFlags(67108864);
         intent.addFlags(536870912);

@@ -38,7 +38,7 @@ public class BusinessJsonResponseHandler extends MSHttpResponseHandler {
         JSONObject object = null;
         try {
             object = new JSONObject(jsonString);
-            Logger.b(BusinessJsonResponseHandler.class.getSimpleName()).b(jsonString);
+            Logger.t(BusinessJsonResponseHandler.class.getSimpleName()).json(jsonString);
         } catch (Exception e) {
         }
         if (object == null) {

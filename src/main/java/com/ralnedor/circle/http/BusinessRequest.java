@@ -181,7 +181,7 @@ public class BusinessRequest extends MSHttpRequest {
             builder.append(timestamp);
             builder.append("&");
             builder.append("_userId=");
-            builder.append(Session.getInstance().getUser().getId());
+            builder.append(Session.getInstance().getUser().getUid());
         } else {
             builder.append("_time=");
             builder.append(timestamp);
@@ -270,9 +270,9 @@ public class BusinessRequest extends MSHttpRequest {
                 reloginDialog = new AlertDialog();
                 reloginDialog.setTitleRes(R.string.business_request_001)
                         .setMessageRes(R.string.business_request_002)
-                        .setButtons(R.string.cancel, R.string.business_request_003)
-                        .setCancelable(false)
-                        .setButtonClickListener(new BaseDialog.OnButtonClickListener() {
+                        .setLabelResIds(R.string.cancel, R.string.business_request_003)
+                        .enableCancel(false)
+                        .setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
                             @Override
                             public void onButtonClick(BaseDialog dialog, int switcher) {
                                 reloginDialog = null;
@@ -287,7 +287,7 @@ public class BusinessRequest extends MSHttpRequest {
                                     Session.getInstance().getUser().reset();
                                 }
                             }
-                        }).show();
+                        }).showDefault();
             }
         }
     }

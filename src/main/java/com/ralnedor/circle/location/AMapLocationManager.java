@@ -140,15 +140,13 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
                     MSLocation msLocation = new MSLocation(location);
                     msLocation
                             .setCity(location.getCity())
-                            .setCityCode(location.getCityCode())
-                            .setAddress(location.getAddress())
+                            .setDescription(location.getAddress())
                             .setCountry(location.getCountry())
                             .setDistrict(location.getDistrict())
                             .setProvince(location.getProvince())
                             .setStreet(location.getStreet())
-                            .setRoad(location.getStreet())
                             .setPoiName(location.getPoiName())
-                            .setCoordType(coordType);
+                            .setLocationType(coordType);
                     locationListener.onLocationChanged(msLocation);
                 }
 
@@ -168,7 +166,7 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
                     query.getRadius() == 0 ? "gps" : "autonavi");
 
             pendingQueries.put(regeocodeQuery.hashCode(), query);
-            geocodeSearch.b(regeocodeQuery);
+            geocodeSearch.getFromLocationAsyn(regeocodeQuery);
         }
     }
 
@@ -195,33 +193,33 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        ReGeocodeQuery query = pendingQueries.remove(regeocodeResult.a().hashCode());
+        ReGeocodeQuery query = pendingQueries.remove(regeocodeResult.getRegeocodeQuery().hashCode());
 
         ReGeocodeAddress regeocodeAddress = new ReGeocodeAddress();
-        RegeocodeAddress raw = regeocodeResult.b();
+        RegeocodeAddress raw = regeocodeResult.getRegeocodeAddress();
         if (geocodeListener != null) {
             if (i == 0 && query != null) {
                 regeocodeAddress
-                        .setProvince(raw.c())
-                        .setCity(raw.d())
-                        .setFormattedAddress(raw.e())
-                        .setStreetNumber(raw.a())
+                        .setProvince(raw.getProvince())
+                        .setCity(raw.getCity())
+                        .setFormattedAddress(raw.getFormatAddress())
+                        .setStreetNumber(raw.getBuilding())
                         .setDistrict("")
-                        .setTownship(raw.f())
-                        .setAdCode(raw.h())
-                        .setNeighborhood(raw.b())
-                        .setCityCode(raw.g());
+                        .setTownship(raw.getTownship())
+                        .setAdCode(raw.getAdCode())
+                        .setNeighborhood(raw.getNeighborhood())
+                        .setCityCode(raw.getCityCode());
 
-                StreetNumber streetNumber = raw.i();
+                StreetNumber streetNumber = raw.getStreetNumber();
                 if (streetNumber != null) {
-                    regeocodeAddress.setStreet(streetNumber.a());
+                    regeocodeAddress.setStreet(streetNumber.getStreet());
                 } else {
                     regeocodeAddress.setStreet("");
                 }
 
-                List<RegeocodeRoad> roads = raw.j();
+                List<RegeocodeRoad> roads = raw.getRoads();
                 if (roads != null && roads.size() > 0) {
-                    regeocodeAddress.setBuilding(roads.get(0).a());
+                    regeocodeAddress.setBuilding(roads.get(0).getName());
                 } else {
                     regeocodeAddress.setBuilding("");
                 }

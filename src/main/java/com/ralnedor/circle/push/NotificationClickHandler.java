@@ -54,7 +54,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
         }
         String type = params.get("type");
         if ("0".equals(type)) {
-            RoomActivity.start(params.get("roomId"));
+            RoomActivity.open(Long.parseLong(params.get("roomId")), false);
         } else if ("1".equals(type)) {
             String url = params.get("url");
             Intent intent = new Intent();

@@ -35,13 +35,13 @@ public class PushManager {
     public static void updateNotificationSettings() {
         PushAgent pushAgent = PushAgent.getInstance(Application.getInstance());
         Settings settings = Session.getInstance().getUser().getSettings();
-        if (!settings.isVibrateEnabled()) {
+        if (!settings.isEnableVibrate()) {
             pushAgent.setNotificationPlayVibrate(2);
         } else {
             pushAgent.setNotificationPlayVibrate(0);
         }
 
-        if (!settings.isSoundEnabled()) {
+        if (!settings.isEnableAudio()) {
             pushAgent.setNotificationPlaySound(2);
         } else {
             pushAgent.setNotificationPlaySound(0);

@@ -11,8 +11,8 @@ public abstract class Server<T extends PackageModel> implements ISocketClientHan
     protected SocketClient client = null;
     protected PackageDispatcher dispatcher;
 
-    public Server(String host, int port, int idleTimeoutInSeconds) {
-        client = new SocketClient(host, port, idleTimeoutInSeconds);
+    public Server(String host, int port, int serverType) {
+        client = new SocketClient(host, port, serverType);
         client.setSocketHandler(this);
         dispatcher = new PackageDispatcher(this);
     }
@@ -47,9 +47,9 @@ public abstract class Server<T extends PackageModel> implements ISocketClientHan
     }
 
     @Override
-    public void socketConnectionFailed(SocketClient client, int maxTry, int failCount) {
+    public void socketConnectionFailed(SocketClient client, int errcode, int syserr) {
         if (listeners != null) {
-            listeners.onConnectionFailed(this, maxTry, failCount);
+            listeners.onConnectionFailed(this, errcode, syserr);
         }
     }
 

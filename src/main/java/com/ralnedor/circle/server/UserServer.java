@@ -10,18 +10,20 @@ import com.ralnedor.circle.packages.user.UserSvrPckActivity;
 import com.ralnedor.circle.packages.user.UserSvrPckForward;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginResponse;
+import com.ralnedor.circle.packages.user.UserSvrPckLoginRoomResponse;
 import com.ralnedor.foundation.thread.GlobalThreadQueue;
 import com.ralnedor.foundation.utils.TimeoutHandler;
 import com.ralnedor.tcp.PackageModel;
 import com.ralnedor.tcp.SocketClient;
 
-public class UserServer extends Server<UserServerPackageHead> implements Handler.Callback {
+public class UserServer extends Server<PackageModel> implements Handler.Callback {
     private String password;
     private long userId;
     private long clientVersion;
     private String deviceToken;
 
     private boolean loggedIn = false;
+    private boolean roomLoggedIn = false;
     private long sessionId = 0;
     private UserSvrPckActivity hb = new UserSvrPckActivity();
     private TimeoutHandler heartbeatTimer = new TimeoutHandler();
@@ -29,14 +31,14 @@ public class UserServer extends Server<UserServerPackageHead> implements Handler
     private long serial = 0;
 
     private Handler handler;
-    private static final int MESSAGE_TIMEOUT = 1100;
+    private static final int SERVER_TYPE = 1100;
     private static final int HANDLER_TIMER_HB = 100;
     private static final int HANDLER_TIMER_CHECK = 101;
 
     private boolean heartbeatEnabled = true;
 
     public UserServer(String host, int port) {
-        super(host, port, MESSAGE_TIMEOUT);
+        super(host, port, SERVER_TYPE);
         handler = new Handler(Looper.getMainLooper(), this);
     }
 
@@ -97,7 +99,12 @@ public class UserServer extends Server<UserServerPackageHead> implements Handler
         return send(fw);
     }
 
+    /** Sends a user-server package as it is, any other forwarded with a new serial. */
     @Override
+    public int send(PackageModel model) {
+        return model instanceof UserServerPackageHead ? send((UserServerPackageHead) model) : send(model, nextSerial());
+    }
+
     public int send(UserServerPackageHead pck) {
         if (pck == null)
             return 13;
@@ -127,7 +134,7 @@ public class UserServer extends Server<UserServerPackageHead> implements Handler
 
     @Override
     public void socketInvalidate(SocketClient client, int status) {
-        loggedIn = false;
+        loggedIn = roomLoggedIn = false;
         handler.removeMessages(HANDLER_TIMER_HB);
         handler.removeMessages(HANDLER_TIMER_CHECK);
         super.socketInvalidate(client, status);
@@ -194,13 +201,15 @@ public class UserServer extends Server<UserServerPackageHead> implements Handler
             handler.removeMessages(HANDLER_TIMER_CHECK);
             handler.sendEmptyMessageDelayed(HANDLER_TIMER_CHECK, 60000);
         } else {
+            if (data instanceof UserSvrPckLoginRoomResponse)
+                roomLoggedIn = ((UserSvrPckLoginRoomResponse) data).resultCode == 0;
             super.socketDataArrives(client, data, type, sequence);
         }
     }
 
     @Override
     public void socketClosed(SocketClient client) {
-        loggedIn = false;
+        loggedIn = roomLoggedIn = false;
         handler.removeMessages(HANDLER_TIMER_HB);
         handler.removeMessages(HANDLER_TIMER_CHECK);
         super.socketClosed(client);
@@ -223,5 +232,9 @@ public class UserServer extends Server<UserServerPackageHead> implements Handler
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public boolean isRoomLoggedIn() {
+        return roomLoggedIn;
     }
 }

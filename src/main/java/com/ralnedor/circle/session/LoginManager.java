@@ -78,7 +78,7 @@ public class LoginManager {
 		    		Session.getInstance().save();
 		    		PushManager.updateNotificationSettings();
 		    		LoginManager.notifyLoginState(1);						
-		    		EventBus.a().c(new RoomActivity.Event(4));
+		    		EventBus.getDefault().post(new RoomActivity.Event(4));
 		    		if (callback != null) 
 		    			callback.onResponse(request, responseObj);
 				}
@@ -104,8 +104,8 @@ public class LoginManager {
 	public static void loginByPhone(final String account, String password, final IHttpCallback callback) {
 		String position = "zh-cn"; 
 		String loginAccount = account;
-		if (PhoneNumberUtils.isPhoneNumber(account))
-			loginAccount = PhoneNumberUtils.formatPhoneNumber(account, position);
+		if (PhoneNumberUtils.isMobileNumber(account))
+			loginAccount = PhoneNumberUtils.formatNumber(account, position);
 		BusinessRequestFactory.login(loginAccount, password, new HttpCallbackEmptyImplements() {
 			@Override
 			public void onStart(MSHttpRequest request) {
@@ -229,7 +229,7 @@ public class LoginManager {
 				PushManager.updateNotificationSettings();
 				PushManager.uploadRegistrationId();
 				LoginManager.notifyLoginState(1);						
-	    		EventBus.a().c(new RoomActivity.Event(4));
+	    		EventBus.getDefault().post(new RoomActivity.Event(4));
 	    		if (callback != null)
     		    	callback.onResponse(request, obj);
 			}
@@ -268,13 +268,13 @@ public class LoginManager {
 		Session.getInstance().getUser().reset();
 		LoginManager.autoLogin(false, null);
 		LoginManager.notifyLoginState(2);
-		EventBus.a().c(new RoomActivity.Event(4));
+		EventBus.getDefault().post(new RoomActivity.Event(4));
 	}
 	
 	private static void notifyLoginState(int event) {
 		if (event == 1)
-			BusinessRequest.enqueuePost();
-		EventBus.a().c(new Session.Event(event));
+			BusinessRequest.closeReloginDialog();
+		EventBus.getDefault().post(new Session.Event(event));
 	}
 	
 }

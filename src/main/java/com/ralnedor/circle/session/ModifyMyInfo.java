@@ -260,7 +260,7 @@ public class ModifyMyInfo
                                 view.setText(Session.getInstance().getUser().getNickName());
                             }
                         }
-                    }).showAlert();
+                    }).showDefault();
         }
         else if (!DataValidation.isValidNickname(nickName))
         {
@@ -272,7 +272,7 @@ public class ModifyMyInfo
                                 view.setText(Session.getInstance().getUser().getNickName());
                             }
                         }
-                    }).showAlert();
+                    }).showDefault();
         }
         else
         {
@@ -343,7 +343,7 @@ public class ModifyMyInfo
                                 view.setText(Session.getInstance().getUser().getIntro());
                             }
                         }
-                    }).showAlert();
+                    }).showDefault();
         }
         else if (!DataValidation.isValidIntro(finalIntro))
         {
@@ -355,7 +355,7 @@ public class ModifyMyInfo
                                 view.setText(Session.getInstance().getUser().getIntro());
                             }
                         }
-                    }).showAlert();
+                    }).showDefault();
         }
         else
         {

@@ -59,7 +59,7 @@ public class Settings
             inTraffic = jo.optBoolean("inTraffic", inTraffic);
             myCircleLive = jo.optBoolean("myCircleLive", myCircleLive);
             otherCircleLive = jo.optBoolean("otherCircleLive", otherCircleLive);
-            focusedAnchorLive = jo.optBoolean("focusedCircleLive", focusedAnchorLive);
+            focusedAnchorLive = jo.optBoolean("focusedAnchorLive", focusedAnchorLive);
             beFocused = jo.optBoolean("beFocused", beFocused);
             backgroundPlay = jo.optBoolean("backgroundPlay", backgroundPlay);
         }

@@ -254,6 +254,10 @@ public class User
         return !TextUtils.isEmpty(userName) && getUid() != 0;
     }
 
+    public boolean isGuest() {
+        return loginType == 101;
+    }
+
     public boolean isThirdPartyLogin() {
         int loginType = getLoginType();
         return (loginType == 1 ||

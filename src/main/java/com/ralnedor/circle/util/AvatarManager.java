@@ -119,10 +119,10 @@ public final class AvatarManager implements Runnable {
         }
 
         BusinessRequest req = new BusinessRequest.Builder()
-                .method(1)
-                .api("msvr://api/user/avatar")
+                .setMethod(1)
+                .setUrl("msvr://api/user/avatar")
                 .addParam("ids", ids)
-                .callback(new HttpCallbackEmptyImplements() {
+                .setCallback(new HttpCallbackEmptyImplements() {
 
                     private JSONArray response;
 
@@ -166,8 +166,7 @@ public final class AvatarManager implements Runnable {
                         }
                     }
                 })
-                .cross(false)
-                .auth(false)
+                .setAutoSign(false)
                 .build();
 
         req.execute();

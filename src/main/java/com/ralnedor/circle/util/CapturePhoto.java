@@ -146,9 +146,9 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener{
     }
 
     private void initPaths() {
-        String folder = Path.getRootDir().concat("capture");
+        String folder = Path.getStorageRoot().concat("capture");
 
-        Path.makeDirs(folder);
+        Path.createDirectory(folder);
 
         originalUri = Uri.parse(String.format("file://%s%soriginal_img.jpg", folder, File.separator));
         outputPath = String.format("%s%sadjust_%d.png", folder, File.separator, (System.currentTimeMillis() % 60000) / 1000);

@@ -80,9 +80,9 @@ public class LevelImageLoader {
         } else {
             if (TextUtils.isEmpty(levelDir)) {
                 ModuleConfig conf = ModulesManager.getInstance().getModule("level");
-                JSONObject json = conf.getConfig();
-                levelDir = conf.rootDir.concat(json.optString("dir"));
-                levelDir = FileUtils.formatDirPath(levelDir);
+                JSONObject json = conf.readConfig();
+                levelDir = conf.destDir.concat(json.optString("dir"));
+                levelDir = FileUtils.addTrailingSeparator(levelDir);
             }
             bitmap = BitmapFactory.decodeFile(levelDir.concat(file));
             if (bitmap != null) {

@@ -37,12 +37,16 @@ public class StatisticsData {
 		trackEvent("start_Client", value);
 	}
 
+	public static void trackEvent(String eventId) {
+		trackEvent(eventId, "");
+	}
+
 	public static void trackEvent(String eventId, String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(eventId, value);
 		map.put("_deviceId", DeviceUtils.getDeviceUuid());
 		map.put("_userId", Session.getInstance().getUser().getUserId());
-		map.put("_channel", BusinessRequest.sendRequest());
+		map.put("_channel", BusinessRequest.getChannel());
 		MobclickAgent.onEvent(Application.getInstance(), eventId, map);
 	}
 }

@@ -117,7 +117,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setCancelOkButtons() {
-        setButtonTexts(new Integer[] {
+        setLabelResIds(new Integer[] {
                 R.string.cancel,
                 R.string.ok
         });
@@ -134,7 +134,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setOkButton() {
-        setButtonTexts(new Integer[] {
+        setLabelResIds(new Integer[] {
             R.string.ok
         });
         setButtonIds(new Integer[] {
@@ -149,7 +149,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setCancelRetryButtons() {
-        setButtonTexts(new Integer[] {
+        setLabelResIds(new Integer[] {
                 R.string.cancel,
                 R.string.retry
         });
@@ -166,7 +166,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setCancelBindButtons() {
-    	setButtonTexts(new Integer[] {
+    	setLabelResIds(new Integer[] {
     		R.string.cancel,
     		R.string.earn_btn_bind
     	});
@@ -183,7 +183,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setLaterUpdateButtons() {
-    	setButtonTexts(new Integer[] {
+    	setLabelResIds(new Integer[] {
     		R.string.laterTalk,
     		R.string.immediatelyUpdate
     	});
@@ -200,7 +200,7 @@ import com.ralnedor.circle.R;
      * @return Returns this AlertDialog to allow method chaining.
      */
     public AlertDialog setAuthButtons() {
-    	setButtonTexts(new Integer[] {
+    	setLabelResIds(new Integer[] {
     		R.string.identityAuthentication008,
     		R.string.identityAuthentication009
     	});
@@ -212,11 +212,11 @@ import com.ralnedor.circle.R;
     }
     
     @Override
-    protected void setupViews(ViewGroup container) {
+    protected void populate(ViewGroup container) {
         if (contentLayoutRes == 0 && contentView == null) {
             setContentLayout(R.layout.dialog_alert_content);
         }
-        super.setupViews(container);
+        super.populate(container);
         if (titleRes != 0) {
             ((TextView) container.findViewById(R.id.alert_dialog_content_title)).setText(titleRes);
         }
@@ -258,33 +258,33 @@ import com.ralnedor.circle.R;
         switch (v.getId()) {
             case R.id.alert_dialog_button_no:
                 this.dismissAllowingStateLoss();
-                if (listener != null) {
-                	listener.onButtonClicked(this, 2);
+                if (buttonClickListener != null) {
+                	buttonClickListener.onButtonClick(this, 2);
                 }
                 break;
             case R.id.alert_dialog_button_ok:
                 this.dismissAllowingStateLoss();
-                if (listener != null) {
-                	listener.onButtonClicked(this, 1);
+                if (buttonClickListener != null) {
+                	buttonClickListener.onButtonClick(this, 1);
                 }
                 break;
             case R.id.alert_dialog_button_yes:
                 this.dismissAllowingStateLoss();
-                if (listener != null) {
-                    listener.onButtonClicked(this, 3);
+                if (buttonClickListener != null) {
+                    buttonClickListener.onButtonClick(this, 3);
                 }
                 break;
             case R.id.alert_dialog_button_retry:
             	this.dismissAllowingStateLoss();
-            	if (listener != null) {
-	        		listener.onButtonClicked(this, 4);
+            	if (buttonClickListener != null) {
+	        		buttonClickListener.onButtonClick(this, 4);
 	        	}
                 break;
                 
             case R.id.base_dialog_button_bind:
             	this.dismissAllowingStateLoss();
-            	if (listener != null) {
-            		listener.onButtonClicked(this, 5);
+            	if (buttonClickListener != null) {
+            		buttonClickListener.onButtonClick(this, 5);
             	}
             	break;
             default:

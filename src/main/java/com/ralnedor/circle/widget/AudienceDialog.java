@@ -81,7 +81,7 @@ public class AudienceDialog extends BaseDialog {
         }
 
         public Builder setTalkable(boolean talkable) {
-            this.dialog.talkable = talkable;
+            this.dialog.talkEnabled = talkable;
             return this;
         }
 
@@ -253,8 +253,10 @@ public class AudienceDialog extends BaseDialog {
 
     @OnClick(R.id.liveFlag)
     public void onLiveFlagClick() {
-        if (!(getActivity() instanceof RoomActivity)) {
-            RoomActivity.openRoom(user.liveRoomId);
+        if (clickListener != null) {
+            clickListener.onClick(tvLive);
+        } else if (!(getActivity() instanceof RoomActivity)) {
+            RoomActivity.open(user.liveRoomId, false);
         }
     }
 
@@ -330,8 +332,8 @@ public class AudienceDialog extends BaseDialog {
     }
 
     @Override
-    public final boolean isUserInRoom() {
-        return isInRoom(String.valueOf(userId));
+    public final boolean showDefault() {
+        return showSafely(String.valueOf(userId));
     }
 
     @Override

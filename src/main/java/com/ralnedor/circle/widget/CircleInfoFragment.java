@@ -88,8 +88,8 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().c(new RoomActivity.Event(1));
-        EventBus.a().a(this);
+        EventBus.getDefault().post(new RoomActivity.Event(1));
+        EventBus.getDefault().register(this);
         wakeLock = ((PowerManager)getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
     }
 
@@ -220,7 +220,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
                 memberListFragment.showDialog(getActivity().getSupportFragmentManager());
                 break;
             case R.id.my_circle_entercircle:
-                if(!Session.getInstance().getUser().isLogin()){
+                if(!Session.getInstance().getUser().isLoggedIn()){
                     startActivity(new Intent(getActivity(), LoginSelectActivity.class));
                     return ;
                 }
@@ -230,7 +230,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
                     public void onResponse(MSHttpRequest request, Object response) {
                         updateEnterButton(2);
                         AlertDialog d = new AlertDialog();
-                        d.setMessageRes(R.string.myCircle040).setButtons(new Integer[]{R.string.myCircle042}).show();
+                        d.setMessageRes(R.string.myCircle040).setLabelResIds(new Integer[]{R.string.myCircle042}).showDefault();
                     }
                 });
 
@@ -316,10 +316,10 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
         // 适配器关联
         recyclerView.setAdapter(adapterWrapper);
         recyclerView.setHasFixedSize(true);
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
 
         if (itemDecoration != null) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -327,13 +327,13 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
         private List<UserBean> items;
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             bindViewHolder((MemberViewHolder) holder, i);
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int i) {
-            return createViewHolder(parent, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+            return createMemberViewHolder(parent, i);
         }
 
         public MemberAdapter(List<UserBean> items){
@@ -341,11 +341,11 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public MemberViewHolder createViewHolder(ViewGroup parent, int i){
+        public MemberViewHolder createMemberViewHolder(ViewGroup parent, int i){
 
             View v = View.inflate(parent.getContext(), R.layout.item_member_avatar, null);
             v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -385,7 +385,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
             builder.setEnabledFlag(true);
         }
         AudienceDialog dialog = builder.build();
-        dialog.isUserInRoom();
+        dialog.showDefault();
     }
 
     private void showAudienceDialog(final UserBean bean) {
@@ -399,11 +399,11 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
                     @Override
                     public void onFocusStateChanged(boolean state) {
                         bean.setFollowed(state);
-                        adapterWrapper.e();
+                        adapterWrapper.notifyDataSetChanged();
                     }
                 })
                 .build();
-        dialog.isUserInRoom();
+        dialog.showDefault();
     }
 
     public class MemberViewHolder extends RecyclerView.ViewHolder{
@@ -479,8 +479,8 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        EventBus.a().c(new RoomActivity.Event(2));
-        EventBus.a().b(this);
+        EventBus.getDefault().post(new RoomActivity.Event(2));
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -25,12 +25,12 @@ public class EmergencyStopDialog extends AlertDialog implements Handler.Callback
 
     public EmergencyStopDialog() {
         setTitleRes(R.string.room_064);
-        setButtons(new Integer[]{
+        setLabelResIds(new Integer[]{
                 R.string.room_056,
                 R.string.room_057
         });
         setCustomLayout(R.layout.dialog_emergency_stop);
-        setCloseable(false);
+        setCloseButtonEnabled(false);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class EmergencyStopDialog extends AlertDialog implements Handler.Callback
                         handler.sendEmptyMessageDelayed(1, 1000);
                     } else {
                         onCancel(getDialog());
-                        dismissDialog();
+                        dismissSafely();
                     }
                 }
                 break;

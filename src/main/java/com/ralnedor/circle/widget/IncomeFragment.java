@@ -133,13 +133,13 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
 
                 break;
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -166,8 +166,7 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
                     @Override
                     public void onSuccess(MSHttpRequest request) {
                         super.onSuccess(request);
-                        if (!isRefresh)
-                            container.finishLoading();
+                        container.stopRefreshing(); // ends a pull-down refresh as well as a load-more
                     }
 
                     @Override
@@ -293,12 +292,12 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
             TextView giftmoney = ViewHolder.findView(contentView, R.id.giftCount1);
             ReceiveRecord receiveRecord = getRecord(position);
             if (!records.isEmpty()) {
-                userName.setText(receiveRecord.userName);
+                userName.setText(receiveRecord.nick);
                 tvTime.setText(timeFormat.format(receiveRecord.time));
                 giftCount.setText(String.valueOf(receiveRecord.giftCount));
-                giftmoney.setText(getString(R.string.income_earn, moneyFormat.format(receiveRecord.earn)));
-                Picasso.with(context).load(Uri.parse(receiveRecord.avatarUrl)).placeholder(R.drawable.icon_nodata).error(R.drawable.icon_nodata).into(ivUserAvatar);
-                GoodsInfo goodsInfo = GoodsManager.getInstance().getGoodsById(receiveRecord.goodsId);
+                giftmoney.setText(getString(R.string.income_earn, moneyFormat.format(receiveRecord.giftAmount)));
+                Picasso.with(context).load(Uri.parse(receiveRecord.avatar)).placeholder(R.drawable.icon_nodata).error(R.drawable.icon_nodata).into(ivUserAvatar);
+                GoodsInfo goodsInfo = GoodsManager.getInstance().getGoodsById(receiveRecord.giftId);
                 if(goodsInfo != null){
                     Picasso.with(context).load(Uri.parse(goodsInfo.imageUrl)).into(giftUrl);
                 }

@@ -30,7 +30,7 @@ public class MicRequestDialog extends BaseDialog {
     CircleImageView ivAudienceAvatar;
 
     public MicRequestDialog() {
-        setLayoutRes(R.layout.dialog_mic_request);
+        init(R.layout.dialog_mic_request, 0);
     }
 
     @Override

@@ -103,25 +103,25 @@ public class PermissionSheet extends DialogFragment {
     @OnClick(R.id.btnPermissionKickCircle)
     public void onKickCircleClick() {
         FragmentActivity activity = getActivity();
-        AlertDialog alertDialog = AlertDialogFactory.createConfirmDialog(null, getContext().getString(R.string.circleMemberManage007));
+        AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, getContext().getString(R.string.circleMemberManage007));
         alertDialog.setOnButtonClickListener(new PermissionSheet$2(this, activity));
-        alertDialog.showDialog();
+        alertDialog.showDefault();
     }
 
     @OnClick(R.id.btnPermissionManager)
     public void onManagerClick() {
-        AlertDialog alertDialog = AlertDialogFactory.createConfirmDialog(null, user.role == 2?getActivity().getString(R.string.circleMemberManage005):getActivity().getString(R.string.circleMemberManage006));
+        AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, user.role == 2?getActivity().getString(R.string.circleMemberManage005):getActivity().getString(R.string.circleMemberManage006));
         alertDialog.setOnButtonClickListener(new PermissionSheet$3(this));
-        alertDialog.showDialog();
+        alertDialog.showDefault();
     }
 
     @OnClick(R.id.btnPermissionStop)
     public void onStopClick() {
         if (getActivity() instanceof RoomActivity) {
             MicManager manager = ((RoomActivity) getActivity()).getMicManager();
-            AlertDialog ad = AlertDialogFactory.createConfirmDialog(0, R.string.user_dialog_014);
+            AlertDialog ad = AlertDialogFactory.createOkCancelDialog(0, R.string.user_dialog_014);
             ad.setOnButtonClickListener(new PermissionSheet$4(this, manager));
-            ad.showDialog();
+            ad.showDefault();
         }
     }
 

@@ -167,7 +167,7 @@ public abstract class PopupFragment extends DialogFragment {
 
     public void showSnackbar(CharSequence message) {
         if (getView() != null) {
-            Snackbar.make(this.getView(), message, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(this.getView(), message, Snackbar.LENGTH_SHORT).show();
         }
     }
 

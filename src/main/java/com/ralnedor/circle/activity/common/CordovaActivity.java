@@ -145,6 +145,6 @@ public class CordovaActivity extends org.apache.cordova.CordovaActivity {
             }
         });
 
-        alertDialog.showDialog();
+        alertDialog.showDefault();
     }
 }

@@ -139,7 +139,7 @@ public class LoginActivity extends ToolbarActivity {
                 if (TextUtils.isEmpty(room)) {
                     LoginManager.backToActivity();
                 } else {
-                    RoomActivity.enterRoom(((EditText) findViewById(R.id.login_room)).getText().toString());
+                    RoomActivity.open(Long.parseLong(((EditText) findViewById(R.id.login_room)).getText().toString()), false);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class LoginActivity extends ToolbarActivity {
             if (length == 0) {
                 nameValid = false;
             } else if (input.startsWith("1")) {
-                if (!PhoneNumberUtils.isPhoneNumber(input)) {
+                if (!PhoneNumberUtils.isMobileNumber(input)) {
                     nameValid = false;
                 } else {
                     nameValid = true;

@@ -139,7 +139,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
     long lastCodeTime;
     private void requestAuthCode() {
 
-        String account = PhoneNumberUtils.normalizeNumber(mAccount.getText().toString(), "zh-cn");
+        String account = PhoneNumberUtils.formatNumber(mAccount.getText().toString(), "zh-cn");
 
         // 60秒内不重复请求验证码
         if (lastCodeTime == 0 || this.currentTime - lastCodeTime > 60000) {
@@ -182,7 +182,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
 
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, Object result) {
-                ActivityManager.getInstance().goBack(1);
+                ActivityManager.getInstance().finishActivities(1);
             }
         };
 
@@ -199,7 +199,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
             delete.setVisibility(count>0? View.VISIBLE:View.GONE);
             if(count == 0) {
                 this.accountValid = false;
-            }else if (! PhoneNumberUtils.isValidNumber(account)) {
+            }else if (! PhoneNumberUtils.isMobileNumber(account)) {
                 this.accountValid = false;
             } else {
                 this.accountValid = true;

@@ -122,7 +122,7 @@ public class RetrievePasswordActivity extends ToolbarActivity implements Handler
                                 }, 600);
                                 final Intent intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                ActivityManager.getInstance().startActivityByName(".activity.login.Login", intent);// 跳转到登录页面
+                                ActivityManager.getInstance().startActivity(".activity.login.Login", intent);// 跳转到登录页面
                             }
 
                             @Override

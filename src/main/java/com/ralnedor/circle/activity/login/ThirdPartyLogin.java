@@ -89,7 +89,7 @@ public class ThirdPartyLogin implements PlatformActionListener {
                 }
             });
         }
-        Logger.a("ThirdPartyLogin : %d", action);
+        Logger.d("ThirdPartyLogin : %d", action);
 
     }
 
@@ -98,13 +98,13 @@ public class ThirdPartyLogin implements PlatformActionListener {
         if (t instanceof WechatClientNotExistException) {
             Toast.showToast(R.string.login_018);
         }
-        Logger.a("ThirdPartyLogin : %d", action);
+        Logger.d("ThirdPartyLogin : %d", action);
 
     }
 
     @Override
     public void onCancel(Platform platform, int action) {
-        Logger.a("ThirdPartyLogin : %d", action);
+        Logger.d("ThirdPartyLogin : %d", action);
 
     }
 

@@ -13,7 +13,7 @@ class MainActivity$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StatisticsData.trackClick("lg");
+        StatisticsData.trackEvent("lg");
         activity.popupWindow.dismiss();
     }
 }

@@ -99,7 +99,7 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
     }
 
     private void onStartLiveClick(View v) {
-        StatisticsData.trackClick("lg_wdqz");
+        StatisticsData.trackEvent("lg_wdqz");
         showPopupWindow(false);
         User user = Session.getInstance().getUser();
         if (!user.isLoggedIn()) {
@@ -120,7 +120,7 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
     }
 
     final void onMyMicClick(View v) {
-        StatisticsData.trackClick("lg_wdmx");
+        StatisticsData.trackEvent("lg_wdmx");
         showPopupWindow(false);
         User user = Session.getInstance().getUser();
         if (user.isLoggedIn()) {
@@ -170,8 +170,8 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
             radioGroup.check(event.tabId);
         }
         //转发给首页，并移除已处理的粘性事件
-        EventBus.getDefault().d(new HomeFragment.CheckTabEvent(0));
-        EventBus.getDefault().a(MainActivity.CheckTabEvent.class);
+        EventBus.getDefault().postSticky(new HomeFragment.CheckTabEvent(0));
+        EventBus.getDefault().removeStickyEvent(MainActivity.CheckTabEvent.class);
     }
 
     @Override
@@ -181,11 +181,11 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
         Fragment fragmentMe = getTabFragment(R.id.radioMe);
         if (checkedId == R.id.radioHome) {
             // 主页
-            StatisticsData.trackPage("sy");
+            StatisticsData.trackEvent("sy");
             fragmentManager.beginTransaction().show(fragmentHome).hide(fragmentMe).commit();
         } else if (checkedId == R.id.radioMe) {
             // 我的
-            StatisticsData.trackPage("wd");
+            StatisticsData.trackEvent("wd");
             fragmentManager.beginTransaction().show(fragmentMe).hide(fragmentHome).commit();
         }
         fragmentManager.executePendingTransactions();
@@ -209,7 +209,7 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (!permissionChecked) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             RuntimePermissionRequest.requestPermissions(permissions, getString(R.string.app_005),
@@ -228,7 +228,7 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         showPopupWindow(false);
     }
 

@@ -217,7 +217,7 @@ public class MyMicSequenceActivity extends ToolbarActivity implements OnRefreshL
                             }
                         }).execute();
                     }
-                    RoomActivity.enterRoom(bean.getQuanId());
+                    RoomActivity.open(bean.getQuanId(), false);
                 }
             });
         }

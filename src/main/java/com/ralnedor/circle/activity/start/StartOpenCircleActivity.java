@@ -275,7 +275,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
         int length = name.length();
         boolean pass = false;
         if(name.startsWith(" ") || length < 2 || length > 12){
-            AlertDialogFactory.createOkDialog(0,R.string.myCircle005).show();
+            AlertDialogFactory.createOkDialog(0,R.string.myCircle005).showDefault();
         }else{
             pass = true;
         }
@@ -286,7 +286,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
         int length = info.length();
         boolean pass=false;
         if(info.startsWith(" ") || length<10 || length > 36){
-            AlertDialogFactory.createOkDialog(0,R.string.myCircle008).show();
+            AlertDialogFactory.createOkDialog(0,R.string.myCircle008).showDefault();
         }else{
             pass = true;
         }
@@ -324,7 +324,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
                 user.setQuanId(resp.optLong("quanId"));
                 user.setRoomId(resp.optLong("roomId"));
                 user.save();
-                RoomActivity.enterCreatedRoom(resp.optLong("quanId"), true);
+                RoomActivity.open(resp.optLong("quanId"), true);
                 finish();
             }
 
@@ -355,7 +355,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
             if (key == null) {
                 key = KSYKey.DEFAULT_KEY;
             }
-            Logger.a("Publish-onCommit:isPublish=%b , isConnects=%b ,key=%s ,currentState=%d", isPublish, isConnects, key, getState());
+            Logger.d("Publish-onCommit:isPublish=%b , isConnects=%b ,key=%s ,currentState=%d", isPublish, isConnects, key, getState());
             switch (currentState) {
                 case 0:
                     setState(currentState);

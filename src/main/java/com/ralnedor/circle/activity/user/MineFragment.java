@@ -123,12 +123,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadSession() {
-        nickname = Session.getInstance().getUser().getNickname();
-        signature = Session.getInstance().getUser().getSignature();
-        avatarUrl = Session.getInstance().getUser().getAvatarUrl();
-        userId = Session.getInstance().getUser().getUserId();
-        userLevel=Session.getInstance().getUser().getUserLevel();
-        starLevel=Session.getInstance().getUser().getStarLevel();
+        nickname = Session.getInstance().getUser().getNickName();
+        signature = Session.getInstance().getUser().getIntro();
+        avatarUrl = Session.getInstance().getUser().getAvatar();
+        userId = Session.getInstance().getUser().getUid();
+        userLevel=Session.getInstance().getUser().getLevel();
+        starLevel=Session.getInstance().getUser().getAnchorLevel();
         imId = messageDao.getLatestNotificationId(String.valueOf(userId));
     }
 
@@ -235,8 +235,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }else{
         	sexView.setImageResource(R.drawable.ic_girl_white);
         }
-        userLevelView.setImageBitmap(LevelImageLoader.getUserLevelBitmap(userLevel));
-        starLevelView.setImageBitmap(LevelImageLoader.getStarLevelBitmap(starLevel));
+        userLevelView.setImageBitmap(LevelImageLoader.getLvImage(userLevel));
+        starLevelView.setImageBitmap(LevelImageLoader.getLevelImage(starLevel));
         userIdView.setText(getString(R.string.mineString014, String.valueOf(userId)));
     }
 
@@ -276,42 +276,42 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
 	        case R.id.mine_msg:
 	    		StatisticsData.trackMyView("wd_xxzx");
-	            ActivityManager.getInstance().startByClassName(".activity.user.options.Notification");
+	            ActivityManager.getInstance().startActivity(".activity.user.options.Notification");
 	        	break;
 	        case R.id.mine_edit:
-	        	ActivityManager.getInstance().startByClassName(".activity.user.options.MineEdit");
+	        	ActivityManager.getInstance().startActivity(".activity.user.options.MineEdit");
 	        	break;
             case R.id.mine_my_circle:
             	StatisticsData.trackMyView("wd_qz");
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.OwnCircle");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.OwnCircle");
             	break;
             case R.id.mine_added_circle:
             	intent = new Intent();
             	intent.putExtra("currentItem", 1);
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.OwnCircle", intent);
+            	ActivityManager.getInstance().startActivity(".activity.user.options.OwnCircle", intent);
             	break;
             case R.id.mine_focus:
             	StatisticsData.trackMyView("wd_gz");
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.MyFocus");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.MyFocus");
             	break;
             case R.id.mine_fans:
             	StatisticsData.trackMyView("wd_fs");
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.MyFans");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.MyFans");
             	break;
             case R.id.mine_earnings:
             	StatisticsData.trackMyView("wd_sy");
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.MyEarning");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.MyEarning");
             	break;
             case R.id.mine_balance:
             	ShopLauncher.launch();
             	break;
             case R.id.mine_scan:
             	StatisticsData.trackMyView("wd_lljl");
-            	ActivityManager.getInstance().startByClassName(".activity.user.options.ScanHistory");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.ScanHistory");
             	break;
             case R.id.mine_settings:
             	StatisticsData.trackMyView("wd_sz");
-            	ActivityManager.getInstance().startByAlias("setting");
+            	ActivityManager.getInstance().openPage("setting");
             	break;
             default:
             	break;
@@ -320,7 +320,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Session.Event event) {
-        if (1 == event.type) {
+        if (1 == event.what) {
             clearUserInfo();
             EventBus.getDefault().post(new MainActivity.CheckTabEvent(R.id.radioHome));
         }
@@ -514,10 +514,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     if (level != userLevel) {
-                    	Session.getInstance().getUser().setUserLevel(level);
+                    	Session.getInstance().getUser().setLevel(level);
  	                   Session.getInstance().getUser().save();
-                        userLevel = Session.getInstance().getUser().getUserLevel();
-                        userLevelView.setImageBitmap(LevelImageLoader.getUserLevelBitmap(userLevel));
+                        userLevel = Session.getInstance().getUser().getLevel();
+                        userLevelView.setImageBitmap(LevelImageLoader.getLvImage(userLevel));
                        
                     }
                     lastLevelCheckTime = new Date().getTime();
@@ -538,10 +538,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     if (level != starLevel) {
-                        Session.getInstance().getUser().setStarLevel(level);
+                        Session.getInstance().getUser().setAnchorLevel(level);
 	                     Session.getInstance().getUser().save();
-                        MineFragment.this.starLevel = Session.getInstance().getUser().getStarLevel();
-                        starLevelView.setImageBitmap(LevelImageLoader.getStarLevelBitmap(starLevel));
+                        MineFragment.this.starLevel = Session.getInstance().getUser().getAnchorLevel();
+                        starLevelView.setImageBitmap(LevelImageLoader.getLevelImage(starLevel));
                         
                     }
                     lastStarCheckTime = new Date().getTime();

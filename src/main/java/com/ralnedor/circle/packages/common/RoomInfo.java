@@ -1,7 +1,5 @@
 package com.ralnedor.circle.packages.common;
 
-import android.text.TextUtils;
-
 import com.ralnedor.tcp.ObjectBinary;
 
 /**
@@ -43,7 +41,7 @@ public class RoomInfo extends ObjectBinary {
         putInt64(createTime);
         putInt64(flags);
         putInt32(level);
-        putByte(TextUtils.isEmpty(name) ? (byte) 0 : (byte) name.length());
+        putUInt8ByUTF8StringLength(name);
         putString(name, false, 0);
     }
 }

@@ -16,7 +16,7 @@ public abstract class PlcpSvrPckPackHead extends PackageModel {
     public int protocolVersion; //协议版本，当前=1
 
     public PlcpSvrPckPackHead(){
-        this.userId = Session.getInstance().getUser().getUserId();
+        this.userId = Session.getInstance().getUser().getUid();
         this.protocolVersion = 1;
     }
 

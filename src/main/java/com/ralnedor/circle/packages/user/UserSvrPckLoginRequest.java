@@ -56,7 +56,7 @@ public class UserSvrPckLoginRequest extends UserServerPackageHead {
 	protected void onPack() {
 		super.onPack();
 		putInt64(this.userId2);
-		putByte((byte) (account != null ? account.length() : 0));
+		putUInt8ByUTF8StringLength(account);
 		putString(this.account, false, this.account.length());
 		putInt32(this.clientVersion);
 		putInt32(this.platform);
@@ -64,7 +64,7 @@ public class UserSvrPckLoginRequest extends UserServerPackageHead {
 		putInt32(this.channel);
 		putBytes(this.token, 32);
 		putInt64(this.timestamp);
-		putByte((byte) (this.sign != null ? this.sign.length() : 0));
+		putUInt8ByUTF8StringLength(this.sign);
 		putString(this.sign, false, 0);
 	}
 

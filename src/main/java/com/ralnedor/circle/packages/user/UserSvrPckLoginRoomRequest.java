@@ -1,7 +1,5 @@
 package com.ralnedor.circle.packages.user;
 
-import android.text.TextUtils;
-
 /**
  * 登陆房间请求
  */
@@ -29,7 +27,7 @@ public class UserSvrPckLoginRoomRequest extends UserServerPackageHead {
 	protected void onPack() {
 		super.onPack();
 		putInt64(this.roomId);
-		putByte((byte) (TextUtils.isEmpty(password) ? 0 : this.password.length()));
+		putUInt8ByUTF8StringLength(this.password);
 		putString(this.password, false, 0);
 		
 	}

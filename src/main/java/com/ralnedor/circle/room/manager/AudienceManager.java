@@ -373,7 +373,7 @@ public class AudienceManager implements IManager, IReceiver {
         syncHostUser();
         refreshAudienceList();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return this;
     }
@@ -640,7 +640,7 @@ public class AudienceManager implements IManager, IReceiver {
         boolean canForbidden = ruleManager.isAllowed(selfInfo.capacity, userInfo.capacity, 33);
         boolean canKick = ruleManager.isAllowed(selfInfo.capacity, userInfo.capacity, 36);
 
-        Logger.b(TAG).a("是否查看自己:" + isOwner + "\n" +
+        Logger.t(TAG).d("是否查看自己:" + isOwner + "\n" +
                 "是否查看主播:" + isHostUser + "\n" +
                 "是否注册:" + loggedIn + "\n" +
                 "是否有权管理麦:" + canManageUser + "\n" +
@@ -656,7 +656,7 @@ public class AudienceManager implements IManager, IReceiver {
                 .setCanKick(canKick)
                 .setCanMute(canForbidden)
                 .build()
-                .show();
+                .showDefault();
     }
 
     public void showUserDialogById(long userId) {
@@ -671,9 +671,9 @@ public class AudienceManager implements IManager, IReceiver {
     public void showKickDialog(final UserInfo userInfo) {
         AlertDialog alertDialog = new AlertDialog();
         alertDialog.setTitleRes(R.string.audience_item_dialog_kick_title);
-        alertDialog.setButtonTexts(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
-        alertDialog.setClickListener(new AudienceManagerClosure6(this, userInfo));
-        alertDialog.show();
+        alertDialog.setLabels(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
+        alertDialog.setOnButtonClickListener(new AudienceManagerClosure6(this, userInfo));
+        alertDialog.showDefault();
     }
 
     public void showForbiddenDialogById(long userId) {
@@ -695,9 +695,9 @@ public class AudienceManager implements IManager, IReceiver {
         }
         AlertDialog alertDialog = new AlertDialog();
         alertDialog.setTitle(title);
-        alertDialog.setButtonTexts(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
-        alertDialog.setClickListener(new AudienceManagerClosure7(this, userInfo));
-        alertDialog.show();
+        alertDialog.setLabels(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
+        alertDialog.setOnButtonClickListener(new AudienceManagerClosure7(this, userInfo));
+        alertDialog.showDefault();
     }
 
     private long userListRequestId;
@@ -864,11 +864,11 @@ public class AudienceManager implements IManager, IReceiver {
 
     private void onSetViewPosRS(RlspiSvrSetViewPosRS pckModel) {
         RlspiSvrSetViewPosRS rs = pckModel;
-        Logger.b(TAG).a("设置房间视图点应答,数量 = %d", rs.posValue);
+        Logger.t(TAG).d("设置房间视图点应答,数量 = %d", rs.posValue);
     }
 
     private void onUserPermissionChanged(RlspiSvrPckUserPermissionChangeNotify pckModel) {
-        Logger.b(TAG).a("收到用户的权限变化通知,发送事件 : UserInfo");
+        Logger.t(TAG).d("收到用户的权限变化通知,发送事件 : UserInfo");
         User user = Session.getInstance().getUser();
 
         selfInfo.userId = user.getUid();
@@ -876,7 +876,7 @@ public class AudienceManager implements IManager, IReceiver {
         selfInfo.capacity = pckModel.capacityInfo;
         selfInfo.nick.value = user.getNickName();
 
-        EventBus.a().c(selfInfo);
+        EventBus.getDefault().post(selfInfo);
     }
 
     private void onUserChanged(RlspiSvrPckUserChangeNotify rs) {
@@ -886,7 +886,7 @@ public class AudienceManager implements IManager, IReceiver {
                 audienceList.putUser(info);
             }
             if (hostUserId == info.userId) {
-                EventBus.a().c(new Event(Event.TYPE_USER_CHANGE, info));
+                EventBus.getDefault().post(new Event(Event.TYPE_USER_CHANGE, info));
             }
         }
     }
@@ -902,7 +902,7 @@ public class AudienceManager implements IManager, IReceiver {
         switch (notify.type) {
             case 1: {
                 ChatMessage chatMessage = new ChatMessage(sendUserInfo, targetInfo, 4, null, null);
-                EventBus.a().c(chatMessage);
+                EventBus.getDefault().post(chatMessage);
             }
             break;
             case 2: {
@@ -913,7 +913,7 @@ public class AudienceManager implements IManager, IReceiver {
                     type = 5;
                 }
                 ChatMessage chatMessage = new ChatMessage(sendUserInfo, targetInfo, type, null, null);
-                EventBus.a().c(chatMessage);
+                EventBus.getDefault().post(chatMessage);
             }
             break;
         }
@@ -935,7 +935,7 @@ public class AudienceManager implements IManager, IReceiver {
         for (UserInfo info : users.users) {
             if (info.hasBit2()) {
                 audienceList.putUser(info);
-                EventBus.a().c(new ChatMessage(info, null, 11, null, null));
+                EventBus.getDefault().post(new ChatMessage(info, null, 11, null, null));
                 if (info.hasBit16777216()) {
                     UserSvrPckConfigRequest request = new UserSvrPckConfigRequest();
                     request.userId = info.userId;
@@ -943,7 +943,7 @@ public class AudienceManager implements IManager, IReceiver {
                     roomActivity.getUserServer().sendWithSerial(request);
                 }
                 if (hostUserId == info.userId) {
-                    EventBus.a().d(new Event(Event.TYPE_USER_ENTER, info));
+                    EventBus.getDefault().postSticky(new Event(Event.TYPE_USER_ENTER, info));
                 }
             }
         }
@@ -957,7 +957,7 @@ public class AudienceManager implements IManager, IReceiver {
             if (info.hasBit2()) {
                 audienceList.putUser(info);
                 if (hostUserId == info.userId) {
-                    EventBus.a().d(new Event(Event.TYPE_USER_ENTER, info));
+                    EventBus.getDefault().postSticky(new Event(Event.TYPE_USER_ENTER, info));
                 }
             }
         }
@@ -976,7 +976,7 @@ public class AudienceManager implements IManager, IReceiver {
         if (rs.type == 2) {
             if (rs.result == 0) {
                 Toast.showToast("踢出成功");
-                EventBus.a().c(new ChatMessage(selfInfo, targetUser, 4, null, null));
+                EventBus.getDefault().post(new ChatMessage(selfInfo, targetUser, 4, null, null));
             } else {
                 Toast.showToast("踢出失败");
             }
@@ -985,7 +985,7 @@ public class AudienceManager implements IManager, IReceiver {
             if (type == 6) {
                 if (rs.result == 0) {
                     Toast.showToast("解禁成功");
-                    EventBus.a().c(new ChatMessage(selfInfo, targetUser, type, null, null));
+                    EventBus.getDefault().post(new ChatMessage(selfInfo, targetUser, type, null, null));
                 } else {
                     Toast.showToast("解禁失败");
                 }
@@ -993,7 +993,7 @@ public class AudienceManager implements IManager, IReceiver {
             } else {
                 if (rs.result == 0) {
                     Toast.showToast("禁言成功");
-                    EventBus.a().c(new ChatMessage(selfInfo, targetUser, type, null, null));
+                    EventBus.getDefault().post(new ChatMessage(selfInfo, targetUser, type, null, null));
                 } else {
                     Toast.showToast("禁言失败");
                 }
@@ -1010,7 +1010,7 @@ public class AudienceManager implements IManager, IReceiver {
                         && rs.userId != Session.getInstance().getUser().getUid()) {
                     UserInfo userInfo = getAudienceInfo(rs.userId);
                     long value = config.getValue();
-                    Logger.b(TAG).a("获取到进场特效 %d", value);
+                    Logger.t(TAG).d("获取到进场特效 %d", value);
                     if (userInfo != null) {
                         roomActivity.getEffectManager().playEnterEffect(value, userInfo.userId, userInfo.nick.value.toString());
                     }
@@ -1022,7 +1022,7 @@ public class AudienceManager implements IManager, IReceiver {
     private void onHostLevelChanged(UserSvrPckNotify rs) {
         //主播等级变化通知
         if (rs.notifyType == 4) {
-            Logger.b(TAG).a("主播等级变化通知");
+            Logger.t(TAG).d("主播等级变化通知");
         }
     }
 
@@ -1033,13 +1033,13 @@ public class AudienceManager implements IManager, IReceiver {
 
         if (rs.message.content instanceof MsgSvrPckMemberChange) {
             //刷新群组信息
-            Logger.b(TAG).a("收到加圈,退圈通知");
+            Logger.t(TAG).d("收到加圈,退圈通知");
             MsgSvrPckMemberChange memberChange = (MsgSvrPckMemberChange) rs.message.content;
             loadQuanInfo();
 
         } else if (rs.message.content instanceof MsgSvrPckApplyNotify) {
             MsgSvrPckApplyNotify applyNotify = (MsgSvrPckApplyNotify) rs.message.content;
-            Logger.b(TAG).a("收到加圈结果通知 result = %d", applyNotify.applyType);
+            Logger.t(TAG).d("收到加圈结果通知 result = %d", applyNotify.applyType);
             if (applyNotify.applicantId == roomActivity.getRoomId()) {
                 if (applyNotify.circleId == selfInfo.userId) {
                     loadQuanInfo();

@@ -26,7 +26,7 @@ class AudienceManagerClosure3 extends HttpCallbackEmptyImplements {
         }
         if (this.manager.quanInfo != null) {
             this.manager.quanInfo.isJoin = 2;
-            EventBus.a().d(this.manager.quanInfo);
+            EventBus.getDefault().postSticky(this.manager.quanInfo);
         }
     }
 

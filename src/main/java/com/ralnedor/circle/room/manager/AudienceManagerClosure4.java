@@ -25,8 +25,8 @@ class AudienceManagerClosure4 extends HttpCallbackEmptyImplements {
                 this.manager.quanInfo = new QuanInfo((JSONObject) data);
                 Picasso.with(this.manager.roomActivity).load(Uri.parse(this.manager.quanInfo.avatar)).into(this.manager.ivQuanzi);
                 this.manager.tvQuanziName.setText(this.manager.quanInfo.title);
-                Logger.b(AudienceManager.TAG).a("获取到圈子信息,发送事件 : QuanInfo", new Object[0]);
-                EventBus.a().d(this.manager.quanInfo);
+                Logger.t(AudienceManager.TAG).d("获取到圈子信息,发送事件 : QuanInfo", new Object[0]);
+                EventBus.getDefault().postSticky(this.manager.quanInfo);
             }
         }
     }

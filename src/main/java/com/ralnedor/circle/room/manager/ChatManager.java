@@ -89,13 +89,13 @@ public class ChatManager implements IManager, IReceiver {
         ButterKnife.bind(this, view);
 
         listView.setAdapter(new MyChatAdapter());
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return this;
     }
 
     @Override
     public void detach() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
     }
 
@@ -246,7 +246,7 @@ public class ChatManager implements IManager, IReceiver {
             return;
         }
         if (user.userId != self.getUserId()) {
-            EventBus.getDefault().c(new RoomActivity.Event(3));
+            EventBus.getDefault().post(new RoomActivity.Event(3));
             activity.getBottomBar().selectTab(1);
             if (!isInputShown()) {
                 activity.getBottomBar().showChatInput();
@@ -281,7 +281,7 @@ public class ChatManager implements IManager, IReceiver {
         canChat = activity.getRoleRuleManager().canPrivateChat(userInfo);
 
         int maxLen = Session.getInstance().getUser().isChatEnabled() ? 100 : 0;
-        Logger.t(TAG).a("MySelf chat maxLength is %d ", maxLen);
+        Logger.t(TAG).d("MySelf chat maxLength is %d ", maxLen);
         etChat.setMaxLength(maxLen);
     }
 
@@ -410,7 +410,7 @@ public class ChatManager implements IManager, IReceiver {
     }
 
     private void showBroadcast(RmbSvrMessage msg) {
-        Logger.t(TAG).a("房间消息广播 %s", msg.payloadText);
+        Logger.t(TAG).d("房间消息广播 %s", msg.payloadText);
     }
 
     private void showBroadcastChat(RlsSvrPckChatMessageBC msg) {
@@ -420,7 +420,7 @@ public class ChatManager implements IManager, IReceiver {
             int type = msg.type == 1 ? 3 : 2;
             CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.text);
             ChatMessage chatMessage = new ChatMessage(sender, receiver, type, text, null);
-            EventBus.getDefault().c(chatMessage);
+            EventBus.getDefault().post(chatMessage);
         }
     }
 
@@ -431,7 +431,7 @@ public class ChatManager implements IManager, IReceiver {
             int type = msg.type == 1 ? 3 : 2;
             CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.text);
             ChatMessage chatMessage = new ChatMessage(sender, receiver, type, text, null);
-            EventBus.getDefault().c(chatMessage);
+            EventBus.getDefault().post(chatMessage);
 
             if (sending) {
                 GlobalThreadQueue.getInstance().removeCallbacks(resetSendingTask);
@@ -451,13 +451,13 @@ public class ChatManager implements IManager, IReceiver {
             ChatMessage msg = (newFlags & 1L) == 0 ? new ChatMessage(null, null, 1, activity
                             .getString(R.string.room_chat_004), null) :
                     new ChatMessage(null, null, 1, activity.getString(R.string.room_chat_005), null);
-            EventBus.getDefault().c(msg);
+            EventBus.getDefault().post(msg);
         }
         if ((roomFlags & 2L) != (newFlags & 2L)) {
             ChatMessage msg = (newFlags & 2L) == 0 ? new ChatMessage(null, null, 1, activity
                             .getString(R.string.room_chat_006), null) :
                     new ChatMessage(null, null, 1, activity.getString(R.string.room_chat_007), null);
-            EventBus.getDefault().c(msg);
+            EventBus.getDefault().post(msg);
         }
         roomFlags = newFlags;
     }

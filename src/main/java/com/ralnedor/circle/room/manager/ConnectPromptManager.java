@@ -106,17 +106,17 @@ public class ConnectPromptManager implements View.OnClickListener, IManager {
         if (null != activity && !activity.isFinishing()) {
             reconnecting = false;
             ChatMessage chatMessage = new ChatMessage(null, null, 1, text, null);
-            EventBus.getDefault().c(chatMessage);
+            EventBus.getDefault().post(chatMessage);
         }
     }
 
     public void showReconnectMessage(String text) {
         if (null != activity && !activity.isFinishing()) {
             ChatMessage chatMessage = new ChatMessage(null, null, 1, text, null);
-            EventBus.getDefault().c(chatMessage);
+            EventBus.getDefault().post(chatMessage);
             reconnecting = true;
             chatMessage = new ChatMessage(null, null, 1, activity.getString(R.string.room_034), reconnectHandler);
-            EventBus.getDefault().c(chatMessage);
+            EventBus.getDefault().post(chatMessage);
 
         }
     }

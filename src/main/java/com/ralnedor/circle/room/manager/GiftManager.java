@@ -258,13 +258,13 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         ButterKnife.bind(this, panelView);
         pager.setAdapter(this);
         pager.setOffscreenPageLimit(2);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return this;
     }
 
     @Override
     public void detach() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
     }
 
@@ -699,7 +699,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 gift.type = 11;
                 gift.count = presentBroadcast.count;
                 ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
                 activity.getEffectManager().showGiftEffect(presentBroadcast.giftId, presentBroadcast.count, presentBroadcast.roomId, presentBroadcast.sender.seqNo.toString(), gift.name);
             }
         }
@@ -716,7 +716,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 pkg.type = 10000;
                 pkg.count = pkgPresentBroadcast.price;
                 ChatMessage message = new ChatMessage(caster, null, 13, pkg, null);
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
                 activity.getEffectManager().showGiftEffect(pkgPresentBroadcast.count, pkgPresentBroadcast.price, pkgPresentBroadcast.roomId, pkgPresentBroadcast.sender.seqNo.toString(), pkg.name);
             }
         }
@@ -724,7 +724,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
 
     private void onPresentResponse(RlsSvrPckPresentRS presentRS) {
         requestPending = false;
-        Logger.b("GiftManager").a("onSendPresentResponse result %d", presentRS.type);
+        Logger.t("GiftManager").d("onSendPresentResponse result %d", presentRS.type);
         UserInfo caster = activity.getAnchorManager().getAnchorInfo();
         if (caster != null) {
             if (presentRS.type != 0) {
@@ -737,7 +737,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                     gift.type = 11;
                     gift.count = presentRS.count;
                     ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
-                    EventBus.a().c(message);
+                    EventBus.getDefault().post(message);
                     String nickName = Session.getInstance().getUser().getNickName();
                     activity.getEffectManager().showGiftEffect(presentRS.roomId, presentRS.count, caster.userId, nickName, gift.name);
                 }
@@ -759,7 +759,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                     gift.type = 10000;
                     gift.count = presentRS.count;
                     ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
-                    EventBus.a().c(message);
+                    EventBus.getDefault().post(message);
                     activity.getEffectManager().showGiftEffect(presentRS.sessionId, presentRS.count, caster.userId, presentRS.sender.seqNo.toString(), gift.name);
                 }
             }
@@ -772,21 +772,21 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         } else {
             for (TradeSvrAccountInfo accountInfo : accountInfoList.accounts) {
                 if (accountInfo.isActive() && !accountInfo.isExpired()) {
-                    Logger.b("GiftManager").a("装备 : 我的装备 %s", accountInfo.balance);
+                    Logger.t("GiftManager").d("装备 : 我的装备 %s", accountInfo.balance);
                     if (accountInfo.balance == 10) {
                         Session.getInstance().getUser().setSecondaryCoin(accountInfo.rate);
                     } else {
                         ownedAccounts.put(accountInfo.balance, accountInfo);
                     }
                 } else {
-                    Logger.b("GiftManager").a("装备 : 过期装备 %s", accountInfo.balance);
+                    Logger.t("GiftManager").d("装备 : 过期装备 %s", accountInfo.balance);
                 }
             }
         }
     }
 
     private void onGoodsOperateResponse(RlsSvrPckGoodsOperateRS goodsOperateRS) {
-        Logger.b("GiftManager").a("onBuyCarResponse m_byResult = %d", goodsOperateRS.type);
+        Logger.t("GiftManager").d("onBuyCarResponse m_byResult = %d", goodsOperateRS.type);
         if (goodsOperateRS.type != 0) {
             Toast.showToast(String.format(Locale.getDefault(), "购买座驾失败,错误码%d", goodsOperateRS.type));
         } else {
@@ -796,7 +796,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     private void onModifyConfigResponse(UserSvrPckModifyConfigRS modifyConfigRS) {
-        Logger.b("GiftManager").a("onEquipCarResponse m_wCount = %s", modifyConfigRS.count);
+        Logger.t("GiftManager").d("onEquipCarResponse m_wCount = %s", modifyConfigRS.count);
         if (modifyConfigRS.data != null) {
             for (byte b : modifyConfigRS.data) {
                 if (Byte.valueOf(b) == 0) {
@@ -808,20 +808,20 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     private synchronized void onConfigResponse(UserSvrPckConfigResponse configResponse) {
-        Logger.b("GiftManager").a("onUserConfigResponse m_wTotal = %d", configResponse.resultCode);
+        Logger.t("GiftManager").d("onUserConfigResponse m_wTotal = %d", configResponse.resultCode);
         if (configResponse.configs != null) {
             for (UserSvrPckConfig configItem : configResponse.configs) {
                 int configId = configItem.configId;
                 if (configId == 14 && configResponse.userId == Session.getInstance().getUser().getUid()) {
                     long carId = configItem.getValue();
                     if (myCarId == 0) {
-                        Logger.b("GiftManager").a("播放自己进场特效 %d", carId);
+                        Logger.t("GiftManager").d("播放自己进场特效 %d", carId);
                         RoomActivity activity = this.activity;
                         User me = Session.getInstance().getUser();
                         activity.getEffectManager().showEntranceEffect(carId, me.getUid(), me.getNickName());
                     }
                     myCarId = carId;
-                    Logger.b("GiftManager").a("myCurrentCarId = %d", myCarId);
+                    Logger.t("GiftManager").d("myCurrentCarId = %d", myCarId);
                     GlobalThreadQueue.getInstance().post(new GiftManagerClosure18(this));
                 }
             }

@@ -133,6 +133,6 @@ public class LiveButtonManager implements IManager {
     }
 
     private void showConfirmDialog() {
-        new AlertDialog().setTitleRes(R.string.room_053).setMessageRes(R.string.room_054).setButtons(R.string.cancel, R.string.ok).setCancelable(true).setOnButtonClickListener(new LiveButtonManagerConfirmDialogListener(this)).show();
+        new AlertDialog().setTitleRes(R.string.room_053).setMessageRes(R.string.room_054).setLabelResIds(R.string.cancel, R.string.ok).enableCancel(true).setOnButtonClickListener(new LiveButtonManagerConfirmDialogListener(this)).showDefault();
     }
 }

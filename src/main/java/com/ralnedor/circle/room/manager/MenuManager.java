@@ -151,7 +151,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             builder.setUserId(quanInfo.masterUserId);
             builder.setCanKick(audienceManager.canManageUser(quanInfo.masterUserId, 36));
             builder.setCanMute(audienceManager.canManageUser(quanInfo.masterUserId, 33));
-            builder.build().isUserInRoom();
+            builder.build().showDefault();
         }
     }
 
@@ -170,7 +170,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             builder.setUserId(currentAnchorId);
             builder.setCanKick(audienceManager.canManageUser(currentAnchorId, 36));
             builder.setCanMute(audienceManager.canManageUser(currentAnchorId, 33));
-            builder.build().isUserInRoom();
+            builder.build().showDefault();
         }
     }
 
@@ -579,7 +579,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
                 builder.setCanBan(audienceManager.isQuanziOwner());
                 builder.setCanSpeak(audienceManager.isQuanziOwner());
             }
-            builder.build().isUserInRoom();
+            builder.build().showDefault();
         }
 
         private void showMicActionSheet(final MicSequenceUserInfo info) {

@@ -127,7 +127,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         this.timeoutHandler.cancelAll();
         this.stateMachine.setListener(null);
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().a(Event.class);
+        EventBus.getDefault().removeStickyEvent(Event.class);
         if (this.micMode == 1 && this.micState != null && this.micState.joinTime == getSelfUserId())
             sendMicRequest(0, 1, null);
         this.roomActivity.getLiveManager().stop();
@@ -149,7 +149,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     public void onForeground() {
-        if (ActivityManager.isBackground()) {
+        if (ActivityManager.isAppInBackground()) {
             sendSelfState(true);
         }
     }
@@ -401,9 +401,9 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 this.roomActivity.getCommandManager().execute(15);
                 if (this.alertDialog == null) {
                     this.alertDialog = new AlertDialog();
-                    this.alertDialog.setTitle(R.string.room_009).setMessage(R.string.room_010)
-                            .setButtons(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.room_003))
-                            .setOnClickListener(new MicManagerClosure7(this)).show();
+                    this.alertDialog.setTitleRes(R.string.room_009).setMessageRes(R.string.room_010)
+                            .setLabelResIds(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.room_003))
+                            .setOnButtonClickListener(new MicManagerClosure7(this)).showDefault();
                 }
             }
         } else if (this.alertDialog != null) {
@@ -708,7 +708,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             }
             this.stateMachine.edit().put("MicUserId", this.micState.joinTime).put("MicIndex", this.micState.micIndex).apply();
             Logger.t("MicManager")
-                    .a("麦状态变化广播,麦上用户 %d", new Object[]{micState.joinTime});
+                    .d("麦状态变化广播,麦上用户 %d", new Object[]{micState.joinTime});
             if (oldMicState == null || oldMicState.joinTime != this.micState.joinTime)
                 EventBus.getDefault().post(new Event(5, this.micState.joinTime));
         }

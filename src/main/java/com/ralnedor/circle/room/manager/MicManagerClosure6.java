@@ -28,11 +28,11 @@ class MicManagerClosure6 implements RuntimePermissionRequest.OnRequestPermission
     }
     else if (!audioPermission) {
       micManager.roomActivity.getMicManager().cancelMicRequest(null);
-      AlertDialogFactory.createOkDialog(R.string.room_041, R.string.room_042).show();
+      AlertDialogFactory.createOkDialog(R.string.room_041, R.string.room_042).showDefault();
     }
     else {
       micManager.roomActivity.getMicManager().cancelMicRequest(null);
-      AlertDialogFactory.createOkDialog(R.string.room_065, R.string.room_066).show();
+      AlertDialogFactory.createOkDialog(R.string.room_065, R.string.room_066).showDefault();
     }
   }
 

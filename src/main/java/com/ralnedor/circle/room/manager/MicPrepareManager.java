@@ -142,7 +142,7 @@ public class MicPrepareManager implements Handler.Callback, View.OnClickListener
 								callback.onResult(true);
 						}
 					}
-				}).show();
+				}).showDefault();
 
 				return;
 			}

@@ -209,13 +209,13 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
         //初始显示红色,等级0
         updateFireStyle(1, 0);
         rotateAnimator.start();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return this;
     }
 
     @Override
     public void detach() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (containerView != null && liveDataView != null) {
             containerView.removeView(liveDataView);
         }
@@ -652,11 +652,11 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleCrlsCommonRs(CrlsSvrPckCommonRS packet) {
-        Logger.t("RightBottomDataManager").a("收到房间Crls服务器通用应答包, result %s", packet.resultCode);
+        Logger.t("RightBottomDataManager").d("收到房间Crls服务器通用应答包, result %s", packet.resultCode);
     }
 
     private void handleCrlsIncomeRs(CrlsSvrPckIncomeRS packet) {
-        Logger.t("RightBottomDataManager").a("收到房间收益应答包,主播id %s", packet.incomeId);
+        Logger.t("RightBottomDataManager").d("收到房间收益应答包,主播id %s", packet.incomeId);
         if (packet.rate > 0) {
             trend = 0;
         } else {
@@ -666,7 +666,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleCrlsIncomeBroadcast(CrlsSvrPckIncomeID packet) {
-        Logger.t("RightBottomDataManager").a("收到房间收益广播包,主播id %s", packet.incomeId);
+        Logger.t("RightBottomDataManager").d("收到房间收益广播包,主播id %s", packet.incomeId);
         if (packet.rate > 0) {
             trend = 0;
         } else {
@@ -676,11 +676,11 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleEffectCommonRs(EffectSvrPckRS packet) {
-        Logger.t("RightBottomDataManager").a("收到房间人气通用应答包, rst %s", packet.level);
+        Logger.t("RightBottomDataManager").d("收到房间人气通用应答包, rst %s", packet.level);
     }
 
     private void handleEffectBroadcast(EffectSvrPckNotify packet) {
-        Logger.t("RightBottomDataManager").a("收到房间人气广播包, code %s", packet.notifyType);
+        Logger.t("RightBottomDataManager").d("收到房间人气广播包, code %s", packet.notifyType);
         if (packet.effect.soundId == 1) {
             popularityValue = packet.effect.hotInfo.hotValue;
             double hotChange = packet.effect.hotInfo.hotChange;
@@ -690,7 +690,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleEffectList(EffectSvrPckList packet) {
-        Logger.t("RightBottomDataManager").a("收到房间人气列表包, 应答数 %s", packet.flags);
+        Logger.t("RightBottomDataManager").d("收到房间人气列表包, 应答数 %s", packet.flags);
         List<EffectInfo> list = packet.effects;
         for (int i = 0; i < list.size(); ++i) {
             final EffectInfo info = list.get(i);
@@ -711,7 +711,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleTicketCommonRs(TicketSvrCommonRS packet) {
-        Logger.t("RightBottomDataManager").a("收到投票通用应答, m_iResultCode %s, m_iRequestType %s", packet.resultCode,
+        Logger.t("RightBottomDataManager").d("收到投票通用应答, m_iResultCode %s, m_iRequestType %s", packet.resultCode,
                 packet.subResultCode);
         if (packet.resultCode != 0) {
             Toast.showToast(String.format(Locale.getDefault(), "请求失败,错误码%d", packet.resultCode));
@@ -729,7 +729,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
 
 
     private void handleTicketGetRs(final TicketSvrGetRS packet) {
-        Logger.t("RightBottomDataManager").a("收到获取投票应答, m_iCount %s", packet.ticket.ticketType);
+        Logger.t("RightBottomDataManager").d("收到获取投票应答, m_iCount %s", packet.ticket.ticketType);
         TicketInfo ticketInfo = packet.ticket;
         ticketCount = ticketInfo.ticketType;
         boolean ready = ticketCount > 0;
@@ -739,6 +739,6 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     }
 
     private void handleTicketListRs(TicketSvrGetListRS packet) {
-        Logger.t("RightBottomDataManager").a("收到获取投票列表应答, m_iTotalTicketCount %s", packet.pageNumber);
+        Logger.t("RightBottomDataManager").d("收到获取投票列表应答, m_iTotalTicketCount %s", packet.pageNumber);
     }
 }

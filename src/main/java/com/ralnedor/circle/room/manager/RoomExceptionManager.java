@@ -204,7 +204,7 @@ public class RoomExceptionManager
       return;
     }
     this.dialog = AlertDialogFactory.createOkDialog(paramInt1, paramInt2);
-    this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this)).show();
+    this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this)).showDefault();
     startAutoClose();
   }
   
@@ -225,7 +225,7 @@ public class RoomExceptionManager
       return;
     }
     this.dialog = new AlertDialog();
-    this.dialog.setTitleRes(paramInt1).setMessageRes(paramInt2).setButtons(Integer.valueOf(paramInt3), Integer.valueOf(paramInt4));
+    this.dialog.setTitleRes(paramInt1).setMessageRes(paramInt2).setLabelResIds(Integer.valueOf(paramInt3), Integer.valueOf(paramInt4));
     this.dialog.setOnButtonClickListener(paramOnButtonClickListener);
     showDialog();
   }
@@ -238,7 +238,7 @@ public class RoomExceptionManager
       return;
     }
     dismissLoading();
-    this.dialog.show();
+    this.dialog.showDefault();
   }
   
   private void dismissLoading()

@@ -101,7 +101,7 @@ public class TopControlPanelManager implements View.OnClickListener, IManager, I
 
         switch (view.getId()) {
             case R.id.room_top_control_beauty:
-                StatisticsData.onEvent("fj_sxt_kqmy");
+                StatisticsData.trackEvent("fj_sxt_kqmy");
                 if (roomActivity.getVideoManager() != null) {
                     roomActivity.getVideoManager().setVideoEnabled(!roomActivity.getVideoManager().isVideoEnabled());
                 }

@@ -105,7 +105,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                     if (z) {
                         roomActivity.getMicManager().cancelMic(null);
                     } else {
-                        EventBus.a().c(new RoomActivity.Event(3));
+                        EventBus.getDefault().post(new RoomActivity.Event(3));
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialogFactory.createOkDialog(R.string.room_041, R.string.room_042).show();
+                AlertDialogFactory.createOkDialog(R.string.room_041, R.string.room_042).showDefault();
             }
         });
     }
@@ -247,7 +247,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialogFactory.createOkDialog(R.string.room_065, R.string.room_066).show();
+                AlertDialogFactory.createOkDialog(R.string.room_065, R.string.room_066).showDefault();
             }
         });
     }
@@ -260,7 +260,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
         }
         switch (currentState) {
             case 0: {
-                Logger.a("PublishStatus_Stop");
+                Logger.d("PublishStatus_Stop");
                 roomActivity.getLiveStatusManager().setStatus(0);
                 timeoutHandler.cancelAll();
                 if (streamer != null) {
@@ -273,18 +273,18 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                 break;
             }
             case 2: {
-                Logger.a("PublishStatus_Requesting");
+                Logger.d("PublishStatus_Requesting");
                 roomActivity.getLiveStatusManager().setStatus(3);
                 requestPublishKey();
                 break;
             }
             case 3: {
-                Logger.a("PublishStatus_Publishing:%s", publishKey.toString());
+                Logger.d("PublishStatus_Publishing:%s", publishKey.toString());
                 updateStream(publishKey.toString());
                 break;
             }
             case 4: {
-                Logger.a("PublishStatus_Interrupt");
+                Logger.d("PublishStatus_Interrupt");
                 updateStream((String) null);
                 break;
             }
@@ -488,7 +488,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
             if (publishKey == null) {
                 publishKey = KSYKey.EMPTY;
             }
-            Logger.a("Publish-onCommit:isPublish=%b , isConnects=%b ,key=%s ,currentState=%d", isPublish, isConnects, publishKey, getState());
+            Logger.d("Publish-onCommit:isPublish=%b , isConnects=%b ,key=%s ,currentState=%d", isPublish, isConnects, publishKey, getState());
             switch (state) {
                 case 0:
                     setState(state);

@@ -225,7 +225,7 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
 
                 super.onSuccess(httpRequest);
                 if (!isRefresh)
-                    swipeLayout.finishRefresh();
+                    swipeLayout.stopRefreshing();
             }
 
             @Override
@@ -315,7 +315,7 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
             }
             isLoadingMore = false;
             Toast.showToast(R.string.noData);
-            layout.finishRefresh();
+            layout.stopRefreshing();
             StatisticsData.trackHomepage("dt_4");
         }
         else {
@@ -336,7 +336,7 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
             requestHallData();
         }
         else {
-            layout.finishRefresh();
+            layout.stopRefreshing();
             gridView.setVisibility(View.GONE);
             loadingState.showNetError();
         }
@@ -406,7 +406,7 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
                 requestHallData();
             }
             else {
-                swipeLayout.finishRefresh();
+                swipeLayout.stopRefreshing();
                 gridView.setVisibility(View.GONE);
                 loadingState.showNetError();
             }
@@ -503,7 +503,7 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
                     dao.addScan(uid, circleBean);
             }
         }
-        RoomActivity.start(circleId);
+        RoomActivity.open(circleId, false);
     }
 
     final void showSortPopup() {

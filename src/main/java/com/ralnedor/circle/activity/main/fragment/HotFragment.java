@@ -75,7 +75,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
 
 
     private void initViews(View view) {
-        StatisticsData.onEvent("zh_1");
+        StatisticsData.trackEvent("zh_1");
         container = (RelativeLayout) view.findViewById(R.id.hot_relative);
 
         swipeLayout = (SwipeToRefreshLayout) view.findViewById(R.id.swipeLayout);
@@ -131,18 +131,18 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
                 loadingState.setVisibility(View.VISIBLE);
                 loadingState.showLoading();
             }
-        } else if (!NetStateCheck.isConnected()) {
+        } else if (!NetStateCheck.isNetworkConnected()) {
             gridView.setVisibility(View.GONE);
             loadingState.setVisibility(View.VISIBLE);
-            loadingState.showNoNetwork();
+            loadingState.showNetError();
         } else if (loadFailed) {
             gridView.setVisibility(View.GONE);
             loadingState.setVisibility(View.VISIBLE);
-            loadingState.showLoadFailed();
+            loadingState.showConnectError();
         } else if (circles.isEmpty()) {
             gridView.setVisibility(View.GONE);
             loadingState.setVisibility(View.VISIBLE);
-            loadingState.showEmpty();
+            loadingState.showNoData();
         } else {
             gridView.setVisibility(View.VISIBLE);
             loadingState.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
 
 
     final void loadData3() {
-        if (!NetStateCheck.isConnected()) {
+        if (!NetStateCheck.isNetworkConnected()) {
             if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.stopRefreshing();
             }
@@ -162,7 +162,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
         loadFailed = false;
         updateViewState();
 
-        BusinessRequestFactory.requestHotCircles(false, page, new com.ralnedor.foundation.net.HttpCallbackEmptyImplements() {
+        BusinessRequestFactory.getFireIndex(false, page, new com.ralnedor.foundation.net.HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest myRequest) {
                 super.onSuccess(myRequest);
@@ -216,13 +216,13 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(SwipeToRefreshLayout view) {
-        StatisticsData.onEvent("zh_3");
+        StatisticsData.trackEvent("zh_3");
         loadData3();
     }
 
     @Override
     public void onLoadMore(SwipeToRefreshLayout view) {
-        StatisticsData.onEvent("zh_2");
+        StatisticsData.trackEvent("zh_2");
         loadData3();
     }
 
@@ -232,7 +232,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
             return;
         }
         gridView.setVisibility(View.GONE);
-        StatisticsData.onEvent("zh_1");
+        StatisticsData.trackEvent("zh_1");
 
         loadData3();
     }
@@ -316,7 +316,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
                             }
                         }
                     }
-                    RoomActivity.start(quanId);
+                    RoomActivity.open(quanId, false);
                 }
             });
             return view;

@@ -168,7 +168,7 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
         if (netAvailable) {
             requestRankList();
         } else {
-            swipeToRefreshLayout.stopRefresh();
+            swipeToRefreshLayout.stopRefreshing();
             dataListView.setVisibility(View.INVISIBLE);
             loadingState.showNetError();
         }
@@ -191,7 +191,7 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
                 if (!isRefresh)
-                    refreshLayout.stopRefresh();
+                    refreshLayout.stopRefreshing();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
                     if(!TextUtils.isEmpty(userId)) {
                         loadCircleDetail(quanId, userId);
                     }
-                    RoomActivity.start(quanId);
+                    RoomActivity.open(quanId, false);
                 }
             });
 

@@ -181,7 +181,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
         if (networkAvailable) {
             requestRankList();
         } else {
-            view.finishRefresh();
+            view.stopRefreshing();
             dataList.setVisibility(View.INVISIBLE);
             loadingState.showNetError();
         }
@@ -201,7 +201,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
             public void onSuccess(MSHttpRequest msHttpRequest) {
                 super.onSuccess(msHttpRequest);
                 if (!showLoading) {
-                    swipeLayout.finishRefresh();
+                    swipeLayout.stopRefreshing();
                 }
             }
 
@@ -377,7 +377,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
                     public void onClick(View v) {
                         StatisticsData.trackHomepage("phb_q_c");
                         long liveRoomId = bean.getLiveRoomId();
-                        RoomActivity.start(liveRoomId);
+                        RoomActivity.open(liveRoomId, false);
 
                         String curUser = String.valueOf(Session.getInstance().getUser().getUserId());
                         if (!TextUtils.isEmpty(curUser)) {
@@ -461,6 +461,6 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
             }
         });
         AudienceDialog dialog = builder.build();
-        dialog.show();
+        dialog.showDefault();
     }
 }

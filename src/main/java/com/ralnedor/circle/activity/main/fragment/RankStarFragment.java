@@ -161,7 +161,7 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
         if (netAvailable) {
             requestRankList();
         } else {
-            swipeToRefreshLayout.finishRefresh();
+            swipeToRefreshLayout.stopRefreshing();
             rankListView.setVisibility(View.INVISIBLE);
             loadingState.showNetError();
         }
@@ -180,7 +180,7 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
                     @Override
                     public void onSuccess(MSHttpRequest httpRequest) {
                         super.onSuccess(httpRequest);
-                        if (!visibleToUser) swipeRefreshLayout.finishRefresh();
+                        if (!visibleToUser) swipeRefreshLayout.stopRefreshing();
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
                 requestRankList();
             }
         });
-        builder.build().isUserInRoom();
+        builder.build().showDefault();
     }
 
     final void saveScanHistory(Long roomId, String curUserId) {
@@ -383,7 +383,7 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
                     public void onClick(View v) {
                         StatisticsData.trackHomepage("phb_q_c");
                         final long roomId = bean.getLiveRoomId();
-                        RoomActivity.enterRoom(roomId);
+                        RoomActivity.open(roomId, false);
                         final String curUserId = String.valueOf(Session.getInstance().getUser().getUserId());
                         if (!TextUtils.isEmpty(curUserId)) {
                             saveScanHistory(Long.valueOf(roomId), curUserId);

@@ -243,7 +243,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
     final void loadData2() {
         if (!NetStateCheck.isNetworkConnected()) {
             if (swipeLayout != null && swipeLayout.isRefreshing()) {
-                swipeLayout.stopRefresh();
+                swipeLayout.stopRefreshing();
             }
             updateViewState();
         } else {
@@ -266,7 +266,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
                                     public void onSuccess(MSHttpRequest request) {
                                         //推荐房间成功
                                         if (swipeLayout != null && swipeLayout.isRefreshing()) {
-                                            swipeLayout.stopRefresh();
+                                            swipeLayout.stopRefreshing();
                                         }
                                     }
 
@@ -409,7 +409,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
                     }
                 }
             }
-            RoomActivity.enterRoom(roomId);
+            RoomActivity.open(roomId, false);
         }
 
         @Override
@@ -485,7 +485,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
                     startActivity(intent);
                     break;
                 case 1:
-                    RoomActivity.enterRoomByLink(banner.getLinkUrl());
+                    RoomActivity.open(Long.parseLong(banner.getLinkUrl()), false);
                     break;
                 default:
                     break;

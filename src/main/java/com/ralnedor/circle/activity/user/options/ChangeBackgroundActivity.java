@@ -40,7 +40,7 @@ public class ChangeBackgroundActivity extends ToolbarActivity {
 
     private static String buildBackgroundKey(long userId) {
         String format = String.format("%s%s", userId, "_BACKGROUND");
-        Logger.b("ChangeBackgroundActivity").a("my url key is %s", format);
+        Logger.t("ChangeBackgroundActivity").d("my url key is %s", format);
         return format;
     }
 
@@ -48,7 +48,7 @@ public class ChangeBackgroundActivity extends ToolbarActivity {
         String backgroundUrl =
                 PreferenceManager.getDefaultSharedPreferences(ActivityManager.getInstance().getContext())
                         .getString(buildBackgroundKey(userId), "");
-        Logger.b("ChangeBackgroundActivity").a("background url is %s", backgroundUrl);
+        Logger.t("ChangeBackgroundActivity").d("background url is %s", backgroundUrl);
         return backgroundUrl;
     }
 
@@ -58,10 +58,10 @@ public class ChangeBackgroundActivity extends ToolbarActivity {
 
         final boolean result = PreferenceManager.getDefaultSharedPreferences(ActivityManager.getInstance().getContext()).edit()
                 .putString(buildBackgroundKey(userId), url).commit();
-        Logger.b("ChangeBackgroundActivity").a("save background url is %s and result is %s", url,
+        Logger.t("ChangeBackgroundActivity").d("save background url is %s and result is %s", url,
                 result);
         if (result) {
-            EventBus.a().c(new ChangeBackgroundEvent(url));
+            EventBus.getDefault().post(new ChangeBackgroundEvent(url));
         }else {
             Toast.showToast("设备背景图失败");
         }

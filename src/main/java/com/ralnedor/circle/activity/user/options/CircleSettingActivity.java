@@ -284,7 +284,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                 break;
             case R.id.edit_ccondition:
 
-                StatisticsData.trackPageEvent("fj_gd_qzsz_jftj");
+                StatisticsData.trackEvent("fj_gd_qzsz_jftj");
                 StatisticsData.trackEvent("wd_qz_zjqz_qzsz_jftj");
 
                 new ActionSheet().addItem(R.string.roomSettingCondition001)
@@ -292,7 +292,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                         R.string.roomSettingCondition004).setOnActionSelectedListener ( new ActionSheet.OnActionSelectedListener() {
 
                     @Override
-                    public void onActionSelected(ActionSheet actionSheet, int which, Object data) {
+                    public void onItemSelected(ActionSheet actionSheet, int which, Object data) {
 
                         switch ( which ) {
                             case 0 :
@@ -321,11 +321,11 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                             saveSetting(58, String.valueOf(joinPerm ));
                         }
                     }
-                } ).show();
+                } ).show2();
                 break;
             case R.id.edit_duration:
 
-                StatisticsData.trackPageEvent("fj_gd_qzsz_mxsc");
+                StatisticsData.trackEvent("fj_gd_qzsz_mxsc");
                 new ActionSheet().addItem(R.string.roomSettingLivingLength001)
                         .addItem(R.string.roomSettingLivingLength002).addItem(R.string.roomSettingLivingLength003)
                         .addItem(R.string.roomSettingLivingLength004).addItem(R.string.roomSettingLivingLength005)
@@ -333,7 +333,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                         .setOnActionSelectedListener ( new ActionSheet.OnActionSelectedListener()
                 {
                     @Override
-                    public void onActionSelected(ActionSheet actionSheet, int which, Object data) {
+                    public void onItemSelected(ActionSheet actionSheet, int which, Object data) {
 
                         switch (which ) {
                             case 0 :
@@ -378,7 +378,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                         }
 
                     }
-                }).show();
+                }).show2();
 
 
                 break;

@@ -49,8 +49,8 @@ public class MyEarningActivity extends ToolbarActivity {
 
     final void showPasswordDialog(final InputLoginPassWordDialog.OnCheckResultListener l) {
         InputLoginPassWordDialog dialog = new InputLoginPassWordDialog();
-        dialog.setOnCheckResultListener(l);
-        dialog.showDialog();
+        dialog.setResultListener(l);
+        dialog.showDefault();
         StatisticsData.trackMyView("wd_sy_tx_mm");
     }
 
@@ -110,7 +110,7 @@ public class MyEarningActivity extends ToolbarActivity {
         AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bingCard, detail).setTitle((CharSequence) bingCard)
                 .setCancelBindButtons();
         dlg.setOnButtonClickListener(new MyEarningActivity$7(this));
-        dlg.showDialog();
+        dlg.showDefault();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -104,7 +104,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
             intent.putExtra("id", 0);
             ActivityManager.getInstance().startActivity(".activity.user.options.OwnCircle", intent);
         } else {
-            RoomActivity.enterRoom(id);
+            RoomActivity.open(id, false);
         }
     }
 
@@ -115,7 +115,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
             loadFans();
         } else {
             Toast.showToast(R.string.noData);
-            swipeLayout.finishRefresh();
+            swipeLayout.stopRefreshing();
         }
     }
 
@@ -137,7 +137,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
             @Override
             public void onSuccess(MSHttpRequest request) {
                 if (!refresh) {
-                    swipeLayout.finishRefresh();
+                    swipeLayout.stopRefreshing();
                 }
             }
 
@@ -280,7 +280,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
                                     }
                                 }).execute();
                             }
-                            RoomActivity.enterRoom(bean.liveRoomId);
+                            RoomActivity.open(bean.liveRoomId, false);
                         }
                     });
             builder.setOnFocusStateChangedListener(new AudienceDialog.OnFocusStateChangedListener() {
@@ -291,7 +291,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
                 }
             });
 
-            builder.build().show();
+            builder.build().showDefault();
         }
 
         final void toggleFocus(final UserBean bean) {

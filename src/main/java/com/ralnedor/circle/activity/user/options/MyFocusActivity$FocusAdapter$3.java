@@ -29,7 +29,7 @@ class MyFocusActivity$FocusAdapter$3 implements View.OnClickListener
       if (!TextUtils.isEmpty(adapter.activity.historyKey)) {
         BusinessRequestFactory.getRoomInfo(Long.valueOf(roomId), new MyFocusActivity$FocusAdapter$3$1(this, roomId)).execute();
       }
-      RoomActivity.start(bean.liveRoomId);
+      RoomActivity.open(bean.liveRoomId, false);
     }
   }
 }

@@ -236,7 +236,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
             AudienceDialog.Builder builder = new AudienceDialog.Builder();
             builder.setUserId(user.userId);
             builder.setOnFocusStateChangedListener(new MyFocusActivity$FocusAdapter$4(this, user));
-            builder.build().show();
+            builder.build().showDefault();
         }
 
         final void toggleFocus(final UserBean bean) {

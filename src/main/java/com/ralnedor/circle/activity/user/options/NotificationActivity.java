@@ -246,8 +246,8 @@ public class NotificationActivity extends ToolbarActivity implements OnRefreshLi
 						layoutParams.leftMargin = screenWidth/20;
 						layoutParams.rightMargin = screenWidth/20;
 						description.setLayoutParams(layoutParams);
-						alertDialog.setButtons(new Integer[] {R.string.ok});
-						alertDialog.show();
+						alertDialog.setLabelResIds(new Integer[] {R.string.ok});
+						alertDialog.showDefault();
 						if (!bean.isRead()) {
 							final String msgId = String.valueOf(bean.getId());
 							BusinessRequestFactory.markMessageRead(msgId,new HttpCallbackEmptyImplements() {

@@ -186,7 +186,7 @@ public class OpenCircleActivity extends ToolbarActivity {
 			}
 			break;
 		case R.id.circle_enter:
-			RoomActivity.launch(Session.getInstance().getUser().getQuanId());
+			RoomActivity.open(Session.getInstance().getUser().getQuanId(), false);
 			finish();
 			break;
 		}

@@ -210,7 +210,7 @@ public class ScanHistoryActivity extends ToolbarActivity {
                         }
 
                     }
-                    RoomActivity.launch(quanId);
+                    RoomActivity.open(quanId, false);
                 }
             });
 

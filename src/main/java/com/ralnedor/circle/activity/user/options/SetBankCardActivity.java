@@ -58,7 +58,7 @@ public class SetBankCardActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_card);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         CardNumberUtil.applyCardNumberFormat(etCardNo);
         CardInfo cardInfo = getIntent().getParcelableExtra(CardInfo.class.getName());
         if (cardInfo != null) {
@@ -141,7 +141,7 @@ public class SetBankCardActivity extends ToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static class ChooseBankCardFragment extends PopupFragment {
@@ -216,7 +216,7 @@ public class SetBankCardActivity extends ToolbarActivity {
                         dismissAllowingStateLoss();
                         ChooseBankEvent event = new ChooseBankEvent();
                         event.bank = bank;
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
                 return textView;

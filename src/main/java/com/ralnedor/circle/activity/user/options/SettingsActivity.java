@@ -120,14 +120,14 @@ public class SettingsActivity extends ToolbarActivity {
                 }
             }
         });
-        d.show();
+        d.showDefault();
     }
 
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
@@ -226,6 +226,6 @@ public class SettingsActivity extends ToolbarActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -70,11 +70,11 @@ public class WithDrawActivity extends ToolbarActivity {
             } else {
                 withdraw(withDraw, validToken);
             }
-            StatisticsData.onEvent("wd_sy_tx_je");
+            StatisticsData.trackEvent("wd_sy_tx_je");
         } else {
             toast(R.string.income_withdrawal_cash006);
         }
-        StatisticsData.onEvent("wd_sy_tx_qd");
+        StatisticsData.trackEvent("wd_sy_tx_qd");
     }
 
     private void withdraw(final double amount, String validToken) {

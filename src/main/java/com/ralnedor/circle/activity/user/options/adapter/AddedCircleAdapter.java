@@ -107,7 +107,7 @@ public class AddedCircleAdapter extends BaseAdapter {
 
                     }
                 }
-                RoomActivity.start(quanId);
+                RoomActivity.open(quanId, false);
             }
         });
         return convertView;

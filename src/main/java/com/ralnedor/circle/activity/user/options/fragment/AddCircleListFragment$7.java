@@ -54,7 +54,7 @@ class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
     public void onSuccess(MSHttpRequest request) {
         super.onSuccess(request);
         if (!refreshing) {
-            fragment.refreshLayout.finishRefresh();
+            fragment.refreshLayout.stopRefreshing();
         }
     }
 }

@@ -152,7 +152,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
             loadData();
         } else {
             Toast.showToast(R.string.noData);
-            swipeToRefreshLayout.finishRefresh();
+            swipeToRefreshLayout.stopRefreshing();
         }
     }
 
@@ -211,7 +211,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         final AlertDialog dialog = AlertDialogFactory
                 .createOkCancelDialog(title, message).setTitle((CharSequence) title);
         dialog.setOnButtonClickListener(new AddCircleListFragment$5(this, position, operate));
-        dialog.showDialog();
+        dialog.showDefault();
     }
 
     /**
@@ -230,7 +230,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         final AlertDialog dialog = AlertDialogFactory
                 .createOkCancelDialog(title, message).setTitle((CharSequence) title);
         dialog.setOnButtonClickListener(new AddCircleListFragment$6(this, operate, circleId));
-        dialog.showDialog();
+        dialog.showDefault();
     }
 
     private void loadData() {
@@ -247,7 +247,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         AudienceDialog.Builder builder = new AudienceDialog.Builder();
         builder.setUserId(userBean.userId);
         final AudienceDialog audienceDialog = builder.build();
-        audienceDialog.showDialog();
+        audienceDialog.showDefault();
     }
 
     /**

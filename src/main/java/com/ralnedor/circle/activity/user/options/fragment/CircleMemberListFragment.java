@@ -313,7 +313,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
             }
         }).build();
 
-        dialog.isUserInRoom();
+        dialog.showDefault();
     }
 
 
@@ -327,7 +327,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
             }
         }).build();
 
-        dialog.isUserInRoom();
+        dialog.showDefault();
     }
 
     @Override

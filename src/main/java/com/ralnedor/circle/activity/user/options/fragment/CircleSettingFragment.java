@@ -301,7 +301,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                 fg3.show(getActivity().getSupportFragmentManager());
                 break;
             case R.id.edit_ccondition:
-                StatisticsData.trackSettingEvent("fj_gd_qzsz_jftj");
+                StatisticsData.trackEvent("fj_gd_qzsz_jftj");
                 StatisticsData.trackEvent("wd_qz_zjqz_qzsz_jftj");
                 new ActionSheet()
                         .setTitleRes(R.string.roomSettingCondition000)
@@ -341,7 +341,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                         }).show2();
                 break;
             case R.id.edit_duration:
-                StatisticsData.trackSettingEvent("fj_gd_qzsz_mxsc");
+                StatisticsData.trackEvent("fj_gd_qzsz_mxsc");
                 new ActionSheet()
                         .setTitleRes(R.string.roomSettingLivingLength000)
                         .addItem(R.string.roomSettingLivingLength001)

@@ -73,7 +73,7 @@ public class ConsumeRecordChargeFragment extends LazyFragment implements OnRefre
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
                 if (!isFirstLoad) {
-                    swipeLayout.finishRefresh();
+                    swipeLayout.stopRefreshing();
                 }
             }
 
@@ -115,7 +115,7 @@ public class ConsumeRecordChargeFragment extends LazyFragment implements OnRefre
             requestData();
         else {
             Toast.showToast(R.string.noData);
-            view.finishRefresh();
+            view.stopRefreshing();
         }
     }
 

@@ -74,7 +74,7 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
                 if (!isFirstLoad) {
-                    swipeLayout.finishRefresh();
+                    swipeLayout.stopRefreshing();
                 }
             }
 
@@ -116,7 +116,7 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
             requestData();
         else {
             Toast.showToast(R.string.noData);
-            view.finishRefresh();
+            view.stopRefreshing();
         }
     }
 

@@ -36,18 +36,18 @@ public class MsgSettingFragment extends PopupFragment {
     @OnCheckedChanged(R.id.setting_voice)
     public void onVoiceCheckedChanged(boolean isCheck) {
         if (isCheck) {
-            StatisticsData.onEvent("wd_sz_sy_open");
+            StatisticsData.trackEvent("wd_sz_sy_open");
         } else {
-            StatisticsData.onEvent("wd_sz_sy_close");
+            StatisticsData.trackEvent("wd_sz_sy_close");
         }
     }
 
     @OnCheckedChanged(R.id.setting_vibration)
     public void onVibrationPlayCheckedChanged(boolean isCheck) {
         if (isCheck) {
-            StatisticsData.onEvent("wd_sz_zd_open");
+            StatisticsData.trackEvent("wd_sz_zd_open");
         } else {
-            StatisticsData.onEvent("wd_sz_zd_close");
+            StatisticsData.trackEvent("wd_sz_zd_close");
         }
     }
     @OnCheckedChanged(R.id.setting_my_circle_living)
@@ -55,9 +55,9 @@ public class MsgSettingFragment extends PopupFragment {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isMyCircleLive() != isCheched) {
             if (isCheched)
-                StatisticsData.onEvent("wd_sz_wdqzkbtz_open");
+                StatisticsData.trackEvent("wd_sz_wdqzkbtz_open");
             else
-                StatisticsData.onEvent("wd_sz_wdqzkbtz_close");
+                StatisticsData.trackEvent("wd_sz_wdqzkbtz_close");
             // notice type 1: live in my circle
             BusinessRequestFactory.setNotice(1, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
@@ -78,9 +78,9 @@ public class MsgSettingFragment extends PopupFragment {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isOtherCircleLive() != isCheched) {
             if (isCheched)
-                StatisticsData.onEvent("wd_sz_jrqzkbtz_open");
+                StatisticsData.trackEvent("wd_sz_jrqzkbtz_open");
             else
-                StatisticsData.onEvent("wd_sz_jrqzkbtz_close");
+                StatisticsData.trackEvent("wd_sz_jrqzkbtz_close");
             // notice type 2: live in joined circles
             BusinessRequestFactory.setNotice(2, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
@@ -101,9 +101,9 @@ public class MsgSettingFragment extends PopupFragment {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isFocusedAnchorLive() != isCheched) {
             if (isCheched)
-                StatisticsData.onEvent("wd_sz_gzyhkbtz_open");
+                StatisticsData.trackEvent("wd_sz_gzyhkbtz_open");
             else
-                StatisticsData.onEvent("wd_sz_gzyhkbtz_close");
+                StatisticsData.trackEvent("wd_sz_gzyhkbtz_close");
             // notice type 3: live of focused anchors
             BusinessRequestFactory.setNotice(3, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
@@ -124,9 +124,9 @@ public class MsgSettingFragment extends PopupFragment {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isBeFocused() != isCheched) {
             if (isCheched)
-                StatisticsData.onEvent("wd_sz_bgztz_open");
+                StatisticsData.trackEvent("wd_sz_bgztz_open");
             else
-                StatisticsData.onEvent("wd_sz_bgztz_close");
+                StatisticsData.trackEvent("wd_sz_bgztz_close");
             // notice type 4: being focused
             BusinessRequestFactory.setNotice(4, isCheched, new HttpCallbackEmptyImplements() {
                 @Override

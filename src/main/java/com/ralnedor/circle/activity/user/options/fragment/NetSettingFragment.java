@@ -24,27 +24,27 @@ public class NetSettingFragment extends PopupFragment {
     @OnCheckedChanged(R.id.setting_wifi_play)
     public void onWifiPlayCheckedChanged(boolean isCheck) {
         if (isCheck) {
-            StatisticsData.onEvent("wd_sz_wfbf_open");
+            StatisticsData.trackEvent("wd_sz_wfbf_open");
         } else {
-            StatisticsData.onEvent("wd_sz_wfbf_close");
+            StatisticsData.trackEvent("wd_sz_wfbf_close");
         }
     }
 
     @OnCheckedChanged(R.id.setting_traffic_play)
     public void onTrafficPlayCheckedChanged(boolean isCheck) {
         if (isCheck) {
-            StatisticsData.onEvent("wd_sz_wftx_open");
+            StatisticsData.trackEvent("wd_sz_wftx_open");
         } else {
-            StatisticsData.onEvent("wd_sz_wftx_close");
+            StatisticsData.trackEvent("wd_sz_wftx_close");
         }
     }
 
     @OnCheckedChanged(R.id.setting_background_play)
     public void onBackgroundPlayCheckedChanged(boolean isCheck) {
         if (isCheck) {
-            StatisticsData.onEvent("wd_sz_htbf_open");
+            StatisticsData.trackEvent("wd_sz_htbf_open");
         } else {
-            StatisticsData.onEvent("wd_sz_htbf_close");
+            StatisticsData.trackEvent("wd_sz_htbf_close");
         }
     }
 

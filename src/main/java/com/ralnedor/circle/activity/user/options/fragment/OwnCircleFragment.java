@@ -132,11 +132,11 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.my_circle_edit:
-                StatisticsData.onEvent("wd_qz_zjqz_qzsz");
+                StatisticsData.trackEvent("wd_qz_zjqz_qzsz");
                 ActivityManager.getInstance().startActivity(".activity.user.options.CircleSetting");
                 break;
             case R.id.my_circle_addrequest:
-                StatisticsData.onEvent("wd_qz_zjqz_jqqq");
+                StatisticsData.trackEvent("wd_qz_zjqz_jqqq");
                 AddCircleListFragment addCircleListFragment = new AddCircleListFragment();
                 addCircleListFragment.setCircleId(userId);
                 addCircleListFragment.setTotalRecord(requestCount);
@@ -159,7 +159,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
                 break;
             case R.id.my_circle_member:
             case R.id.my_circle_member_arrow:
-                StatisticsData.onEvent("wd_qz_zjqz_qzcy'");
+                StatisticsData.trackEvent("wd_qz_zjqz_qzcy'");
                 CircleMemberListFragment circleMemberListFragment = new CircleMemberListFragment();
                 circleMemberListFragment.setRecordCount(memberCount);
                 circleMemberListFragment.setCircleId(userId);
@@ -168,7 +168,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
                 circleMemberListFragment.showDialog(getActivity().getSupportFragmentManager());
                 break;
             case R.id.my_circle_entercircle:
-                RoomActivity.start(userId);
+                RoomActivity.open(userId, false);
                 break;
             case R.id.opencircle_button:
                 ActivityManager.getInstance().startActivity(".activity.user.options.OpenCircle");
@@ -300,7 +300,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
      * 显示观众信息对话框
      */
     private void showAudienceDialog(final UserBean bean) {
-        StatisticsData.onEvent("wd_qz_zjqz_qzcy_cyxq");
+        StatisticsData.trackEvent("wd_qz_zjqz_qzcy_cyxq");
         new AudienceDialog.Builder()
                 .setCanBan(true)
                 .setCanSpeak(true)
@@ -314,7 +314,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
                     }
                 })
                 .build()
-                .isUserInRoom();
+                .showDefault();
     }
 
     public class MemberViewHolder extends RecyclerView.ViewHolder {

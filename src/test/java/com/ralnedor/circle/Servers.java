@@ -1,0 +1,88 @@
+package com.ralnedor.circle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.stub.business.BusinessServer;
+import com.ralnedor.stub.room.RoomServer;
+
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The two stand-in servers, up once per test JVM on the ports of assets/settings.json, and waiting helpers.
+ */
+public final class Servers {
+
+    public static BusinessServer business;
+    public static RoomServer room;
+
+    private Servers() {
+    }
+
+    /** Starts the servers once and, as a new process would, begins with no session object. */
+    public static synchronized void start() throws Exception {
+        java.lang.reflect.Field session = Session.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        Session.getInstance().load();
+        if (business == null) {
+            JSONObject settings = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/settings.json"))));
+            business = BusinessServer.start(BusinessServer.settingsPort());
+            room = RoomServer.start(settings.optInt("roomPort"));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another of the app's activities (not a permission request) and returns its intent. */
+    public static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** The texts the screen shows, one a line. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
