@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.stub.business.BusinessServer;
 import com.ralnedor.stub.room.RoomServer;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,12 +33,18 @@ public final class Servers {
     private Servers() {
     }
 
-    /** Starts the servers once and, as a new process would, begins with no session object. */
+    /** Starts the servers once and, as a new process would, begins with no session object and no activities. */
     public static synchronized void start() throws Exception {
-        java.lang.reflect.Field session = Session.class.getDeclaredField("instance");
+        Field session = Session.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
         Session.getInstance().load();
+        ActivityManager.getInstance().getActivityStack().clear();
+        for (String name : new String[]{"currentActivity", "startedCount"}) {
+            Field field = ActivityManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(ActivityManager.getInstance(), name.equals("startedCount") ? (Object) 0 : null);
+        }
         if (business == null) {
             JSONObject settings = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/settings.json"))));
             business = BusinessServer.start(BusinessServer.settingsPort());
@@ -43,11 +52,11 @@ public final class Servers {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock going with the real one, until the condition holds; fails after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

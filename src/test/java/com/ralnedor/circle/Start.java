@@ -29,6 +29,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         Servers.start();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash);
         Intent next = Servers.nextStarted(splash);
