@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.http.BusinessRequest;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.stub.business.BusinessServer;
@@ -17,13 +19,12 @@ import com.ralnedor.stub.room.RoomServer;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The two stand-in servers, up once per test JVM on the ports of assets/settings.json, and waiting helpers.
+ * The two stand-in servers, up once per test JVM on free ports that the app's settings are pointed at, and waiting
+ * helpers.
  */
 public final class Servers {
 
@@ -46,10 +47,17 @@ public final class Servers {
             field.set(ActivityManager.getInstance(), name.equals("startedCount") ? (Object) 0 : null);
         }
         if (business == null) {
-            JSONObject settings = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/settings.json"))));
-            business = BusinessServer.start(BusinessServer.settingsPort());
-            room = RoomServer.start(settings.optInt("roomPort"));
+            business = BusinessServer.start(0);
+            room = RoomServer.start(0);
         }
+        JSONObject settings = Application.getInstance().getSettings();
+        String local = "127.0.0.1:" + business.getPort();
+        settings.put("msvr://", "http://" + local + "/").put("roomPort", room.getPort());
+        JSONObject hosts = settings.getJSONObject("hosts");
+        for (int i = 0; i < hosts.length(); i++) {
+            hosts.put(hosts.names().getString(i), local);
+        }
+        BusinessRequest.setUrlConfig(settings);
     }
 
     /** Runs the main looper, its clock going with the real one, until the condition holds; fails after ten seconds. */
