@@ -460,6 +460,20 @@ public class BusinessRequestFactory {
     }
 
     /**
+     * 获取用户加入的圈子
+     */
+    public static BusinessRequest getUserCircles(Long userId, int pNo, int size, IHttpCallback callback) {
+        BusinessRequest request = new BusinessRequest.Builder()
+                .setUrl("msvr://api/user/quans")
+                .addParam("userId", userId)
+                .addParam("_pNo", pNo)
+                .addParam("_size", size)
+                .setCallback(callback)
+                .build();
+        return request;
+    }
+
+    /**
      * 获取用户收益详情
      */
     public static BusinessRequest getEarnDetail(boolean dialog, int type, int pNo, int size, String startTime, String endTime, IHttpCallback callback) {

@@ -19,20 +19,21 @@ import com.ralnedor.circle.widget.BaseDialog;
 import com.ralnedor.circle.widget.ProgressDialog;
 import com.ralnedor.circle.widget.Toast;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.foundation.thread.GlobalThreadQueue;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class ModifyMyInfo
 {
@@ -122,30 +123,11 @@ public class ModifyMyInfo
         try {
             File file = new File(path);
             String fileName = file.getName();
-            URL url = new URL("http://upload1.photohost.example/upload/stream.action");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.addRequestProperty("FileName", fileName);
-            conn.setRequestProperty("content-type", "text/html");
-            BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
-            FileInputStream in = new FileInputStream(file);
-            int bytes = 0;
-            byte[] bufferOut = new byte[1024];//创建存储空间
-            while ((bytes = in.read(bufferOut, 0, bufferOut.length)) > 0) {//每次读取数据1024个字节
-                out.write(bufferOut, 0, bytes);
-            }
-            out.flush();
-            in.close();
-            if(conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                int ch;
-                StringBuilder sb = new StringBuilder();
-                while ((ch = is.read()) != -1) {
-                    sb.append((char) ch);
-                }
-                result = sb.toString();
+            Request request = new Request.Builder().url("http://upload1.photohost.example/upload/stream.action")
+                    .header("FileName", fileName).post(RequestBody.create(MediaType.parse("text/html"), file)).build();
+            Response response = MSHttpClient.getClient().newCall(request).execute();
+            if(response.code() == 200) {
+                result = response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class ChangeBackgroundActivity extends ToolbarActivity {
         currentUrl = getBackgroundUrl(Session
                 .getInstance()
                 .getUser()
-                .getId());
+                .getUid());
 
         recyclerView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -228,7 +228,7 @@ public class ChangeBackgroundActivity extends ToolbarActivity {
                             .modifyRoomBg(Uri.parse(image.bgUrl).getPath(), new HttpCallbackEmptyImplements() {
                                 @Override
                                 public void onResponse(MSHttpRequest request, Object o) {
-                                    saveBackgroundUrl(Session.getInstance().getUser().getId(), image.bgUrl);
+                                    saveBackgroundUrl(Session.getInstance().getUser().getUid(), image.bgUrl);
                                     currentUrl = image.bgUrl;
                                     notifyDataSetChanged();
                                 }

@@ -54,7 +54,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
 
 
     public CircleSettingActivity(){
-        setting = Session.getInstance().getUser().getCircleSetting();
+        setting = Session.getInstance().getUser().getCircleSettings();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
             case R.id.edit_cname:
 
                 EditInfoTextFragment fragmentName = new EditInfoTextFragment();
-                fragmentName.setup(0, title,2,12);
+                fragmentName.setEditInfo(0, title,2,12);
                 fragmentName.setResultContentCallback(new EditInfoTextFragment.ResultContentCallback() {
                     @Override
                     public void onResult(String text) {
@@ -260,7 +260,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                 break;
             case R.id.edit_cbrief:
                 EditInfoTextFragment fragmentBrief = new EditInfoTextFragment();
-                fragmentBrief.setup(1, intro ,10,36);
+                fragmentBrief.setEditInfo(1, intro ,10,36);
                 fragmentBrief.setResultContentCallback(new EditInfoTextFragment.ResultContentCallback() {
                     @Override
                     public void onResult(String text) {
@@ -272,7 +272,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                 break;
             case R.id.edit_cannouncement:
                 EditInfoTextFragment fragmentAnnouncement = new EditInfoTextFragment();
-                fragmentAnnouncement.setup(2, notice ,0,150);
+                fragmentAnnouncement.setEditInfo(2, notice ,0,150);
                 fragmentAnnouncement.setResultContentCallback(new EditInfoTextFragment.ResultContentCallback() {
                     @Override
                     public void onResult(String text) {

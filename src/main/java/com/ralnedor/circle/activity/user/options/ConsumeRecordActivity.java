@@ -108,7 +108,7 @@ public class ConsumeRecordActivity extends ToolbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Session.Event event) {
 
-        if ( 1 == event.type)
+        if ( 1 == event.what)
         {
             finish();
         }

@@ -2,6 +2,7 @@ package com.ralnedor.circle.activity.user.options;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
 import java.math.RoundingMode;
@@ -33,5 +34,5 @@ class MyEarningActivity$1 extends HttpCallbackEmptyImplements {
     }
 
     @Override
-    public void onFailure(MSHttpRequest request) {}
+    public void onFailure(MSHttpRequest request, MSHttpException e, Object response) {}
 }

@@ -16,7 +16,7 @@ class MyEarningActivity$5 implements InputLoginPassWordDialog.OnCheckResultListe
         if(result) {
             StatisticsData.trackMyView("wd_sy_glyhk_qd");
             dialog.dismissAllowingStateLoss();
-            ActivityManager.getInstance().startActivity(".activity.user.options.ManageCard");
+            ActivityManager.getInstance().startActivity(".activity.user.options.SetBankCard");
         } else {
             this.activity.toast(token);
         }

@@ -12,6 +12,7 @@ import com.ralnedor.circle.activity.user.options.fragment.EditInfoTextFragment;
 import com.ralnedor.circle.app.ToolbarActivity;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
+import com.ralnedor.circle.session.ModifyMyInfo;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.session.User;
 import com.ralnedor.circle.util.CapturePhoto;
@@ -134,7 +135,7 @@ public class OpenCircleActivity extends ToolbarActivity {
 						@Override
 						public void run() {
 							super.run();
-							headUrl = uploadFile(path);// 获取到的url
+							headUrl = ModifyMyInfo.uploadFile(path);// 获取到的url
 							try {
 								JSONObject headJson = new JSONObject(headUrl);
 								headUrl = headJson.getString("path");
@@ -148,7 +149,7 @@ public class OpenCircleActivity extends ToolbarActivity {
 			break;
 		case R.id.circle_name:
 			final EditInfoTextFragment circleNameFragment = new EditInfoTextFragment();
-			circleNameFragment.setParams(0, circleName, 2, 12);
+			circleNameFragment.setEditInfo(0, circleName, 2, 12);
 			circleNameFragment.setResultContentCallback(new EditInfoTextFragment.ResultContentCallback() {
 				@Override
 				public void onResult(String result) {
@@ -159,7 +160,7 @@ public class OpenCircleActivity extends ToolbarActivity {
 			break;
 		case R.id.circle_intro:
 			final EditInfoTextFragment circleIntroFragment = new EditInfoTextFragment();
-			circleIntroFragment.setParams(1, circleIntro, 10, 36);
+			circleIntroFragment.setEditInfo(1, circleIntro, 10, 36);
 			circleIntroFragment.setResultContentCallback(new EditInfoTextFragment.ResultContentCallback() {
 				@Override
 				public void onResult(String result) {

@@ -23,7 +23,7 @@ public class OpenCircleSuccessActivity extends ToolbarActivity {
 		super.onClick(view);
 		switch (view.getId()){
 			case R.id.jump_circl_button:
-				ActivityManager.getInstance().backTo(".activity.user.options.MyCircle");
+				ActivityManager.getInstance().backTo(".activity.user.options.OwnCircle");
 				this.finish();
 				break;
 		}

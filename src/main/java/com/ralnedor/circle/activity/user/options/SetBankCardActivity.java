@@ -59,7 +59,7 @@ public class SetBankCardActivity extends ToolbarActivity {
         setContentView(R.layout.activity_set_card);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
-        CardNumberUtil.applyCardNumberFormat(etCardNo);
+        CardNumberUtil.addFormatting(etCardNo);
         CardInfo cardInfo = getIntent().getParcelableExtra(CardInfo.class.getName());
         if (cardInfo != null) {
             cardId = cardInfo.id;

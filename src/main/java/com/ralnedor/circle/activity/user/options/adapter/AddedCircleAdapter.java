@@ -96,7 +96,7 @@ public class AddedCircleAdapter extends BaseAdapter {
 
                 //记录浏览数据
                 isLoggedIn = Session.getInstance().getUser().isLoggedIn();
-                if (isLoggedIn && quanId != Session.getInstance().getUser().getCircleId()) {
+                if (isLoggedIn && quanId != Session.getInstance().getUser().getQuanId()) {
                     userId = String.valueOf(Session.getInstance().getUser().getUserId());
                     if (!TextUtils.isEmpty(userId)) {
                         if (scanHistoryDao.hasScanned(userId, String.valueOf(quanId))) {

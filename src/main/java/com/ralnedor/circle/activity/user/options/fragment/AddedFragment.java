@@ -172,7 +172,7 @@ public class AddedFragment extends LazyFragment implements OnRefreshListener{
 	@Override
 	protected void loadData() {
 		if (viewReady && visible) {
-			userId = Session.getInstance().getUser().getUserId();
+			userId = Session.getInstance().getUser().getUid();
 			if (userId != 0) {
 				loadCircles(userId,page,pageSize);
 			} else {

@@ -77,7 +77,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
     String avatar;
     String notice;
     private String[] digits = {"0","1","2","3","4","5","6","7","8","9"};
-    CircleSetting setting = Session.getInstance().getUser().getCircleSetting();
+    CircleSetting setting = Session.getInstance().getUser().getCircleSettings();
     CircleSettingCallback callback;
 
     public interface CircleSettingCallback{

@@ -1,0 +1,174 @@
+package com.ralnedor.circle.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.http.BusinessRequestFactory;
+import com.ralnedor.circle.session.LoginManager;
+import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.app.FoundationEvents;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.IHttpCallback;
+import com.ralnedor.foundation.net.MSHttpException;
+import com.ralnedor.foundation.net.MSHttpRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Function;
+
+/**
+ * Accounts for the Me tab tests, made and logged in through the app's own requests against the business stand-in.
+ */
+public final class Users {
+
+    private static final Random random = new Random();
+
+    private Users() {
+    }
+
+    /** The stand-ins up and, as the splash screen does at each start, the app's modules (level images) unpacked. */
+    public static void start() throws Exception {
+        Servers.start();
+        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
+        Application.getInstance().onSplashStart();
+        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
+    }
+
+    /** A mobile number no other test uses. */
+    public static String newMobile() {
+        return "1395" + String.format("%07d", random.nextInt(10000000));
+    }
+
+    /** Runs one request of the app and waits for its end; returns its data (a failure throws). */
+    public static Object call(Function<IHttpCallback, MSHttpRequest> request) {
+        final Object[] result = new Object[2];
+        request.apply(new HttpCallbackEmptyImplements() {
+            @Override
+            public void onResponse(MSHttpRequest r, Object data) {
+                result[0] = data == null ? JSONObject.NULL : data;
+            }
+
+            @Override
+            public void onFailure(MSHttpRequest r, MSHttpException e, Object data) {
+                result[1] = e;
+            }
+        }).execute();
+        Servers.waitUntil(() -> result[0] != null || result[1] != null);
+        if (result[1] != null) {
+            throw new AssertionError("request failed: " + ((Exception) result[1]).getMessage());
+        }
+        return result[0];
+    }
+
+    /** Starts the activity the intent names over `below`, which pauses, as Android does. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent, ActivityController<?> below) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        below.pause();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Leaves the top activity (finished, or the user went back) and resumes the one below. */
+    public static void back(ActivityController<?> top, ActivityController<?> below) {
+        top.pause().stop().destroy();
+        below.resume();
+    }
+
+    /** Waits for a fragment (a dialog or popup) of that class to show on the activity and returns it. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        final Object[] found = new Object[1];
+        Servers.waitUntil(() -> {
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
+                if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Clicks the view under root that shows this text, as a user would (not counted as a double click). */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        click(view);
+    }
+
+    /** Clicks the view as a user would: after what the last click posted has run, not counted as a double click. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setTag(R.id.view_fast_multi_click, null);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Registers the mobile with the password and logs it in; returns the user id. */
+    public static long register(String mobile, String password) {
+        String regToken = ((JSONObject) call(cb -> BusinessRequestFactory.register(mobile, cb))).optString("regToken");
+        String code = Servers.business.api.smsCode(mobile);
+        call(cb -> BusinessRequestFactory.verifyRegCode(regToken, code, password, cb));
+        return login(mobile, password);
+    }
+
+    public static long login(String mobile, String password) {
+        boolean[] done = new boolean[1];
+        LoginManager.loginByPhone(mobile, password, done(done));
+        Servers.waitUntil(() -> done[0]);
+        return Session.getInstance().getUser().getUid();
+    }
+
+    /** Logs in (or first signs up) a QQ account with that open id; returns the user id. */
+    public static long loginQQ(String openId) {
+        boolean[] done = new boolean[1];
+        LoginManager.loginByType(openId, "nick-" + openId, 1, done(done));
+        Servers.waitUntil(() -> done[0]);
+        return Session.getInstance().getUser().getUid();
+    }
+
+    private static IHttpCallback done(boolean[] done) {
+        return new HttpCallbackEmptyImplements() {
+            @Override
+            public void onResponse(MSHttpRequest r, Object data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(MSHttpRequest r, MSHttpException e, Object data) {
+                throw new AssertionError("login failed: " + e.getMessage());
+            }
+        };
+    }
+}
