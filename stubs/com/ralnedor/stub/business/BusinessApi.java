@@ -573,7 +573,7 @@ public class BusinessApi {
         User u = user(userId);
         String orderId = "C" + nextId++;
         u.coin += coins;
-        u.charges.add(0, o("tradingTime", System.currentTimeMillis(), "orderId", orderId, "count", coins,
+        u.charges.add(0, o("tradingTime", System.currentTimeMillis(), "orderId", nextId - 1, "count", coins,
                 "sourceType", 0));
         return orderId;
     }

@@ -117,8 +117,8 @@ public class ModifyMyInfo
     }
 
     public static String uploadFile(String path) {
-        ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.showDialog();
+        final ProgressDialog progressDialog = new ProgressDialog();
+        GlobalThreadQueue.getInstance().post(progressDialog::showDialog); // uploads run off the main thread
         String result = "";
         try {
             File file = new File(path);
@@ -131,9 +131,8 @@ public class ModifyMyInfo
             }
         } catch (Exception e) {
             e.printStackTrace();
-            progressDialog.dismissSafely();
         }
-        progressDialog.dismissSafely();
+        GlobalThreadQueue.getInstance().post(progressDialog::dismissSafely);
         return result;
     }
 

@@ -3,8 +3,11 @@ package com.ralnedor.circle.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +21,8 @@ import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.util.CapturePhoto;
+import com.ralnedor.circle.widget.ActionSheet;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.IHttpCallback;
@@ -26,9 +31,12 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.json.JSONObject;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -89,6 +97,40 @@ public final class Users {
     public static void back(ActivityController<?> top, ActivityController<?> below) {
         top.pause().stop().destroy();
         below.resume();
+    }
+
+    /**
+     * Answers the photo picking the activity began (CapturePhoto's sheet is up): chooses the album, picks a picture and
+     * hands back the cropped one, as the gallery and crop screens would; CapturePhoto then gets it through
+     * ToolbarActivity.onActivityResult.
+     */
+    public static void pickPhoto(ActivityController<?> controller) throws Exception {
+        Activity activity = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActionSheet sheet = shown((FragmentActivity) activity, ActionSheet.class);
+        click(sheet.getView(), activity.getString(R.string.capture_photo_002));
+        Intent pick = startedForResult(activity);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = startedForResult(activity);
+        Field output = CapturePhoto.class.getDeclaredField("outputPath");
+        output.setAccessible(true);
+        String path = (String) output.get(CapturePhoto.getInstance());
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("file://" + path), new FileOutputStream(path));
+        Bitmap picture = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+    }
+
+    private static Intent startedForResult(Activity activity) {
+        Servers.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Opens a circle for the logged-in user and keeps it in the session, as the app does; returns its id. */
+    public static long openCircle(String title, String intro) {
+        JSONObject circle = (JSONObject) call(cb -> BusinessRequestFactory.openQuan("", title, intro).setCallback(cb));
+        Session.getInstance().getUser().setQuanId(circle.optLong("quanId")).setRoomId(circle.optLong("roomId")).save();
+        return circle.optLong("quanId");
     }
 
     /** Waits for a fragment (a dialog or popup) of that class to show on the activity and returns it. */

@@ -12,10 +12,13 @@ import android.widget.TextView;
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.activity.user.Users;
+import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordChargeFragment;
+import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordSpendFragment;
 import com.ralnedor.circle.bean.CardInfo;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.IncomeFragment;
 import com.ralnedor.circle.widget.InputLoginPassWordDialog;
+import com.ralnedor.foundation.widget.swipelayout.SwipeToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +150,40 @@ public class EarningsTest {
         AlertDialog dialog = Users.shown(earning, AlertDialog.class);
         Users.click(dialog.getView(), earning.getString(R.string.earn_btn_bind));
         assertTrue(Servers.nextStarted(earning).getComponent().getClassName().endsWith("options.BindMobileActivity"));
+    }
+
+    @Test
+    public void theRecordsScreenPagesChargesToTheEndAndShowsSpending() {
+        String tag = String.valueOf(System.nanoTime());
+        long me = Users.loginQQ("records" + tag);
+        long other = Users.loginQQ("receiver" + tag);
+        String order = null;
+        for (int i = 0; i < 21; i++) {
+            order = Servers.business.api.charge(me, 10 + i);
+        }
+        Servers.business.api.gift(me, other, 2, 2);
+        Users.loginQQ("records" + tag);
+        ConsumeRecordActivity screen = Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get();
+        ConsumeRecordChargeFragment charges = (ConsumeRecordChargeFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        android.widget.ListAdapter chargeList = ((android.widget.GridView) charges.getView().findViewById(R.id.consume_record_charge_lv)).getAdapter();
+        Servers.waitUntil(() -> chargeList.getCount() == 20);
+        View first = chargeList.getView(0, null, null);
+        assertEquals(order.substring(1) + " 30 Top-up", ((TextView) first.findViewById(R.id.consume_record_charge_orderid)).getText()
+                + " " + ((TextView) first.findViewById(R.id.consume_record_charge_count)).getText() + " "
+                + ((TextView) first.findViewById(R.id.consume_record_charge_sourcetype)).getText());
+        SwipeToRefreshLayout pull = (SwipeToRefreshLayout) charges.getView().findViewById(R.id.consume_record_charge_swipeLayout);
+        charges.onLoadMore(pull);
+        Servers.waitUntil(() -> chargeList.getCount() == 21);
+        charges.onLoadMore(pull);
+        assertEquals(screen.getString(R.string.noData), ShadowToast.getTextOfLatestToast());
+        assertEquals(21, chargeList.getCount());
+
+        Users.click(screen.findViewById(R.id.consume_record_spend));
+        ConsumeRecordSpendFragment spends = (ConsumeRecordSpendFragment) screen.getSupportFragmentManager().getFragments().get(1);
+        android.widget.ListAdapter spendList = ((android.widget.GridView) spends.getView().findViewById(R.id.consume_record_spend_lv)).getAdapter();
+        Servers.waitUntil(() -> spendList.getCount() == 1);
+        View spend = spendList.getView(0, null, null);
+        assertEquals("20 2", ((TextView) spend.findViewById(R.id.consume_record_spend_count)).getText() + " "
+                + ((TextView) spend.findViewById(R.id.consume_record_spend_goodsCount)).getText());
     }
 }
