@@ -89,7 +89,7 @@ public class Application extends android.app.Application {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String[] to = hosts.optString(request.httpUrl().host()).split(":");
+                String[] to = instance.settings.optJSONObject("hosts").optString(request.httpUrl().host()).split(":");
                 if (to.length == 2) {
                     HttpUrl url = request.httpUrl().newBuilder().host(to[0]).port(Integer.parseInt(to[1])).build();
                     request = request.newBuilder().url(url).build();
