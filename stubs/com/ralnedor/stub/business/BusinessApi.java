@@ -85,10 +85,10 @@ public class BusinessApi {
         String[] gift = {"Rose", "Kiss", "Cake", "Crown"};
         int[] price = {1, 10, 100, 1000};
         for (int i = 0; i < gift.length; i++) {
-            goods.put(o("id", i + 1, "gname", gift[i], "gpriceBi", price[i], "gpriceDou", price[i] * 10,
+            goods.put(o("gid", i + 1, "gname", gift[i], "gpriceBi", price[i], "gpriceDou", price[i] * 10,
                     "gdes", gift[i], "gimageUrl", IMG + "/goods/" + (i + 1) + ".png", "type", "gift"));
         }
-        goods.put(o("id", 11, "gname", "Car", "gpriceBi", 5000, "gpriceDou", 50000, "gdes", "Car",
+        goods.put(o("gid", 11, "gname", "Car", "gpriceBi", 5000, "gpriceDou", 50000, "gdes", "Car",
                 "gimageUrl", IMG + "/goods/11.png", "type", "car"));
         String[] bank = {"ICBC", "CCB", "ABC", "BOC"};
         for (int i = 0; i < bank.length; i++) {
@@ -583,7 +583,7 @@ public class BusinessApi {
         User from = user(fromUserId), to = user(toUserId);
         JSONObject g = null;
         for (int i = 0; i < goods.length(); i++) {
-            if (goods.optJSONObject(i).optLong("id") == goodsId) {
+            if (goods.optJSONObject(i).optLong("gid") == goodsId) {
                 g = goods.optJSONObject(i);
             }
         }

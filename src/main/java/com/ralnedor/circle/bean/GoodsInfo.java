@@ -24,7 +24,7 @@ public class GoodsInfo implements Parcelable{
 
 	}
 	public GoodsInfo(JSONObject json) {
-		goodsId = json.optLong("");
+		goodsId = json.optLong("gid");
 		imageUrl = json.optString("gimageUrl");
 		name = json.optString("gname");
 		priceBi = json.optInt("gpriceBi");
