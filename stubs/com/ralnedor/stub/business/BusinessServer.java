@@ -27,6 +27,7 @@ import java.util.Map;
  * Wire format: POST, JSON body (or base64 JSON for "text/html"), headers _token (hex of CryptoUtil.encryptToken
  * keyed by _time), _time, _appv, _deviceId; answer {code, msg, data}, code "10" for an unknown token. _sign is not
  * checked. The work is done by {@link BusinessApi} on in-memory data; tests reach it through {@link #api}.
+ * Also the pages the app opens: the shop and the user agreement (/eula).
  * Run alone: java -cp <classpath> com.ralnedor.stub.business.BusinessServer [port]
  */
 public class BusinessServer implements HttpHandler {
@@ -87,6 +88,9 @@ public class BusinessServer implements HttpHandler {
                 send(ex, image == null ? 404 : 200, type == null ? "application/octet-stream" : type, image);
             } else if (path.equals("/shop/quanindex")) {
                 shop(ex);
+            } else if (path.equals("/eula")) {
+                send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>User Agreement"
+                        + "</title></head><body><h1>User Agreement</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 answer(ex, path.substring(1), body);
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequest;
+import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.stub.business.BusinessServer;
@@ -41,6 +42,7 @@ public final class Servers {
         session.set(null, null);
         Session.getInstance().load();
         ActivityManager.getInstance().getActivityStack().clear();
+        LoginManager.setLoggingIn(false);
         for (String name : new String[]{"currentActivity", "startedCount"}) {
             Field field = ActivityManager.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -32,6 +32,13 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The app: at start it sets up the foundation layer, applies the settings (assets/settings.json: the business
@@ -98,6 +105,24 @@ public class Application extends android.app.Application {
             }
         });
         Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttpDownloader(client)).build());
+        // The uploads use HttpURLConnection: it reaches those hosts through the mapped host:port as an HTTP proxy.
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String[] to = getInstance().getSettings().optJSONObject("hosts").optString(uri.getHost()).split(":");
+                if (to.length == 2) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                            InetSocketAddress.createUnresolved(to[0], Integer.parseInt(to[1]))));
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
     }
 
     /** The settings of assets/settings.json. */

@@ -33,7 +33,7 @@ public class LoginManager {
 	
 	public static void backToActivity() {
 		if (currentActivity != null) {
-			ActivityManager.getInstance().finishActivity(currentActivity, 0, null);
+			ActivityManager.getInstance().backTo(currentActivity, 0, null);
 		}
 	}
 

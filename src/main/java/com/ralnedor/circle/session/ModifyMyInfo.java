@@ -117,7 +117,7 @@ public class ModifyMyInfo
 
     public static String uploadFile(String path) {
         ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.showDialog();
+        GlobalThreadQueue.getInstance().post(progressDialog::showDialog);
         String result = "";
         try {
             File file = new File(path);
@@ -149,9 +149,8 @@ public class ModifyMyInfo
             }
         } catch (Exception e) {
             e.printStackTrace();
-            progressDialog.dismissSafely();
         }
-        progressDialog.dismissSafely();
+        GlobalThreadQueue.getInstance().post(progressDialog::dismissSafely);
         return result;
     }
 

@@ -25,6 +25,7 @@ public class ActivityManager {
 
     static {
         aliases.put("setting", ".activity.user.options.Settings");
+        aliases.put("eula", ".activity.login.Eula");
     }
 
     private final List<Activity> activityStack = new ArrayList<>();

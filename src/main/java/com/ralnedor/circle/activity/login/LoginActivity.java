@@ -78,7 +78,7 @@ public class LoginActivity extends ToolbarActivity {
     public void onRegisterClick() {
         Intent intent = new Intent();
         intent.putExtra("from", "login");
-        ActivityManager.getInstance().startActivity(".activity.login.RegisterInput");
+        ActivityManager.getInstance().startActivity(".activity.login.RegisterInput", intent);
     }
 
     @OnClick(R.id.login_forgot_password)

@@ -154,7 +154,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
                                 updateCountdown();
                             }
                         }
-                    }).setTag((Object)"RegisterCode").send();
+                    }).setTag((Object)"RegisterCode").execute();
         }
     }
 
@@ -167,7 +167,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
                     public void onResponse(MSHttpRequest req, Object object) {
                        loginAfterRegister();
                     }
-                }).setTag((Object)"regVerification").send();
+                }).setTag((Object)"regVerification").execute();
     }
 
     final void loginAfterRegister() {

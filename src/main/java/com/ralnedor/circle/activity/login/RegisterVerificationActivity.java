@@ -63,7 +63,7 @@ public class RegisterVerificationActivity extends ToolbarActivity implements Han
             password = intent.getStringExtra("pwd");
             mobile = intent.getStringExtra("mobile");
             lastGetTime = intent.getLongExtra("mLastGetTime", 0);
-            initialRegToken = intent.getStringExtra("mRegToken");
+            regToken = initialRegToken = intent.getStringExtra("mRegToken");
             if ("login".equals(getIntent().getStringExtra("from"))) {
                 fromLogin = true;
             }
@@ -92,7 +92,7 @@ public class RegisterVerificationActivity extends ToolbarActivity implements Han
             case R.id.register_btn_verification:
                 hiddenSystemSoftKeyboard();
 
-                BusinessRequestFactory.verifyRegCode(initialRegToken, codeInput.getText().toString(), password, new HttpCallbackEmptyImplements() {
+                BusinessRequestFactory.verifyRegCode(regToken, codeInput.getText().toString(), password, new HttpCallbackEmptyImplements() {
                     @Override
                     public void onResponse(MSHttpRequest request, Object obj) {
                         loginAfterVerification();

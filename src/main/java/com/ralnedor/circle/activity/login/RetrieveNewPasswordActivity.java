@@ -29,7 +29,7 @@ public class RetrieveNewPasswordActivity extends ToolbarActivity implements Text
 
         confirmPasswordInput = (EditText) findViewById(R.id.retrieve_password_new_password2);
         confirmPasswordInput.addTextChangedListener(this);
-        confirmPasswordTips = (TextView) findViewById(R.id.retrieve_password_new_password1_tips);
+        confirmPasswordTips = (TextView) findViewById(R.id.retrieve_password_new_password2_tips);
 
         okButton = (Button) findViewById(R.id.retrieve_password_btn_ok);
         okButton.setOnClickListener(this);

@@ -150,7 +150,7 @@ public class SettingsActivity extends ToolbarActivity {
                 @Override
                 public void onResponse(MSHttpRequest request, Object result) {
                     if(result instanceof JSONObject){
-                        boolean isBand = ((JSONObject) result).optBoolean("isBand");
+                        boolean isBand = ((JSONObject) result).optBoolean("isBind");
                         if(isBand){
                             tvPhone.setText(user.getUserName());
                             tvAccount.setEnabled(false);
