@@ -12,15 +12,7 @@ import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.GoodsManager;
 import com.ralnedor.foundation.Foundation;
 import com.ralnedor.foundation.app.FoundationEvents;
-import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.NetworkStateBroadcastReceiver;
-import com.squareup.okhttp.HttpUrl;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-import com.squareup.picasso.OkHttpDownloader;
-import com.squareup.picasso.Picasso;
 import com.ralnedor.foundation.init.CustomException;
 import com.ralnedor.foundation.init.InitUnpackResource;
 import com.ralnedor.foundation.init.UnpackCallback;
@@ -85,27 +77,15 @@ public class Application extends android.app.Application {
         BusinessRequest.setChannel(settings.optString("channel"));
         if (!hostsMapped) {
             hostsMapped = true;
-            mapHosts(settings.optJSONObject("hosts"));
+            mapHosts();
         }
     }
 
-    /** Sends the requests for the upload and image hosts that the code names to the host:port the settings give. */
-    private void mapHosts(final JSONObject hosts) {
-        OkHttpClient client = MSHttpClient.getClient();
-        client.interceptors().add(new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws IOException {
-                Request request = chain.request();
-                String[] to = hosts.optString(request.httpUrl().host()).split(":");
-                if (to.length == 2) {
-                    HttpUrl url = request.httpUrl().newBuilder().host(to[0]).port(Integer.parseInt(to[1])).build();
-                    request = request.newBuilder().url(url).build();
-                }
-                return chain.proceed(request);
-            }
-        });
-        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttpDownloader(client)).build());
-        // The uploads use HttpURLConnection: it reaches those hosts through the mapped host:port as an HTTP proxy.
+    /**
+     * The upload and image hosts that the code names are reached through the host:port the settings give for them,
+     * as an HTTP proxy (for HttpURLConnection, OkHttp and Picasso alike).
+     */
+    private static void mapHosts() {
         final ProxySelector system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
