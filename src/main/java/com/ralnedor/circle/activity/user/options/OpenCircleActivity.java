@@ -12,7 +12,6 @@ import com.ralnedor.circle.activity.user.options.fragment.EditInfoTextFragment;
 import com.ralnedor.circle.app.ToolbarActivity;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
-import com.ralnedor.circle.session.ModifyMyInfo;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.session.User;
 import com.ralnedor.circle.util.CapturePhoto;
@@ -135,7 +134,7 @@ public class OpenCircleActivity extends ToolbarActivity {
 						@Override
 						public void run() {
 							super.run();
-							headUrl = ModifyMyInfo.uploadFile(path);// 获取到的url
+							headUrl = uploadFile(path);// 获取到的url
 							try {
 								JSONObject headJson = new JSONObject(headUrl);
 								headUrl = headJson.getString("path");
