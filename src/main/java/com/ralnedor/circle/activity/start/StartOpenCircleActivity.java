@@ -93,7 +93,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
                 .put("isConnect", false)
                 .put("isCreated", false)
                 .put("publishKey", KSYKey.DEFAULT_KEY)
-                .commit();
+                .apply();
         videoContainer = (FrameLayout) findViewById(R.id.opencircle_container);
         VideoManager videoManager = new VideoManager(null);
         videoManager.attach(null, videoContainer, -1);
@@ -123,7 +123,7 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
                         streamer.setBeautyFilter(19);
                         streamer.toggleTorch(false);
                         streamer.onResume();
-                        publishState.edit().put("isPublish", false).commitState(1);
+                        publishState.edit().put("isPublish", false).commitWithState(1);
                         streamer.setBeautyFilter(19);
                     }
                 }

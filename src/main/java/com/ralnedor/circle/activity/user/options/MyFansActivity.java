@@ -84,6 +84,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_my_fans);
         ButterKnife.bind(this);
+        scanHistoryDao = new ScanHistoryDao();
         fans.clear();
         myFansList.setEmptyView(emptyView);
         myFansList.setAdapter(adapter);
@@ -219,8 +220,8 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
 
             Picasso.with(ctx).load(Uri.parse(bean.avatar)).placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar).into(avatar);
-            tvName.setText(bean.nickname);
-            ivAudienceSex.setImageDrawable(bean.isFemale() ? girl : boy);
+            tvName.setText(bean.nick);
+            ivAudienceSex.setImageDrawable(bean.isMale() ? girl : boy);
 
             if (bean.isFollowed()) {
                 tvCircle_member_focus.setText(getString(R.string.user_dialog_002_0));

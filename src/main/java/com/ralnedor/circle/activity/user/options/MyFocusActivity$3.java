@@ -47,7 +47,7 @@ class MyFocusActivity$3 extends HttpCallbackEmptyImplements {
          int count = array.length();
          List<UserBean> list = new ArrayList<>(count);
 
-         Long userId = Session.getInstance().getUser().getUserId();
+         Long userId = Session.getInstance().getUser().getUid();
          for (int i = 0; i < count; i++)
          {
            JSONObject item = array.optJSONObject(i);

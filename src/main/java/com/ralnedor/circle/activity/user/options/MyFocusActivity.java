@@ -96,7 +96,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
         ButterKnife.bind(this);
         setTitle(getString(R.string.focus_title, 0));
         scanHistoryDao = new ScanHistoryDao();
-        currentUserId = Session.getInstance().getUser().getUserId();
+        currentUserId = Session.getInstance().getUser().getUid();
         homeText.setOnClickListener(new MyFocusActivity$1(this));
         myFocusList.setEmptyView(emptyView);
         myFocusList.setAdapter(focusAdapter);
@@ -192,21 +192,21 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
             }
             final UserBean bean = getUser(position);
 
-            ImageView avator = ViewHolder.get(view, R.id.user_avator);
+            ImageView avator = ViewHolder.findView(view, R.id.user_avator);
 
-            TextView nick = ViewHolder.get(view, R.id.user_nick);
+            TextView nick = ViewHolder.findView(view, R.id.user_nick);
             nick.setText(bean.nick);
 
-            ImageView sex = ViewHolder.get(view, R.id.user_sex);
-            sex.setImageDrawable(bean.isFemale() ? girl : boy);
+            ImageView sex = ViewHolder.findView(view, R.id.user_sex);
+            sex.setImageDrawable(bean.isMale() ? girl : boy);
 
             Picasso.with(context).load(Uri.parse(bean.avatar))
                     .placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar)
                     .into(avator);
 
-            TextView tv1 = ViewHolder.get(view, R.id.user_liveing);
-            TextView tv2 = ViewHolder.get(view, R.id.user_no_living);
+            TextView tv1 = ViewHolder.findView(view, R.id.user_liveing);
+            TextView tv2 = ViewHolder.findView(view, R.id.user_no_living);
             if (bean.liveRoomId != 0) {
                 tv1.setVisibility(View.VISIBLE);
                 tv2.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
                 tv1.setVisibility(View.INVISIBLE);
                 tv2.setVisibility(View.VISIBLE);
             }
-            TextView focusButton = ViewHolder.get(view, R.id.btnFocus);
+            TextView focusButton = ViewHolder.findView(view, R.id.btnFocus);
             if (bean.isFollowed()) {
                 focusButton.setText(strCancel);
                 focusButton.setTextColor(getResources().getColor(R.color.colorN));

@@ -60,11 +60,11 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
     MemberAdapter memberAdapter;
     RecyclerViewAdapterWrapper memberAdapterWrapper;
 
-    private Long userId = Session.getInstance().getUser().getCircleId();
+    private Long userId = Session.getInstance().getUser().getQuanId();
     private LinearLayout haveCircleLayout;
     private LinearLayout noCircleLayout;
     private Button openCircleButton;
-    CircleSetting circleSetting = Session.getInstance().getUser().getCircleSetting();
+    CircleSetting circleSetting = Session.getInstance().getUser().getCircleSettings();
     ImageView addRequestRedPoint;
 
     @Override
@@ -361,7 +361,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
     }
 
     final void requestAddRequestCount() {
-        BusinessRequestFactory.getQuanTips(Session.getInstance().getUser().getCircleId(), new HttpCallbackEmptyImplements() {
+        BusinessRequestFactory.getMeTips(Session.getInstance().getUser().getQuanId(), new HttpCallbackEmptyImplements() {
             @Override
             public void onResponse(MSHttpRequest request, Object result) {
                 super.onResponse(request, result);
