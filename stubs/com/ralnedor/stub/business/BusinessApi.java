@@ -230,9 +230,9 @@ public class BusinessApi {
             case "api/index/fire":
                 return new JSONArray().put(o("cid", 0, "quanPage", page(circleList(sorted(2, 0), me), p)));
             case "api/index/hall": {
-                int type = p.optInt("type");
+                int type = p.optInt("type");   // the app's sorts: 0 recommended, 1 live now, 2 most members, 3 newest
                 return new JSONArray().put(o("cid", type, "curl", "", "categoryName", "hall", "isOpenFilter", false,
-                        "type", type, "quanPage", page(circleList(sorted(type, 0), me), p)));
+                        "type", type, "quanPage", page(circleList(sorted(new int[]{2, 2, 1, 0}[type & 3], 0), me), p)));
             }
             case "api/rank/star":
             case "api/rank/rich":
@@ -635,6 +635,24 @@ public class BusinessApi {
         return (int) user(userId).coin;
     }
 
+    /** A new user, with an account for phone login unless mobile is null; returns its id. */
+    public synchronized long addUser(String mobile, String pwd) {
+        User u = newUser(null);
+        if (mobile != null) {
+            u.account = mobile(mobile);
+            u.pwd = pwd;
+            accounts.put(u.account, u);
+        }
+        return u.id;
+    }
+
+    /** The user opens a circle, as api/quan/open does; returns the circle id. */
+    public synchronized long addCircle(long userId, String title) {
+        User u = user(userId);
+        JSONObject r = (JSONObject) callAsUser("api/quan/open", o("qTitle", title, "qIntro", title + " intro"), u, "");
+        return r.optLong("quanId");
+    }
+
     // ---- helpers ----
 
     User byToken(String token) {
@@ -736,7 +754,7 @@ public class BusinessApi {
                     case 1: return b.roles.size() - a.roles.size();
                     case 2: return b.online != a.online ? b.online - a.online : b.roles.size() - a.roles.size();
                     case 3: return Long.compare(pop(b, since), pop(a, since));
-                    default: return Long.compare(b.createTime, a.createTime);
+                    default: return Long.compare(b.id, a.id);   // ids grow with creation time
                 }
             }
         });

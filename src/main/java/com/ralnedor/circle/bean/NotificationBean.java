@@ -17,7 +17,7 @@ public class NotificationBean {
 	}
 
 	public NotificationBean(JSONObject json) {
-		id = json.optLong("", 0L);
+		id = json.optLong("id", 0L);
 		title = json.optString("title", "");
 		system = json.optInt("isSystem", 0);
 		createTime = json.optLong("createTime", 0L);

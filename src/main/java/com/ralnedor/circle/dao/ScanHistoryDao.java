@@ -74,7 +74,7 @@ public class ScanHistoryDao extends BaseDao {
             count++;
             if (count > 20) {
                 String quanId = cr.getString(cr.getColumnIndex(COLUMN_CIRCLEID));
-                getDatabase().delete(TABLE_SCANHISTORY, COLUMN_CIRCLEID + " = ?", new String[]{quanId});
+                getDatabase().delete(TABLE_SCANHISTORY, COLUMN_CIRCLEID + " = ? and " + COLUMN_USERID + " = ?", new String[]{quanId, userId});
             }
         }
         cr.close();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
+import android.view.MenuItem;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -80,6 +81,15 @@ public class CordovaActivity extends org.apache.cordova.CordovaActivity {
             runLeftButtonScript();
             return false;
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Cordova's activity only hands the item to its plugins: the toolbar's left button is the base activity's
+        if (item.getItemId() == android.R.id.home && onNavigationLeftButtonClick()) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

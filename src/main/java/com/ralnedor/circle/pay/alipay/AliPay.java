@@ -16,7 +16,7 @@ public class AliPay {
     public void pay(JSONObject params, final IPayResultCallback callback) {
         payCallback = callback;
 
-        final String payInfo = "";
+        final String payInfo = params.toString();
         GlobalThreadQueue.getInstance().execute(new Runnable() {
             public void run() {
                 doPay(payInfo);
@@ -40,7 +40,15 @@ public class AliPay {
                 || TextUtils.equals(resultStatus, "8000")
                 || TextUtils.equals(resultStatus, "4000")
                 || TextUtils.equals(resultStatus, "6001")) {
+            if (TextUtils.equals(resultStatus, "9000")) {
+                payCallback.onSuccess();
+            } else if (TextUtils.equals(resultStatus, "6001")) {
+                payCallback.onCancel();
+            } else {
+                payCallback.onError(resultStatus);
+            }
         } else if (TextUtils.equals(resultStatus, "6002")) {
+            payCallback.onError(resultStatus);
         }
     }
 }

@@ -365,7 +365,6 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.hall_recommand:
                 selectedTab = TAB_RECOMMEND;
-                refreshList();
                 recommendText.setText(R.string.hallActionSheet_000);
                 recommendText.setCompoundDrawables(iconRecommend, null, iconRankDown, null);
                 sortPopup.dismiss();
@@ -373,7 +372,6 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
 
             case R.id.hall_live:
                 selectedTab = TAB_LIVE;
-                refreshList();
                 recommendText.setText(R.string.hallActionSheet_001);
                 recommendText.setCompoundDrawables(iconLiveSelected, null, iconRankDown, null);
                 sortPopup.dismiss();
@@ -381,7 +379,6 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
 
             case R.id.hall_quan:
                 selectedTab = TAB_QUAN;
-                refreshList();
                 recommendText.setText(R.string.hallActionSheet_002);
                 recommendText.setCompoundDrawables(iconQuanSelected, null, iconRankDown, null);
                 sortPopup.dismiss();
@@ -389,7 +386,6 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
 
             case R.id.hall_last:
                 selectedTab = TAB_LAST;
-                refreshList();
                 recommendText.setText(R.string.hallActionSheet_003);
                 recommendText.setCompoundDrawables(iconLastSelected, null, iconRankDown, null);
                 sortPopup.dismiss();

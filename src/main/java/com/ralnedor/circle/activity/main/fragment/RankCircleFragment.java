@@ -159,7 +159,7 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public void onPullStart(SwipeToRefreshLayout swipeToRefreshLayout) {
+    public void onLoadMore(SwipeToRefreshLayout swipeToRefreshLayout) {
     }
 
     @Override

@@ -172,7 +172,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefreshStart(SwipeToRefreshLayout view) {
+    public void onLoadMore(SwipeToRefreshLayout view) {
     }
 
     @Override
@@ -339,7 +339,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
             live.setText(getString(R.string.rankNavigationRice, bean.getConsume()));
             live.setTextColor(Color.parseColor("#625A6A"));
 
-            final boolean notFollowed = bean.isNotFollowed();
+            final boolean notFollowed = !bean.isNotFollowed();
             if ( notFollowed ) {
                 focus.setText(getString(R.string.user_dialog_002_0));
                 focus.setTextColor(Color.parseColor("#CACACA"));
@@ -351,7 +351,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
             focus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loggedIn = Session.getInstance().getUser().isLogin();
+                    loggedIn = Session.getInstance().getUser().isLoggedIn();
                     if (loggedIn) {
                         BusinessRequestFactory.followUser(bean.getId(), bean.getId(), !notFollowed, new HttpCallbackEmptyImplements() {
                             @Override

@@ -401,7 +401,7 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
                     }
                 });
             }
-            final boolean followed = bean.isFollowed();
+            final boolean followed = !bean.isNotFollowed();
             if (followed) {
                 focusText.setText(getString(R.string.user_dialog_002_0));
                 focusText.setTextColor(getResources().getColor(R.color.colorN));

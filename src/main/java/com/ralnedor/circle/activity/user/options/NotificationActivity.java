@@ -141,18 +141,18 @@ public class NotificationActivity extends ToolbarActivity implements OnRefreshLi
 
 	// implements OnRefreshListener 接口方法
 	@Override
-	public void onPullDownToRefresh(SwipeToRefreshLayout swipeToRefreshLayout) {
+	public void onLoadMore(SwipeToRefreshLayout swipeToRefreshLayout) {
 	}
 
 	@Override
-	public void onPullUpToRefresh(SwipeToRefreshLayout swipeToRefreshLayout) {
+	public void onRefresh(SwipeToRefreshLayout swipeToRefreshLayout) {
 		lastId = messageDao.getLatestNotificationId(userId);// 从数据库中找到最后一条信息的id
 		loadData();// 刷新数据
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Session.Event event) {
-		if (1 == event.type) {
+		if (1 == event.what) {
 			finish();
 		}
 	}

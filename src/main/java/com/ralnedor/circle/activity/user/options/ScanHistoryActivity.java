@@ -100,7 +100,7 @@ public class ScanHistoryActivity extends ToolbarActivity {
     }
 
     private void requestHistory(){
-        MSHttpRequest httpRequest = BusinessRequestFactory.getRecommendCircles(new HttpCallbackEmptyImplements() {
+        MSHttpRequest httpRequest = BusinessRequestFactory.getRecommendQuans(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
@@ -185,10 +185,10 @@ public class ScanHistoryActivity extends ToolbarActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_added_circle, parent, false);
             }
             final CircleBean circle = circles.get(position);
-            LinearLayout circleLayout = (LinearLayout) ViewHolder.get(convertView, R.id.added_circle_linear);
-            ImageView circleImage = (ImageView) ViewHolder.get(convertView, R.id.circle_avator);
-            TextView circlePerson = (TextView) ViewHolder.get(convertView, R.id.circle_person);
-            TextView circleName = (TextView) ViewHolder.get(convertView, R.id.circle_name);
+            LinearLayout circleLayout = (LinearLayout) ViewHolder.findView(convertView, R.id.added_circle_linear);
+            ImageView circleImage = (ImageView) ViewHolder.findView(convertView, R.id.circle_avator);
+            TextView circlePerson = (TextView) ViewHolder.findView(convertView, R.id.circle_person);
+            TextView circleName = (TextView) ViewHolder.findView(convertView, R.id.circle_name);
             Picasso.with(context).load(Uri.parse(circle.getAvatar())).config(Bitmap.Config.RGB_565).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(circleImage);
 
             circleName.setText(circle.getTitle());
@@ -198,7 +198,7 @@ public class ScanHistoryActivity extends ToolbarActivity {
                 public void onClick(View v) {
                     Long quanId = circle.getQuanId();
                     canEdit = Session.getInstance().getUser().isLoggedIn();
-                    if (canEdit && quanId != Session.getInstance().getUser().getCircleId()) {
+                    if (canEdit && quanId != Session.getInstance().getUser().getQuanId()) {
                         userId = String.valueOf(Session.getInstance().getUser().getUserId());
                         // 记录浏览历史，已有则更新
                         if (!TextUtils.isEmpty(userId)) {
