@@ -13,7 +13,9 @@ for aar in "$target"/aars/*.aar; do
   into="$target/classes"
   case "$name" in monitor-*|espresso-*) into="$target/test-classes" ;; esac
   # androidx's AppCompatActivity gives way to the stand-in in stubs/ (see there)
-  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -x 'META-INF/*' 'androidx/appcompat/app/AppCompatActivity.class' -d "$into" 2>/dev/null; fi
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -qo "$dir/classes.jar" -x 'META-INF/*' 'androidx/appcompat/app/AppCompatActivity.class' -d "$into" 2>/dev/null
+  fi
   # androidx appcompat (Cordova 10's activity base) clashes with the support appcompat's resources: classes only
   case "$name" in appcompat-1*|appcompat-resources-*) continue ;; esac
   if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then

@@ -48,10 +48,11 @@ public class ShopTest {
         WebView web = (WebView) shop.webViewEngine.getView();
         Servers.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + Servers.business.getPort() + "/shop/quanindex?") && url.endsWith("&userId=" + me));
+        String shopPage = "http://127.0.0.1:" + Servers.business.getPort() + "/shop/quanindex?";
+        assertTrue(url, url.startsWith(shopPage) && url.endsWith("&userId=" + me));
         assertTrue(shadowOf(web).getWebChromeClient() instanceof YHCWebChromeClient);
 
-        // the page's cordova.js: bridge secret by a prompt, polled answers, the plugin's "pay" action (answers in order)
+        // the page's cordova.js: bridge secret by a prompt, polled answers, the plugin's "pay" action
         JsPromptResult prompt = new JsPromptResult(result -> { });
         shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "", "gap_init:0", prompt);
         int secret = Integer.parseInt(prompt.getStringResult());

@@ -37,8 +37,9 @@ public class MyMicSequenceTest {
 
         MyMicSequenceActivity queues = Robolectric.buildActivity(MyMicSequenceActivity.class,
                 Servers.nextStarted(main)).setup().get();
-        Servers.waitUntil(() -> Servers.visibleTexts(queues.findViewById(R.id.my_mic_sequence_list)).contains("Mic lounge"));
-        TestUser.tap(queues.findViewById(R.id.my_mic_sequence_list), "Mic lounge");
+        View list = queues.findViewById(R.id.my_mic_sequence_list);
+        Servers.waitUntil(() -> Servers.visibleTexts(list).contains("Mic lounge"));
+        TestUser.tap(list, "Mic lounge");
         TestUser.assertRoomOpened(queues, lounge);
     }
 

@@ -339,7 +339,7 @@ public class RankRiceFragment extends LazyFragment implements View.OnClickListen
             live.setText(getString(R.string.rankNavigationRice, bean.getConsume()));
             live.setTextColor(Color.parseColor("#625A6A"));
 
-            final boolean notFollowed = !bean.isNotFollowed();
+            final boolean notFollowed = !bean.isNotFollowed();   // true when followed, as the lines below read it
             if ( notFollowed ) {
                 focus.setText(getString(R.string.user_dialog_002_0));
                 focus.setTextColor(Color.parseColor("#CACACA"));
