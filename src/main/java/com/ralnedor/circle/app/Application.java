@@ -12,15 +12,7 @@ import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.GoodsManager;
 import com.ralnedor.foundation.Foundation;
 import com.ralnedor.foundation.app.FoundationEvents;
-import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.NetworkStateBroadcastReceiver;
-import com.squareup.okhttp.HttpUrl;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-import com.squareup.picasso.OkHttpDownloader;
-import com.squareup.picasso.Picasso;
 import com.ralnedor.foundation.init.CustomException;
 import com.ralnedor.foundation.init.InitUnpackResource;
 import com.ralnedor.foundation.init.UnpackCallback;
@@ -32,6 +24,13 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The app: at start it sets up the foundation layer, applies the settings (assets/settings.json: the business
@@ -78,26 +77,32 @@ public class Application extends android.app.Application {
         BusinessRequest.setChannel(settings.optString("channel"));
         if (!hostsMapped) {
             hostsMapped = true;
-            mapHosts(settings.optJSONObject("hosts"));
+            mapHosts();
         }
     }
 
-    /** Sends the requests for the upload and image hosts that the code names to the host:port the settings give. */
-    private void mapHosts(final JSONObject hosts) {
-        OkHttpClient client = MSHttpClient.getClient();
-        client.interceptors().add(new Interceptor() {
+    /**
+     * The upload and image hosts that the code names are reached through the host:port the settings give for them,
+     * as an HTTP proxy (for HttpURLConnection, OkHttp and Picasso alike).
+     */
+    private static void mapHosts() {
+        final ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
             @Override
-            public Response intercept(Chain chain) throws IOException {
-                Request request = chain.request();
-                String[] to = hosts.optString(request.httpUrl().host()).split(":");
+            public List<Proxy> select(URI uri) {
+                String[] to = getInstance().getSettings().optJSONObject("hosts").optString(uri.getHost()).split(":");
                 if (to.length == 2) {
-                    HttpUrl url = request.httpUrl().newBuilder().host(to[0]).port(Integer.parseInt(to[1])).build();
-                    request = request.newBuilder().url(url).build();
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                            InetSocketAddress.createUnresolved(to[0], Integer.parseInt(to[1]))));
                 }
-                return chain.proceed(request);
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
             }
         });
-        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttpDownloader(client)).build());
     }
 
     /** The settings of assets/settings.json. */
