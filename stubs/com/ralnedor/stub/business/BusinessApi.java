@@ -635,15 +635,9 @@ public class BusinessApi {
         return (int) user(userId).coin;
     }
 
-    /** A new user, with an account for phone login unless mobile is null; returns its id. */
-    public synchronized long addUser(String mobile, String pwd) {
-        User u = newUser(null);
-        if (mobile != null) {
-            u.account = mobile(mobile);
-            u.pwd = pwd;
-            accounts.put(u.account, u);
-        }
-        return u.id;
+    /** A new user without an account (one who never logs in here); returns its id. */
+    public synchronized long addUser() {
+        return newUser(null).id;
     }
 
     /** The user opens a circle, as api/quan/open does; returns the circle id. */

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.session.LoginManager;
+import com.ralnedor.circle.session.Session;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
@@ -29,9 +32,9 @@ public final class TestUser {
     private TestUser() {
     }
 
-    /** A new account with this mobile, logged in by phone and password; returns its user id. */
-    public static long login(String mobile) {
-        long id = Servers.business.api.addUser(mobile, "secret1");
+    /** A new account (registered as the register screens do), logged in by phone and password; returns its id. */
+    public static long login() {
+        String mobile = Accounts.register(Accounts.newMobile(), "secret1");
         final boolean[] done = new boolean[1];
         LoginManager.loginByPhone(mobile, "secret1", new HttpCallbackEmptyImplements() {
             @Override
@@ -40,7 +43,7 @@ public final class TestUser {
             }
         });
         Servers.waitUntil(() -> done[0]);
-        return id;
+        return Session.getInstance().getUser().getUid();
     }
 
     /** The main screen, once the splash screen has unpacked the app's bundles (level images). */
@@ -60,7 +63,7 @@ public final class TestUser {
 
     /** A circle of a new user; returns the circle id. */
     public static long circle(String title) {
-        return Servers.business.api.addCircle(Servers.business.api.addUser(null, null), title);
+        return Servers.business.api.addCircle(Servers.business.api.addUser(), title);
     }
 
     private static int audience = 100000;
@@ -82,6 +85,15 @@ public final class TestUser {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** The row of a list that shows this text. */
+    public static View row(View list, String text) {
+        View v = find(list, text);
+        while (v != null && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static View find(View view, String text) {

@@ -43,7 +43,7 @@ public class PushTest {
 
     @Test
     public void aPushOpensTheRoomTheWebPageOrTheFansScreenItsTypeNames() {
-        TestUser.login("13800008051");
+        TestUser.login();
         MainActivity main = TestUser.openApp().get();
         PushAgent.deliverMessage(message("type", "0", "roomId", "321"));
         TestUser.assertRoomOpened(main, 321);

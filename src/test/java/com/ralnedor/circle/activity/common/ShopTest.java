@@ -37,7 +37,7 @@ public class ShopTest {
 
     @Test
     public void theBalanceOpensTheShopPageWhosePayActionAnswersUnpaid() throws Exception {
-        long me = TestUser.login("13800008041");
+        long me = TestUser.login();
         MainActivity main = TestUser.openApp().get();
         ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radioMe);
         main.findViewById(R.id.mine_balance).performClick();

@@ -27,7 +27,7 @@ public class MyMicSequenceTest {
 
     @Test
     public void theMainScreenPopupOpensMyMicQueuesAndAQueueOpensItsRoom() {
-        long me = TestUser.login("13800008011");
+        long me = TestUser.login();
         long lounge = TestUser.circle("Mic lounge");
         Servers.business.api.micApply(me, lounge);
         MainActivity main = TestUser.openApp().get();
@@ -45,7 +45,7 @@ public class MyMicSequenceTest {
 
     @Test
     public void withoutQueuesTheScreenShowsItsEmptyView() {
-        TestUser.login("13800008012");
+        TestUser.login();
         MyMicSequenceActivity queues = Robolectric.buildActivity(MyMicSequenceActivity.class).setup().get();
         Servers.waitUntil(() -> queues.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, queues.refreshLayout.getVisibility());

@@ -46,7 +46,7 @@ public class HomeTabTest {
 
     @Test
     public void theRecommendedPageShowsBannerAndCirclesRefreshesOnPullAndOpensRooms() {
-        long me = TestUser.login("13800008001");
+        long me = TestUser.login();
         long sunny = TestUser.topCircle("Sunny square");
         Servers.business.api.addAd("http://img1.photohost.example/ad.png", String.valueOf(sunny), 1);
         MainActivity main = TestUser.openApp().get();

@@ -30,7 +30,7 @@ public class MessageCentreTest {
 
     @Test
     public void theMeTabCountsNewMessagesAndTheCentreShowsReadsAndRefreshesThem() {
-        long me = TestUser.login("13800008021");
+        long me = TestUser.login();
         Servers.business.api.addMessage(me, "Welcome aboard", "<p>Hello there</p>");
         ActivityController<MainActivity> app = TestUser.openApp();
         MainActivity main = app.get();
@@ -69,7 +69,7 @@ public class MessageCentreTest {
 
     @Test
     public void withoutMessagesTheCentreShowsItsEmptyView() {
-        TestUser.login("13800008022");
+        TestUser.login();
         NotificationActivity centre = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(View.VISIBLE, centre.emptyView.getVisibility());
     }

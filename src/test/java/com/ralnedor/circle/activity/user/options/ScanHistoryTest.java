@@ -31,7 +31,7 @@ public class ScanHistoryTest {
 
     @Test
     public void theHistoryRecommendsCirclesUntilOneIsViewedThenShowsTheViewedOnes() {
-        TestUser.login("13800008031");
+        TestUser.login();
         long pick = TestUser.topCircle("Top pick");
         MainActivity main = TestUser.openApp().get();
         ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.radioMe);
