@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.session.LoginManager;
@@ -90,7 +91,7 @@ public class MineFragmentTest {
         main.findViewById(R.id.radioMe).performClick();
         assertTrue(Servers.nextStarted(main).getComponent().getClassName().endsWith("LoginSelectActivity"));
 
-        Users.register(Users.newMobile(), "secret1");
+        Users.phoneUser();
         Servers.waitUntil(() -> ((RadioGroup) main.findViewById(R.id.radioGroup)).getCheckedRadioButtonId() == R.id.radioHome);
         main.findViewById(R.id.radioMe).performClick();
         Servers.waitUntil(() -> text(main, R.id.mine_nick).equals(Session.getInstance().getUser().getNickName())

@@ -8,15 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.session.LoginManager;
@@ -39,15 +36,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Function;
 
 /**
  * Accounts for the Me tab tests, made and logged in through the app's own requests against the business stand-in.
  */
 public final class Users {
-
-    private static final Random random = new Random();
 
     private Users() {
     }
@@ -58,11 +52,6 @@ public final class Users {
         EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
         Application.getInstance().onSplashStart();
         Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
-    }
-
-    /** A mobile number no other test uses. */
-    public static String newMobile() {
-        return "1395" + String.format("%07d", random.nextInt(10000000));
     }
 
     /** Runs one request of the app and waits for its end; returns its data (a failure throws). */
@@ -108,7 +97,7 @@ public final class Users {
         Activity activity = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActionSheet sheet = shown((FragmentActivity) activity, ActionSheet.class);
-        click(sheet.getView(), activity.getString(R.string.capture_photo_002));
+        Accounts.clickText(sheet.getView(), activity.getString(R.string.capture_photo_002));
         Intent pick = startedForResult(activity);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
@@ -148,47 +137,9 @@ public final class Users {
         return type.cast(found[0]);
     }
 
-    /** Clicks the view under root that shows this text, as a user would (not counted as a double click). */
-    public static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        click(view);
-    }
-
-    /** Clicks the view as a user would: after what the last click posted has run, not counted as a double click. */
-    public static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        view.setTag(R.id.view_fast_multi_click, null);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Registers the mobile with the password and logs it in; returns the user id. */
-    public static long register(String mobile, String password) {
-        String regToken = ((JSONObject) call(cb -> BusinessRequestFactory.register(mobile, cb))).optString("regToken");
-        String code = Servers.business.api.smsCode(mobile);
-        call(cb -> BusinessRequestFactory.verifyRegCode(regToken, code, password, cb));
-        return login(mobile, password);
-    }
-
-    public static long login(String mobile, String password) {
-        boolean[] done = new boolean[1];
-        LoginManager.loginByPhone(mobile, password, done(done));
-        Servers.waitUntil(() -> done[0]);
+    /** A new phone account (password "secret1"), logged in as the login screen does; returns the user id. */
+    public static long phoneUser() {
+        Accounts.loggedIn("secret1");
         return Session.getInstance().getUser().getUid();
     }
 

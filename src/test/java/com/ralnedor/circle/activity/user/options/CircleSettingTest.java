@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.user.Users;
 import com.ralnedor.circle.activity.user.options.fragment.CircleSettingFragment;
 import com.ralnedor.circle.http.BusinessRequestFactory;
@@ -36,8 +37,8 @@ public class CircleSettingTest {
     }
 
     private static void choose(FragmentActivity activity, android.view.View root, int view, int item) {
-        Users.click(root.findViewById(view));
-        Users.click(Users.shown(activity, ActionSheet.class).getView(), activity.getString(item));
+        Accounts.click(root.findViewById(view));
+        Accounts.clickText(Users.shown(activity, ActionSheet.class).getView(), activity.getString(item));
     }
 
     @Test
@@ -56,7 +57,7 @@ public class CircleSettingTest {
         android.view.View root = setting.findViewById(android.R.id.content);
         choose(setting, root, R.id.edit_ccondition, R.string.roomSettingCondition002);
         choose(setting, root, R.id.edit_duration, R.string.roomSettingLivingLength004);
-        Users.click(setting.findViewById(R.id.edit_cavator));
+        Accounts.click(setting.findViewById(R.id.edit_cavator));
         Users.pickPhoto(screen);
         Servers.waitUntil(() -> settings().optString("avatar").endsWith(".png")
                 && settings().optString("notice").equals("Tonight at eight") && settings().optInt("limitLiveTime") == 60);
@@ -92,7 +93,7 @@ public class CircleSettingTest {
         Servers.waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(1) != null);
         Button use = (Button) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.option_use);
         assertEquals("Use", use.getText().toString());
-        Users.click(use);
+        Accounts.click(use);
         Servers.waitUntil(() -> !ChangeBackgroundActivity.getBackgroundUrl(me).isEmpty());
         assertTrue(ChangeBackgroundActivity.getBackgroundUrl(me).endsWith("/bg/2.jpg"));
         Servers.waitUntil(() -> "In use".equals(((Button) list.findViewHolderForAdapterPosition(1).itemView

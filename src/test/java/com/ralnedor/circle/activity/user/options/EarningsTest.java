@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.user.Users;
 import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordChargeFragment;
 import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordSpendFragment;
@@ -41,10 +42,10 @@ public class EarningsTest {
     }
 
     /** A phone user who got a gift worth `coins` from another user; returns the user's id. */
-    private static long earner(String mobile, int coins) {
-        long giver = Users.loginQQ("giver" + mobile);
+    private static long earner(int coins) {
+        long giver = Users.loginQQ("giver" + System.nanoTime());
         Servers.business.api.charge(giver, coins);
-        long me = Users.register(mobile, "secret1");
+        long me = Users.phoneUser();
         Servers.business.api.gift(giver, me, 3, coins / 100);
         return me;
     }
@@ -53,17 +54,17 @@ public class EarningsTest {
     private static void enterPassword(MyEarningActivity earning, String password) {
         InputLoginPassWordDialog dialog = Users.shown(earning, InputLoginPassWordDialog.class);
         ((EditText) dialog.getView().findViewById(R.id.alert_dialog_content_input)).setText(password);
-        Users.click(dialog.getView(), earning.getString(R.string.ok));
+        Accounts.clickText(dialog.getView(), earning.getString(R.string.ok));
     }
 
     @Test
     public void theEarningsScreenShowsTotalsAndTodaysIncome() {
-        earner(Users.newMobile(), 300);
+        earner(300);
         MyEarningActivity earning = Robolectric.buildActivity(MyEarningActivity.class).setup().get();
         Servers.waitUntil(() -> text(earning, R.id.my_earning_allTitle).equals("¥300.00"));
         assertEquals("¥300.00", text(earning, R.id.my_earning_balance));
 
-        Users.click(earning.findViewById(R.id.today_earning_relative));
+        Accounts.click(earning.findViewById(R.id.today_earning_relative));
         IncomeFragment income = Users.shown(earning, IncomeFragment.class);
         Servers.waitUntil(() -> ((ListView) income.getView().findViewById(R.id.lvRecord)).getCount() == 1);
         assertEquals("¥300.00", ((TextView) income.getView().findViewById(R.id.tvEarnTotal)).getText().toString());
@@ -71,37 +72,37 @@ public class EarningsTest {
 
     @Test
     public void aWithdrawalAsksThePasswordThenACardThenAnAmountWithinTheRules() {
-        earner(Users.newMobile(), 1000);
+        earner(1000);
         ActivityController<MyEarningActivity> earningScreen = Robolectric.buildActivity(MyEarningActivity.class).setup();
         MyEarningActivity earning = earningScreen.get();
-        Users.click(earning.findViewById(R.id.my_earning_withdrawal));
+        Accounts.click(earning.findViewById(R.id.my_earning_withdrawal));
         enterPassword(earning, "wrong");
         Servers.waitUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         enterPassword(earning, "secret1");
         ActivityController<SetBankCardActivity> cardScreen = Users.open(SetBankCardActivity.class,
                 Servers.nextStarted(earning), earningScreen);
         SetBankCardActivity card = cardScreen.get();
-        Users.click(card.findViewById(R.id.btnConfirm));
+        Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_bank), ShadowToast.getTextOfLatestToast());
-        Users.click(card.findViewById(R.id.btnChooseBank));
+        Accounts.click(card.findViewById(R.id.btnChooseBank));
         SetBankCardActivity.ChooseBankCardFragment banks = Users.shown(card, SetBankCardActivity.ChooseBankCardFragment.class);
         ListView list = (ListView) ((android.view.ViewGroup) banks.getView().findViewById(R.id.contentPanel)).getChildAt(0);
-        Users.click(list.getAdapter().getView(0, null, list));
+        Accounts.click(list.getAdapter().getView(0, null, list));
         Servers.waitUntil(() -> text(card, R.id.tvBankName).equals("ICBC"));
-        Users.click(card.findViewById(R.id.btnConfirm));
+        Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_name), ShadowToast.getTextOfLatestToast());
         ((EditText) card.findViewById(R.id.etAccountName)).setText("Li Lei");
-        Users.click(card.findViewById(R.id.btnConfirm));
+        Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_numb), ShadowToast.getTextOfLatestToast());
         ((EditText) card.findViewById(R.id.etCardNo)).setText("4111111111111112");
-        Users.click(card.findViewById(R.id.btnConfirm));
+        Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_numbtext), ShadowToast.getTextOfLatestToast());
         ((EditText) card.findViewById(R.id.etCardNo)).setText("4111111111111111");
-        Users.click(card.findViewById(R.id.btnConfirm));
+        Accounts.click(card.findViewById(R.id.btnConfirm));
         Servers.waitUntil(card::isFinishing);
         Users.back(cardScreen, earningScreen);
 
-        Users.click(earning.findViewById(R.id.my_earning_withdrawal));
+        Accounts.click(earning.findViewById(R.id.my_earning_withdrawal));
         enterPassword(earning, "secret1");
         Intent withdrawIntent = Servers.nextStarted(earning);
         CardInfo info = withdrawIntent.getParcelableExtra(CardInfo.class.getName());
@@ -114,17 +115,17 @@ public class EarningsTest {
                 {"1000.01", "income_withdrawal_cash005"}};
         for (String[] c : cases) {
             ((EditText) withdraw.findViewById(R.id.etBalance)).setText(c[0]);
-            Users.click(withdraw.findViewById(R.id.btnOK));
+            Accounts.click(withdraw.findViewById(R.id.btnOK));
             int id = withdraw.getResources().getIdentifier(c[1], "string", withdraw.getPackageName());
             assertEquals(withdraw.getString(id), ShadowToast.getTextOfLatestToast());
         }
         ((EditText) withdraw.findViewById(R.id.etBalance)).setText("200");
-        Users.click(withdraw.findViewById(R.id.btnOK));
+        Accounts.click(withdraw.findViewById(R.id.btnOK));
         Servers.waitUntil(() -> text(withdraw, R.id.tvBalance).equals("Balance: ¥800.00"));
         assertEquals(withdraw.getString(R.string.income_withdrawal_cash007), ShadowToast.getTextOfLatestToast());
 
         Users.back(withdrawScreen, earningScreen);
-        Users.click(earning.findViewById(R.id.withdrawal_record_relative));
+        Accounts.click(earning.findViewById(R.id.withdrawal_record_relative));
         WithdrawalRecordActivity records = Users.open(WithdrawalRecordActivity.class, Servers.nextStarted(earning),
                 earningScreen).get();
         ListView recordList = (ListView) records.findViewById(R.id.listView);
@@ -135,9 +136,9 @@ public class EarningsTest {
 
     @Test
     public void manageCardChecksThePasswordAndOpensTheCardScreen() {
-        earner(Users.newMobile(), 100);
+        earner(100);
         MyEarningActivity earning = Robolectric.buildActivity(MyEarningActivity.class).setup().get();
-        Users.click(earning.findViewById(R.id.manage_card_relative));
+        Accounts.click(earning.findViewById(R.id.manage_card_relative));
         enterPassword(earning, "secret1");
         assertEquals(SetBankCardActivity.class.getName(), Servers.nextStarted(earning).getComponent().getClassName());
     }
@@ -146,9 +147,9 @@ public class EarningsTest {
     public void aThirdPartyUserWithoutABoundMobileIsSentToBindIt() {
         Users.loginQQ("earner" + System.nanoTime());
         MyEarningActivity earning = Robolectric.buildActivity(MyEarningActivity.class).setup().get();
-        Users.click(earning.findViewById(R.id.my_earning_withdrawal));
+        Accounts.click(earning.findViewById(R.id.my_earning_withdrawal));
         AlertDialog dialog = Users.shown(earning, AlertDialog.class);
-        Users.click(dialog.getView(), earning.getString(R.string.earn_btn_bind));
+        Accounts.clickText(dialog.getView(), earning.getString(R.string.earn_btn_bind));
         assertTrue(Servers.nextStarted(earning).getComponent().getClassName().endsWith("options.BindMobileActivity"));
     }
 
@@ -178,7 +179,7 @@ public class EarningsTest {
         assertEquals(screen.getString(R.string.noData), ShadowToast.getTextOfLatestToast());
         assertEquals(21, chargeList.getCount());
 
-        Users.click(screen.findViewById(R.id.consume_record_spend));
+        Accounts.click(screen.findViewById(R.id.consume_record_spend));
         ConsumeRecordSpendFragment spends = (ConsumeRecordSpendFragment) screen.getSupportFragmentManager().getFragments().get(1);
         android.widget.ListAdapter spendList = ((android.widget.GridView) spends.getView().findViewById(R.id.consume_record_spend_lv)).getAdapter();
         Servers.waitUntil(() -> spendList.getCount() == 1);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.user.Users;
 import com.ralnedor.circle.activity.user.options.fragment.EditInfoTextFragment;
 import com.ralnedor.circle.http.BusinessRequestFactory;
@@ -36,10 +37,10 @@ public class OpenCircleTest {
 
     /** Opens the text popup with the view, types the text and saves it; returns the popup. */
     static EditInfoTextFragment type(android.support.v4.app.FragmentActivity activity, View view, String text) {
-        Users.click(view);
+        Accounts.click(view);
         EditInfoTextFragment popup = Users.shown(activity, EditInfoTextFragment.class);
         ((EditText) popup.getView().findViewById(R.id.edit_info_text)).setText(text);
-        Users.click(popup.getView().findViewById(R.id.btnAction));
+        Accounts.click(popup.getView().findViewById(R.id.btnAction));
         return popup;
     }
 
@@ -48,31 +49,31 @@ public class OpenCircleTest {
         Users.loginQQ("open" + System.nanoTime());
         ActivityController<OpenCircleActivity> screen = Robolectric.buildActivity(OpenCircleActivity.class).setup();
         OpenCircleActivity open = screen.get();
-        Users.click(open.findViewById(R.id.circle_open));
+        Accounts.click(open.findViewById(R.id.circle_open));
         assertEquals(open.getString(R.string.openCircle002), ShadowToast.getTextOfLatestToast());
 
-        Users.click(open.findViewById(R.id.circle_head));
+        Accounts.click(open.findViewById(R.id.circle_head));
         Users.pickPhoto(screen);
         Servers.waitUntil(() -> open.headUrl != null && open.headUrl.startsWith("/img/"));
 
         EditInfoTextFragment name = type(open, open.findViewById(R.id.circle_name), "A");
         assertEquals("Enter at least 2 characters", ShadowToast.getTextOfLatestToast());
         ((EditText) name.getView().findViewById(R.id.edit_info_text)).setText(" My circle");
-        Users.click(name.getView().findViewById(R.id.btnAction));
+        Accounts.click(name.getView().findViewById(R.id.btnAction));
         type(open, open.findViewById(R.id.circle_intro), "The circle where we sing and talk every night, all welcome");
         assertEquals(36, open.circleIntro.length());
-        Users.click(open.findViewById(R.id.circle_open));
+        Accounts.click(open.findViewById(R.id.circle_open));
         assertEquals(open.getString(R.string.circleSetting003), ShadowToast.getTextOfLatestToast());
 
         type(open, open.findViewById(R.id.circle_name), "My circle");
-        Users.click(open.findViewById(R.id.circle_open));
+        Accounts.click(open.findViewById(R.id.circle_open));
         Servers.waitUntil(() -> open.findViewById(R.id.circle_enter).getVisibility() == View.VISIBLE);
         long quanId = Session.getInstance().getUser().getQuanId();
         JSONObject info = (JSONObject) Users.call(cb -> BusinessRequestFactory.getQuanInfo(false, quanId, cb));
         assertEquals("My circle", info.optString("title"));
         assertTrue(info.optString("avatar").endsWith(open.headUrl));
 
-        Users.click(open.findViewById(R.id.circle_enter));
+        Accounts.click(open.findViewById(R.id.circle_enter));
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(quanId, room.getLongExtra("quanId", 0));
