@@ -26,10 +26,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public final class ChatMessage {
 
-	private final static int nameColor = Color.parseColor(""); // 姓名颜色
-	private final static int textColor = Color.parseColor("");	// 文本颜色
-	private final static int plainColor = Color.parseColor("");	// 文本颜色
-	private final static int highlightColor = Color.parseColor("");// 高亮颜色
+	private final static int nameColor = Color.parseColor("#FFD54F"); // 姓名颜色
+	private final static int textColor = Color.parseColor("#FFFFFF");	// 文本颜色
+	private final static int plainColor = Color.parseColor("#FFFFFF");	// 文本颜色
+	private final static int highlightColor = Color.parseColor("#FF5A5F");// 高亮颜色
 
 	private final static int textSizeLarge = Dimension.dpToPx(16);
 	private final static int textSizeSmall = Dimension.dpToPx(12);
@@ -74,18 +74,18 @@ public final class ChatMessage {
 				sb.append(sp);
 			}
 		} else if(type == 2 || type == 3) {
-			SpannableString welcome = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString welcome = new SpannableString(sender.nick.nickname);	// 姓名
 			welcome.setSpan(new NameClickSpan(sender, nameColor), 0, welcome.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(welcome);
 
-			if (target != null && !TextUtils.isEmpty(target.nick.name)) {
+			if (target != null && !TextUtils.isEmpty(target.nick.nickname)) {
 				SpannableString sp = new SpannableString("");
 				sp.setSpan(new ForegroundColorSpan(plainColor), 0, sp.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				sb.append(sp);
 
-				SpannableString split2 = new SpannableString(target.nick.name);
+				SpannableString split2 = new SpannableString(target.nick.nickname);
 				split2.setSpan(new NameClickSpan(target, nameColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				sb.append(split2);
 			}
@@ -105,7 +105,7 @@ public final class ChatMessage {
 				sb.append(con);
 			}
 		} else if (type == 4) {
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
 			int ilen = iname.length();
 			iname.setSpan(new ForegroundColorSpan(textColor), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -115,8 +115,8 @@ public final class ChatMessage {
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
-			SpannableString tname = new SpannableString(target.nick.name);
-			int tlen = target.nick.name.length();
+			SpannableString tname = new SpannableString(target.nick.nickname);
+			int tlen = target.nick.nickname.length();
 			tname.setSpan(new StyleSpan(Typeface.BOLD), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
@@ -125,7 +125,7 @@ public final class ChatMessage {
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		} else if(type == 5){
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
 			int ilen = iname.length();
 			iname.setSpan(new ForegroundColorSpan(textColor), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -135,8 +135,8 @@ public final class ChatMessage {
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
-			SpannableString tname = new SpannableString(target.nick.name);
-			int tlen = target.nick.name.length();
+			SpannableString tname = new SpannableString(target.nick.nickname);
+			int tlen = target.nick.nickname.length();
 			tname.setSpan(new StyleSpan(Typeface.BOLD), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
@@ -145,7 +145,7 @@ public final class ChatMessage {
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		} else if(type == 6) {
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
 			int ilen = iname.length();
 			iname.setSpan(new ForegroundColorSpan(textColor), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -155,8 +155,8 @@ public final class ChatMessage {
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
-			SpannableString tname = new SpannableString(target.nick.name);
-			int tlen = target.nick.name.length();
+			SpannableString tname = new SpannableString(target.nick.nickname);
+			int tlen = target.nick.nickname.length();
 			tname.setSpan(new StyleSpan(Typeface.BOLD), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
@@ -165,8 +165,8 @@ public final class ChatMessage {
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		}else if(type == 11){
-			SpannableString name = new SpannableString(sender.nick.name);
-			name.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.name.length(),
+			SpannableString name = new SpannableString(sender.nick.nickname);
+			name.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(name);
 			SpannableString split1 = new SpannableString("");
@@ -174,8 +174,8 @@ public final class ChatMessage {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split1);
 		}else if(type == 12){
-			SpannableString name = new SpannableString(sender.nick.name);
-			name.setSpan(new ForegroundColorSpan(nameColor), 0, sender.nick.name.length(),
+			SpannableString name = new SpannableString(sender.nick.nickname);
+			name.setSpan(new ForegroundColorSpan(nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(name);
 			SpannableString split = new SpannableString("");
@@ -183,10 +183,10 @@ public final class ChatMessage {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 		}else if (type == 7) {
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
 			int ilen = iname.length();
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.name.length(),
+			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
@@ -194,10 +194,10 @@ public final class ChatMessage {
 			split.setSpan(new ForegroundColorSpan(highlightColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 		}else if (type == 8) {
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
 			int ilen = iname.length();
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.name.length(),
+			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
@@ -207,8 +207,8 @@ public final class ChatMessage {
 			sb.append(split);
 		}else if (type == 13){
 			GoodsInfo goods = (GoodsInfo) content;
-			SpannableString iname = new SpannableString(sender.nick.name);	// 姓名
-			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.name.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			SpannableString iname = new SpannableString(sender.nick.nickname);	// 姓名
+			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
 			SpannableString split = new SpannableString(String.format(Locale.getDefault(),  "", goods.count, goods.name));
@@ -227,8 +227,8 @@ public final class ChatMessage {
 				sb.append(goodname);
 			}
 		}else if (type == 9) {
-			SpannableString split2 = new SpannableString(sender.nick.name);
-			split2.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			SpannableString split2 = new SpannableString(sender.nick.nickname);
+			split2.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 			SpannableString sp = new SpannableString(String.valueOf(content));
 			sp.setSpan(clickSpan, 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -263,7 +263,7 @@ public final class ChatMessage {
 	}
 
 	public static UserInfo resolveUser(UserInfo user) {
-		if (Session.getInstance().getUser().getUserId() == user.userId) {
+		if (Session.getInstance().getUser().getUid() == user.userId) {
 
 		}
 		return user;

@@ -162,7 +162,7 @@ public class AudienceDialog extends BaseDialog {
         view.findViewById(R.id.base_dialog_buttons).setVisibility(View.GONE);//  隐藏公共装饰view
         tvUserId.setText(getString(R.string.user_dialog_001, userId));
 
-        boolean isMe = Session.getInstance().getUser().getUserId() == userId;
+        boolean isMe = Session.getInstance().getUser().getUid() == userId;
         btnAction.setVisibility(isMe ? View.GONE : View.VISIBLE);
         btnFocus.setVisibility(isMe ? View.GONE : View.VISIBLE);
         btnTalk.setVisibility(talkEnabled && !isMe ? View.VISIBLE : View.GONE);
@@ -238,7 +238,7 @@ public class AudienceDialog extends BaseDialog {
     }
 
     private void updateFocusButton() {
-        if (userId == Session.getInstance().getUser().getUserId())
+        if (userId == Session.getInstance().getUser().getUid())
             btnFocus.setEnabled(false);
         else if (focused)
             btnFocus.setText(getText(R.string.user_dialog_006));

@@ -65,7 +65,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
 
     RecyclerViewAdapterWrapper adapterWrapper;
 
-    long userId = Session.getInstance().getUser().getCircleId();
+    long userId = Session.getInstance().getUser().getQuanId();
 
     private RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         private int spacing = Dimension.dpToPx(5.0F);
@@ -225,7 +225,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
                     return ;
                 }
                 RoomActivity activity = (RoomActivity) getActivity();
-                activity.getRoomHelper().applyJoinCircle(new HttpCallbackEmptyImplements() {
+                activity.getAudienceManager().refreshQuanInfo(new HttpCallbackEmptyImplements() {
                     @Override
                     public void onResponse(MSHttpRequest request, Object response) {
                         updateEnterButton(2);
@@ -381,7 +381,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
 
         builder.setUserId(bean.userId);
         StatisticsData.trackMyView("wd_qz_zjqz_qzcy_cyxq");
-        if (bean.userId != Session.getInstance().getUser().getUserId()) {
+        if (bean.userId != Session.getInstance().getUser().getUid()) {
             builder.setEnabledFlag(true);
         }
         AudienceDialog dialog = builder.build();
@@ -453,7 +453,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
     int requestCount;
 
     private void loadRequestCount(){
-        BusinessRequestFactory.getQuanTips(Session.getInstance().getUser().getCircleId(), new HttpCallbackEmptyImplements() {
+        BusinessRequestFactory.getMeTips(Session.getInstance().getUser().getQuanId(), new HttpCallbackEmptyImplements() {
             @Override
             public void onResponse(MSHttpRequest request, Object response) {
                 super.onResponse(request, response);

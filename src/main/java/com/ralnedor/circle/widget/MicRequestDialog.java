@@ -48,7 +48,7 @@ public class MicRequestDialog extends BaseDialog {
     private CharSequence buildDescription() {
 
         SpannableStringBuilder result = new SpannableStringBuilder("用户");
-        SpannableString nick = new SpannableString(userInfo.nick.value);
+        SpannableString nick = new SpannableString(userInfo.nick.nickname);
         nick.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorB)), 0, nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         result.append(nick);
         result.append("发出直播申请");
@@ -58,7 +58,7 @@ public class MicRequestDialog extends BaseDialog {
 
     @OnClick(R.id.btnPass)
     public void onPassButtonClick() {
-        roomActivity.getMicManager().sendMicDown(userInfo.userId, String.valueOf(userInfo.nick.value), 0, new MicManager.MicOperationCallback() {
+        roomActivity.getMicManager().sendMicDown(userInfo.userId, String.valueOf(userInfo.nick.nickname), 0, new MicManager.MicOperationCallback() {
             @Override
             public void onSuccess() {
                 Toast.showToast("操作成功");
@@ -74,7 +74,7 @@ public class MicRequestDialog extends BaseDialog {
 
     @OnClick(R.id.btnIgnored)
     public void onIgnoredButtonClick() {
-        roomActivity.getMicManager().sendMicUp(userInfo.userId, String.valueOf(userInfo.nick.value), micIndex, new MicManager.MicOperationCallback() {
+        roomActivity.getMicManager().sendMicUp(userInfo.userId, String.valueOf(userInfo.nick.nickname), micIndex, new MicManager.MicOperationCallback() {
             @Override
             public void onSuccess() {
                 Toast.showToast("操作成功");
@@ -90,7 +90,7 @@ public class MicRequestDialog extends BaseDialog {
 
     @OnClick(R.id.btnJoin)
     public void onJoinButtonClick() {
-        roomActivity.getMicManager().sendMicCancel(userInfo.userId, String.valueOf(userInfo.nick.value), micIndex, new MicManager.MicOperationCallback() {
+        roomActivity.getMicManager().sendMicCancel(userInfo.userId, String.valueOf(userInfo.nick.nickname), micIndex, new MicManager.MicOperationCallback() {
             @Override
             public void onSuccess() {
                 Toast.showToast("操作成功");

@@ -25,7 +25,7 @@ class PermissionSheet$1 implements ActionSheet.OnActionSelectedListener {
 				roomId = ((RoomActivity)activity).getRoomId();
 			}
 			String reason = options[idx];
-			long reporterId = Session.getInstance().getUser().getUserId();
+			long reporterId = Session.getInstance().getUser().getUid();
 			BusinessRequestFactory.reportQuan(roomId, sheet.user.userId, reason, reporterId, null, new PermissionSheet$1$1(this)).execute();
 		}
 	}

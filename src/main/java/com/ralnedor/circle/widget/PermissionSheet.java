@@ -86,7 +86,7 @@ public class PermissionSheet extends DialogFragment {
         dismissAllowingStateLoss();
         FragmentActivity activity = getActivity();
         if (activity instanceof RoomActivity) {
-            ((RoomActivity) activity).getRoomUserManager().toggleForbidden(user.userId);
+            ((RoomActivity) activity).getAudienceManager().showForbiddenDialogById(user.userId);
         }
     }
 
@@ -96,7 +96,7 @@ public class PermissionSheet extends DialogFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof RoomActivity && showKickRoom) {
             // 踢房间
-            ((RoomActivity) activity).getRoomUserManager().kickFromRoom(user.userId);
+            ((RoomActivity) activity).getAudienceManager().showUserDialogById(user.userId);
         }
     }
 
@@ -209,12 +209,12 @@ public class PermissionSheet extends DialogFragment {
         MicManager manager = null;
         if (getActivity() instanceof RoomActivity) {
             RoomActivity activity = (RoomActivity) getActivity();
-            info = activity.getRoomUserManager().getUserInfo(user.userId);
+            info = activity.getAudienceManager().getAudienceInfo(user.userId);
             manager = activity.getMicManager();
         }
 
         if (showForbidden && info != null) {
-            if (info.isForbidden()) {
+            if (info.hasBit262144()) {
                 btnPermissionForbidden.setText(strUnforbidden);
                 btnPermissionForbidden.setCompoundDrawablesWithIntrinsicBounds(null, drawUnforbidden, null, null);
             } else {
@@ -222,7 +222,7 @@ public class PermissionSheet extends DialogFragment {
                 btnPermissionForbidden.setCompoundDrawablesWithIntrinsicBounds(null, drawForbidden, null, null);
             }
 
-            btnPermissionForbidden.setText(info.isForbidden() ? strUnforbidden : strForbidden);
+            btnPermissionForbidden.setText(info.hasBit262144() ? strUnforbidden : strForbidden);
             btnPermissionForbidden.setVisibility(View.VISIBLE);
         }
         else {
@@ -255,7 +255,7 @@ public class PermissionSheet extends DialogFragment {
         }
 
         if (manager != null) { // 用户在麦上且有麦位管理权限时，显示下麦按钮
-            if (user.userId == manager.getMicState().userId && manager.canAdminMicUser()) {
+            if (user.userId == manager.getMicState().joinTime && manager.canAdminMicUser()) {
                 btnPermissionStop.setVisibility(View.VISIBLE);
             }
             else {

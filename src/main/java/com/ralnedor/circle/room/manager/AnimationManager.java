@@ -122,7 +122,7 @@ public class AnimationManager implements Handler.Callback, IManager {
         goodsInfo.goodsId = goodsId;
         goodsInfo.count = 0;
         goodsInfo.userId = userId;
-        if (senderName.equals(Session.getInstance().getUser().getNickname())) {
+        if (senderName.equals(Session.getInstance().getUser().getNickName())) {
             senderName = "您";
         }
         goodsInfo.senderName = senderName;
@@ -143,7 +143,7 @@ public class AnimationManager implements Handler.Callback, IManager {
         goodsInfo.goodsId = goodsId;
         goodsInfo.count = count;
         goodsInfo.userId = userId;
-        if (senderName.equals(Session.getInstance().getUser().getNickname())) {
+        if (senderName.equals(Session.getInstance().getUser().getNickName())) {
             senderName = "您";
         }
         goodsInfo.senderName = senderName;
@@ -409,7 +409,7 @@ public class AnimationManager implements Handler.Callback, IManager {
             } break;
             case -4: {
                 llp.gravity |= Gravity.TOP;
-                llp.topMargin = activity.getHeader() != null ? activity.getHeader().getHeaderHeight() : 0;
+                llp.topMargin = activity.getToolbar() != null ? activity.getToolbar().getHeight() : 0;
             } break;
             default: {
                 llp.gravity |= Gravity.TOP;

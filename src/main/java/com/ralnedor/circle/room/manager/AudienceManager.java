@@ -326,7 +326,7 @@ public class AudienceManager implements IManager, IReceiver {
     public AudienceManager(RoomActivity roomActivity) {
         this.roomActivity = roomActivity;
         this.selfInfo.userId = Session.getInstance().getUser().getUid();
-        this.selfInfo.nick.value = Session.getInstance().getUser().getNickName();
+        this.selfInfo.nick.nickname = Session.getInstance().getUser().getNickName();
     }
 
     public QuanInfo getQuanInfo() {
@@ -342,7 +342,7 @@ public class AudienceManager implements IManager, IReceiver {
     }
 
     public UserInfo getCurrentMicUserInfo() {
-        long userId = roomActivity.getMicManager().getMicState().micUserId;
+        long userId = roomActivity.getMicManager().getMicState().joinTime;
         return userId == 0 ? null : getAudienceInfo(userId);
     }
 
@@ -366,7 +366,7 @@ public class AudienceManager implements IManager, IReceiver {
 
         rvRequest.setLayoutManager(new LinearLayoutManager(this.roomActivity,
                 LinearLayoutManager.HORIZONTAL, false));
-        rvRequest.a(new Decoration(micSequenceList));
+        rvRequest.addItemDecoration(new Decoration(micSequenceList));
         rvRequest.setHasFixedSize(false);
         rvRequest.setAdapter(avatarAdapter);
 
@@ -380,11 +380,11 @@ public class AudienceManager implements IManager, IReceiver {
 
     @Override
     public void detach() {
-        EventBus eventBus = EventBus.a();
-        eventBus.b(this);
-        eventBus.a(AudienceManager.Event.class);
-        eventBus.a(QuanInfo.class);
-        eventBus.a(UserInfo.class);
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.unregister(this);
+        eventBus.removeStickyEvent(AudienceManager.Event.class);
+        eventBus.removeStickyEvent(QuanInfo.class);
+        eventBus.removeStickyEvent(UserInfo.class);
         ButterKnife.unbind(this);
     }
 
@@ -398,7 +398,7 @@ public class AudienceManager implements IManager, IReceiver {
                 && roomActivity.getRoleRuleManager().isAllowed(selfInfo.capacity, targetInfo.capacity, permission);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginRoomSuccuss(RoomActivity.Event event) {
         if (event.type == 4) {
             loadQuanInfo();
@@ -406,15 +406,15 @@ public class AudienceManager implements IManager, IReceiver {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedSessionChangedEvent(Session.Event event) {
-        if (event.type == 2) {
+        if (event.what == 2) {
             GlobalThreadQueue.getInstance().removeCallbacks(permissionRetryTask);
             tvTips.setVisibility(View.GONE);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMyPermission(UserInfo permission) {
         if (permission.hasBit2048()) {
             GlobalThreadQueue.getInstance().removeCallbacks(permissionRetryTask);
@@ -425,16 +425,16 @@ public class AudienceManager implements IManager, IReceiver {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true, c = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 100)
     public void onReceivedMicStateChangedEvent(MicManager.Event event) {
-        if (5 == event.type) {
+        if (5 == event.what) {
             syncHostUser();
-        } else if (2 == event.type) {
+        } else if (2 == event.what) {
             refreshAudienceList();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedShowUserNotify(ShowUserNotify event){
         showUserOptionsDialog(event.user);
     }
@@ -454,18 +454,18 @@ public class AudienceManager implements IManager, IReceiver {
 
     //将麦上的人也放入观众列表中
     private void syncHostUser() {
-        EventBus eventBus = EventBus.a();
-        long userId = roomActivity.getMicManager().getMicState().micUserId;
+        EventBus eventBus = EventBus.getDefault();
+        long userId = roomActivity.getMicManager().getMicState().joinTime;
 
         if (hostUserId != userId) {
             UserInfo oldUserInfo = getAudienceInfo(hostUserId);
             if (null != oldUserInfo) {
-                eventBus.c(new ChatMessage(oldUserInfo, null, 8, null, null));
+                eventBus.post(new ChatMessage(oldUserInfo, null, 8, null, null));
             }
             UserInfo newUserInfo = getAudienceInfo(userId);
             if (null != newUserInfo) {
-                eventBus.c(new ChatMessage(newUserInfo, null, 7, null, null));
-                roomActivity.getChatManager().setHostName(newUserInfo.nick.value);
+                eventBus.post(new ChatMessage(newUserInfo, null, 7, null, null));
+                roomActivity.getLocalNotificationManager().updateAnchorName(newUserInfo.nick.nickname);
             }
 
             hostUserId = userId;
@@ -499,7 +499,7 @@ public class AudienceManager implements IManager, IReceiver {
         }
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            avatarAdapter.e();
+            avatarAdapter.notifyDataSetChanged();
         } else {
             rvRequest.post(new AudienceManagerClosure2(this));
         }
@@ -507,12 +507,12 @@ public class AudienceManager implements IManager, IReceiver {
 
     public void refreshQuanInfo(final IHttpCallback callback) {
         if (quanInfo == null || quanInfo.isJoin == 0) {
-            BusinessRequestFactory.joinQuan(roomActivity.getRoomId(), new AudienceManagerClosure3(this, callback)).g();
+            BusinessRequestFactory.joinQuan(roomActivity.getRoomId(), new AudienceManagerClosure3(this, callback)).execute();
         }
     }
 
     final void loadQuanInfo() {
-        BusinessRequestFactory.getQuanInfo(false, roomActivity.getRoomId(), new AudienceManagerClosure4(this)).g();
+        BusinessRequestFactory.getQuanInfo(false, roomActivity.getRoomId(), new AudienceManagerClosure4(this)).execute();
     }
 
     private class Decoration extends RecyclerView.ItemDecoration {
@@ -527,9 +527,9 @@ public class AudienceManager implements IManager, IReceiver {
 
         @Override
 
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            int position = parent.c(view);
+            int position = parent.getChildAdapterPosition(view);
 
             int count = items.size();
 
@@ -550,16 +550,17 @@ public class AudienceManager implements IManager, IReceiver {
 
     class UserAvatarAdapter extends RecyclerView.Adapter {
         private List items;
+        final AudienceManager manager = AudienceManager.this;
 
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindAudienceHolder((AudienceViewHolder) viewHolder, i);
 
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createAudienceHolder(viewGroup, i);
 
         }
@@ -571,7 +572,7 @@ public class AudienceManager implements IManager, IReceiver {
 
         @Override
 
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -587,7 +588,7 @@ public class AudienceManager implements IManager, IReceiver {
 
         public void bindAudienceHolder(final AudienceViewHolder holder, final int position) {
             Object obj = items.get(position);
-            final int index = holder.e();
+            final int index = holder.getAdapterPosition();
             if (obj instanceof MicSequenceUserInfo) {
                 final MicSequenceUserInfo info = (MicSequenceUserInfo) obj;
 
@@ -605,7 +606,7 @@ public class AudienceManager implements IManager, IReceiver {
 
                 AvatarManager.getInstance().loadAvatar(info.userId, holder.avatarView);
 
-                holder.a.setOnClickListener(new AudienceManagerUserAvatarAdapterClosure(this, info));
+                holder.itemView.setOnClickListener(new AudienceManagerUserAvatarAdapterClosure(this, info));
             }
 
         }
@@ -652,7 +653,7 @@ public class AudienceManager implements IManager, IReceiver {
         new AudienceDialog.Builder()
                 .setUserId(userInfo.userId)
                 .setTalkable(isHostUser)
-                .setLevel(userInfo.capacity.level)
+                .setLevel((short) userInfo.capacity.level)
                 .setCanKick(canKick)
                 .setCanMute(canForbidden)
                 .build()
@@ -874,7 +875,7 @@ public class AudienceManager implements IManager, IReceiver {
         selfInfo.userId = user.getUid();
         selfInfo.score = pckModel.permissionMask;
         selfInfo.capacity = pckModel.capacityInfo;
-        selfInfo.nick.value = user.getNickName();
+        selfInfo.nick.nickname = user.getNickName();
 
         EventBus.getDefault().post(selfInfo);
     }
@@ -963,7 +964,7 @@ public class AudienceManager implements IManager, IReceiver {
         }
 
         userListOffset = userList.totalCount;
-        boolean reachEnd = (userList.isLast == 1);
+        boolean reachEnd = (count == 0);
         if (!reachEnd) {
             requestAudienceList();
         } else {
@@ -1012,7 +1013,7 @@ public class AudienceManager implements IManager, IReceiver {
                     long value = config.getValue();
                     Logger.t(TAG).d("获取到进场特效 %d", value);
                     if (userInfo != null) {
-                        roomActivity.getEffectManager().playEnterEffect(value, userInfo.userId, userInfo.nick.value.toString());
+                        roomActivity.getEffectManager().showGoods(value, userInfo.userId, userInfo.nick.nickname.toString());
                     }
                 }
             }
@@ -1031,14 +1032,14 @@ public class AudienceManager implements IManager, IReceiver {
 
     private void onGroupMessageNotify(McnSvrPckMessageCacheNotify rs) {
 
-        if (rs.message.content instanceof MsgSvrPckMemberChange) {
+        if (rs.message.body instanceof MsgSvrPckMemberChange) {
             //刷新群组信息
             Logger.t(TAG).d("收到加圈,退圈通知");
-            MsgSvrPckMemberChange memberChange = (MsgSvrPckMemberChange) rs.message.content;
+            MsgSvrPckMemberChange memberChange = (MsgSvrPckMemberChange) rs.message.body;
             loadQuanInfo();
 
-        } else if (rs.message.content instanceof MsgSvrPckApplyNotify) {
-            MsgSvrPckApplyNotify applyNotify = (MsgSvrPckApplyNotify) rs.message.content;
+        } else if (rs.message.body instanceof MsgSvrPckApplyNotify) {
+            MsgSvrPckApplyNotify applyNotify = (MsgSvrPckApplyNotify) rs.message.body;
             Logger.t(TAG).d("收到加圈结果通知 result = %d", applyNotify.applyType);
             if (applyNotify.applicantId == roomActivity.getRoomId()) {
                 if (applyNotify.circleId == selfInfo.userId) {

@@ -9,6 +9,6 @@ class AudienceManagerClosure2 implements Runnable {
 
     @Override
     public void run() {
-        this.manager.avatarAdapter.refresh();
+        this.manager.avatarAdapter.notifyDataSetChanged();
     }
 }

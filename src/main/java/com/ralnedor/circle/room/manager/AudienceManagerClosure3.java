@@ -33,7 +33,7 @@ class AudienceManagerClosure3 extends HttpCallbackEmptyImplements {
     @Override
     public void onFailure(MSHttpRequest request, MSHttpException ex, Object data) {
         if (ex.getErrorCode() == -101 || ex.getErrorCode() == -102) {
-            this.manager.onQuanRequestError();
+            this.manager.loadQuanInfo();
         }
     }
 }

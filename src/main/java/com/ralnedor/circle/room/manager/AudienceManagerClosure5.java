@@ -11,6 +11,6 @@ class AudienceManagerClosure5 implements Runnable {
 
     @Override
     public void run() {
-        BusinessRequestFactory.getQuanTips(this.manager.roomActivity.getQuanId(), new AudienceManagerClosure5Closure(this)).execute();
+        BusinessRequestFactory.getMeTips(this.manager.roomActivity.getRoomId(), new AudienceManagerClosure5Closure(this)).execute();
     }
 }

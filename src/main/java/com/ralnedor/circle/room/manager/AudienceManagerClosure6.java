@@ -18,15 +18,15 @@ class AudienceManagerClosure6 implements BaseDialog.OnButtonClickListener {
     public void onButtonClick(BaseDialog dialog, int which) {
         if (which == 1) {
             RlsSvrPckGeneralRQ request = new RlsSvrPckGeneralRQ((short) 2);
-            request.operatorInfo.userId = this.manager.selfInfo.baseInfo.userId;
-            request.param = 1800L;
-            request.targetUserId = this.userInfo.userId;
-            request.targetNickname = this.userInfo.nickname;
+            request.sender = this.manager.selfInfo.nick;
+            request.time = 1800L;
+            request.userId = this.userInfo.userId;
+            request.receiver = this.userInfo.nick;
             RlsSvrPckBlackUserInfo info = new RlsSvrPckBlackUserInfo();
-            info.type = 1;
+            info.flag = 1;
             info.reason = "~";
-            request.blackUserInfo = info;
-            this.manager.roomActivity.getRoomClient().sendRequest(request);
+            request.extra = info;
+            this.manager.roomActivity.getUserServer().sendWithSerial(request);
         }
     }
 }

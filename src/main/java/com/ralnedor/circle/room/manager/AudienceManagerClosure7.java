@@ -17,16 +17,16 @@ class AudienceManagerClosure7 implements BaseDialog.OnButtonClickListener {
     public void onButtonClick(BaseDialog dialog, int which) {
         if (which == 1) {
             RlsSvrPckGeneralRQ request = new RlsSvrPckGeneralRQ((short) 9);
-            request.operatorInfo.userId = this.manager.selfInfo.baseInfo.userId;
+            request.sender = this.manager.selfInfo.nick;
             // toggles the user's current state
             long flag = 1;
-            if (this.userInfo.isMuted()) {
+            if (this.userInfo.hasBit262144()) {
                 flag = 0;
             }
-            request.param = flag;
-            request.targetUserId = this.userInfo.userId;
-            request.targetNickname = this.userInfo.nickname;
-            this.manager.roomActivity.getRoomClient().sendRequest(request);
+            request.sessionId = flag;
+            request.userId = this.userInfo.userId;
+            request.receiver = this.userInfo.nick;
+            this.manager.roomActivity.getUserServer().sendWithSerial(request);
         }
     }
 }

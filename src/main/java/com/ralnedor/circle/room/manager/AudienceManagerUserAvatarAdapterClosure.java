@@ -15,6 +15,6 @@ class AudienceManagerUserAvatarAdapterClosure implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AudienceManager.access$3400(this.adapter.this$0, this.info);
+        AudienceManager.access$3400(this.adapter.manager, this.info);
     }
 }

@@ -167,8 +167,8 @@ public class ChatManager implements IManager, IReceiver {
         if (sending) {
             return;
         }
-        UserInfo user = activity.getUserManager().getSelf();
-        if (user != null && user.isMuted()) {
+        UserInfo user = activity.getAudienceManager().getSelfInfo();
+        if (user != null && user.hasBit262144()) {
             Toast.showToast("您被禁言了");
             return;
         }
@@ -181,15 +181,15 @@ public class ChatManager implements IManager, IReceiver {
         etChat.setHint(getRoomString(R.string.room_chat_001));
 
         RlsSvrPckChatMessageRQ pkgOut = new RlsSvrPckChatMessageRQ();
-        pkgOut.senderNick.value = Session.getInstance().getUser().getUserName();
-        pkgOut.textMessage.text = content;
+        pkgOut.senderNick.nickname = Session.getInstance().getUser().getNickName();
+        pkgOut.textMessage.message = content;
 
         if (pendingTalk != null && pendingTalk.userId != 0 && !TextUtils.isEmpty(pendingTalk.nick)) {
             if (!isPrivateChatAllowed()) {
                 Toast.showToast(R.string.room_chat_007);
                 return;
             }
-            pkgOut.receiverNick.value = pendingTalk.nick;
+            pkgOut.receiverNick.nickname = pendingTalk.nick;
             pkgOut.toId = pendingTalk.userId;
             pkgOut.type = (short) (pendingTalk.isPrivate ? 1 : 0);
             resetInput();
@@ -198,7 +198,7 @@ public class ChatManager implements IManager, IReceiver {
             Toast.showToast(R.string.room_chat_005);
             return;
         }
-        activity.getServer().sendWithSerial(pkgOut);
+        activity.getUserServer().sendWithSerial(pkgOut);
         etChat.setText("");
         sending = true;
         GlobalThreadQueue.getInstance().postDelayed(resetSendingTask, 2000L);
@@ -239,22 +239,22 @@ public class ChatManager implements IManager, IReceiver {
             Toast.showToast(R.string.room_chat_003);
             return;
         }
-        UserInfo user = activity.getUserManager().findUser(talk.userId);
+        UserInfo user = activity.getAudienceManager().getAudienceInfo(talk.userId);
         if (null == user) {
             pendingTalk = null;
             Toast.showToast("用户不在房间");
             return;
         }
-        if (user.userId != self.getUserId()) {
+        if (user.userId != self.getUid()) {
             EventBus.getDefault().post(new RoomActivity.Event(3));
             activity.getBottomBar().selectTab(1);
             if (!isInputShown()) {
                 activity.getBottomBar().showChatInput();
             }
-            talk.nick = String.valueOf(user.nick.value);
+            talk.nick = String.valueOf(user.nick.nickname);
             pendingTalk = talk;
             if (talk.isPrivate) {
-                etChat.setHint(activity.getString(R.string.room_chat_002, user.nick.value));
+                etChat.setHint(activity.getString(R.string.room_chat_002, user.nick.nickname));
             } else {
                 etChat.setHint(String.format("@%s", talk.nick));
             }
@@ -278,9 +278,9 @@ public class ChatManager implements IManager, IReceiver {
         if (userInfo == null || !ruleLoaded) {
             return;
         }
-        canChat = activity.getRoleRuleManager().canPrivateChat(userInfo);
+        canChat = activity.getRoleRuleManager().canOperate(userInfo);
 
-        int maxLen = Session.getInstance().getUser().isChatEnabled() ? 100 : 0;
+        int maxLen = !userInfo.hasBit262144() ? 100 : 0;
         Logger.t(TAG).d("MySelf chat maxLength is %d ", maxLen);
         etChat.setMaxLength(maxLen);
     }
@@ -348,7 +348,7 @@ public class ChatManager implements IManager, IReceiver {
 
     private void requestRoomState() {
         RlspiSvrRoomRunningStateRQ p = new RlspiSvrRoomRunningStateRQ();
-        activity.getServer().sendWithSerial(p);
+        activity.getUserServer().sendWithSerial(p);
     }
 
     @Override public void onDetached(Server server) {
@@ -414,11 +414,11 @@ public class ChatManager implements IManager, IReceiver {
     }
 
     private void showBroadcastChat(RlsSvrPckChatMessageBC msg) {
-        if (msg.toId != Session.getInstance().getUser().getUserId()) {
+        if (msg.toId != Session.getInstance().getUser().getUid()) {
             final UserInfo sender = new UserInfo(msg.toId, msg.sender, msg.senderNick);
             final UserInfo receiver = new UserInfo(msg.sessionId, msg.receiver, msg.receiverNick);
             int type = msg.type == 1 ? 3 : 2;
-            CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.text);
+            CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.message);
             ChatMessage chatMessage = new ChatMessage(sender, receiver, type, text, null);
             EventBus.getDefault().post(chatMessage);
         }
@@ -426,10 +426,10 @@ public class ChatManager implements IManager, IReceiver {
 
     private void handleSendResult(RlsSvrPckChatMessageRS msg) {
         if (msg.result == 0) {
-            final UserInfo sender = activity.getUserManager().getSelf();
+            final UserInfo sender = activity.getAudienceManager().getSelfInfo();
             final UserInfo receiver = new UserInfo(msg.toId, null, msg.receiverNick);
             int type = msg.type == 1 ? 3 : 2;
-            CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.text);
+            CharSequence text = EmotionParser.getInstance().parse(activity, msg.textMessage.message);
             ChatMessage chatMessage = new ChatMessage(sender, receiver, type, text, null);
             EventBus.getDefault().post(chatMessage);
 

@@ -127,6 +127,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     private List<GoodsAdapter> adapters = new ArrayList<>(2);
 
     class GoodsAdapter extends RecyclerView.Adapter {
+        final GiftManager giftManager = GiftManager.this;
         private int type = -1;
         int selected = 0;
 
@@ -142,7 +143,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (type == 0) {
                 return giftGoods.size();
             } else if (type == 1) {
@@ -153,12 +154,12 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createGoodsHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindGoods((GoodsViewHolder) holder, position);
         }
 
@@ -173,7 +174,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         }
 
         public void bindGoods(final GoodsViewHolder item, int pos) {
-            int goodsPos = item.e();
+            int goodsPos = item.getAdapterPosition();
             boolean checked = false;
             if (goodsPos == selected) {
                 checked = true;
@@ -181,11 +182,11 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             if (type == 0) {
                 final GoodsInfo gift = giftGoods.get(goodsPos);
                 item.bindGift(gift, checked);
-                item.a.setOnClickListener(new GiftManagerGoodsAdapterClosure(this, goodsPos));
+                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterClosure(this, goodsPos));
             } else if (type == 1) {
                 final GoodsInfo car = carGoods.get(goodsPos);
                 item.bindCar(car, checked);
-                item.a.setOnClickListener(new GiftManagerGoodsAdapterClosure2(this, goodsPos));
+                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterClosure2(this, goodsPos));
             }
         }
     }
@@ -206,7 +207,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         }
 
         public void bindGift(GoodsInfo gift, boolean checked) {
-            Context context = a.getContext();
+            Context context = itemView.getContext();
             Picasso.with(context)
                     .load(Uri.parse(gift.imageUrl))
                     .into(giftImage);
@@ -214,14 +215,14 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             nameView.setText(gift.name);
             priceView.setText(context.getString(R.string.room_gift_price, gift.priceBi));
             if (checked) {
-                a.setBackgroundResource(R.drawable.bg_gift_checked);
+                itemView.setBackgroundResource(R.drawable.bg_gift_checked);
             } else {
-                a.setBackgroundResource(0);
+                itemView.setBackgroundResource(0);
             }
         }
 
         public void bindCar(GoodsInfo car, boolean checked) {
-            Context context = a.getContext();
+            Context context = itemView.getContext();
             Picasso.with(context)
                     .load(Uri.parse(car.imageUrl))
                     .into(giftImage);
@@ -235,9 +236,9 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             }
 
             if (checked) {
-                a.setBackgroundResource(R.drawable.bg_gift_checked);
+                itemView.setBackgroundResource(R.drawable.bg_gift_checked);
             } else {
-                a.setBackgroundResource(0);
+                itemView.setBackgroundResource(0);
             }
         }
     }
@@ -323,7 +324,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             Toast.showToast("余额不足");
         } else {
             RoomActivity activity = this.activity;
-            long targetId = activity.getLiveManager().getLiveInfo().anchorId;
+            long targetId = activity.getMicManager().getMicState().joinTime;
             if (targetId == 0) {
                 Toast.showToast("无人直播不能送礼哦");
             } else if (targetId == Session.getInstance().getUser().getUid()) {
@@ -336,9 +337,9 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 presentPack.userId = targetId;
                 presentPack.roomId = gift.goodsId;
                 presentPack.count = count;
-                presentPack.receiver.seqNo = Session.getInstance().getUser().getNickName();
+                presentPack.receiver.nickname = Session.getInstance().getUser().getNickName();
                 presentPack.giftId = 1;
-                activity.getConnection().send(presentPack);
+                activity.getUserServer().send(presentPack);
                 activity.hiddenSystemSoftKeyboard();
             }
         }
@@ -359,7 +360,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             rq.count = 1;
             rq.goodsId = car.goodsId;
             rq.price = price;
-            activity.getConnection().send(rq);
+            activity.getUserServer().send(rq);
         }
     }
 
@@ -378,7 +379,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             config.configId = 14;
             config.setValue(car.goodsId);
             UserSvrPckModifyConfigRQ p = new UserSvrPckModifyConfigRQ(config);
-            activity.getConnection().send(p);
+            activity.getUserServer().send(p);
         }
     }
 
@@ -388,7 +389,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         if (!adapters.isEmpty()) {
             GoodsAdapter adapter = adapters.get(position);
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 if (position == 1) {
                     refreshCarButtons();
                 }
@@ -410,7 +411,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             }
             GoodsAdapter adapter = adapters.get(position);
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 if (position == 1) {
                     refreshCarButtons();
                 }
@@ -423,7 +424,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
         super.notifyDataSetChanged();
         for (GoodsAdapter adapter : adapters) {
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
         if (pager != null) {
@@ -582,17 +583,17 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
 
     public void requestAccounts() {
         TradeSvrPckAccountRequest req = new TradeSvrPckAccountRequest();
-        req.roomId = activity.getRoomId();
-        req.userId = Session.getInstance().getUser().getUid();
+        req.requestId = activity.getRoomId();
+        req.accountId = Session.getInstance().getUser().getUid();
         req.orderType = 1;
-        activity.getConnection().send(req);
+        activity.getUserServer().send(req);
     }
 
     public void requestCarConfig() {
         UserSvrPckConfigRequest config = new UserSvrPckConfigRequest();
         config.userId = Session.getInstance().getUser().getUid();
         config.setIds(14);
-        activity.getConnection().send(config);
+        activity.getUserServer().send(config);
     }
 
     private long myCarId;
@@ -700,7 +701,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 gift.count = presentBroadcast.count;
                 ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
                 EventBus.getDefault().post(message);
-                activity.getEffectManager().showGiftEffect(presentBroadcast.giftId, presentBroadcast.count, presentBroadcast.roomId, presentBroadcast.sender.seqNo.toString(), gift.name);
+                activity.getEffectManager().showGoodsWithName(presentBroadcast.giftId, presentBroadcast.count, presentBroadcast.roomId, presentBroadcast.sender.nickname.toString(), gift.name);
             }
         }
     }
@@ -717,7 +718,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 pkg.count = pkgPresentBroadcast.price;
                 ChatMessage message = new ChatMessage(caster, null, 13, pkg, null);
                 EventBus.getDefault().post(message);
-                activity.getEffectManager().showGiftEffect(pkgPresentBroadcast.count, pkgPresentBroadcast.price, pkgPresentBroadcast.roomId, pkgPresentBroadcast.sender.seqNo.toString(), pkg.name);
+                activity.getEffectManager().showGoodsWithName(pkgPresentBroadcast.count, pkgPresentBroadcast.price, pkgPresentBroadcast.roomId, pkgPresentBroadcast.sender.nickname.toString(), pkg.name);
             }
         }
     }
@@ -725,7 +726,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     private void onPresentResponse(RlsSvrPckPresentRS presentRS) {
         requestPending = false;
         Logger.t("GiftManager").d("onSendPresentResponse result %d", presentRS.type);
-        UserInfo caster = activity.getAnchorManager().getAnchorInfo();
+        UserInfo caster = activity.getAudienceManager().getCurrentMicUserInfo();
         if (caster != null) {
             if (presentRS.type != 0) {
                 Toast.showToast(presentRS.message);
@@ -739,7 +740,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                     ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
                     EventBus.getDefault().post(message);
                     String nickName = Session.getInstance().getUser().getNickName();
-                    activity.getEffectManager().showGiftEffect(presentRS.roomId, presentRS.count, caster.userId, nickName, gift.name);
+                    activity.getEffectManager().showGoodsWithName(presentRS.roomId, presentRS.count, caster.userId, nickName, gift.name);
                 }
             }
         }
@@ -747,7 +748,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
 
     private void onPkgPresentResponse(RlsSvrPckPkgPresentRS presentRS) {
         requestPending = false;
-        UserInfo caster = activity.getAnchorManager().getAnchorInfo();
+        UserInfo caster = activity.getAudienceManager().getCurrentMicUserInfo();
         if (caster != null) {
             if (presentRS.type != 0) {
                 Toast.showToast(presentRS.message);
@@ -760,7 +761,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                     gift.count = presentRS.count;
                     ChatMessage message = new ChatMessage(caster, null, 13, gift, null);
                     EventBus.getDefault().post(message);
-                    activity.getEffectManager().showGiftEffect(presentRS.sessionId, presentRS.count, caster.userId, presentRS.sender.seqNo.toString(), gift.name);
+                    activity.getEffectManager().showGoodsWithName(presentRS.sessionId, presentRS.count, caster.userId, presentRS.sender.nickname.toString(), gift.name);
                 }
             }
         }
@@ -774,7 +775,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 if (accountInfo.isActive() && !accountInfo.isExpired()) {
                     Logger.t("GiftManager").d("装备 : 我的装备 %s", accountInfo.balance);
                     if (accountInfo.balance == 10) {
-                        Session.getInstance().getUser().setSecondaryCoin(accountInfo.rate);
+                        Session.getInstance().getUser().setSecondaryCoin((long) accountInfo.rate);
                     } else {
                         ownedAccounts.put(accountInfo.balance, accountInfo);
                     }
@@ -818,7 +819,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                         Logger.t("GiftManager").d("播放自己进场特效 %d", carId);
                         RoomActivity activity = this.activity;
                         User me = Session.getInstance().getUser();
-                        activity.getEffectManager().showEntranceEffect(carId, me.getUid(), me.getNickName());
+                        activity.getEffectManager().showGoods(carId, me.getUid(), me.getNickName());
                     }
                     myCarId = carId;
                     Logger.t("GiftManager").d("myCurrentCarId = %d", myCarId);

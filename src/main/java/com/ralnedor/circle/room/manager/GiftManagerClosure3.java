@@ -17,6 +17,6 @@ class GiftManagerClosure3 implements Runnable {
         RoomActivity room = this.manager.activity;
         room.hiddenSystemSoftKeyboard();
         room.getControlBarManager().setVisible(true);
-        room.getInputManager().restore();
+        room.getChatManager().hideInput();
     }
 }

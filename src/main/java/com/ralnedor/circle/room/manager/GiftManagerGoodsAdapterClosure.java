@@ -14,6 +14,6 @@ class GiftManagerGoodsAdapterClosure implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         this.adapter.selected = this.position;
-        this.adapter.notifySelectionChanged();
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -14,7 +14,7 @@ class GiftManagerGoodsAdapterClosure2 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         this.adapter.selected = this.position;
-        this.adapter.notifySelectionChanged();
+        this.adapter.notifyDataSetChanged();
         this.adapter.giftManager.refreshCarButtons();
     }
 }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ralnedor.circle.R;
+import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.packages.common.UserInfo;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.session.LoginManager;
@@ -49,7 +50,7 @@ public class LiveButtonManager implements IManager {
 
     @Subscribe(threadMode=ThreadMode.MAIN, sticky=true)
     public void onMicEvent(MicManager.Event paramEvent) {
-        if (paramEvent.type == 6)
+        if (paramEvent.what == 6)
             updateButtonState();
     }
 
@@ -70,7 +71,7 @@ public class LiveButtonManager implements IManager {
             this.liveButton.setVisibility(ImageView.VISIBLE);
         } else {
             User user = Session.getInstance().getUser();
-            UserInfo localUserInfo = this.activity.getRoomInfoManager().getMyInfo();
+            UserInfo localUserInfo = this.activity.getAudienceManager().getSelfInfo();
             if ((localUserInfo.hasBit2048()) || (localUserInfo.hasBit1024()) || (localUserInfo.hasBit4())) {
                 this.liveButton.setImageResource(R.drawable.selector_room_button_live);
                 this.liveButton.setVisibility(ImageView.VISIBLE);
@@ -95,33 +96,33 @@ public class LiveButtonManager implements IManager {
             if (this.activity.getMicManager().isOnMic()) {
                 this.showConfirmDialog();
             } else {
-                UserInfo userInfo = this.activity.getRoomInfoManager().getMyInfo();
+                UserInfo userInfo = this.activity.getAudienceManager().getSelfInfo();
                 if (userInfo.hasBit2048()) {
-                    if (this.activity.getMicManager().isMicFull())
+                    if (this.activity.getMicManager().isMicOn())
                         this.showLiveBusyToast();
                     else
                         this.queueMicApplication();
                 } else if ((userInfo.hasBit1024()) || (userInfo.hasBit4())) {
-                    if (this.activity.getMicManager().isMicFull())
+                    if (this.activity.getMicManager().isMicOn())
                         this.showLiveBusyToast();
                     else
                         this.queueMicInvite();
                 } else if (!userInfo.hasBit1024()) {
-                    if ((this.activity.getRoomInfoManager().getRoomInfo() != null) && (this.activity.getRoomInfoManager().getRoomInfo().status == 2))
+                    if (this.activity.getAudienceManager().getQuanInfo() != null)
                         this.showLiveUnavailableToast();
                     else
-                        this.activity.getRoomInfoManager().loadRoomInfo(new LiveButtonManagerConfigCallback(this));
+                        BusinessRequestFactory.getQuanInfo(false, this.activity.getRoomId(), new LiveButtonManagerConfigCallback(this)).execute();
                 }
             }
         }
     }
 
     private void queueMicApplication() {
-        this.activity.getMicManager().requestMic(new LiveButtonManagerApplyMicCallback(this));
+        this.activity.getMicManager().applyMic(new LiveButtonManagerApplyMicCallback(this));
     }
 
     private void queueMicInvite() {
-        this.activity.getMicManager().requestMic(new LiveButtonManagerInviteMicCallback(this));
+        this.activity.getMicManager().applyMic(new LiveButtonManagerInviteMicCallback(this));
     }
 
     private void showLiveBusyToast() {

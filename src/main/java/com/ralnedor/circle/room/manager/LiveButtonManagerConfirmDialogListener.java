@@ -13,7 +13,7 @@ class LiveButtonManagerConfirmDialogListener implements BaseDialog.OnButtonClick
     public void onButtonClick(BaseDialog paramBaseDialog1, int paramInt) {
         switch (paramInt) {
             case 1:
-                this.manager.activity.getLiveManager().stopLive();
+                this.manager.activity.getMicManager().cancelMic(null);
                 break;
             default:
                 break;

@@ -43,11 +43,11 @@ public class LocalNotificationManager implements IManager {
     }
 
     public void postNotificationIfLive() {
-        UserInfo localUserInfo = this.activity.getRoomInfoManager().getAnchorInfo();
-        if ((ActivityManager.isAppInBackground()) && (this.activity.getMicManager() != null) && (this.activity.getMicManager().getMicMode() == 0) && (localUserInfo != null) && (Session.getInstance().getUser().getSettings().isNotificationEnabled())) {
-            CharSequence localObject = localUserInfo.nick == null ? "" : localUserInfo.nick.text;
-            if (this.activity.getRoomInfoManager().getRoomInfo() != null) {
-                buildNotification(this.activity.getRoomInfoManager().getRoomInfo().name, localObject, this.activity.getRoomInfoManager().getRoomInfo().imageUrl);
+        UserInfo localUserInfo = this.activity.getAudienceManager().getCurrentMicUserInfo();
+        if ((ActivityManager.isAppInBackground()) && (this.activity.getMicManager() != null) && (this.activity.getMicManager().getMicMode() == 0) && (localUserInfo != null) && (Session.getInstance().getUser().getSettings().isBackgroundPlay())) {
+            CharSequence localObject = localUserInfo.nick == null ? "" : localUserInfo.nick.nickname;
+            if (this.activity.getAudienceManager().getQuanInfo() != null) {
+                buildNotification(this.activity.getAudienceManager().getQuanInfo().title, localObject, this.activity.getAudienceManager().getQuanInfo().avatar);
             }
         }
     }

@@ -158,13 +158,13 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
     @OnClick(R.id.btnJoinApply)
     public void onJoinClick() {
         //申请入圈
-        roomActivity.getAudienceManager().setSnapshotListener(new MenuManagerClosure(this));
+        roomActivity.getAudienceManager().refreshQuanInfo(new MenuManagerClosure(this));
     }
 
     @OnClick(R.id.anchorContainer)
     public void onAnchorContainerClick() {
         AudienceManager audienceManager = roomActivity.getAudienceManager();
-        long currentAnchorId = roomActivity.getMicManager().getMicState().micUserId;
+        long currentAnchorId = roomActivity.getMicManager().getMicState().joinTime;
         if (currentAnchorId != 0L) {
             AudienceDialog.Builder builder = new AudienceDialog.Builder();
             builder.setUserId(currentAnchorId);
@@ -218,9 +218,9 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMicStateChangedEvent(MicManager.Event micStateChanged) {
         if (tvAnchorName != null) {
-            if (micStateChanged.state == 2) {
+            if (micStateChanged.what == 2) {
                 listAdapter.notifyDataSetChanged();
-            } else if (5 == micStateChanged.state) {
+            } else if (5 == micStateChanged.what) {
                 showAnchor(roomActivity.getAudienceManager().getCurrentMicUserInfo());
             }
         }
@@ -269,7 +269,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
         } else {
             anchorContainer.setVisibility(View.VISIBLE);
             AvatarManager.getInstance().loadAvatar(userInfo.userId, ivAnchorAvatar);
-            tvAnchorName.setText(userInfo.nick.value);
+            tvAnchorName.setText(userInfo.nick.nickname);
         }
     }
 
@@ -530,7 +530,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             if (item instanceof MicSequenceUserInfo) {
                 MicSequenceUserInfo micSequenceUserInfo = (MicSequenceUserInfo) item;
                 AvatarManager.getInstance().loadAvatar(micSequenceUserInfo.userId, ivAvatar);
-                tvUserName.setText(micSequenceUserInfo.nick.value);
+                tvUserName.setText(micSequenceUserInfo.nick.nickname);
                 ivSex.setImageDrawable(micSequenceUserInfo.hasBit4194304() ? girl : boy);
                 if (roomActivity.getAudienceManager().checkPermission(micSequenceUserInfo, 10)) {
                     btnMenu.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             } else if (item instanceof UserInfo) {
                 UserInfo userInfo = (UserInfo) item;
                 AvatarManager.getInstance().loadAvatar(userInfo.userId, ivAvatar);
-                tvUserName.setText(userInfo.nick.value);
+                tvUserName.setText(userInfo.nick.nickname);
                 ivSex.setImageDrawable(userInfo.hasBit4194304() ? girl : boy);
                 btnMenu.setVisibility(View.GONE);
             } else if (item instanceof UserBean) {
@@ -565,12 +565,12 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             if (item instanceof MicSequenceUserInfo) {
                 MicSequenceUserInfo info = (MicSequenceUserInfo) item;
                 builder.setUserId(info.userId);
-                builder.setTalkable(info.userId == micManager.getMicState().micUserId);
-                builder.setLevel(info.capacity.level);
+                builder.setTalkable(info.userId == micManager.getMicState().joinTime);
+                builder.setLevel((short) info.capacity.level);
             } else if (item instanceof UserInfo) {
                 UserInfo userInfo = (UserInfo) item;
                 builder.setUserId(userInfo.userId);
-                builder.setLevel(userInfo.capacity.level);
+                builder.setLevel((short) userInfo.capacity.level);
                 builder.setCanKick(audienceManager.checkPermission(userInfo, 36));
                 builder.setCanMute(audienceManager.checkPermission(userInfo, 33));
             } else if (item instanceof UserBean) {
@@ -596,13 +596,13 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
 
             switch (menuId) {
                 case R.string.mic_manager_delete:
-                    micManager.sendMicForbid(info.userId, info.nick.value.toString(), 0, new MenuManagerMyListAdapterClosure7(this));
+                    micManager.sendMicForbid(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure7(this));
                     break;
                 case R.string.mic_manager_move:
-                    micManager.sendMicRemove(info.userId, info.nick.value.toString(), 0, new MenuManagerMyListAdapterClosure5(this));
+                    micManager.sendMicRemove(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure5(this));
                     break;
                 case R.string.mic_manager_start_now:
-                    micManager.sendMicClear(info.userId, info.nick.value.toString(), 0, new MenuManagerMyListAdapterClosure6(this));
+                    micManager.sendMicClear(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure6(this));
                     break;
                 case R.string.mic_manager_stop:
                     micManager.cancelMic(new MenuManagerMyListAdapterClosure4(this));

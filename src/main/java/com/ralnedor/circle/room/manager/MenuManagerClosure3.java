@@ -27,14 +27,14 @@ class MenuManagerClosure3 extends HttpCallbackEmptyImplements {
     }
 
     @Override
-    public void onComplete(MSHttpRequest request) {
+    public void onSuccess(MSHttpRequest request) {
         if (menuManager.swipeLayout != null && menuManager.swipeLayout.isRefreshing()) {
             menuManager.swipeLayout.stopRefreshing();
         }
     }
 
     @Override
-    public void onSuccess(MSHttpRequest request, Object data) {
+    public void onResponse(MSHttpRequest request, Object data) {
         if (menuManager.radioGroup != null && (data instanceof JSONObject)) {
             JSONObject rootObject = (JSONObject) data;
             menuManager.selectedTab = rootObject.optInt("totalRecord");
@@ -44,7 +44,7 @@ class MenuManagerClosure3 extends HttpCallbackEmptyImplements {
                 if (length == 0) {
                     Toast.showToast("\u5df2\u52a0\u8f7d\u6240\u6709\u6210\u5458");
                 } else {
-                    menuManager.currentPage++;
+                    menuManager.pageIndex++;
                     UserBean userBean;
                     for (int i = 0; i < length; i++) {
                         userBean = new UserBean(resultArray.optJSONObject(i));

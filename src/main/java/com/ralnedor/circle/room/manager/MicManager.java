@@ -113,7 +113,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     @Override
     public IManager attach(RoomActivity activity, ViewGroup vg, int topMarginDp) {
         this.roomActivity = activity;
-        this.onlyWifiPlay = Session.getInstance().getUser().getSettings().isOnlyWifiPlay();
+        this.onlyWifiPlay = Session.getInstance().getUser().getSettings().isPlayInWifi();
         this.stateMachine.edit().put("MicMode", this.micMode).put("MicIndex", -1).put("MicIsStar", false).put("MicUserId", 0).put("ActivityPause", false).put("CanPublish", false).put("NetworkType", NetStateCheck.getNetworkType()).put("OnlyWifiPlay", this.onlyWifiPlay).put("Kicked", false).put("LoginRoom", activity.getUserServer() != null ? activity.getUserServer().isRoomLoggedIn() : false).put("LivePrepareTime", 5).apply();
         EventBus.getDefault().register(this);
         return this;
@@ -130,7 +130,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         EventBus.getDefault().removeStickyEvent(Event.class);
         if (this.micMode == 1 && this.micState != null && this.micState.joinTime == getSelfUserId())
             sendMicRequest(0, 1, null);
-        this.roomActivity.getLiveManager().stop();
+        this.roomActivity.getVideoManager().stopPlay();
     }
 
     public void onResume() {
@@ -143,7 +143,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     public void onPause() {
-        if (this.micMode == 0 && Session.getInstance().getUser().getSettings().isBackgroundPlayEnabled())
+        if (this.micMode == 0 && Session.getInstance().getUser().getSettings().isBackgroundPlay())
             this.roomActivity.getPlayerView().setBackgroundPlay(true);
         this.stateMachine.edit().put("ActivityPause", true).apply();
     }
@@ -200,14 +200,14 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         if (this.userInfo != null && this.micState != null && this.micState.joinTime != 0)
             if (this.micState.joinTime != getSelfUserId() && !this.userInfo.hasBit2048()) {
                 if (this.userInfo.hasBit4() || this.userInfo.hasBit1024()) {
-                    if (this.roomActivity.getUserListManager() == null || this.roomActivity.getRightManager() == null)
+                    if (this.roomActivity.getAudienceManager() == null || this.roomActivity.getRoleRuleManager() == null)
                         result = false;
                     else {
-                        UserInfo micUser = this.roomActivity.getUserListManager().findUser(this.micState.joinTime);
+                        UserInfo micUser = this.roomActivity.getAudienceManager().getAudienceInfo(this.micState.joinTime);
                         if (micUser == null)
                             result = false;
                         else
-                            result = this.roomActivity.getRightManager().canOperate(this.userInfo.capacity, micUser.capacity, 10);
+                            result = this.roomActivity.getRoleRuleManager().isAllowed(this.userInfo.capacity, micUser.capacity, 10);
                     }
                 }
             } else
@@ -277,8 +277,8 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         StateMachine.StateMachineEditor editor = this.stateMachine.edit().put("MicMode", this.micMode);
         if (this.micMode == 0) {
             editor.commitWithState(21);
-            if (this.roomActivity.getMicView() != null) {
-                this.roomActivity.getMicView().reset();
+            if (this.roomActivity.getMicPrepareManager() != null) {
+                this.roomActivity.getMicPrepareManager().cancelPrepare();
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -330,11 +330,11 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         int index = values.optInt("MicIndex", -1);
         switch (state) {
             case 10:
-                this.roomActivity.getLiveManager().stop();
+                this.roomActivity.getVideoManager().stopPlay();
                 EventBus.getDefault().post(new Event(4));
                 break;
             case 11:
-                this.roomActivity.getLiveManager().preparePublish();
+                this.roomActivity.getVideoManager().preparePublish();
                 EventBus.getDefault().post(new Event(3));
                 break;
             case 13:
@@ -353,14 +353,14 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 }
                 break;
             case 15:
-                this.roomActivity.getLiveManager().startPublish();
+                this.roomActivity.getVideoManager().startPublish();
                 break;
             case 16:
                 this.stateMachine.edit().put("CanPublish", false).apply();
-                this.roomActivity.getLiveManager().stop();
+                this.roomActivity.getVideoManager().stopPlay();
                 break;
             case 20:
-                this.roomActivity.getLiveManager().stop();
+                this.roomActivity.getVideoManager().stopPlay();
                 break;
             case 22:
                 if (index != -1)
@@ -369,15 +369,15 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                     requestMicState(0);
                 break;
             case 23:
-                this.roomActivity.getLiveManager().startPlay();
+                this.roomActivity.getVideoManager().startPlay();
                 boolean isWifi = NetStateCheck.isWifi();
-                boolean onlyWifiPlay = Session.getInstance().getUser().getSettings().isMobilePlayTipEnabled();
+                boolean onlyWifiPlay = Session.getInstance().getUser().getSettings().isInTraffic();
                 if (!isWifi && onlyWifiPlay) {
                     Toast.showToast(R.string.room_008);
                 }
                 break;
             case 24:
-                this.roomActivity.getLiveManager().stop();
+                this.roomActivity.getVideoManager().stopPlay();
                 break;
             default:
                 break;
@@ -389,7 +389,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private long getSelfUserId() {
-        return Session.getInstance().getUser().getUserId();
+        return Session.getInstance().getUser().getUid();
     }
 
     final void updateNetworkAlert() {
@@ -398,7 +398,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             if (networkType == 1 && this.alertDialog != null) {
                 this.alertDialog.dismiss();
             } else if (networkType != 1 && this.onlyWifiPlay) {
-                this.roomActivity.getCommandManager().execute(15);
+                this.roomActivity.getVideoManager().stopPlay();
                 if (this.alertDialog == null) {
                     this.alertDialog = new AlertDialog();
                     this.alertDialog.setTitleRes(R.string.room_009).setMessageRes(R.string.room_010)
@@ -412,7 +412,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private String getUserStreamId() {
-        return this.userInfo != null && this.userInfo.nick != null && this.userInfo.nick.text != null ? this.userInfo.nick.text.toString() : Session.getInstance().getUser().getNickname();
+        return this.userInfo != null && this.userInfo.nick != null && this.userInfo.nick.nickname != null ? this.userInfo.nick.nickname.toString() : Session.getInstance().getUser().getNickName();
     }
 
     private void requestMicState(int mic) {
@@ -546,7 +546,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         RrdcSvrPckRoomConfigRequest request = new RrdcSvrPckRoomConfigRequest();
         request.gameId = this.userServer.nextSerial();
         request.resultCode = 1;
-        request.transactionId = Session.getInstance().getUser().getUserId();
+        request.transactionId = Session.getInstance().getUser().getUid();
         request.roomKey = this.roomActivity.getRoomId();
         request.roomId = this.roomActivity.getRoomId();
         request.configIds = new int[1];
@@ -636,7 +636,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                             dispatchMicOperation(((UserSvrPckForward) pack).innerPackage);
                             break;
                         case 1322:
-                            dispatchMicOrder(((UserSvrPckForward) pack).innerPackage, forward.serial);
+                            dispatchMicOrder(((UserSvrPckForward) pack).innerPackage, forward.sessionId);
                             break;
                         case 1324:
                             dispatchMicCommand(((UserSvrPckForward) pack).innerPackage);
@@ -795,7 +795,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     private MicSequenceUserInfo toMicSequenceUser(LmscSvrMicOrderItem item) {
         MicSequenceUserInfo user = new MicSequenceUserInfo();
-        user.nick.text = item.itemName;
+        user.nick.nickname = item.itemName;
         user.userId = item.itemId;
         user.quantity = item.quantity;
         user.discount = item.discount;
@@ -821,7 +821,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             MicSequenceUserInfo user = this.micSequence.get(i);
             if (user.userId == item.itemId) {
                 find = true;
-                user.nick.text = item.itemName;
+                user.nick.nickname = item.itemName;
                 user.userId = item.itemId;
                 user.quantity = item.quantity;
                 user.discount = item.discount;
@@ -847,7 +847,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                     return;
                 }
                 for (int i = 0; i < response.roomConfigs.length; i++)
-                    if (response.roomConfigs[i].configId == 16)
+                    if (response.roomConfigs[i].configType == 16)
                         GlobalThreadQueue.getInstance().post(new MicManagerClosure15(this));
                 break;
             default:
@@ -911,7 +911,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 break;
             case 105:
                 if (this.micMode == 1) {
-                    roomActivity.getMicView().showMicDownNotice();
+                    roomActivity.getMicPrepareManager().startStopLive();
                 }
                 break;
             default:
@@ -932,7 +932,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     private void handleUserNotify(RlsSvrPckUserNotify innerPack) {
         switch (innerPack.type) {
             case 1:
-                if (innerPack.roomId == Session.getInstance().getUser().getUserId()) {
+                if (innerPack.roomId == Session.getInstance().getUser().getUid()) {
                     this.stateMachine.edit().put("Kicked", true).apply();
                     return;
                 }
@@ -996,7 +996,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                     if (values.optBoolean(KICKED)) setState(24);
                     long userId = values.optLong(MIC_USER_ID, 0L);
                     if (getState() != 20 && values.optBoolean(ACTIVITY_PAUSE, false)) {
-                        if (!Session.getInstance().getUser().getSettings().isBackgroundPlayEnabled())
+                        if (!Session.getInstance().getUser().getSettings().isBackgroundPlay())
                             setState(24);
                         break;
                     }

@@ -9,7 +9,7 @@ class MicManagerClosure15 implements Runnable {
 
     @Override
     public void run() {
-        if (micManager.roomActivity.getSelfInfo() != null) {
+        if (micManager.roomActivity.getAudienceManager().getSelfInfo() != null) {
             // nothing is done with the result
         }
     }

@@ -24,14 +24,14 @@ class MicManagerClosure6 implements RuntimePermissionRequest.OnRequestPermission
     if (audioPermission && cameraPermission) {
       micManager.roomActivity.hiddenSystemSoftKeyboard();
       micManager.roomActivity.hideCustomSoftKeyboard();
-      micManager.stateMachine.edit().transitTo(11);
+      micManager.stateMachine.edit().commitWithState(11);
     }
     else if (!audioPermission) {
-      micManager.roomActivity.getMicManager().cancelMicRequest(null);
+      micManager.roomActivity.getMicManager().cancelMic(null);
       AlertDialogFactory.createOkDialog(R.string.room_041, R.string.room_042).showDefault();
     }
     else {
-      micManager.roomActivity.getMicManager().cancelMicRequest(null);
+      micManager.roomActivity.getMicManager().cancelMic(null);
       AlertDialogFactory.createOkDialog(R.string.room_065, R.string.room_066).showDefault();
     }
   }

@@ -333,7 +333,7 @@ public class MicPrepareManager implements Handler.Callback, View.OnClickListener
 	private void createPrepareView()
 	{
 		prepareView = ViewGroup.inflate(roomActivity, R.layout.dialog_mic_prepare, null);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Dimension.dp2px(240.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Dimension.dpToPx(240.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
 		container.addView(prepareView, layoutParams);
 
@@ -362,7 +362,7 @@ public class MicPrepareManager implements Handler.Callback, View.OnClickListener
 		int startSecIndex = ssb.length();
 		ssb.append(String.valueOf(sec));
 		int endSecIndex = ssb.length();
-		ssb.setSpan(new AbsoluteSizeSpan(Dimension.dp2px(40.0F)), startSecIndex, endSecIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new AbsoluteSizeSpan(Dimension.dpToPx(40.0F)), startSecIndex, endSecIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		stopLiveTimeText.setText(ssb);
 	}

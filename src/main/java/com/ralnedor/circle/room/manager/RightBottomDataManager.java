@@ -275,8 +275,8 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onMicStateChanged(MicManager.Event event) {
-        if (event.type == 5) {
-            anchorId = event.userId;
+        if (event.what == 5) {
+            anchorId = event.arg2;
             GlobalThreadQueue.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -327,7 +327,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
             packet.beginTime = Session.getInstance().getUser().getUid();
             packet.endTime = anchorId;
             packet.amount = 1L;
-            roomActivity.getServer().send(packet);
+            roomActivity.getUserServer().send(packet);
             timeoutHandler.cancel("ResetButton");
             timeoutHandler.postTimeout("ResetButton", 6.0F, new Runnable() {
                 @Override
@@ -620,14 +620,14 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
         packet.type = 3;
         packet.roomId = roomActivity.getRoomId();
         packet.amount = curId;
-        roomActivity.getServer().send(packet);
+        roomActivity.getUserServer().send(packet);
     }
 
     private void requestEffectInfo() {
         EffectSvrPckRQ packet = new EffectSvrPckRQ();
         packet.targetId = 0L;
         packet.endTime = 1L;
-        roomActivity.getServer().send(packet);
+        roomActivity.getUserServer().send(packet);
     }
 
     /**
@@ -641,7 +641,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
             packet.beginTime = Session.getInstance().getUser().getUid();
             packet.userId = 10000L;
             packet.actionType = 1;
-            roomActivity.getServer().send(packet);
+            roomActivity.getUserServer().send(packet);
         }
     };
 
@@ -682,8 +682,8 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     private void handleEffectBroadcast(EffectSvrPckNotify packet) {
         Logger.t("RightBottomDataManager").d("收到房间人气广播包, code %s", packet.notifyType);
         if (packet.effect.soundId == 1) {
-            popularityValue = packet.effect.hotInfo.hotValue;
-            double hotChange = packet.effect.hotInfo.hotChange;
+            popularityValue = packet.effect.hotInfo.posX;
+            double hotChange = packet.effect.hotInfo.posY;
             rankLevel = getRankLevel(popularityValue);
             GlobalThreadQueue.getInstance().post(new RightBottomDataManagerClosure9(this, packet));
         }
@@ -695,7 +695,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
         for (int i = 0; i < list.size(); ++i) {
             final EffectInfo info = list.get(i);
             if (info.soundId == 1) {
-                popularityValue = info.hotInfo.hotValue;
+                popularityValue = info.hotInfo.posX;
                 rankLevel = getRankLevel(popularityValue);
                 final int popularity = (int) popularityValue;
                 GlobalThreadQueue.getInstance().post(new Runnable() {

@@ -16,6 +16,6 @@ class RightBottomDataManagerClosure7 implements Runnable {
     public void run() {
         RightBottomDataManager.access$3300(this.manager, this.income.rate, this.income.income);
         RightBottomDataManager.access$3500(this.manager, this.income.startTime, this.manager.trend);
-        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
     }
 }

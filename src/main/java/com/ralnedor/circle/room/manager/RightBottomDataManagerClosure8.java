@@ -15,6 +15,6 @@ class RightBottomDataManagerClosure8 implements Runnable {
     public void run() {
         RightBottomDataManager.access$3300(this.manager, this.incomeId.rate, this.incomeId.income);
         RightBottomDataManager.access$3500(this.manager, this.incomeId.startTime, this.manager.trend);
-        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
     }
 }

@@ -13,7 +13,7 @@ class RightBottomDataManagerClosure9 implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3400(this.manager, (int) this.notify.effect.extra.value);
-        this.manager.showRanking(this.manager.trend, this.manager.rankLevel);
+        RightBottomDataManager.access$3400(this.manager, (int) this.notify.effect.hotInfo.posX);
+        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
     }
 }

@@ -95,7 +95,7 @@ public class RoleRuleManager
     RrdcSvrPckRequest rrdcsvrpckrequest = new RrdcSvrPckRequest();
     rrdcsvrpckrequest.gameId = l;
     rrdcsvrpckrequest.resultCode = 1;
-    rrdcsvrpckrequest.transactionId = Session.getInstance().getUser().getUserId();
+    rrdcsvrpckrequest.transactionId = Session.getInstance().getUser().getUid();
     rrdcsvrpckrequest.roomKey = this.activity.getRoomId();
     rrdcsvrpckrequest.tableId = rrdcsvrpckrequest.roomKey;
     rrdcsvrpckrequest.betType = i;

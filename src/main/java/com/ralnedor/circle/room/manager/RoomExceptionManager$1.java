@@ -19,7 +19,7 @@ class  RoomExceptionManager$1 implements BaseDialog.OnButtonClickListener {
             LoginManager.openLoginPage();
             return;
         } else {
-            Session.getInstance().getUser().clear();
+            Session.getInstance().getUser().reset();
             LoginManager.autoLogin(false, null);
             return;
         }

@@ -61,7 +61,7 @@ public class RoomExceptionManager
   @Subscribe(threadMode=ThreadMode.MAIN)
   public void onSessionEvent(Session.Event paramEvent)
   {
-    if ((paramEvent.type == 1) && (this.dialog != null))
+    if ((paramEvent.what == 1) && (this.dialog != null))
     {
       this.dialog.dismissAllowingStateLoss();
       this.dialog = null;
@@ -180,15 +180,15 @@ public class RoomExceptionManager
     if (paramRlsSvrPckUserNotify.type != 1) {
       return;
     }
-    if (paramRlsSvrPckUserNotify.roomId != Session.getInstance().getUser().getUserId()) {
+    if (paramRlsSvrPckUserNotify.roomId != Session.getInstance().getUser().getUid()) {
       return;
     }
-    if (TextUtils.isEmpty(paramRlsSvrPckUserNotify.user.nick))
+    if (TextUtils.isEmpty(paramRlsSvrPckUserNotify.user.nickname))
     {
       showErrorDialog(R.string.room_004, R.string.room_022);
       return;
     }
-    CharSequence str1 = paramRlsSvrPckUserNotify.user.nick;
+    CharSequence str1 = paramRlsSvrPckUserNotify.user.nickname;
     String str2 = this.activity.getString(R.string.room_027);
     int i = str2.indexOf("#{nick}#");
     int j = str1.length();
@@ -204,7 +204,8 @@ public class RoomExceptionManager
       return;
     }
     this.dialog = AlertDialogFactory.createOkDialog(paramInt1, paramInt2);
-    this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this)).showDefault();
+    this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this));
+    showDialog();
     startAutoClose();
   }
   
@@ -243,8 +244,8 @@ public class RoomExceptionManager
   
   private void dismissLoading()
   {
-    if (this.activity.getLoading() != null) {
-      this.activity.getLoading().hide();
+    if (this.activity.getLiveStatusManager() != null) {
+      this.activity.getLiveStatusManager().showState(0);
     }
   }
   

@@ -119,7 +119,7 @@ public class TopControlPanelManager implements View.OnClickListener, IManager, I
             menuView.setVisibility(View.GONE);
             menuVisible = false;
         } else {
-            if (roomActivity.getRoomState().isPublishing()) {
+            if (roomActivity.getMicManager().isOnMic()) {
                 menuView.setVisibility(View.VISIBLE);
                 menuVisible = true;
             } else {
@@ -131,7 +131,7 @@ public class TopControlPanelManager implements View.OnClickListener, IManager, I
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMicEvent(MicManager.Event event) {
-        switch (event.type) {
+        switch (event.what) {
             case 5:
                 break;
         }

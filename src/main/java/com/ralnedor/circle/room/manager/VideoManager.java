@@ -57,6 +57,17 @@ public class VideoManager implements IManager {
         });
     }
 
+    public void preparePublish() {
+        GlobalThreadQueue.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (publisher != null) {
+                    publisher.startPreviewAndStreamer();
+                }
+            }
+        });
+    }
+
     public void startPlay() {
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override

@@ -71,7 +71,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                 .put("isConnect", false)
                 .put("isCreated", false)
                 .put("publishKey", KSYKey.EMPTY)
-                .commit();
+                .apply();
         return this;
     }
 
@@ -85,7 +85,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
 
     @Override
     public void startPreviewAndStreamer() {
-        roomActivity.getLiveStatusManager().setStatus(0);
+        roomActivity.getLiveStatusManager().showState(0);
         if (null == cameraView) {
             FrameLayout.LayoutParams lytp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             previewContainer = new RelativeLayout(parentView.getContext());
@@ -133,7 +133,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                 streamer.onPause();
             }
         }
-        publishStateMachine.edit().put("isPublish", true).commitState(1);
+        publishStateMachine.edit().put("isPublish", true).commitWithState(1);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
         audioEnabled = setAudioDisabled;
         videoEnabled = setVideoDisabled;
 
-        publishStateMachine.edit().put("publishKey", KSYKey.EMPTY).put("isConnect", userServer.isLoggedIn()).commit();
+        publishStateMachine.edit().put("publishKey", KSYKey.EMPTY).put("isConnect", userServer.isLoggedIn()).apply();
         return true;
     }
 
     @Override
     public void stopPublish() {
-        publishStateMachine.edit().put("isPublish", false).put("publishKey", KSYKey.EMPTY).commit();
+        publishStateMachine.edit().put("isPublish", false).put("publishKey", KSYKey.EMPTY).apply();
     }
 
     @Override
@@ -261,10 +261,10 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
         switch (currentState) {
             case 0: {
                 Logger.d("PublishStatus_Stop");
-                roomActivity.getLiveStatusManager().setStatus(0);
+                roomActivity.getLiveStatusManager().showState(0);
                 timeoutHandler.cancelAll();
                 if (streamer != null) {
-                    publishStateMachine.edit().put("isCreated", false).commit();
+                    publishStateMachine.edit().put("isCreated", false).apply();
                 }
                 releaseStreamer();
                 break;
@@ -274,7 +274,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
             }
             case 2: {
                 Logger.d("PublishStatus_Requesting");
-                roomActivity.getLiveStatusManager().setStatus(3);
+                roomActivity.getLiveStatusManager().showState(3);
                 requestPublishKey();
                 break;
             }
@@ -313,13 +313,13 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                 GlobalThreadQueue.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        roomActivity.getLiveStatusManager().setStatus(0);
+                        roomActivity.getLiveStatusManager().showState(0);
                     }
                 });
                 Log.d("KSY", "KSYVIDEO_OPEN_STREAM_SUCC");
                 break;
             case 1000:
-                publishStateMachine.edit().put("isCreated", true).commit();
+                publishStateMachine.edit().put("isCreated", true).apply();
                 break;
             case 3001:
                 if (System.currentTimeMillis() - lastToastTime > 10000) {
@@ -342,8 +342,8 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
             default: {
                 if (null != msg) {
                     timeoutHandler.cancelAll();
-                    publishStateMachine.edit().put("publishKey", KSYKey.EMPTY).commit();
-                    publishStateMachine.edit().commitState(2);
+                    publishStateMachine.edit().put("publishKey", KSYKey.EMPTY).apply();
+                    publishStateMachine.edit().commitWithState(2);
                 }
                 break;
             }
@@ -376,13 +376,13 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
 
     @Override
     public boolean onServerError(Server s, int errorCode) {
-        publishStateMachine.edit().put("isConnect", false).commit();
+        publishStateMachine.edit().put("isConnect", false).apply();
         return false;
     }
 
     @Override
     public boolean onServerClosed(Server s) {
-        publishStateMachine.edit().put("isConnect", false).commit();
+        publishStateMachine.edit().put("isConnect", false).apply();
         return false;
     }
 
@@ -392,7 +392,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
             case 108: {
                 UserSvrPckLoginRoomResponse msg = (UserSvrPckLoginRoomResponse) model;
                 if (msg.resultCode == 0) {
-                    publishStateMachine.edit().put("isConnect", true).commit();
+                    publishStateMachine.edit().put("isConnect", true).apply();
                 }
                 break;
             }
@@ -419,13 +419,13 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                 if (key.isValid()) {
                     timeoutHandler.cancel("getPublishKey");
                 }
-                publishStateMachine.edit().put("publishKey", key).commit();
+                publishStateMachine.edit().put("publishKey", key).apply();
                 break;
             }
             case 322: {
                 RlspiSvrPckRoomRunningParamsChangeNotify notify = (RlspiSvrPckRoomRunningParamsChangeNotify) model;
                 KSYKey key = KSYKey.fromString(notify.cdnKey);
-                publishStateMachine.edit().put("publishKey", key).commit();
+                publishStateMachine.edit().put("publishKey", key).apply();
                 break;
             }
         }
@@ -455,7 +455,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
                     streamer.stopStream();
                 }
             } else if (streamer != null) {
-                roomActivity.getLiveStatusManager().setStatus(0);
+                roomActivity.getLiveStatusManager().showState(0);
                 setBeautyEnabled(roomActivity.getPublishSettings().isBeautyEnabled());
                 streamer.updateUrl(publishKey);
                 streamer.startStream();

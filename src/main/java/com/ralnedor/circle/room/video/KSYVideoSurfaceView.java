@@ -20,6 +20,11 @@ public class KSYVideoSurfaceView extends SurfaceView {
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
+    /** In the background only the sound plays: the video surface is hidden. */
+    public void setBackgroundPlay(boolean background) {
+        setVisibility(background ? View.INVISIBLE : View.VISIBLE);
+    }
+
     public void setVideoSize(int width, int height) {
         videoWidth = width;
         videoHeight = height;

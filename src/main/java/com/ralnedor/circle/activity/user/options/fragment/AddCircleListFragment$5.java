@@ -20,7 +20,7 @@ class AddCircleListFragment$5 implements BaseDialog.OnButtonClickListener {
         switch (which) {
             case 1: {
                 BusinessRequestFactory.applyJoinQuan(true, Long.valueOf(fragment.users.get(position).userId),
-                        Long.valueOf(Session.getInstance().getUser().getCircleId()), type, new AddCircleListFragment$5$1(this)).execute();
+                        Long.valueOf(Session.getInstance().getUser().getQuanId()), type, new AddCircleListFragment$5$1(this)).execute();
                 return;
             }
             default: {

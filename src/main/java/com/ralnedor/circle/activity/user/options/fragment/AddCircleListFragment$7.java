@@ -33,7 +33,7 @@ class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
             fragment.users = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 UserBean item = new UserBean(array.optJSONObject(i));
-                if (item.userId != Session.getInstance().getUser().getUserId()) {
+                if (item.userId != Session.getInstance().getUser().getUid()) {
                     fragment.users.add(item);
                 }
             }

@@ -109,7 +109,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         noDataLayout = (LinearLayout) view.findViewById(R.id.addcircle_list_nodata);
         listView = (ListView) view.findViewById(R.id.addcircle_list_list);
         applyButton = (TextView) view.findViewById(R.id.addcircle_list_apply);
-        Long circleId = Session.getInstance().getUser().getCircleId();
+        Long circleId = Session.getInstance().getUser().getQuanId();
         applyButton.setOnClickListener(new AddCircleListFragment$1(this, circleId));
         return view;
     }

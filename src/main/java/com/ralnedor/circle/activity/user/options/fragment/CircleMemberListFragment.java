@@ -154,7 +154,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.myCircle028);
-        userId = Session.getInstance().getUser().getUserId();
+        userId = Session.getInstance().getUser().getUid();
         listView.setAdapter(adapter);
         loadMembers();
     }
