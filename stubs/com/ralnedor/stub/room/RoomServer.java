@@ -2,10 +2,27 @@ package com.ralnedor.stub.room;
 
 import com.ralnedor.circle.packages.common.RoomInfo;
 import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageBC;
+import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageRQ;
+import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageRS;
+import com.ralnedor.circle.packages.rls.RlsSvrPckGeneralRQ;
+import com.ralnedor.circle.packages.rls.RlsSvrPckGeneralRS;
+import com.ralnedor.circle.packages.rls.RlsSvrPckUserNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrMicState;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckMicStateResponse;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomNumberNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckUserChangeNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckUserPermissionChangeNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrRoomRunningStateRS;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrUserEnterNotify;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrUserLeaveNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrUserListRQ;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrUserListRS;
+import com.ralnedor.circle.packages.rrdc.RrdcServerPackageHead;
+import com.ralnedor.circle.packages.rrdc.RrdcSvrPckRequest;
 import com.ralnedor.circle.packages.user.UserServerPackageHead;
 import com.ralnedor.circle.packages.user.UserSvrPckActivity;
+import com.ralnedor.circle.packages.user.UserSvrPckForceDisconnect;
 import com.ralnedor.circle.packages.user.UserSvrPckForward;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginResponse;
@@ -37,6 +54,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * user's capacity), and the room's other members get 1201/311 with the user; 111 leave (or a dropped connection)
  * → the rest get 1201/312. Forwarded packages (115) go to the {@link Route} of their inner server type in
  * {@link #routes}; later room issues add the routes and broadcasts their jobs need.
+ * The room's own part: on entering, the user's own capacity (1201/260) and everyone's room number (317); the
+ * audience list in pages (121 → 122, ending with an empty page), running state (139 → 140), the mic state (125 →
+ * 126, the mic user in its joinTime slot); chat (1302/321 → 322 to the sender, 323 to the room, whose client reads
+ * the sender from toId and the receiver from sessionId); kick (type 2) and mute (type 9) by 1303/301 → 302, the
+ * target hearing 327 (kick: type 1 without a nick) and, when muted, its new capacity (260, flag 0x40000) and the
+ * room 313; the room roles and rules (202/101 → 210-213, each list a page then an empty page). A user's role is
+ * its capacity's richLevel. A room in {@link #refusedRooms} answers 108 with result 11; a user logging in again
+ * pushes its older connection out (104, reason 11: logged in elsewhere).
  * Run alone: java -cp <classpath> com.ralnedor.stub.room.RoomServer port
  */
 public class RoomServer {
@@ -50,6 +75,13 @@ public class RoomServer {
     /** Room info by room id (a room not listed is opened with only its id); user info (nick, capacity) by user id. */
     public final Map<Long, RoomInfo> rooms = new ConcurrentHashMap<>();
     public final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
+    /** Running state flags by room (bit 1 public chat off, bit 2 private chat off); the mic user by room. */
+    public final Map<Long, Long> roomFlags = new ConcurrentHashMap<>(), micUsers = new ConcurrentHashMap<>();
+    /** Room role names by role id, and the rules {role, permission, value} (value 0: not allowed). */
+    public final Map<Integer, String> roles = new ConcurrentHashMap<>();
+    public final List<int[]> rules = new CopyOnWriteArrayList<>();
+    public volatile int pageSize = 20;
+    public final List<Long> refusedRooms = new CopyOnWriteArrayList<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final ServerSocket listener;
     private final Thread acceptor;
@@ -75,6 +107,14 @@ public class RoomServer {
         };
         acceptor.setDaemon(true);
         acceptor.start();
+        roles.put(1, "Admin");
+        for (int permission : new int[]{10, 33, 36}) {
+            rules.add(new int[]{1, permission, 2});
+        }
+        routes.put(1201, (server, from, fw) -> rlspi(from, fw));
+        routes.put(1302, (server, from, fw) -> chat(from, fw));
+        routes.put(1303, (server, from, fw) -> general(from, fw));
+        routes.put(202, (server, from, fw) -> rrdc(from, fw));
     }
 
     /** Starts listening; port 0 picks a free port (see {@link #getPort()}). */
@@ -151,6 +191,11 @@ public class RoomServer {
                     }
                     answer.userId3 = login.userId2;
                     client.send(answer, 0);
+                    for (Client other : clients) {
+                        if (other != client && other.userId == client.userId) {
+                            other.send(new Pushed(), 0);
+                        }
+                    }
                 }
                 break;
             case 106:
@@ -170,11 +215,18 @@ public class RoomServer {
                         answer.roomInfo.roomId = enter.roomId;
                     }
                     answer.capacityInfo = user(client.userId).capacity;
+                    if (refusedRooms.contains(enter.roomId)) {
+                        answer.resultCode = 11;
+                        client.send(answer, 0);
+                        break;
+                    }
                     client.send(answer, 0);
                     client.roomId = enter.roomId;
                     Entered entered = new Entered();
                     entered.users = new UserInfo[]{user(client.userId)};
                     broadcast(client.roomId, entered, client);
+                    capacity(client);
+                    roomNumber(client.roomId);
                 }
                 break;
             case 111:
@@ -200,7 +252,162 @@ public class RoomServer {
             Left left = new Left();
             left.userIds = new long[]{client.userId};
             broadcast(roomId, left, null);
+            roomNumber(roomId);
         }
+    }
+
+    private static int packageType(byte[] pack) {
+        return (pack[2] & 0xFF) | (pack[3] & 0xFF) << 8;
+    }
+
+    private void capacity(Client client) {
+        RlspiSvrPckUserPermissionChangeNotify notify = new RlspiSvrPckUserPermissionChangeNotify();
+        notify.capacityInfo = user(client.userId).capacity;
+        client.send(notify, 0);
+    }
+
+    private void roomNumber(long roomId) {
+        Number number = new Number();
+        number.roomNumber = number.userCount = members(roomId).size();
+        broadcast(roomId, number, null);
+    }
+
+    private void rlspi(Client from, Forwarded fw) {
+        switch (packageType(fw.inner)) {
+            case 121: {
+                RlspiSvrUserListRQ request = read(new RlspiSvrUserListRQ(), fw.inner);
+                List<Client> members = members(from.roomId);
+                RlspiSvrUserListRS page = new RlspiSvrUserListRS();
+                for (int i = request.roomId; i < members.size() && page.users.size() < pageSize; i++) {
+                    page.users.add(user(members.get(i).userId));
+                }
+                page.pageIndex = (short) (request.roomId / pageSize);
+                page.userCount = (short) page.users.size();
+                page.totalCount = request.roomId + page.userCount;
+                from.send(page, fw.sessionId);
+                break;
+            }
+            case 125: {
+                MicStates states = new MicStates();
+                RlspiSvrMicState state = new RlspiSvrMicState();
+                Long micUser = micUsers.get(from.roomId);
+                state.joinTime = micUser == null ? 0 : micUser;
+                states.micStates.add(state);
+                from.send(states, fw.sessionId);
+                break;
+            }
+            case 139: {
+                RlspiSvrRoomRunningStateRS state = new RlspiSvrRoomRunningStateRS();
+                Long flags = roomFlags.get(from.roomId);
+                state.runningState = flags == null ? 0 : flags;
+                from.send(state, fw.sessionId);
+                break;
+            }
+        }
+    }
+
+    private void chat(Client from, Forwarded fw) {
+        RlsSvrPckChatMessageRQ request = read(new RlsSvrPckChatMessageRQ(), fw.inner);
+        if (request == null || packageType(fw.inner) != 321) {
+            return;
+        }
+        UserInfo sender = user(from.userId);
+        RlsSvrPckChatMessageRS result = new RlsSvrPckChatMessageRS();
+        result.result = from.roomId == 0 ? 5 : sender.capacity.hasBit262144() ? 1 : 0;
+        result.type = request.type;
+        result.fromId = from.userId;
+        result.toId = request.toId;
+        result.senderNick = request.senderNick;
+        result.receiverNick = request.receiverNick;
+        result.textMessage = request.textMessage;
+        from.send(result, fw.sessionId);
+        if (result.result == 0) {
+            RlsSvrPckChatMessageBC message = new RlsSvrPckChatMessageBC();
+            message.type = request.type;
+            message.fromId = from.userId;
+            message.toId = from.userId;
+            message.sessionId = request.toId;
+            message.time = System.currentTimeMillis();
+            message.sender = sender.capacity;
+            message.receiver = user(request.toId).capacity;
+            message.senderNick = request.senderNick;
+            message.receiverNick = request.receiverNick;
+            message.textMessage = request.textMessage;
+            for (Client client : members(from.roomId)) {
+                if (request.type != 1 || client == from || client.userId == request.toId) {
+                    client.send(message, 0);
+                }
+            }
+        }
+    }
+
+    private void general(Client from, Forwarded fw) {
+        General request = read(new General(), fw.inner);
+        if (request == null || packageType(fw.inner) != 301) {
+            return;
+        }
+        UserInfo target = user(request.userId);
+        RlsSvrPckUserNotify notify = new RlsSvrPckUserNotify();
+        notify.userId = from.userId;
+        notify.roomId = request.userId;
+        if (request.type == 9) {
+            target.capacity.flags = request.sessionId != 0 ? target.capacity.flags | 0x40000 : target.capacity.flags & ~0x40000L;
+            users.put(target.userId, target);
+            notify.type = 2;
+            notify.time = request.sessionId;
+            notify.user = user(from.userId).nick;
+            Changed changed = new Changed();
+            changed.users = new UserInfo[]{target};
+            broadcast(from.roomId, changed, null);
+        } else {
+            notify.type = 1;
+        }
+        for (Client client : members(from.roomId)) {
+            if (client.userId == request.userId) {
+                client.send(notify, 0);
+                if (request.type == 9) {
+                    capacity(client);
+                } else {
+                    leave(client);
+                }
+            }
+        }
+        Result result = new Result();
+        result.userId = request.userId;
+        result.type = request.type;
+        result.roomId = from.roomId;
+        result.sessionId = request.sessionId;
+        result.time = request.time;
+        result.sender = request.sender;
+        result.receiver = request.receiver;
+        from.send(result, fw.sessionId);
+    }
+
+    private void rrdc(Client from, Forwarded fw) {
+        Rrdc request = read(new Rrdc(), fw.inner);
+        if (request == null || packageType(fw.inner) != 101) {
+            return;
+        }
+        int type = request.betType == 4 ? 211 : request.betType == 6 ? 212 : request.betType == 3 ? 210 : 213;
+        RrdcPage page = new RrdcPage(type);
+        page.gameId = request.gameId;
+        page.roomId = from.roomId;
+        if (type == 211) {
+            for (Map.Entry<Integer, String> role : roles.entrySet()) {
+                page.items.add(new Object[]{role.getKey(), role.getValue()});
+            }
+        } else if (type == 212) {
+            for (int[] rule : rules) {
+                page.items.add(new Object[]{rule[0], rule[1], rule[2]});
+            }
+        }
+        if (!page.items.isEmpty()) {
+            from.send(page, fw.sessionId);
+        }
+        RrdcPage end = new RrdcPage(type);
+        end.gameId = request.gameId;
+        end.roomId = from.roomId;
+        from.send(end, fw.sessionId);
     }
 
     /** One connection: its user once logged in, its room once entered (0: none). */
@@ -352,6 +559,122 @@ public class RoomServer {
             putUByte((short) users.length);
             for (UserInfo user : users) {
                 putObjectModel(user, 0);
+            }
+        }
+    }
+
+    static class Pushed extends UserSvrPckForceDisconnect {
+        @Override
+        protected void onPack() {
+            putInt64(sessionId);
+            putInt64(userId);
+            putInt64(seqNo);
+            putInt32(11);
+        }
+    }
+
+    static class Number extends RlspiSvrPckRoomNumberNotify {
+        @Override
+        protected void onPack() {
+            putInt32(roomNumber);
+            putInt32(userCount);
+        }
+    }
+
+    static class Changed extends RlspiSvrPckUserChangeNotify {
+        @Override
+        protected void onPack() {
+            putUByte((short) users.length);
+            for (UserInfo user : users) {
+                putObjectModel(user, 0);
+            }
+        }
+    }
+
+    static class MicStates extends RlspiSvrPckMicStateResponse {
+        @Override
+        protected void onPack() {
+            putUByte((short) micStates.size());
+            for (RlspiSvrMicState state : micStates) {
+                putObjectModel(state, 0);
+            }
+        }
+    }
+
+    static class General extends RlsSvrPckGeneralRQ {
+        General() {
+            super((short) 0);
+        }
+
+        @Override
+        protected void onUnPack() {
+            userId = getInt64();
+            type = getInt16();
+            roomId = getInt64();
+            sessionId = getInt64();
+            time = getInt64();
+            getObjectModel(0, sender);
+            getObjectModel(0, receiver);
+        }
+    }
+
+    static class Result extends RlsSvrPckGeneralRS {
+        @Override
+        protected void onPack() {
+            putInt64(userId);
+            putInt32(result);
+            putInt16(type);
+            putInt64(roomId);
+            putInt64(sessionId);
+            putInt64(time);
+            putObjectModel(sender, 0);
+            putObjectModel(receiver, 0);
+        }
+    }
+
+    static class Rrdc extends RrdcSvrPckRequest {
+        @Override
+        protected void onUnPack() {
+            super.onUnPack();
+            playerId = getInt64();
+            tableId = getInt64();
+            betType = getInt32();
+            betAmount = getInt64();
+            balance = getInt64();
+        }
+    }
+
+    /** A page of room roles (211: id, name) or rules (212: role, permission, value); modules 210, role pairs 213. */
+    static class RrdcPage extends RrdcServerPackageHead {
+        final int type;
+        long roomId;
+        final List<Object[]> items = new ArrayList<>();
+
+        RrdcPage(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public int getPackageType() {
+            return type;
+        }
+
+        @Override
+        protected void onPack() {
+            super.onPack();
+            putInt64(roomId);
+            putInt64(0);
+            putUInt16(0);
+            putUInt16(items.size());
+            for (Object[] item : items) {
+                putUInt16((Integer) item[0]);
+                if (type == 211) {
+                    putStringAndLength((String) item[1], 0);
+                } else {
+                    putInt32((Integer) item[1]);
+                    putInt32(0);
+                    putByte((byte) (int) (Integer) item[2]);
+                }
             }
         }
     }

@@ -13,7 +13,7 @@ class PermissionSheet$3 implements BaseDialog.OnButtonClickListener {
 	public void onButtonClick(BaseDialog dialog, int which) {
 		sheet.dismissAllowingStateLoss();
 		if (which == 1) {
-			BusinessRequestFactory.setQuanManager(sheet.user.userId, sheet.user.role == 2 ? 0 : 1,
+			BusinessRequestFactory.setQuanManager(sheet.user.userId, sheet.user.role == 1 ? 0 : 1,
 				new PermissionSheet$3$1(this)).execute();
 		}
 	}

@@ -110,7 +110,7 @@ public class PermissionSheet extends DialogFragment {
 
     @OnClick(R.id.btnPermissionManager)
     public void onManagerClick() {
-        AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, user.role == 2?getActivity().getString(R.string.circleMemberManage005):getActivity().getString(R.string.circleMemberManage006));
+        AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, user.role == 1?getActivity().getString(R.string.circleMemberManage005):getActivity().getString(R.string.circleMemberManage006));
         alertDialog.setOnButtonClickListener(new PermissionSheet$3(this));
         alertDialog.showDefault();
     }

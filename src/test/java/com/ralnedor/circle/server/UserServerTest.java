@@ -50,7 +50,7 @@ public class UserServerTest {
         @Override
         public void socketDataArrives(SocketClient client, PackageModel data, byte type, long sequence) {
             super.socketDataArrives(client, data, type, sequence);
-            received.add(data);
+            received.add(data instanceof UserSvrPckForward ? ((UserSvrPckForward) data).innerPackage : data);
         }
 
         int count(int packageType) {
@@ -159,17 +159,17 @@ public class UserServerTest {
         await(() -> first.isRoomLoggedIn());
         final Client second = loggedIn(2);
         second.enter(9);
-        await(() -> first.count(115) == 1);
-        RlspiSvrUserEnterNotify enter = (RlspiSvrUserEnterNotify) ((UserSvrPckForward) first.last(115)).innerPackage;
+        await(() -> first.count(311) == 1);
+        RlspiSvrUserEnterNotify enter = (RlspiSvrUserEnterNotify) first.last(311);
         assertEquals(2, enter.users[0].userId);
 
         UserSvrPckLogoutRoomRequest leave = new UserSvrPckLogoutRoomRequest();
         leave.roomId = 9;
         second.send(leave);
-        await(() -> first.count(115) == 2);
-        RlspiSvrUserLeaveNotify left = (RlspiSvrUserLeaveNotify) ((UserSvrPckForward) first.last(115)).innerPackage;
+        await(() -> first.count(312) == 1);
+        RlspiSvrUserLeaveNotify left = (RlspiSvrUserLeaveNotify) first.last(312);
         assertEquals(2, left.userIds[0]);
-        assertEquals(0, second.count(115));
+        assertEquals(0, second.count(311) + second.count(312));
         first.close();
         second.close();
     }

@@ -123,7 +123,7 @@ public class AudienceManager implements IManager, IReceiver {
             void onSnapshotListChanged(List<UserInfo> snapshotList);
         }
 
-        private boolean snapshotInProgress;
+        private boolean snapshotInProgress, snapshotMissed;
         private ArrayList<UserInfo> userList = new ArrayList<>();
         private LinkedHashMap<Long, UserInfo> userMap = new LinkedHashMap<>(2000);
         private UserInfo headUser;
@@ -183,6 +183,7 @@ public class AudienceManager implements IManager, IReceiver {
             synchronized (lock) {
                 if (snapshotInProgress) {
                     //如果上次快照还没有处理完,这次快照请求就不再进行了,因为一定会有下次,或者其他操作来触发快照
+                    snapshotMissed = true;
                     return;
                 }
                 snapshotInProgress = true;
@@ -226,6 +227,10 @@ public class AudienceManager implements IManager, IReceiver {
             OnSnapshotListChangedListener listener = snapshotListener;
             if (listener != null) {
                 listener.onSnapshotListChanged(userList);
+            }
+            if (snapshotMissed) { // changes made while this snapshot was in progress
+                snapshotMissed = false;
+                notifySnapshotChanged();
             }
         }
 
