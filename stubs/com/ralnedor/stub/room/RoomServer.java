@@ -54,9 +54,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * user's capacity), and the room's other members get 1201/311 with the user; 111 leave (or a dropped connection)
  * → the rest get 1201/312. Forwarded packages (115) go to the {@link Route} of their inner server type in
  * {@link #routes}; later room issues add the routes and broadcasts their jobs need.
- * The room's own part: on entering, the user's own capacity (1201/260) and everyone's room number (317); the
- * audience list in pages (121 → 122, ending with an empty page), running state (139 → 140), the mic state (125 →
- * 126, the mic user in its joinTime slot); chat (1302/321 → 322 to the sender, 323 to the room, whose client reads
+ * The room's own part: on entering, the user's own capacity (1201/260), the mic state (126, the mic user in its
+ * joinTime slot) and everyone's room number (317); the audience list in pages (121 → 122, ending with an empty
+ * page), running state (139 → 140), the mic state again (125 → 126); chat (1302/321 → 322 to the sender, 323 to the room, whose client reads
  * the sender from toId and the receiver from sessionId); kick (type 2) and mute (type 9) by 1303/301 → 302, the
  * target hearing 327 (kick: type 1 without a nick) and, when muted, its new capacity (260, flag 0x40000) and the
  * room 313; the room roles and rules (202/101 → 210-213, each list a page then an empty page). A user's role is
@@ -226,6 +226,7 @@ public class RoomServer {
                     entered.users = new UserInfo[]{user(client.userId)};
                     broadcast(client.roomId, entered, client);
                     capacity(client);
+                    micState(client, 0);
                     roomNumber(client.roomId);
                 }
                 break;
@@ -266,6 +267,15 @@ public class RoomServer {
         client.send(notify, 0);
     }
 
+    private void micState(Client client, long serial) {
+        MicStates states = new MicStates();
+        RlspiSvrMicState state = new RlspiSvrMicState();
+        Long micUser = micUsers.get(client.roomId);
+        state.joinTime = micUser == null ? 0 : micUser;
+        states.micStates.add(state);
+        client.send(states, serial);
+    }
+
     private void roomNumber(long roomId) {
         Number number = new Number();
         number.roomNumber = number.userCount = members(roomId).size();
@@ -287,15 +297,9 @@ public class RoomServer {
                 from.send(page, fw.sessionId);
                 break;
             }
-            case 125: {
-                MicStates states = new MicStates();
-                RlspiSvrMicState state = new RlspiSvrMicState();
-                Long micUser = micUsers.get(from.roomId);
-                state.joinTime = micUser == null ? 0 : micUser;
-                states.micStates.add(state);
-                from.send(states, fw.sessionId);
+            case 125:
+                micState(from, fw.sessionId);
                 break;
-            }
             case 139: {
                 RlspiSvrRoomRunningStateRS state = new RlspiSvrRoomRunningStateRS();
                 Long flags = roomFlags.get(from.roomId);

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +31,7 @@ import com.ralnedor.circle.packages.common.UserInfo;
 import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageRQ;
 import com.ralnedor.circle.packages.rls.RlsSvrPckGeneralRQ;
+import com.ralnedor.circle.packages.rls.RlsSvrPckUserNotify;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrUserLeaveNotify;
 import com.ralnedor.circle.packages.user.UserSvrPckForward;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRoomRequest;
@@ -34,13 +40,21 @@ import com.ralnedor.circle.server.ServerListeners;
 import com.ralnedor.circle.server.UserServer;
 import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.room.manager.AudienceManager;
+import com.ralnedor.circle.widget.ActionSheet;
+import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.AudienceDialog;
+import com.ralnedor.circle.widget.CircleInfoFragment;
+import com.ralnedor.circle.widget.PermissionSheet;
 import com.ralnedor.circle.widget.VerticalImageSpan;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.tcp.PackageModel;
+import com.ralnedor.stub.room.RoomServer;
 import com.ralnedor.tcp.SocketClient;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -52,9 +66,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,11 +128,21 @@ public class RoomActivityTest {
         @Override public boolean onInvalidated(Server s, int reason) { return true; }
     }
 
-    /** As the splash screen does: the servers, and the app's modules (level images, ...) unpacked. */
+    /**
+     * As a new process: a new event bus and click debouncer (Robolectric keeps statics but drops the main looper's
+     * messages between tests, which would leave them waiting for ever). As the splash screen does: the servers, and
+     * the app's modules (level images, ...) unpacked.
+     */
     @Before
     public void setUp() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncer.setAccessible(true);
+        debouncer.set(null, true);
         Servers.start();
-        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
+        ShadowChoreographer.setPaused(true); // frames go with the clock: the room's endless animations do not run it on
         Application.getInstance().onSplashStart();
         Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
     }
@@ -194,9 +222,13 @@ public class RoomActivityTest {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    RoomActivity open(Intent intent) {
+    RoomActivity start(Intent intent) {
         controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
-        RoomActivity room = controller.get();
+        return controller.get();
+    }
+
+    RoomActivity open(Intent intent) {
+        RoomActivity room = start(intent);
         Servers.waitUntil(room::isRoomReady);
         return room;
     }
@@ -210,12 +242,14 @@ public class RoomActivityTest {
         return rows.toString();
     }
 
-    /** The dialog of that class once it shows. */
+    /** The dialog of that class once it shows (attached to its window: clicks before would be lost). */
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         final Fragment[] found = new Fragment[1];
         Servers.waitUntil(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving() && fragment.getView() != null) {
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
+                if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving() && fragment.getView() != null
+                        && fragment.getView().isAttachedToWindow()) {
                     found[0] = fragment;
                 }
             }
@@ -227,19 +261,21 @@ public class RoomActivityTest {
     static void click(View root, String text) {
         View view = find(root, text);
         assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
         view.performClick();
+    }
+
+    static void waitForToast(String text) {
+        Servers.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The audience list row of that user: a click opens the user's card. */
     static AudienceDialog card(RoomActivity room, String nick) {
-        ListView audience = (ListView) room.findViewById(R.id.listView);
-        Servers.waitUntil(() -> rows(audience).contains(nick));
-        for (int i = 0; i < audience.getAdapter().getCount(); i++) {
-            View row = audience.getAdapter().getView(i, null, audience);
-            if (texts(row).contains(nick)) {
-                row.performClick();
-            }
-        }
+        View[] row = new View[1];
+        Servers.waitUntil(() -> (row[0] = row(room.findViewById(R.id.listView), nick)) != null);
+        row[0].performClick();
         AudienceDialog card = shown(room, AudienceDialog.class);
         Servers.waitUntil(() -> texts(card.getView()).contains(nick)); // its user loaded
         return card;
@@ -249,13 +285,26 @@ public class RoomActivityTest {
         return Servers.visibleTexts(view);
     }
 
-    /** The view of a list item showing that text. */
-    static View listItem(View root, String text) {
-        View view = find(root, text);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
+    /** A new view of the row of a list (under root) that shows that text: the row's clicks are the list's. */
+    static View row(View root, String text) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    return row;
+                }
+            }
         }
-        return view;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = row(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {
@@ -284,9 +333,11 @@ public class RoomActivityTest {
         roomUser(me, "Viewer", 0);
         Servers.room.pageSize = 2;
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> find(main.getWindow().getDecorView(), "Night talk") != null);
-        listItem(main.getWindow().getDecorView(), "Night talk").performClick();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        View[] circleRow = new View[1];
+        Servers.waitUntil(() -> (circleRow[0] = row(main.getWindow().getDecorView(), "Night talk")) != null);
+        circleRow[0].performClick();
         Intent intent = Servers.nextStarted(main);
         assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
         RoomActivity room = open(intent);
@@ -300,6 +351,7 @@ public class RoomActivityTest {
         for (String nick : new String[]{"Ann", "Bob", "Cid", "Viewer"}) {
             assertTrue(list, list.contains(nick));
         }
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -379,5 +431,221 @@ public class RoomActivityTest {
         assertEquals("您被禁言了", ShadowToast.getTextOfLatestToast());
         Servers.waitUntil(() -> ann.inner(327).isEmpty() && ann.inner(302).size() == 1);
         assertTrue(ann.inner(323).isEmpty());
+    }
+
+    @Test
+    public void theUserCardFollowsAndItsModerationSheetReportsMutesAndKicks() {
+        long annId = signIn("Ann");
+        signIn("Host");
+        long circle = openCircle("Busy room");
+        Member ann = member(annId, "Ann", circle);
+        long me = signIn("Moderator");
+        roomUser(me, "Moderator", 1);
+        RoomActivity room = enter(circle);
+        AudienceManager audience = room.getAudienceManager();
+        Servers.waitUntil(() -> audience.checkPermission(audience.getAudienceInfo(annId), 33));
+
+        AudienceDialog card = card(room, "Ann");
+        click(card.getView(), "Follow");
+        waitForToast("Followed");
+        assertTrue(texts(card.getView()).contains("Unfollow"));
+
+        card.getView().findViewById(R.id.btnAction).performClick();
+        PermissionSheet sheet = shown(room, PermissionSheet.class);
+        assertTrue(texts(sheet.getView()).contains("Mute"));
+        click(sheet.getView(), "Report");
+        click(shown(room, ActionSheet.class).getView(), "广告欺诈");
+        waitForToast("举报成功");
+
+        card.getView().findViewById(R.id.btnAction).performClick();
+        click(shown(room, PermissionSheet.class).getView(), "Mute");
+        click(shown(room, AlertDialog.class).getView(), "OK");
+        waitForToast("禁言成功");
+        assertEquals(2, ((RlsSvrPckUserNotify) ann.inner(327).get(0)).type);
+        Servers.waitUntil(() -> audience.getAudienceInfo(annId).hasBit262144());
+
+        card.getView().findViewById(R.id.btnAction).performClick();
+        click(shown(room, PermissionSheet.class).getView(), "Kick out of room");
+        click(shown(room, AlertDialog.class).getView(), "OK");
+        waitForToast("踢出成功");
+        assertEquals(1, ((RlsSvrPckUserNotify) ann.inner(327).get(1)).type);
+        assertEquals(1, Servers.room.members(circle).size());
+    }
+
+    @Test
+    public void aUserWithoutTheRightSeesNoModerationAction() {
+        long annId = signIn("Ann");
+        signIn("Host");
+        long circle = openCircle("Plain room");
+        member(annId, "Ann", circle);
+        signIn("Plain");
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getRoleRuleManager().getRuleValue(1, 33) != 0); // the rules are in
+
+        card(room, "Ann").getView().findViewById(R.id.btnAction).performClick();
+        String actions = texts(shown(room, PermissionSheet.class).getView());
+        assertTrue(actions, actions.contains("Report"));
+        for (String action : new String[]{"Mute", "Kick out of room", "Remove from circle", "Make manager"}) {
+            assertFalse(actions, actions.contains(action));
+        }
+    }
+
+    @Test
+    public void theCircleInfoPopupShowsTheCircleAndAppliesToJoinIt() {
+        signIn("Host");
+        long circle = openCircle("Open circle");
+        signIn("Newcomer");
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getQuanInfo() != null);
+
+        room.findViewById(R.id.quanziContainer).performClick();
+        CircleInfoFragment info = shown(room, CircleInfoFragment.class);
+        Servers.waitUntil(() -> texts(info.getView()).contains("intro of Open circle"));
+        assertTrue(texts(info.getView()).contains("Open circle"));
+        click(info.getView(), "Apply to join");
+        Servers.waitUntil(() -> texts(info.getView()).contains("Applied"));
+        assertTrue(texts(shown(room, AlertDialog.class).getView()).contains("Your request to join was sent"));
+    }
+
+    @Test
+    public void theOwnerMakesAMemberManagerAndRemovesItFromTheCircleInfo() {
+        String owner = "room-owner-" + System.nanoTime();
+        signIn(owner, "Boss");
+        long circle = openCircle("Own circle");
+        long annId = signIn("Ann");
+        request(callback -> BusinessRequestFactory.joinQuan(circle, callback));
+        signIn(owner, "Boss");
+        request(callback -> BusinessRequestFactory.applyJoinQuan(false, annId, circle, 0, callback));
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getQuanInfo() != null);
+        room.findViewById(R.id.quanziContainer).performClick();
+        CircleInfoFragment info = shown(room, CircleInfoFragment.class);
+        RecyclerView members = (RecyclerView) info.getView().findViewById(R.id.my_circle_member_audience);
+        Servers.waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder member = members.getAdapter().createViewHolder(members, 0);
+        members.getAdapter().bindViewHolder(member, 1); // the owner first, then Ann
+        member.itemView.findViewById(R.id.ivAvatar).performClick();
+        AudienceDialog card = shown(room, AudienceDialog.class);
+        Servers.waitUntil(() -> texts(card.getView()).contains("Ann"));
+
+        card.getView().findViewById(R.id.btnAction).performClick();
+        PermissionSheet sheet = shown(room, PermissionSheet.class);
+        Servers.waitUntil(() -> sheet.getView().findViewById(R.id.btnPermissionManager).isEnabled());
+        click(sheet.getView(), "Make manager");
+        click(shown(room, AlertDialog.class).getView(), "OK");
+        waitForToast("Manager role changed");
+        int[] role = new int[1];
+        request(callback -> BusinessRequestFactory.getUserRole(circle, annId, new HttpCallbackEmptyImplements() {
+            @Override
+            public void onResponse(MSHttpRequest request, Object data) {
+                role[0] = ((JSONObject) data).optInt("role");
+            }
+
+            @Override
+            public void onFinish(MSHttpRequest request) {
+                callback.onFinish(request);
+            }
+        }));
+        assertEquals(1, role[0]);
+
+        card.getView().findViewById(R.id.btnAction).performClick();
+        click(shown(room, PermissionSheet.class).getView(), "Remove from circle");
+        click(shown(room, AlertDialog.class).getView(), "OK");
+        waitForToast("Ann was removed from the circle");
+    }
+
+    @Test
+    public void theConnectionPromptShowsTheStateAndTheChatOffersToReconnect() {
+        signIn("Host");
+        long circle = openCircle("Flaky room");
+        long me = signIn("Flaky");
+        RoomActivity room = enter(circle);
+        View prompt = room.findViewById(R.id.room_connect_note_container);
+        Servers.waitUntil(() -> prompt.getVisibility() == View.GONE);
+
+        for (RoomServer.Client client : Servers.room.members(circle)) {
+            client.close(); // the server drops the connection
+        }
+        Servers.waitUntil(() -> texts(prompt).contains("The connection was lost"));
+        ListView chat = (ListView) room.findViewById(R.id.lvChatMessage);
+        Servers.waitUntil(() -> rows(chat).contains("Tap here to reconnect"));
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            Spanned line = (Spanned) ((ChatMessage) chat.getAdapter().getItem(i)).buildText();
+            for (ClickableSpan link : line.getSpans(0, line.length(), ClickableSpan.class)) {
+                link.onClick(chat);
+            }
+        }
+        Servers.waitUntil(() -> room.isRoomReady() && prompt.getVisibility() == View.GONE);
+        assertEquals(me, Servers.room.members(circle).get(0).userId);
+    }
+
+    @Test
+    public void aRefusedRoomShowsItsErrorAndLeaves() {
+        signIn("Host");
+        long circle = openCircle("Closed room");
+        Servers.room.refusedRooms.add(circle);
+        signIn("Refused");
+        RoomActivity.open(circle, false);
+        RoomActivity room = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AlertDialog error = shown(room, AlertDialog.class);
+        assertTrue(texts(error.getView()).contains("You cannot enter this room right now."));
+        click(error.getView(), "OK");
+        assertTrue(room.isFinishing());
+        assertFalse(room.isRoomReady());
+    }
+
+    @Test
+    public void beingKickedOrLoggedInElsewherePutsTheUserOutOfTheRoom() {
+        signIn("Host");
+        long circle = openCircle("Strict room");
+        Member admin = member(70061, "Admin", circle);
+        long me = signIn("Twice");
+        RoomActivity room = enter(circle);
+        RlsSvrPckGeneralRQ kick = new RlsSvrPckGeneralRQ((short) 2);
+        kick.userId = me;
+        admin.sendWithSerial(kick);
+        AlertDialog kicked = shown(room, AlertDialog.class);
+        assertTrue(texts(kicked.getView()).contains("You cannot enter this room right now."));
+        click(kicked.getView(), "OK");
+        assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+
+        room = enter(circle);
+        members.add(new Member(me)); // the same user logs in on another device
+        AlertDialog signedOut = shown(room, AlertDialog.class);
+        assertTrue(texts(signedOut.getView()).contains("Your account was logged in on another device."));
+        Servers.waitUntil(() -> Servers.room.members(circle).size() == 1);
+        assertFalse(room.isRoomReady());
+    }
+
+    @Test
+    public void theRoomShowsTodaysDateAsItsWatermark() {
+        signIn("Host");
+        long circle = openCircle("Marked room");
+        signIn("Viewer");
+        RoomActivity room = enter(circle);
+        assertTrue(texts(room.getContentLayout()).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+    }
+
+    @Test
+    public void inTheBackgroundTheRoomNotifiesThatItIsLive() {
+        signIn("Host");
+        long circle = openCircle("Live room");
+        member(70071, "Ann", circle);
+        Servers.room.micUsers.put(circle, 70071L);
+        signIn("Fan");
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getCurrentMicUserInfo() != null
+                && room.getAudienceManager().getQuanInfo() != null);
+
+        controller.pause().stop(); // the user goes to the home screen
+        NotificationManager notifications = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification live = shadowOf(notifications).getNotification(1);
+        assertNotNull(live);
+        String shown = texts(live.contentView.apply(room, null));
+        assertTrue(shown, shown.contains("Live room") && shown.contains("Ann is live"));
+        controller.start().resume();
+        assertEquals(null, shadowOf(notifications).getNotification(1));
     }
 }
