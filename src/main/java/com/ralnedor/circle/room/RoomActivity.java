@@ -102,6 +102,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     private LocalNotificationManager localNotificationManager;
     private MicPrepareManager micPrepareManager;
     private VideoManager videoManager;
+    private KSYPublisher publisher;
     private ConnectPromptManager connectPromptManager;
 
     @Override
@@ -129,7 +130,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         userServer.setListeners(this);
 
         videoManager = new VideoManager(this);
-        KSYPublisher publisher = new KSYPublisher(this);
+        publisher = new KSYPublisher(this);
         micManager = new MicManager(this);
         audienceManager = new AudienceManager(this);
         roleRuleManager = new RoleRuleManager(this);
@@ -233,6 +234,9 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
                 giftManager.refreshInBackground();
             }
         }
+        if (rootLayout.getCurrentItem() == 0 && menuManager.handleTouch(event)) {
+            return true;
+        }
         return super.dispatchTouchEvent(event);
     }
 
@@ -246,11 +250,13 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     protected void onResume() {
         super.onResume();
         micManager.onResume();
+        publisher.resume();
     }
 
     @Override
     protected void onPause() {
         micManager.onPause();
+        publisher.pause();
         super.onPause();
     }
 

@@ -35,12 +35,12 @@ import com.ralnedor.circle.packages.rls.RlsSvrPckUserNotify;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrUserLeaveNotify;
 import com.ralnedor.circle.packages.user.UserSvrPckForward;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRoomRequest;
+import com.ralnedor.circle.room.manager.AudienceManager;
 import com.ralnedor.circle.server.Server;
 import com.ralnedor.circle.server.ServerListeners;
 import com.ralnedor.circle.server.UserServer;
 import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
-import com.ralnedor.circle.room.manager.AudienceManager;
 import com.ralnedor.circle.widget.ActionSheet;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.AudienceDialog;
@@ -50,8 +50,8 @@ import com.ralnedor.circle.widget.VerticalImageSpan;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
-import com.ralnedor.tcp.PackageModel;
 import com.ralnedor.stub.room.RoomServer;
+import com.ralnedor.tcp.PackageModel;
 import com.ralnedor.tcp.SocketClient;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
@@ -138,13 +139,18 @@ public class RoomActivityTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debouncer.setAccessible(true);
-        debouncer.set(null, true);
+        enableClicks();
         Servers.start();
         ShadowChoreographer.setPaused(true); // frames go with the clock: the room's endless animations do not run it on
         Application.getInstance().onSplashStart();
         Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
+    }
+
+    /** Re-enables ButterKnife's click debouncer, as its message posted to the clicked view does. */
+    static void enableClicks() throws Exception {
+        Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncer.setAccessible(true);
+        debouncer.set(null, true);
     }
 
     @After
@@ -155,6 +161,7 @@ public class RoomActivityTest {
         for (Member member : members) {
             member.close();
         }
+        Servers.room.pageSize = 20;
     }
 
     /** Logs the app in with a third-party account (a new user the first time) with that nick; returns its id. */
@@ -187,16 +194,23 @@ public class RoomActivityTest {
         return id[0];
     }
 
-    /** Runs a business request of the signed-in user and waits for its answer. */
-    static void request(java.util.function.Function<HttpCallbackEmptyImplements, MSHttpRequest> request) {
+    /** Runs a business request of the signed-in user and returns its answer once there. */
+    static Object request(Function<HttpCallbackEmptyImplements, MSHttpRequest> request) {
+        final Object[] answer = new Object[1];
         final boolean[] done = new boolean[1];
         request.apply(new HttpCallbackEmptyImplements() {
+            @Override
+            public void onResponse(MSHttpRequest r, Object data) {
+                answer[0] = data;
+            }
+
             @Override
             public void onFinish(MSHttpRequest r) {
                 done[0] = true;
             }
         }).execute();
         Servers.waitUntil(() -> done[0]);
+        return answer[0];
     }
 
     /** The room stand-in's record of a user: listed in the audience, with its nick and role (0: none). */
@@ -374,10 +388,12 @@ public class RoomActivityTest {
     }
 
     @Test
-    public void chatMessagesGoOutAndComeBackAsTheBroadcastWithEmoticonsParsed() {
+    public void chatMessagesGoOutAndComeBackAsTheBroadcastWithEmoticonsParsed() throws Exception {
+        long annId = signIn("Ann");
         signIn("Host");
         long circle = openCircle("Chat room");
-        Member ann = member(70021, "Ann", circle);
+        Servers.room.micUsers.put(circle, annId);
+        Member ann = member(annId, "Ann", circle);
         long me = signIn("Talker");
         RoomActivity room = enter(circle);
 
@@ -405,6 +421,18 @@ public class RoomActivityTest {
             line = text.toString().startsWith("Ann") ? (Spanned) text : line;
         }
         assertEquals(2, line.getSpans(0, line.length(), VerticalImageSpan.class).length);
+
+        // a word to the user on the mic, from the card its name in the chat opens
+        line.getSpans(0, line.length(), ChatMessage.NameClickSpan.class)[0].onClick(chat);
+        AudienceDialog card = shown(room, AudienceDialog.class);
+        card.getView().findViewById(R.id.btnTalk).performClick();
+        enableClicks(); // the card's window closed in the click, and Robolectric dropped the debouncer's message
+        EditText input = (EditText) room.findViewById(R.id.etChat);
+        Servers.waitUntil(() -> "@Ann".equals(String.valueOf(input.getHint())));
+        input.setText("to you");
+        room.findViewById(R.id.btnPostMessage).performClick();
+        Servers.waitUntil(() -> ann.inner(323).size() == 3); // mine, Ann's own, mine to Ann
+        assertEquals(annId, ((RlsSvrPckChatMessageBC) ann.inner(323).get(2)).sessionId);
     }
 
     @Test
@@ -534,19 +562,8 @@ public class RoomActivityTest {
         click(sheet.getView(), "Make manager");
         click(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("Manager role changed");
-        int[] role = new int[1];
-        request(callback -> BusinessRequestFactory.getUserRole(circle, annId, new HttpCallbackEmptyImplements() {
-            @Override
-            public void onResponse(MSHttpRequest request, Object data) {
-                role[0] = ((JSONObject) data).optInt("role");
-            }
-
-            @Override
-            public void onFinish(MSHttpRequest request) {
-                callback.onFinish(request);
-            }
-        }));
-        assertEquals(1, role[0]);
+        Object role = request(callback -> BusinessRequestFactory.getUserRole(circle, annId, callback));
+        assertEquals(1, ((JSONObject) role).optInt("role"));
 
         card.getView().findViewById(R.id.btnAction).performClick();
         click(shown(room, PermissionSheet.class).getView(), "Remove from circle");
