@@ -156,6 +156,7 @@ public class RoomActivityTest {
     @After
     public void tearDown() {
         if (controller != null && !controller.get().isDestroyed()) {
+            controller.get().finish(); // as the back key does: answers coming later see a finishing room
             controller.pause().stop().destroy();
         }
         for (Member member : members) {

@@ -198,9 +198,9 @@ public class ChatManager implements IManager, IReceiver {
             Toast.showToast(R.string.room_chat_005);
             return;
         }
+        sending = true; // before the answer can come back
         activity.getUserServer().sendWithSerial(pkgOut);
         etChat.setText("");
-        sending = true;
         GlobalThreadQueue.getInstance().postDelayed(resetSendingTask, 2000L);
     }
 
