@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.bean.ChatMessage;
@@ -182,19 +183,6 @@ public class RoomActivityTest {
         return signIn("room-test-" + ++accounts + "-" + System.nanoTime(), nick);
     }
 
-    /** The signed-in user opens a circle with that title; returns its id (the id of its room). */
-    static long openCircle(String title) {
-        final long[] id = new long[1];
-        BusinessRequestFactory.openQuan("", title, "intro of " + title).setCallback(new HttpCallbackEmptyImplements() {
-            @Override
-            public void onResponse(MSHttpRequest request, Object data) {
-                id[0] = ((JSONObject) data).optLong("quanId");
-            }
-        }).execute();
-        Servers.waitUntil(() -> id[0] != 0);
-        return id[0];
-    }
-
     /** Runs a business request of the signed-in user and returns its answer once there. */
     static Object request(Function<HttpCallbackEmptyImplements, MSHttpRequest> request) {
         final Object[] answer = new Object[1];
@@ -273,15 +261,6 @@ public class RoomActivityTest {
         return type.cast(found[0]);
     }
 
-    static void click(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     static void waitForToast(String text) {
         Servers.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -339,8 +318,7 @@ public class RoomActivityTest {
 
     @Test
     public void entersARoomFromTheHomeListAndSeesItsInfoAudienceCountAndAudience() {
-        signIn("Owner");
-        long circle = openCircle("Night talk");
+        long circle = TestUser.topCircle("Night talk");
         member(70001, "Ann", circle);
         member(70002, "Bob", circle);
         member(70003, "Cid", circle);
@@ -348,7 +326,7 @@ public class RoomActivityTest {
         roomUser(me, "Viewer", 0);
         Servers.room.pageSize = 2;
 
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = TestUser.openApp();
         MainActivity main = home.get();
         View[] circleRow = new View[1];
         Servers.waitUntil(() -> (circleRow[0] = row(main.getWindow().getDecorView(), "Night talk")) != null);
@@ -371,8 +349,7 @@ public class RoomActivityTest {
 
     @Test
     public void leavingTheRoomTellsTheOthers() {
-        signIn("Host");
-        long circle = openCircle("Leave room");
+        long circle = TestUser.circle("Leave room");
         Member ann = member(70011, "Ann", circle);
         long me = signIn("Leaver");
         RoomActivity room = enter(circle);
@@ -391,8 +368,7 @@ public class RoomActivityTest {
     @Test
     public void chatMessagesGoOutAndComeBackAsTheBroadcastWithEmoticonsParsed() throws Exception {
         long annId = signIn("Ann");
-        signIn("Host");
-        long circle = openCircle("Chat room");
+        long circle = TestUser.circle("Chat room");
         Servers.room.micUsers.put(circle, annId);
         Member ann = member(annId, "Ann", circle);
         long me = signIn("Talker");
@@ -438,8 +414,7 @@ public class RoomActivityTest {
 
     @Test
     public void aMutedUserCannotChat() {
-        signIn("Host");
-        long circle = openCircle("Quiet room");
+        long circle = TestUser.circle("Quiet room");
         Member ann = member(70031, "Ann", circle);
         long me = signIn("Noisy");
         RoomActivity room = enter(circle);
@@ -465,8 +440,7 @@ public class RoomActivityTest {
     @Test
     public void theUserCardFollowsAndItsModerationSheetReportsMutesAndKicks() {
         long annId = signIn("Ann");
-        signIn("Host");
-        long circle = openCircle("Busy room");
+        long circle = TestUser.circle("Busy room");
         Member ann = member(annId, "Ann", circle);
         long me = signIn("Moderator");
         roomUser(me, "Moderator", 1);
@@ -475,27 +449,27 @@ public class RoomActivityTest {
         Servers.waitUntil(() -> audience.checkPermission(audience.getAudienceInfo(annId), 33));
 
         AudienceDialog card = card(room, "Ann");
-        click(card.getView(), "Follow");
+        TestUser.tap(card.getView(), "Follow");
         waitForToast("Followed");
         assertTrue(texts(card.getView()).contains("Unfollow"));
 
         card.getView().findViewById(R.id.btnAction).performClick();
         PermissionSheet sheet = shown(room, PermissionSheet.class);
         assertTrue(texts(sheet.getView()).contains("Mute"));
-        click(sheet.getView(), "Report");
-        click(shown(room, ActionSheet.class).getView(), "广告欺诈");
+        TestUser.tap(sheet.getView(), "Report");
+        TestUser.tap(shown(room, ActionSheet.class).getView(), "广告欺诈");
         waitForToast("举报成功");
 
         card.getView().findViewById(R.id.btnAction).performClick();
-        click(shown(room, PermissionSheet.class).getView(), "Mute");
-        click(shown(room, AlertDialog.class).getView(), "OK");
+        TestUser.tap(shown(room, PermissionSheet.class).getView(), "Mute");
+        TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("禁言成功");
         assertEquals(2, ((RlsSvrPckUserNotify) ann.inner(327).get(0)).type);
         Servers.waitUntil(() -> audience.getAudienceInfo(annId).hasBit262144());
 
         card.getView().findViewById(R.id.btnAction).performClick();
-        click(shown(room, PermissionSheet.class).getView(), "Kick out of room");
-        click(shown(room, AlertDialog.class).getView(), "OK");
+        TestUser.tap(shown(room, PermissionSheet.class).getView(), "Kick out of room");
+        TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("踢出成功");
         assertEquals(1, ((RlsSvrPckUserNotify) ann.inner(327).get(1)).type);
         assertEquals(1, Servers.room.members(circle).size());
@@ -504,8 +478,7 @@ public class RoomActivityTest {
     @Test
     public void aUserWithoutTheRightSeesNoModerationAction() {
         long annId = signIn("Ann");
-        signIn("Host");
-        long circle = openCircle("Plain room");
+        long circle = TestUser.circle("Plain room");
         member(annId, "Ann", circle);
         signIn("Plain");
         RoomActivity room = enter(circle);
@@ -521,17 +494,16 @@ public class RoomActivityTest {
 
     @Test
     public void theCircleInfoPopupShowsTheCircleAndAppliesToJoinIt() {
-        signIn("Host");
-        long circle = openCircle("Open circle");
+        long circle = TestUser.circle("Open circle");
         signIn("Newcomer");
         RoomActivity room = enter(circle);
         Servers.waitUntil(() -> room.getAudienceManager().getQuanInfo() != null);
 
         room.findViewById(R.id.quanziContainer).performClick();
         CircleInfoFragment info = shown(room, CircleInfoFragment.class);
-        Servers.waitUntil(() -> texts(info.getView()).contains("intro of Open circle"));
+        Servers.waitUntil(() -> texts(info.getView()).contains("Open circle intro"));
         assertTrue(texts(info.getView()).contains("Open circle"));
-        click(info.getView(), "Apply to join");
+        TestUser.tap(info.getView(), "Apply to join");
         Servers.waitUntil(() -> texts(info.getView()).contains("Applied"));
         assertTrue(texts(shown(room, AlertDialog.class).getView()).contains("Your request to join was sent"));
     }
@@ -539,8 +511,7 @@ public class RoomActivityTest {
     @Test
     public void theOwnerMakesAMemberManagerAndRemovesItFromTheCircleInfo() {
         String owner = "room-owner-" + System.nanoTime();
-        signIn(owner, "Boss");
-        long circle = openCircle("Own circle");
+        long circle = Servers.business.api.addCircle(signIn(owner, "Boss"), "Own circle");
         long annId = signIn("Ann");
         request(callback -> BusinessRequestFactory.joinQuan(circle, callback));
         signIn(owner, "Boss");
@@ -560,22 +531,21 @@ public class RoomActivityTest {
         card.getView().findViewById(R.id.btnAction).performClick();
         PermissionSheet sheet = shown(room, PermissionSheet.class);
         Servers.waitUntil(() -> sheet.getView().findViewById(R.id.btnPermissionManager).isEnabled());
-        click(sheet.getView(), "Make manager");
-        click(shown(room, AlertDialog.class).getView(), "OK");
+        TestUser.tap(sheet.getView(), "Make manager");
+        TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("Manager role changed");
         Object role = request(callback -> BusinessRequestFactory.getUserRole(circle, annId, callback));
         assertEquals(1, ((JSONObject) role).optInt("role"));
 
         card.getView().findViewById(R.id.btnAction).performClick();
-        click(shown(room, PermissionSheet.class).getView(), "Remove from circle");
-        click(shown(room, AlertDialog.class).getView(), "OK");
+        TestUser.tap(shown(room, PermissionSheet.class).getView(), "Remove from circle");
+        TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("Ann was removed from the circle");
     }
 
     @Test
     public void theConnectionPromptShowsTheStateAndTheChatOffersToReconnect() {
-        signIn("Host");
-        long circle = openCircle("Flaky room");
+        long circle = TestUser.circle("Flaky room");
         long me = signIn("Flaky");
         RoomActivity room = enter(circle);
         View prompt = room.findViewById(R.id.room_connect_note_container);
@@ -599,8 +569,7 @@ public class RoomActivityTest {
 
     @Test
     public void aRefusedRoomShowsItsErrorAndLeaves() {
-        signIn("Host");
-        long circle = openCircle("Closed room");
+        long circle = TestUser.circle("Closed room");
         Servers.room.refusedRooms.add(circle);
         signIn("Refused");
         RoomActivity.open(circle, false);
@@ -608,15 +577,14 @@ public class RoomActivityTest {
 
         AlertDialog error = shown(room, AlertDialog.class);
         assertTrue(texts(error.getView()).contains("You cannot enter this room right now."));
-        click(error.getView(), "OK");
+        TestUser.tap(error.getView(), "OK");
         assertTrue(room.isFinishing());
         assertFalse(room.isRoomReady());
     }
 
     @Test
     public void beingKickedOrLoggedInElsewherePutsTheUserOutOfTheRoom() {
-        signIn("Host");
-        long circle = openCircle("Strict room");
+        long circle = TestUser.circle("Strict room");
         Member admin = member(70061, "Admin", circle);
         long me = signIn("Twice");
         RoomActivity room = enter(circle);
@@ -625,7 +593,7 @@ public class RoomActivityTest {
         admin.sendWithSerial(kick);
         AlertDialog kicked = shown(room, AlertDialog.class);
         assertTrue(texts(kicked.getView()).contains("You cannot enter this room right now."));
-        click(kicked.getView(), "OK");
+        TestUser.tap(kicked.getView(), "OK");
         assertTrue(room.isFinishing());
         controller.pause().stop().destroy();
 
@@ -639,8 +607,7 @@ public class RoomActivityTest {
 
     @Test
     public void theRoomShowsTodaysDateAsItsWatermark() {
-        signIn("Host");
-        long circle = openCircle("Marked room");
+        long circle = TestUser.circle("Marked room");
         signIn("Viewer");
         RoomActivity room = enter(circle);
         assertTrue(texts(room.getContentLayout()).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
@@ -648,8 +615,7 @@ public class RoomActivityTest {
 
     @Test
     public void inTheBackgroundTheRoomNotifiesThatItIsLive() {
-        signIn("Host");
-        long circle = openCircle("Live room");
+        long circle = TestUser.circle("Live room");
         member(70071, "Ann", circle);
         Servers.room.micUsers.put(circle, 70071L);
         signIn("Fan");
