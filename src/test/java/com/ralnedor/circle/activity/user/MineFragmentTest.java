@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
-import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.session.LoginManager;

@@ -79,4 +79,17 @@ public class OpenCircleTest {
         assertEquals(quanId, room.getLongExtra("quanId", 0));
         assertTrue(open.isFinishing());
     }
+
+    @Test
+    public void theSuccessScreenGoesBackToMyCircle() {
+        Users.loginQQ("success" + System.nanoTime());
+        ActivityController<OwnCircleActivity> own = Robolectric.buildActivity(OwnCircleActivity.class).setup();
+        ActivityController<OpenCircleActivity> open = Users.open(OpenCircleActivity.class,
+                new Intent(own.get(), OpenCircleActivity.class), own);
+        OpenCircleSuccessActivity success = Users.open(OpenCircleSuccessActivity.class,
+                new Intent(open.get(), OpenCircleSuccessActivity.class), open).get();
+        Accounts.click(success.findViewById(R.id.jump_circl_button));
+        assertTrue(success.isFinishing() && open.get().isFinishing());
+        assertTrue(!own.get().isFinishing());
+    }
 }
