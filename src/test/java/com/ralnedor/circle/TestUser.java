@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralnedor.circle.activity.login.Accounts;
@@ -84,6 +85,15 @@ public final class TestUser {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** The row of a list that shows this text. */
+    public static View row(View list, String text) {
+        View v = find(list, text);
+        while (v != null && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static View find(View view, String text) {
