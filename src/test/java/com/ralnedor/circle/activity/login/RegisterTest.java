@@ -90,12 +90,13 @@ public class RegisterTest {
 
     @Test
     public void theVerificationStepChecksTheCodeOfTheLatestRequest() {
+        RegisterVerificationActivity.lastCodeSentTime = 0; // as in a new process: no code sent within the minute
         String mobile = Accounts.newMobile();
         Intent intent = new Intent(main, RegisterVerificationActivity.class)
                 .putExtra("mobile", mobile).putExtra("pwd", "secret1").putExtra("mRegToken", "an-old-token");
         RegisterVerificationActivity verification = Robolectric.buildActivity(RegisterVerificationActivity.class, intent).setup().get();
         Accounts.click(verification.findViewById(R.id.register_get_verification));
-        Servers.waitUntil(() -> Servers.business.api.smsCode(mobile) != null);
+        Servers.waitUntil(() -> !"an-old-token".equals(verification.regToken));
         Accounts.type(verification, R.id.register_verification_code, Servers.business.api.smsCode(mobile));
         Accounts.click(verification.findViewById(R.id.register_btn_verification));
 
