@@ -72,6 +72,8 @@ public class RoomServer {
     }
 
     public final Map<Integer, Route> routes = new ConcurrentHashMap<>();
+    /** Presents, trade accounts, configs, the mic and the live stream, likes and income: see RoomServices. */
+    public final RoomServices services;
     /** Room info by room id (a room not listed is opened with only its id); user info (nick, capacity) by user id. */
     public final Map<Long, RoomInfo> rooms = new ConcurrentHashMap<>();
     public final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
@@ -115,6 +117,7 @@ public class RoomServer {
         routes.put(1302, (server, from, fw) -> chat(from, fw));
         routes.put(1303, (server, from, fw) -> general(from, fw));
         routes.put(202, (server, from, fw) -> rrdc(from, fw));
+        services = new RoomServices(this);
     }
 
     /** Starts listening; port 0 picks a free port (see {@link #getPort()}). */

@@ -51,6 +51,7 @@ public final class Servers {
         if (business == null) {
             business = BusinessServer.start(0);
             room = RoomServer.start(0);
+            room.services.bank = business.api;
         }
         JSONObject settings = Application.getInstance().getSettings();
         String local = "127.0.0.1:" + business.getPort();

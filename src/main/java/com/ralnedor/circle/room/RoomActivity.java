@@ -123,6 +123,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         rootLayout.setCurrentItem(1);
         bottomBar = (BottomBar) contentLayout.findViewById(R.id.room_bottom_bar);
         bottomBar.findViewById(R.id.room_bottom_chat).setOnClickListener(this);
+        bottomBar.findViewById(R.id.room_bottom_gift).setOnClickListener(this);
 
         JSONObject settings = Application.getInstance().getSettings();
         userServer = new UserServer(settings.optString("roomHost"), settings.optInt("roomPort"));
@@ -220,6 +221,8 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     protected void onViewClick(View view) {
         if (view.getId() == R.id.room_bottom_chat) {
             chatManager.showInput();
+        } else if (view.getId() == R.id.room_bottom_gift) {
+            giftManager.startRefreshing();
         }
     }
 

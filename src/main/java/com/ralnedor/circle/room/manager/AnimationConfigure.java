@@ -1,7 +1,13 @@
 package com.ralnedor.circle.room.manager;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.bean.GoodsInfo;
+import com.ralnedor.circle.util.GoodsManager;
 import com.ralnedor.foundation.thread.GlobalThreadQueue;
 
 import java.util.ArrayList;
@@ -9,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The animations the room plays for goods (gifts, cars), by goods id and count.
+ * The animations the room plays for goods (gifts, cars), by goods id and count, made from the goods list of
+ * GoodsManager: a gift shows a banner in a side slot (and, from 1000 coins on, a full-screen effect too), a car its
+ * entrance effect. The images are blank placeholders of the animation's source size.
  */
 public class AnimationConfigure {
     private static final AnimationConfigure instance = new AnimationConfigure();
@@ -45,14 +53,49 @@ public class AnimationConfigure {
 
     /** The animations of count goods; empty when there is nothing to play. */
     public List<GoodsAnimation> getAnimations(long goodsId, int count) {
-        return new ArrayList<>();
+        List<GoodsAnimation> animations = new ArrayList<>();
+        GoodsInfo goods = GoodsManager.getInstance().getGoodsById(goodsId);
+        if (goods == null) {
+            return animations;
+        }
+        if (goods.type == 1) {
+            animations.add(animation(false, R.string.room_effect_car, 0.6, 3000));
+        } else if (count > 0) {
+            animations.add(animation(true, R.string.room_effect_gift, 0, 3000));
+            if ((long) goods.priceBi * count >= 1000) {
+                animations.add(animation(false, R.string.room_effect_big_gift, -1, 4000));
+            }
+        }
+        return animations;
     }
 
-    /** Reports on the main thread whether the animation's drawables are there. */
+    private GoodsAnimation animation(boolean fullScreen, int template, double width, long durationMs) {
+        GoodsAnimation animation = new GoodsAnimation();
+        animation.fullScreen = fullScreen;
+        animation.textTemplate = Application.getContext().getString(template);
+        animation.width = width;
+        animation.height = -2;
+        animation.sourceWidth = 300;
+        animation.sourceHeight = 200;
+        animation.offsetX = -2;
+        animation.offsetY = -2;
+        animation.durationMs = durationMs;
+        return animation;
+    }
+
+    private static Drawable blank(int width, int height) {
+        return new BitmapDrawable(Application.getContext().getResources(), Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Loads the animation's drawables and reports on the main thread whether they are there. */
     public void loadAnimation(final GoodsAnimation animation, final OnLoadAnimationResult result) {
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (animation.drawable == null && animation.sourceWidth > 0 && animation.sourceHeight > 0) {
+                    animation.drawable = blank(animation.sourceWidth, animation.sourceHeight);
+                    animation.bannerDrawable = blank(animation.sourceWidth, animation.sourceHeight / 4);
+                }
                 if (animation.drawable != null) {
                     result.onLoaded(animation);
                 } else {

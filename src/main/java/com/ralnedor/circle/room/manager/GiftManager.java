@@ -768,9 +768,8 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     private void onAccountList(TradeSvrPckAccountInfoList accountInfoList) {
-        if (accountInfoList.accounts == null) {
-            GlobalThreadQueue.getInstance().post(new GiftManagerClosure17(this));
-        } else {
+        GlobalThreadQueue.getInstance().post(new GiftManagerClosure17(this));
+        if (accountInfoList.accounts != null) {
             for (TradeSvrAccountInfo accountInfo : accountInfoList.accounts) {
                 if (accountInfo.isActive() && !accountInfo.isExpired()) {
                     Logger.t("GiftManager").d("装备 : 我的装备 %s", accountInfo.balance);

@@ -114,7 +114,8 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     public IManager attach(RoomActivity activity, ViewGroup vg, int topMarginDp) {
         this.roomActivity = activity;
         this.onlyWifiPlay = Session.getInstance().getUser().getSettings().isPlayInWifi();
-        this.stateMachine.edit().put("MicMode", this.micMode).put("MicIndex", -1).put("MicIsStar", false).put("MicUserId", 0).put("ActivityPause", false).put("CanPublish", false).put("NetworkType", NetStateCheck.getNetworkType()).put("OnlyWifiPlay", this.onlyWifiPlay).put("Kicked", false).put("LoginRoom", activity.getUserServer() != null ? activity.getUserServer().isRoomLoggedIn() : false).put("LivePrepareTime", 5).apply();
+        this.stateMachine.edit().put("MicMode", this.micMode).put("MicIndex", -1).put("MicIsStar", false).put("MicUserId", 0).put("ActivityPause", false).put("CanPublish", false).put("NetworkType", NetStateCheck.getNetworkType()).put("OnlyWifiPlay", this.onlyWifiPlay).put("Kicked", false).put("LoginRoom", activity.getUserServer() != null ? activity.getUserServer().isRoomLoggedIn() : false).put("LivePrepareTime", 5).commitWithState(21);
+        this.userServer = activity.getUserServer();
         EventBus.getDefault().register(this);
         return this;
     }

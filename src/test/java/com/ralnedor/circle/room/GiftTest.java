@@ -1,0 +1,177 @@
+package com.ralnedor.circle.room;
+
+import static com.ralnedor.circle.room.RoomActivityTest.find;
+import static com.ralnedor.circle.room.RoomActivityTest.openCircle;
+import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
+import static com.ralnedor.circle.room.RoomActivityTest.signIn;
+import static com.ralnedor.circle.room.RoomActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
+import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
+import com.ralnedor.circle.util.GoodsManager;
+import com.ralnedor.foundation.app.FoundationEvents;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Gifts from the room's gift panel, their broadcasts and effects, and the entrance of a user with a car. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+    private final List<RoomActivityTest.Member> members = new ArrayList<>();
+    private ActivityController<RoomActivity> controller;
+
+    /** As the splash and main screens do: the servers, the app's modules and the goods list. */
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
+        Application.getInstance().onSplashStart();
+        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
+        Application.getInstance().initialize();
+        Servers.waitUntil(() -> GoodsManager.getInstance().getGoodsById(11) != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        for (RoomActivityTest.Member member : members) {
+            member.close();
+        }
+    }
+
+    RoomActivityTest.Member member(long userId, String nick, long roomId) {
+        roomUser(userId, nick, 0);
+        RoomActivityTest.Member member = new RoomActivityTest.Member(userId);
+        members.add(member);
+        member.enter(roomId);
+        return member;
+    }
+
+    RoomActivity enter(long circle) {
+        RoomActivity.open(circle, false);
+        controller = Robolectric.buildActivity(RoomActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RoomActivity room = controller.get();
+        Servers.waitUntil(room::isRoomReady);
+        return room;
+    }
+
+    /** A room whose anchor (on the mic) is in; the signed-in user, with that many coins, enters it. */
+    RoomActivity anchoredRoom(String title, int coins) {
+        long anchor = signIn("Anchor");
+        long circle = openCircle(title);
+        members.add(0, member(anchor, "Anchor", circle));
+        Servers.room.micUsers.put(circle, anchor);
+        long me = signIn("Giver");
+        roomUser(me, "Giver", 0);
+        Servers.business.api.charge(me, coins);
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getCurrentMicUserInfo() != null);
+        return room;
+    }
+
+    /** Opens the gift panel, chooses the gift of that name and sends count of it. */
+    static void send(RoomActivity room, String gift, int count) {
+        room.findViewById(R.id.room_bottom_gift).performClick();
+        View panel = room.findViewById(R.id.giftPager);
+        Servers.waitUntil(() -> panel.isShown() && find(panel, gift) != null);
+        View item = find(panel, gift);
+        while (item.getId() != View.NO_ID && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ((EditText) panel.findViewById(R.id.etNumber)).setText(String.valueOf(count));
+        panel.findViewById(R.id.btnSend).performClick();
+    }
+
+    /** How often that text comes up on the screen within the time (the main looper running), never twice at once. */
+    static int appearances(View view, String text, long millis) {
+        int appearances = 0;
+        boolean shown = false;
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            String texts = texts(view);
+            assertTrue(texts, texts.indexOf(text) == texts.lastIndexOf(text));
+            appearances += !shown && texts.contains(text) ? 1 : 0;
+            shown = texts.contains(text);
+        }
+        return appearances;
+    }
+
+    @Test
+    public void aGiftToTheAnchorCostsCoinsReachesTheRoomAndShowsItsEffectOnce() {
+        RoomActivity room = anchoredRoom("Gift room", 100);
+        long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
+        TextView coins = (TextView) room.findViewById(R.id.tvMoneyInGiftPanel);
+        send(room, "Kiss", 5);
+
+        RoomActivityTest.Member anchor = members.get(0);
+        Servers.waitUntil(() -> anchor.inner(345).size() == 1);
+        RlsSvrPckPresentBC present = (RlsSvrPckPresentBC) anchor.inner(345).get(0);
+        assertEquals(me, present.roomId);
+        assertEquals(2, present.giftId);
+        assertEquals(5, present.count);
+        assertEquals(50, Servers.business.api.coin(me));
+        Servers.waitUntil(() -> "50".equals(((TextView) room.findViewById(R.id.tvMoneyInGiftPanel)).getText().toString()));
+
+        View content = room.getContentLayout();
+        assertEquals(1, appearances(content, "sent Kiss", 3000));
+    }
+
+    @Test
+    public void withoutEnoughCoinsNoGiftIsSent() {
+        RoomActivity room = anchoredRoom("Poor room", 5);
+        send(room, "Kiss", 1);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(members.get(0).inner(345).isEmpty());
+    }
+
+    @Test
+    public void theOthersGiftsAndACarsEntranceShowTheirEffects() {
+        long bob = signIn("Bob");
+        Servers.business.api.charge(bob, 5000);
+        RoomActivity room = anchoredRoom("Show room", 0);
+        RoomActivityTest.Member other = member(bob, "Bob", room.getRoomId());
+        RlsSvrPckPresentRQ rose = new RlsSvrPckPresentRQ();
+        rose.userId = Servers.room.micUsers.get(room.getRoomId());
+        rose.roomId = 4;
+        rose.count = 2;
+        other.sendWithSerial(rose);
+        View content = room.getContentLayout();
+        Servers.waitUntil(() -> texts(content).contains("sent Crown"));
+        Servers.waitUntil(() -> texts(content).contains("Bob sent Crown x2"));
+
+        Servers.room.services.cars.put(70101L, 11L);
+        roomUser(70101, "Cid", 0).capacity.flags |= 0x1000000;
+        members.add(new RoomActivityTest.Member(70101));
+        members.get(members.size() - 1).enter(room.getRoomId());
+        Servers.waitUntil(() -> texts(content).contains("Cid drives in on Car"));
+    }
+}
