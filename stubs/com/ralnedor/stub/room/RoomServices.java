@@ -1,6 +1,18 @@
 package com.ralnedor.stub.room;
 
 import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.packages.lmsc.LmscSvrMicOrderItem;
+import com.ralnedor.circle.packages.lmsc.LmscSvrPckMicOrderRequest;
+import com.ralnedor.circle.packages.lmsc.LmscSvrPckMicOrderResponse;
+import com.ralnedor.circle.packages.lmsc.LmsSvrPckMicStateRequest;
+import com.ralnedor.circle.packages.lmsc.LmsSvrPckMicStateResponse;
+import com.ralnedor.circle.packages.ma.MaSvrPckC2SMicChgId;
+import com.ralnedor.circle.packages.ma.MaSvrPckS2CSetUpUpMicId;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationRequest;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationResponse;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestResponse;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckMicStateChangeNotify;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRS;
@@ -15,6 +27,7 @@ import com.ralnedor.stub.room.RoomServer.Client;
 import com.ralnedor.stub.room.RoomServer.Forwarded;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +38,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * the trade accounts (1104/60 → 70: the coin account, whose balance slot holds 10 and whose rate slot the coins, and
  * one account per owned car, its balance slot the car's goods id), the user configs (1101/213 → 214: config 14 is
  * the car the user drives in with, see {@link #cars}).
+ * The mic: one mic per room (the user on it in {@link RoomServer#micUsers}) and a queue ({@link #micQueues}, at most
+ * {@link #micQueueLimit}). 1320/307 applies (micType 0; a full queue answers 308 with result 12) or leaves the mic
+ * or the queue (micType 1); 1320/303 lets a manager act on a user (op 0 on the mic, 1 off it, 2 in place of the one
+ * on it, 3 to the queue's head, 7 out of the queue), 304 echoing the target and the op. When the mic is free the
+ * queue's head goes on it: it hears 1324/103 (5 s to prepare), the room 1201/314 with the new mic state. Every
+ * change of the queue or the mic is told to the room by 1324/107, on which clients ask for the queue again
+ * (1322/201 → 202: one page of all, then an empty page) and for their own state (1322/204 → 205: result 0 when
+ * on the mic or in the queue). 1324/106 takes the sender off the mic.
  */
 public class RoomServices {
 
@@ -32,6 +53,9 @@ public class RoomServices {
     public volatile BusinessApi bank;
     /** The car (goods id) each user owns and drives in with (its capacity then carries the flag 0x1000000). */
     public final Map<Long, Long> cars = new ConcurrentHashMap<>();
+    /** The mic queue of each room: user id → nick, in order. */
+    public final Map<Long, LinkedHashMap<Long, String>> micQueues = new ConcurrentHashMap<>();
+    public volatile int micQueueLimit = 10;
     private final RoomServer server;
 
     RoomServices(RoomServer server) {
@@ -39,6 +63,170 @@ public class RoomServices {
         server.routes.put(1301, (s, from, fw) -> present(from, fw));
         server.routes.put(1104, (s, from, fw) -> accounts(from, fw));
         server.routes.put(1101, (s, from, fw) -> config(from, fw));
+        server.routes.put(1320, (s, from, fw) -> mic(from, fw));
+        server.routes.put(1322, (s, from, fw) -> micOrder(from, fw));
+        server.routes.put(1324, (s, from, fw) -> micCommand(from, fw));
+    }
+
+    public LinkedHashMap<Long, String> micQueue(long roomId) {
+        LinkedHashMap<Long, String> queue = micQueues.get(roomId);
+        if (queue == null) {
+            micQueues.putIfAbsent(roomId, new LinkedHashMap<>());
+            queue = micQueues.get(roomId);
+        }
+        return queue;
+    }
+
+    private boolean onMic(long roomId, long userId) {
+        Long micUser = server.micUsers.get(roomId);
+        return micUser != null && micUser == userId;
+    }
+
+    private void mic(Client from, Forwarded fw) {
+        long roomId = from.roomId;
+        LinkedHashMap<Long, String> queue = micQueue(roomId);
+        synchronized (queue) {
+            if (packageType(fw.inner) == 307) {
+                MicApply request = RoomServer.read(new MicApply(), fw.inner);
+                MicApplyAnswer answer = new MicApplyAnswer();
+                answer.micState = request.micType;
+                answer.roomId = request.roomId;
+                if (request.micType == 0 && !onMic(roomId, from.userId) && !queue.containsKey(from.userId)) {
+                    if (queue.size() >= micQueueLimit) {
+                        answer.applyStatus = 12;
+                    } else {
+                        queue.put(from.userId, String.valueOf(server.user(from.userId).nick.nickname));
+                    }
+                } else if (request.micType == 1) {
+                    queue.remove(from.userId);
+                    offMic(roomId, from.userId);
+                }
+                answer.waitingCount = queue.size();
+                from.send(answer, fw.sessionId);
+            } else if (packageType(fw.inner) == 303) {
+                MicOperation request = RoomServer.read(new MicOperation(), fw.inner);
+                long target = request.roomId;
+                switch (request.micIndex) {
+                    case 0:
+                    case 2:
+                        if (request.micIndex == 2 || !server.micUsers.containsKey(roomId) || onMic(roomId, target)) {
+                            queue.remove(target);
+                            setMic(roomId, target);
+                        }
+                        break;
+                    case 1:
+                        offMic(roomId, target);
+                        break;
+                    case 3:
+                        String nick = queue.remove(target);
+                        if (nick != null) {
+                            LinkedHashMap<Long, String> rest = new LinkedHashMap<>(queue);
+                            queue.clear();
+                            queue.put(target, nick);
+                            queue.putAll(rest);
+                        }
+                        break;
+                    case 7:
+                        queue.remove(target);
+                        break;
+                }
+                MicOperationAnswer answer = new MicOperationAnswer();
+                answer.roomId = target;
+                answer.micIndex = request.micIndex;
+                from.send(answer, fw.sessionId);
+            }
+            promote(roomId);
+        }
+        micChanged(roomId);
+    }
+
+    /** The queue's head goes on the free mic. */
+    private void promote(long roomId) {
+        LinkedHashMap<Long, String> queue = micQueue(roomId);
+        if (!server.micUsers.containsKey(roomId) && !queue.isEmpty()) {
+            long userId = queue.keySet().iterator().next();
+            queue.remove(userId);
+            setMic(roomId, userId);
+            UpMic up = new UpMic();
+            up.roomId = roomId;
+            up.userId = userId;
+            up.micId = 5;
+            for (Client client : server.members(roomId)) {
+                if (client.userId == userId) {
+                    client.send(up, 0);
+                }
+            }
+        }
+    }
+
+    private void setMic(long roomId, long userId) {
+        server.micUsers.put(roomId, userId);
+        micState(roomId, userId);
+    }
+
+    private void offMic(long roomId, long userId) {
+        if (onMic(roomId, userId)) {
+            server.micUsers.remove(roomId);
+            micState(roomId, 0);
+        }
+    }
+
+    private void micState(long roomId, long userId) {
+        MicState notify = new MicState();
+        notify.micState.joinTime = userId;
+        server.broadcast(roomId, notify, null);
+    }
+
+    private void micChanged(long roomId) {
+        MicChanged changed = new MicChanged();
+        changed.roomId = roomId;
+        server.broadcast(roomId, changed, null);
+    }
+
+    private void micOrder(Client from, Forwarded fw) {
+        if (packageType(fw.inner) == 204) {
+            MicStateQuery request = RoomServer.read(new MicStateQuery(), fw.inner);
+            MicStateAnswer answer = new MicStateAnswer();
+            answer.roomId = request.roomId;
+            answer.resultCode = onMic(from.roomId, from.userId) || micQueue(from.roomId).containsKey(from.userId) ? 0 : 1;
+            from.send(answer, fw.sessionId);
+        } else if (packageType(fw.inner) == 201) {
+            MicOrderQuery request = RoomServer.read(new MicOrderQuery(), fw.inner);
+            LinkedHashMap<Long, String> queue = micQueue(from.roomId);
+            MicOrderPage page = new MicOrderPage();
+            synchronized (queue) {
+                for (Map.Entry<Long, String> user : queue.entrySet()) {
+                    LmscSvrMicOrderItem item = new LmscSvrMicOrderItem();
+                    item.isPaid = true;
+                    item.quantity = 1;
+                    item.itemId = user.getKey();
+                    item.itemName = user.getValue();
+                    page.items.add(item);
+                }
+            }
+            page.status = request.orderType;
+            page.payTime = request.userId;
+            page.flags = page.items.size();
+            if (!page.items.isEmpty()) {
+                from.send(page, fw.sessionId);
+            }
+            MicOrderPage end = new MicOrderPage();
+            end.status = request.orderType;
+            end.payTime = request.userId;
+            end.flags = page.flags;
+            from.send(end, fw.sessionId);
+        }
+    }
+
+    private void micCommand(Client from, Forwarded fw) {
+        if (packageType(fw.inner) == 106) {
+            LinkedHashMap<Long, String> queue = micQueue(from.roomId);
+            synchronized (queue) {
+                offMic(from.roomId, from.userId);
+                promote(from.roomId);
+            }
+            micChanged(from.roomId);
+        }
     }
 
     private static int packageType(byte[] pack) {
@@ -131,6 +319,128 @@ public class RoomServices {
         }
         answer.configs = configs.toArray(new UserSvrPckConfig[0]);
         from.send(answer, fw.sessionId);
+    }
+
+    static class MicApply extends MrsSvrPckMicRequestRequest {
+        @Override
+        protected void onUnPack() {
+            micType = getByte();
+            roomId = getInt32();
+            userId = (int) getInt64();
+        }
+    }
+
+    static class MicApplyAnswer extends MrsSvrPckMicRequestResponse {
+        @Override
+        protected void onPack() {
+            putByte(applyStatus);
+            putByte(micState);
+            putInt32(roomId);
+            putInt32(waitingCount);
+            putInt32(userId);
+            putStringAndLength("", 0);
+        }
+    }
+
+    static class MicOperation extends MrsSvrPckMicOperationRequest {
+        @Override
+        protected void onUnPack() {
+            roomId = getInt64();
+            micIndex = getInt16();
+            operation = getByte();
+            operationFlags = getInt32();
+            targetUserId = getInt64();
+            reason = getStringFromLength(0);
+            remark = getStringFromLength(0);
+        }
+    }
+
+    static class MicOperationAnswer extends MrsSvrPckMicOperationResponse {
+        @Override
+        protected void onPack() {
+            putInt64(roomId);
+            putInt32(resultCode);
+            putInt16(micIndex);
+            putByte(operation);
+            putInt32(status);
+            putInt64(userId);
+            putStringAndLength("", 0);
+            putStringAndLength("", 0);
+        }
+    }
+
+    static class MicStateQuery extends LmsSvrPckMicStateRequest {
+        @Override
+        protected void onUnPack() {
+            roomId = getInt64();
+            micId = getInt64();
+            userId = getInt64();
+        }
+    }
+
+    static class MicStateAnswer extends LmsSvrPckMicStateResponse {
+        @Override
+        protected void onPack() {
+            putInt32(resultCode);
+            putInt16(micState);
+            putInt64(roomId);
+            putInt32(micIndex);
+            putInt64(timestamp);
+        }
+    }
+
+    static class MicOrderQuery extends LmscSvrPckMicOrderRequest {
+        @Override
+        protected void onUnPack() {
+            orderType = getInt16();
+            roomId = getInt64();
+            micId = getInt64();
+            userId = getInt64();
+        }
+    }
+
+    static class MicOrderPage extends LmscSvrPckMicOrderResponse {
+        @Override
+        protected void onPack() {
+            putInt32(resultCode);
+            putInt64(orderId);
+            putInt16(status);
+            putInt64(totalPrice);
+            putInt64(createTime);
+            putInt64(payTime);
+            putInt32(flags);
+            putUInt16(items.size());
+            for (LmscSvrMicOrderItem item : items) {
+                putObjectModel(item, 0);
+            }
+        }
+    }
+
+    static class MicState extends RlspiSvrPckMicStateChangeNotify {
+        @Override
+        protected void onPack() {
+            putObjectModel(micState, 0);
+        }
+    }
+
+    static class UpMic extends MaSvrPckS2CSetUpUpMicId {
+        @Override
+        protected void onPack() {
+            putInt64(roomId);
+            putInt64(userId);
+            putInt32(micId);
+            putInt32(action);
+        }
+    }
+
+    static class MicChanged extends MaSvrPckC2SMicChgId {
+        @Override
+        protected void onPack() {
+            putInt64(roomId);
+            putInt64(oldMicId);
+            putInt64(newMicId);
+            putInt64(userId);
+        }
     }
 
     static class ConfigQuery extends UserSvrPckConfigRequest {

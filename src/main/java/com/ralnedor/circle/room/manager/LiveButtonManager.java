@@ -31,6 +31,7 @@ public class LiveButtonManager implements IManager {
     public IManager attach(RoomActivity activity, ViewGroup container, int position) {
         this.activity = activity;
         this.liveButton = new ImageView(activity);
+        this.liveButton.setId(R.id.room_live_button);
         this.liveButton.setOnClickListener(new LiveButtonManagerClickListener(this));
         this.liveButton.setVisibility(this.visible ? ImageView.VISIBLE : ImageView.GONE);
         FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);

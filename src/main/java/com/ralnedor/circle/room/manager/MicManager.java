@@ -521,7 +521,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private void finishMicOperation(final int result, final long userId, final int type, final int mic) {
-        if (3 == type && mic == 0)
+        if (3 == type && mic == 0 && result == 0)
             setMicOn(true);
         if (Looper.getMainLooper() != Looper.myLooper())
             GlobalThreadQueue.getInstance().post(new MicManagerClosure10(this, result, userId, type, mic));

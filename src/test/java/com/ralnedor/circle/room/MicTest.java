@@ -1,0 +1,121 @@
+package com.ralnedor.circle.room;
+
+import static com.ralnedor.circle.room.RoomActivityTest.openCircle;
+import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
+import static com.ralnedor.circle.room.RoomActivityTest.rows;
+import static com.ralnedor.circle.room.RoomActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.ralnedor.circle.R;
+import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
+import com.ralnedor.foundation.app.FoundationEvents;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Applying for the mic from the live button, the mic queue in the room's menu, going live and stopping. */
+@RunWith(RobolectricTestRunner.class)
+public class MicTest {
+
+    private final List<RoomActivityTest.Member> members = new ArrayList<>();
+    private ActivityController<RoomActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
+        Application.getInstance().onSplashStart();
+        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        for (RoomActivityTest.Member member : members) {
+            member.close();
+        }
+        Servers.room.services.micQueueLimit = 10;
+    }
+
+    RoomActivityTest.Member member(long userId, String nick, long roomId) {
+        roomUser(userId, nick, 0);
+        RoomActivityTest.Member member = new RoomActivityTest.Member(userId);
+        members.add(member);
+        member.enter(roomId);
+        return member;
+    }
+
+    /** A circle's room, its anchor on the mic when live; the signed-in user, allowed to go live, enters it. */
+    RoomActivity room(String title, boolean live) {
+        long anchor = signIn("Anchor");
+        long circle = openCircle(title);
+        member(anchor, "Anchor", circle);
+        if (live) {
+            Servers.room.micUsers.put(circle, anchor);
+        }
+        long me = signIn("Singer");
+        roomUser(me, "Singer", 0).capacity.flags |= 0x800;
+        RoomActivity.open(circle, false);
+        controller = Robolectric.buildActivity(RoomActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RoomActivity room = controller.get();
+        Servers.waitUntil(() -> room.isRoomReady() && room.getAudienceManager().getSelfInfo().hasBit2048()
+                && room.findViewById(R.id.room_live_button).isShown());
+        return room;
+    }
+
+    static void apply(RoomActivityTest.Member member) {
+        MrsSvrPckMicRequestRequest apply = new MrsSvrPckMicRequestRequest();
+        member.sendWithSerial(apply);
+    }
+
+    @Test
+    public void applyingWhileSomeoneIsLiveQueuesTheUserAndTheMenuListsTheQueue() {
+        RoomActivity room = room("Mic room", true);
+        long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
+        room.findViewById(R.id.room_live_button).performClick();
+        Servers.waitUntil(() -> "Live request sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
+
+        RadioButton micTab = (RadioButton) room.findViewById(R.id.radioMic);
+        micTab.performClick();
+        ListView list = (ListView) room.findViewById(R.id.listView);
+        Servers.waitUntil(() -> rows(list).contains("Singer") && micTab.getText().toString().startsWith("1"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFullQueueTakesNoMore() {
+        RoomActivity room = room("Full room", true);
+        Servers.room.services.micQueueLimit = 1;
+        RoomActivityTest.Member bob = member(70201, "Bob", room.getRoomId());
+        apply(bob);
+        Servers.waitUntil(() -> Servers.room.services.micQueue(room.getRoomId()).containsKey(70201L));
+
+        room.findViewById(R.id.room_live_button).performClick();
+        Servers.waitUntil(() -> "The live queue is full".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Servers.room.services.micQueue(room.getRoomId()).size());
+        assertFalse(room.getMicManager().isMicOn());
+    }
+}
