@@ -12,7 +12,10 @@ import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationRequest;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationResponse;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestResponse;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckCDNKey;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckMicStateChangeNotify;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsRequest;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsResponse;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRS;
@@ -46,6 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * change of the queue or the mic is told to the room by 1324/107, on which clients ask for the queue again
  * (1322/201 → 202: one page of all, then an empty page) and for their own state (1322/204 → 205: result 0 when
  * on the mic or in the queue). 1324/106 takes the sender off the mic.
+ * The live stream: the run parameter 98 (1201/153 → 154) is the publish key of the user on the mic, an RTMP URL of
+ * the room; others get no key.
  */
 public class RoomServices {
 
@@ -66,6 +71,26 @@ public class RoomServices {
         server.routes.put(1320, (s, from, fw) -> mic(from, fw));
         server.routes.put(1322, (s, from, fw) -> micOrder(from, fw));
         server.routes.put(1324, (s, from, fw) -> micCommand(from, fw));
+        RoomServer.Route rlspi = server.routes.get(1201);
+        server.routes.put(1201, (s, from, fw) -> {
+            if (packageType(fw.inner) == 153) {
+                runParams(from, fw);
+            } else {
+                rlspi.onPackage(s, from, fw);
+            }
+        });
+    }
+
+    private void runParams(Client from, Forwarded fw) {
+        RunParamsQuery request = RoomServer.read(new RunParamsQuery(), fw.inner);
+        RunParams answer = new RunParams();
+        answer.paramType = request.paramType;
+        if (request.paramType == 98 && onMic(from.roomId, from.userId)) {
+            answer.cdnKey = new CdnKey();
+            answer.cdnKey.url = "rtmp://127.0.0.1/live/" + from.roomId + "?user=" + from.userId;
+            answer.cdnKey.token = "";
+        }
+        from.send(answer, fw.sessionId);
     }
 
     public LinkedHashMap<Long, String> micQueue(long roomId) {
@@ -440,6 +465,39 @@ public class RoomServices {
             putInt64(oldMicId);
             putInt64(newMicId);
             putInt64(userId);
+        }
+    }
+
+    static class RunParamsQuery extends RlspiSvrPckRoomRunningParamsRequest {
+        @Override
+        protected void onUnPack() {
+            paramType = getInt16();
+        }
+    }
+
+    static class RunParams extends RlspiSvrPckRoomRunningParamsResponse {
+        @Override
+        protected void onPack() {
+            putInt16(paramType);
+            putUByte((short) (cdnKey == null ? 0 : 1));
+            if (cdnKey != null) {
+                putObjectModel(cdnKey, 0);
+            }
+        }
+    }
+
+    static class CdnKey extends RlspiSvrPckCDNKey {
+        @Override
+        protected void onPack() {
+            putInt64(cdnId);
+            putUInt16(port);
+            putInt64(expireTime);
+            putInt64(startTime);
+            putInt64(endTime);
+            putInt64(bandwidth);
+            putInt16(protocolType);
+            putStringAndLength(token, 3);
+            putStringAndLength(url, 0);
         }
     }
 

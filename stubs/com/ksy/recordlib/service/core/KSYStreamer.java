@@ -1,6 +1,7 @@
 // Stand-in for the KSY streamer SDK (not served by any registry): keeps its config and preview view and reports, on the
 // main thread, status 1000 (ready) on the first onResume() with a preview set, and 0 (stream opened) when startStream()
-// has a URL (from the config or updateUrl). Nothing is captured, encoded or sent.
+// has a URL (from the config or updateUrl). Nothing is captured, encoded or sent; streaming() stands for what the CDN
+// receives: the streamer sending now, if any.
 package com.ksy.recordlib.service.core;
 
 import android.content.Context;
@@ -18,6 +19,24 @@ public class KSYStreamer {
     private OnStatusListener statusListener;
     private boolean ready, streaming, frontCamera = true, torch;
     private int beautyFilter;
+    private static volatile KSYStreamer current;
+
+    /** The streamer whose stream is going out now; null when none is. */
+    public static KSYStreamer streaming() {
+        return current;
+    }
+
+    public String getUrl() {
+        return config.url;
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public int getBeautyFilter() {
+        return beautyFilter;
+    }
 
     public KSYStreamer(Context context) {
     }
@@ -64,7 +83,7 @@ public class KSYStreamer {
     }
 
     public void onDestroy() {
-        streaming = false;
+        stopStream();
         statusListener = null;
     }
 
@@ -75,12 +94,16 @@ public class KSYStreamer {
     public void startStream() {
         if (!streaming && ready && !TextUtils.isEmpty(config.url)) {
             streaming = true;
+            current = this;
             report(0);
         }
     }
 
     public void stopStream() {
         streaming = false;
+        if (current == this) {
+            current = null;
+        }
     }
 
     private void report(final int what) {

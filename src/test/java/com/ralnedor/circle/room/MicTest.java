@@ -9,13 +9,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.app.Application;
+import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
+import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.foundation.app.FoundationEvents;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,5 +120,24 @@ public class MicTest {
         Servers.waitUntil(() -> "The live queue is full".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Servers.room.services.micQueue(room.getRoomId()).size());
         assertFalse(room.getMicManager().isMicOn());
+    }
+
+    @Test
+    public void goingLiveStreamsWithThePublishKeyAndStoppingFreesTheMic() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        RoomActivity room = room("Live room", false);
+        long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
+        room.findViewById(R.id.room_live_button).performClick();
+        Servers.waitUntil(() -> KSYStreamer.streaming() != null);
+        assertEquals("rtmp://127.0.0.1/live/" + room.getRoomId() + "?user=" + me, KSYStreamer.streaming().getUrl());
+        assertEquals(me, (long) Servers.room.micUsers.get(room.getRoomId()));
+        assertTrue(room.getMicManager().isOnMic());
+
+        Thread.sleep(900); // a click soon after the last one is ignored
+        room.findViewById(R.id.room_live_button).performClick();
+        AlertDialog confirm = RoomActivityTest.shown(room, AlertDialog.class);
+        RoomActivityTest.click(confirm.getView(), "OK");
+        Servers.waitUntil(() -> KSYStreamer.streaming() == null && !Servers.room.micUsers.containsKey(room.getRoomId()));
+        Servers.waitUntil(() -> !room.getMicManager().isOnMic());
     }
 }
