@@ -1,6 +1,12 @@
 package com.ralnedor.stub.room;
 
 import com.ralnedor.circle.packages.common.UserInfo;
+import com.ralnedor.circle.packages.crls.CrlsSvrPckCommonRQ;
+import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeID;
+import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeRS;
+import com.ralnedor.circle.packages.effect.EffectInfo;
+import com.ralnedor.circle.packages.effect.EffectSvrPckList;
+import com.ralnedor.circle.packages.effect.EffectSvrPckNotify;
 import com.ralnedor.circle.packages.lmsc.LmscSvrMicOrderItem;
 import com.ralnedor.circle.packages.lmsc.LmscSvrPckMicOrderRequest;
 import com.ralnedor.circle.packages.lmsc.LmscSvrPckMicOrderResponse;
@@ -16,6 +22,9 @@ import com.ralnedor.circle.packages.rlspi.RlspiSvrPckCDNKey;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckMicStateChangeNotify;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsRequest;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsResponse;
+import com.ralnedor.circle.packages.ticket.TicketSvrCommonRS;
+import com.ralnedor.circle.packages.ticket.TicketSvrCommonRq;
+import com.ralnedor.circle.packages.ticket.TicketSvrGetRS;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRS;
@@ -51,6 +60,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * on the mic or in the queue). 1324/106 takes the sender off the mic.
  * The live stream: the run parameter 98 (1201/153 → 154) is the publish key of the user on the mic, an RTMP URL of
  * the room; others get no key.
+ * Likes and popularity: a user has one like per {@link #likePeriodMs} (1501/101 action 1 → 103: likes left, the
+ * milliseconds until the next); a like (action 2 → 102, sub-result 2) raises the room's popularity, told to the room
+ * by 900/57 (effect sound 1, hot value in posX, its change in posY; 900/55 → 60 lists it). Income: the coins of the
+ * presents an anchor got in the room's time here ({@link #incomes}), in cents, with its rank among the anchors in
+ * the startTime slot: 1404/110 (type 3, the anchor in amount) → 116, and 117 to the room after each present.
  */
 public class RoomServices {
 
@@ -61,6 +75,10 @@ public class RoomServices {
     /** The mic queue of each room: user id → nick, in order. */
     public final Map<Long, LinkedHashMap<Long, String>> micQueues = new ConcurrentHashMap<>();
     public volatile int micQueueLimit = 10;
+    public volatile long likePeriodMs = 30 * 60 * 1000;
+    /** When each user (by room and user id "room/user") liked last; each room's popularity; each anchor's coins. */
+    public final Map<String, Long> likes = new ConcurrentHashMap<>();
+    public final Map<Long, Long> popularity = new ConcurrentHashMap<>(), incomes = new ConcurrentHashMap<>();
     private final RoomServer server;
 
     RoomServices(RoomServer server) {
@@ -71,6 +89,14 @@ public class RoomServices {
         server.routes.put(1320, (s, from, fw) -> mic(from, fw));
         server.routes.put(1322, (s, from, fw) -> micOrder(from, fw));
         server.routes.put(1324, (s, from, fw) -> micCommand(from, fw));
+        server.routes.put(1501, (s, from, fw) -> ticket(from, fw));
+        server.routes.put(900, (s, from, fw) -> effects(from, fw));
+        server.routes.put(1404, (s, from, fw) -> {
+            if (packageType(fw.inner) == 110) {
+                CrlsQuery request = RoomServer.read(new CrlsQuery(), fw.inner);
+                from.send(income(request.amount, new Income()), fw.sessionId);
+            }
+        });
         RoomServer.Route rlspi = server.routes.get(1201);
         server.routes.put(1201, (s, from, fw) -> {
             if (packageType(fw.inner) == 153) {
@@ -265,8 +291,11 @@ public class RoomServices {
         }
         BusinessApi bank = this.bank;
         boolean paid;
+        long coins = 0;
         try {
+            coins = bank == null ? 0 : bank.coin(from.userId);
             paid = bank != null && bank.gift(from.userId, request.userId, request.roomId, request.count);
+            coins -= paid ? bank.coin(from.userId) : coins;
         } catch (RuntimeException unknownUser) {
             paid = false;
         }
@@ -289,6 +318,81 @@ public class RoomServices {
             present.time = System.currentTimeMillis();
             present.message = "";
             server.broadcast(from.roomId, present, null);
+            synchronized (incomes) {
+                Long income = incomes.get(request.userId);
+                incomes.put(request.userId, (income == null ? 0 : income) + coins);
+            }
+            server.broadcast(from.roomId, income(request.userId, new IncomeNotify()), null);
+        }
+    }
+
+    /** The anchor's income (cents) and rank among the anchors by income. */
+    private <T extends com.ralnedor.tcp.PackageModel> T income(long anchorId, T pkg) {
+        Long coins = incomes.get(anchorId);
+        long rank = 1;
+        for (Long other : incomes.values()) {
+            rank += coins != null && other > coins ? 1 : 0;
+        }
+        if (pkg instanceof Income) {
+            Income income = (Income) pkg;
+            income.userId = income.incomeId = anchorId;
+            income.income = coins == null ? 0 : coins * 100;
+            income.startTime = coins == null ? -1 : rank;
+        } else {
+            IncomeNotify income = (IncomeNotify) pkg;
+            income.userId = income.incomeId = anchorId;
+            income.income = coins == null ? 0 : coins * 100;
+            income.startTime = coins == null ? -1 : rank;
+        }
+        return pkg;
+    }
+
+    private void ticket(Client from, Forwarded fw) {
+        TicketQuery request = RoomServer.read(new TicketQuery(), fw.inner);
+        if (request == null || packageType(fw.inner) != 101) {
+            return;
+        }
+        String key = from.roomId + "/" + from.userId;
+        Long last = likes.get(key);
+        long wait = last == null ? 0 : Math.max(0, last + likePeriodMs - System.currentTimeMillis());
+        if (request.actionType == 1) {
+            TicketAnswer answer = new TicketAnswer();
+            answer.ticket.ticketId = request.ticketId;
+            answer.ticket.ticketType = wait == 0 ? 1 : 0;
+            answer.ticket.ticketValue = (int) wait;
+            from.send(answer, fw.sessionId);
+        } else if (request.actionType == 2) {
+            TicketResult result = new TicketResult();
+            if (wait == 0) {
+                likes.put(key, System.currentTimeMillis());
+                result.subResultCode = 2;
+                long hot;
+                synchronized (popularity) {
+                    Long value = popularity.get(from.roomId);
+                    hot = (value == null ? 0 : value) + request.amount;
+                    popularity.put(from.roomId, hot);
+                }
+                Hot notify = new Hot();
+                notify.roomId = from.roomId;
+                notify.effect.soundId = 1;
+                notify.effect.hotInfo.posX = hot;
+                notify.effect.hotInfo.posY = request.amount;
+                server.broadcast(from.roomId, notify, null);
+            }
+            from.send(result, fw.sessionId);
+        }
+    }
+
+    private void effects(Client from, Forwarded fw) {
+        if (packageType(fw.inner) == 55) {
+            HotList list = new HotList();
+            list.roomId = from.roomId;
+            EffectInfo effect = new EffectInfo();
+            effect.soundId = 1;
+            Long value = popularity.get(from.roomId);
+            effect.hotInfo.posX = value == null ? 0 : value;
+            list.effects.add(effect);
+            from.send(list, fw.sessionId);
         }
     }
 
@@ -465,6 +569,125 @@ public class RoomServices {
             putInt64(oldMicId);
             putInt64(newMicId);
             putInt64(userId);
+        }
+    }
+
+    static class TicketQuery extends TicketSvrCommonRq {
+        @Override
+        protected void onUnPack() {
+            actionType = getInt32();
+            userId = getInt64();
+            ticketId = getInt64();
+            beginTime = getInt64();
+            endTime = getInt64();
+            amount = getInt64();
+            extraValue = getInt64();
+        }
+    }
+
+    static class TicketAnswer extends TicketSvrGetRS {
+        @Override
+        protected void onPack() {
+            putObjectModel(ticket, 0);
+        }
+    }
+
+    static class TicketResult extends TicketSvrCommonRS {
+        @Override
+        protected void onPack() {
+            putInt32(resultCode);
+            putInt32(subResultCode);
+            putInt64(beginTime);
+            putInt64(endTime);
+            putInt64(lastUpdateTime);
+            putInt64(totalAmount);
+            putInt64(usedAmount);
+            putInt64(remainingAmount);
+        }
+    }
+
+    /** Writes an EffectInfo (whose onPack writes nothing) field by field. */
+    static class EffectOut extends EffectInfo {
+        EffectOut(EffectInfo effect) {
+            soundId = effect.soundId;
+            hotInfo = effect.hotInfo;
+        }
+
+        @Override
+        protected void onPack() {
+            putInt64(effectId);
+            putUInt32(soundId);
+            putUInt32(animId);
+            putUInt32(ownerId);
+            putInt32(sequence);
+            putInt64(startTime);
+            putInt64(endTime);
+            putInt64(expireTime);
+            putInt16((short) 0);
+            putObjectModel(hotInfo, 0);
+        }
+    }
+
+    static class Hot extends EffectSvrPckNotify {
+        @Override
+        protected void onPack() {
+            super.onPack();
+            putInt32(notifyType);
+            putInt64(targetId);
+            putInt64(timestamp);
+            putObjectModel(new EffectOut(effect), 0);
+        }
+    }
+
+    static class HotList extends EffectSvrPckList {
+        @Override
+        protected void onPack() {
+            super.onPack();
+            putInt64(hostId);
+            putInt64(micId);
+            putInt64(startTime);
+            putInt64(endTime);
+            putInt32((int) flags);
+            putByte((byte) effects.size());
+            for (EffectInfo effect : effects) {
+                putObjectModel(new EffectOut(effect), 0);
+            }
+        }
+    }
+
+    static class CrlsQuery extends CrlsSvrPckCommonRQ {
+        @Override
+        protected void onUnPack() {
+            type = getInt16();
+            userId = getInt64();
+            roomId = getInt64();
+            amount = getInt64();
+            timestamp = getInt64();
+            seqNo = getInt64();
+        }
+    }
+
+    static class Income extends CrlsSvrPckIncomeRS {
+        @Override
+        protected void onPack() {
+            putInt64(userId);
+            putInt64(incomeId);
+            putDouble(income);
+            putDouble(rate);
+            putInt64(startTime);
+            putInt64(endTime);
+        }
+    }
+
+    static class IncomeNotify extends CrlsSvrPckIncomeID {
+        @Override
+        protected void onPack() {
+            putInt64(userId);
+            putInt64(incomeId);
+            putDouble(income);
+            putDouble(rate);
+            putInt64(startTime);
+            putInt64(endTime);
         }
     }
 

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Gifts from the room's gift panel, their broadcasts and effects, and the entrance of a user with a car. */
+/** Gifts from the room's gift panel, their broadcasts and effects, the entrance of a user with a car; likes and income. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
@@ -173,5 +173,25 @@ public class GiftTest {
         members.add(new RoomActivityTest.Member(70101));
         members.get(members.size() - 1).enter(room.getRoomId());
         Servers.waitUntil(() -> texts(content).contains("Cid drives in on Car"));
+    }
+
+    @Test
+    public void aLikeRaisesThePopularityOncePerHalfHourAndGiftsShowAsTheAnchorsIncomeAndRank() throws InterruptedException {
+        RoomActivity room = anchoredRoom("Like room", 100);
+        TextView popularity = (TextView) room.findViewById(R.id.room_data_popularity);
+        View like = room.findViewById(R.id.room_bottom_like);
+        Servers.waitUntil(() -> like.isShown() && Servers.room.services.likes.isEmpty());
+        Thread.sleep(300); // the likes left are asked for soon after entering
+        like.performClick();
+        Servers.waitUntil(() -> "Popularity 1".equals(popularity.getText().toString()));
+        Thread.sleep(900); // a click soon after the last one is ignored
+        like.performClick();
+        assertEquals("每半个小时可以赠送一次哦", ShadowToast.getTextOfLatestToast());
+
+        send(room, "Kiss", 5);
+        TextView income = (TextView) room.findViewById(R.id.room_data_income);
+        TextView rank = (TextView) room.findViewById(R.id.room_data_popularity_ranking);
+        Servers.waitUntil(() -> income.getText().toString().equals("Income 50.00 Rate 0.00"));
+        assertEquals("Top\n1", rank.getText().toString());
     }
 }

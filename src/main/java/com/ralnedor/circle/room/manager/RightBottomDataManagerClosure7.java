@@ -14,8 +14,8 @@ class RightBottomDataManagerClosure7 implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3300(this.manager, this.income.rate, this.income.income);
+        RightBottomDataManager.access$3300(this.manager, this.income.income, this.income.rate);
         RightBottomDataManager.access$3500(this.manager, this.income.startTime, this.manager.trend);
-        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
+        this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }

@@ -13,8 +13,8 @@ class RightBottomDataManagerClosure8 implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3300(this.manager, this.incomeId.rate, this.incomeId.income);
+        RightBottomDataManager.access$3300(this.manager, this.incomeId.income, this.incomeId.rate);
         RightBottomDataManager.access$3500(this.manager, this.incomeId.startTime, this.manager.trend);
-        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
+        this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }

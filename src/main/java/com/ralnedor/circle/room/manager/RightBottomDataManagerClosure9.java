@@ -14,6 +14,6 @@ class RightBottomDataManagerClosure9 implements Runnable {
     @Override
     public void run() {
         RightBottomDataManager.access$3400(this.manager, (int) this.notify.effect.hotInfo.posX);
-        RightBottomDataManager.access$3500(this.manager, this.manager.trend, this.manager.rankLevel);
+        this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }
