@@ -103,6 +103,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     private MicPrepareManager micPrepareManager;
     private VideoManager videoManager;
     private ConnectPromptManager connectPromptManager;
+    private ShareManager shareManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         bottomBar = (BottomBar) contentLayout.findViewById(R.id.room_bottom_bar);
         bottomBar.findViewById(R.id.room_bottom_chat).setOnClickListener(this);
         bottomBar.findViewById(R.id.room_bottom_gift).setOnClickListener(this);
+        bottomBar.findViewById(R.id.room_bottom_share).setOnClickListener(this);
 
         JSONObject settings = Application.getInstance().getSettings();
         userServer = new UserServer(settings.optString("roomHost"), settings.optInt("roomPort"));
@@ -163,7 +165,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         attach(giftManager, contentLayout);
         attach(micPrepareManager, contentLayout);
         attach(localNotificationManager, contentLayout);
-        attach(new ShareManager(this), contentLayout);
+        attach(shareManager = new ShareManager(this), contentLayout);
         attach(roomExceptionManager, contentLayout);
         rightBottomDataManager.setLikeButton((ImageView) bottomBar.findViewById(R.id.room_bottom_like));
         topControlPanelManager.updateVisibility(false);
@@ -223,6 +225,8 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
             chatManager.showInput();
         } else if (view.getId() == R.id.room_bottom_gift) {
             giftManager.startRefreshing();
+        } else if (view.getId() == R.id.room_bottom_share) {
+            shareManager.show();
         }
     }
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Applying for the mic from the live button, the mic queue in the room's menu, going live and stopping. */
+/** Applying for the mic from the live button, the mic queue in the room's menu, going live (its camera controls) and stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class MicTest {
 
@@ -98,7 +98,8 @@ public class MicTest {
         RoomActivity room = room("Mic room", true);
         long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> "Live request sent".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Live request sent", ShadowToast.getTextOfLatestToast());
         assertTrue(Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
 
         RadioButton micTab = (RadioButton) room.findViewById(R.id.radioMic);
@@ -117,7 +118,8 @@ public class MicTest {
         Servers.waitUntil(() -> Servers.room.services.micQueue(room.getRoomId()).containsKey(70201L));
 
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> "The live queue is full".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The live queue is full", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Servers.room.services.micQueue(room.getRoomId()).size());
         assertFalse(room.getMicManager().isMicOn());
     }
@@ -132,12 +134,17 @@ public class MicTest {
         assertEquals("rtmp://127.0.0.1/live/" + room.getRoomId() + "?user=" + me, KSYStreamer.streaming().getUrl());
         assertEquals(me, (long) Servers.room.micUsers.get(room.getRoomId()));
         assertTrue(room.getMicManager().isOnMic());
+        assertTrue(room.findViewById(R.id.room_top_control_switch).isShown()); // the live user's camera controls
+        room.findViewById(R.id.room_top_control_switch).performClick();
+        assertFalse(KSYStreamer.streaming().isFrontCamera());
+        room.findViewById(R.id.room_top_control_beauty).performClick();
+        assertFalse(room.getVideoManager().isVideoEnabled());
 
         Thread.sleep(900); // a click soon after the last one is ignored
         room.findViewById(R.id.room_live_button).performClick();
         AlertDialog confirm = RoomActivityTest.shown(room, AlertDialog.class);
         RoomActivityTest.click(confirm.getView(), "OK");
         Servers.waitUntil(() -> KSYStreamer.streaming() == null && !Servers.room.micUsers.containsKey(room.getRoomId()));
-        Servers.waitUntil(() -> !room.getMicManager().isOnMic());
+        Servers.waitUntil(() -> !room.getMicManager().isOnMic() && !room.findViewById(R.id.room_top_control_switch).isShown());
     }
 }

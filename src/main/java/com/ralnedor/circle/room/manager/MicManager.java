@@ -688,7 +688,10 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             RlspiSvrMicState oldMicState = this.micState;
             // a pending up-mic state wins until it expires
             if (pendingMicState != null && pendingMicState.sessionId > System.currentTimeMillis()) {
-                micState = pendingMicState;
+                micState = new RlspiSvrMicState(); // a copy: resetting the pending state must not change it
+                micState.joinTime = pendingMicState.joinTime;
+                micState.userId = pendingMicState.userId;
+                micState.micIndex = pendingMicState.micIndex;
             } else {
                 this.micState = rlspiSvrMicState;
             }

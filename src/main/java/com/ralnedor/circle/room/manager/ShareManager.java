@@ -1,5 +1,6 @@
 package com.ralnedor.circle.room.manager;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.room.RoomActivity;
+import com.ralnedor.circle.widget.Toast;
 
 import java.util.HashMap;
 
@@ -29,8 +31,14 @@ public class ShareManager implements View.OnClickListener, PlatformActionListene
 
 
 
+    /** Shows the share popup at the bottom of the room. */
+    public void show() {
+        popupWindow.showAtLocation(activity, Gravity.BOTTOM, 0, 0);
+    }
+
     @Override
     public void onClick(View view) {
+        popupWindow.dismiss();
         switch (view.getId()) {
             case R.id.share_circle:
                 WechatMoments.ShareParams sp1 = new WechatMoments.ShareParams();
@@ -78,6 +86,7 @@ public class ShareManager implements View.OnClickListener, PlatformActionListene
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        Toast.showToast(R.string.room_share_done);
     }
 
     @Override
@@ -86,7 +95,7 @@ public class ShareManager implements View.OnClickListener, PlatformActionListene
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-
+        Toast.showToast(R.string.room_share_failed);
     }
 
     @Override

@@ -133,6 +133,7 @@ public class TopControlPanelManager implements View.OnClickListener, IManager, I
     public void onMicEvent(MicManager.Event event) {
         switch (event.what) {
             case 5:
+                updateVisibility(false);
                 break;
         }
     }
