@@ -14,7 +14,10 @@ import com.ralnedor.circle.packages.lmsc.LmsSvrPckMicStateRequest;
 import com.ralnedor.circle.packages.lmsc.LmsSvrPckMicStateResponse;
 import com.ralnedor.circle.packages.ma.MaSvrPckC2SMicChgId;
 import com.ralnedor.circle.packages.ma.MaSvrPckS2CSetUpUpMicId;
+import com.ralnedor.circle.packages.mrs.MrsSvrMicRequestNotify;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationRequest;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestOperationRequest;
+import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestOperationResponse;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationResponse;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestResponse;
@@ -57,7 +60,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * queue's head goes on it: it hears 1324/103 (5 s to prepare), the room 1201/314 with the new mic state. Every
  * change of the queue or the mic is told to the room by 1324/107, on which clients ask for the queue again
  * (1322/201 → 202: one page of all, then an empty page) and for their own state (1322/204 → 205: result 0 when
- * on the mic or in the queue). 1324/106 takes the sender off the mic.
+ * on the mic or in the queue). 1324/106 takes the sender off the mic. In a room of {@link #approvalRooms} an
+ * application waits for a manager (a user whose role, its richLevel, is 1 or more), who hears 1320/309 and answers
+ * by 1320/305 (op 2 lets the user into the queue, 1 and 0 drop the request; 306 echoes the user and the op).
  * The live stream: the run parameter 98 (1201/153 → 154) is the publish key of the user on the mic, an RTMP URL of
  * the room; others get no key.
  * Likes and popularity: a user has one like per {@link #likePeriodMs} (1501/101 action 1 → 103: likes left, the
@@ -75,6 +80,9 @@ public class RoomServices {
     /** The mic queue of each room: user id → nick, in order. */
     public final Map<Long, LinkedHashMap<Long, String>> micQueues = new ConcurrentHashMap<>();
     public volatile int micQueueLimit = 10;
+    /** Rooms whose mic applications wait for a manager's answer, and the applications waiting (user id → nick). */
+    public final java.util.Set<Long> approvalRooms = ConcurrentHashMap.newKeySet();
+    public final Map<Long, LinkedHashMap<Long, String>> micRequests = new ConcurrentHashMap<>();
     public volatile long likePeriodMs = 30 * 60 * 1000;
     /** When each user (by room and user id "room/user") liked last; each room's popularity; each anchor's coins. */
     public final Map<String, Long> likes = new ConcurrentHashMap<>();
@@ -145,6 +153,8 @@ public class RoomServices {
                 if (request.micType == 0 && !onMic(roomId, from.userId) && !queue.containsKey(from.userId)) {
                     if (queue.size() >= micQueueLimit) {
                         answer.applyStatus = 12;
+                    } else if (approvalRooms.contains(roomId)) {
+                        askManagers(from, request.roomId);
                     } else {
                         queue.put(from.userId, String.valueOf(server.user(from.userId).nick.nickname));
                     }
@@ -153,6 +163,16 @@ public class RoomServices {
                     offMic(roomId, from.userId);
                 }
                 answer.waitingCount = queue.size();
+                from.send(answer, fw.sessionId);
+            } else if (packageType(fw.inner) == 305) {
+                MicRequestOperation request = RoomServer.read(new MicRequestOperation(), fw.inner);
+                String nick = micRequests(roomId).remove(request.requestId);
+                if (request.micIndex == 2 && nick != null && queue.size() < micQueueLimit) {
+                    queue.put(request.requestId, nick);
+                }
+                MicRequestAnswer answer = new MicRequestAnswer();
+                answer.requestId = request.requestId;
+                answer.micIndex = request.micIndex;
                 from.send(answer, fw.sessionId);
             } else if (packageType(fw.inner) == 303) {
                 MicOperation request = RoomServer.read(new MicOperation(), fw.inner);
@@ -189,6 +209,28 @@ public class RoomServices {
             promote(roomId);
         }
         micChanged(roomId);
+    }
+
+    private LinkedHashMap<Long, String> micRequests(long roomId) {
+        micRequests.putIfAbsent(roomId, new LinkedHashMap<>());
+        return micRequests.get(roomId);
+    }
+
+    /** Keeps the application and tells the room's managers. */
+    private void askManagers(Client from, int micIndex) {
+        UserInfo applicant = server.user(from.userId);
+        micRequests(from.roomId).put(from.userId, String.valueOf(applicant.nick.nickname));
+        MicRequest notify = new MicRequest();
+        notify.roomId = from.roomId;
+        notify.applicantId = from.userId;
+        notify.micIndex = micIndex;
+        notify.capacityInfo = applicant.capacity;
+        notify.applicantNick = applicant.nick;
+        for (Client client : server.members(from.roomId)) {
+            if (server.user(client.userId).capacity.richLevel >= 1) {
+                client.send(notify, 0);
+            }
+        }
     }
 
     /** The queue's head goes on the free mic. */
@@ -481,6 +523,45 @@ public class RoomServices {
             targetUserId = getInt64();
             reason = getStringFromLength(0);
             remark = getStringFromLength(0);
+        }
+    }
+
+    static class MicRequestOperation extends MrsSvrPckMicRequestOperationRequest {
+        @Override
+        protected void onUnPack() {
+            requestId = getInt64();
+            micIndex = getInt16();
+            operation = getByte();
+            operationFlags = getInt32();
+            targetUserId = getInt64();
+            reason = getStringFromLength(0);
+            remark = getStringFromLength(0);
+        }
+    }
+
+    static class MicRequestAnswer extends MrsSvrPckMicRequestOperationResponse {
+        @Override
+        protected void onPack() {
+            putInt64(requestId);
+            putInt32(resultCode);
+            putInt16(micIndex);
+            putByte(operation);
+            putInt32(status);
+            putInt64(userId);
+            putStringAndLength("", 0);
+            putStringAndLength("", 0);
+        }
+    }
+
+    static class MicRequest extends MrsSvrMicRequestNotify {
+        @Override
+        protected void onPack() {
+            putInt64(roomId);
+            putInt64(applicantId);
+            putInt32(micIndex);
+            putInt32(requestType);
+            putObjectModel(capacityInfo, 0);
+            putObjectModel(applicantNick, 0);
         }
     }
 

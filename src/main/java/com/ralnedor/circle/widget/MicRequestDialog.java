@@ -33,6 +33,14 @@ public class MicRequestDialog extends BaseDialog {
         init(R.layout.dialog_mic_request, 0);
     }
 
+    /** The room and the user who asks for its mic, and the mic asked for. */
+    public MicRequestDialog setRequest(RoomActivity roomActivity, UserInfo userInfo, int micIndex) {
+        this.roomActivity = roomActivity;
+        this.userInfo = userInfo;
+        this.micIndex = micIndex;
+        return this;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
@@ -19,6 +21,7 @@ import com.ralnedor.circle.app.Application;
 import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.MicRequestDialog;
 import com.ralnedor.foundation.app.FoundationEvents;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,6 +88,12 @@ public class MicTest {
         RoomActivity room = controller.get();
         Servers.waitUntil(() -> room.isRoomReady() && room.getAudienceManager().getSelfInfo().hasBit2048()
                 && room.findViewById(R.id.room_live_button).isShown());
+        try {
+            Thread.sleep(100); // the other managers hear the own rights on the main thread a moment later
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return room;
     }
 
@@ -118,8 +127,7 @@ public class MicTest {
         Servers.waitUntil(() -> Servers.room.services.micQueue(room.getRoomId()).containsKey(70201L));
 
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The live queue is full", ShadowToast.getTextOfLatestToast());
+        Servers.waitUntil(() -> "The live queue is full".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Servers.room.services.micQueue(room.getRoomId()).size());
         assertFalse(room.getMicManager().isMicOn());
     }
@@ -146,5 +154,29 @@ public class MicTest {
         RoomActivityTest.click(confirm.getView(), "OK");
         Servers.waitUntil(() -> KSYStreamer.streaming() == null && !Servers.room.micUsers.containsKey(room.getRoomId()));
         Servers.waitUntil(() -> !room.getMicManager().isOnMic() && !room.findViewById(R.id.room_top_control_switch).isShown());
+    }
+
+    @Test
+    public void aManagerLetsAnApplicationIntoTheQueueFromTheRequestDialog() {
+        long anchor = signIn("Anchor");
+        long circle = openCircle("Approval room");
+        member(anchor, "Anchor", circle);
+        Servers.room.micUsers.put(circle, anchor);
+        Servers.room.services.approvalRooms.add(circle);
+        roomUser(signIn("Keeper"), "Keeper", 1);
+        RoomActivity.open(circle, false);
+        controller = Robolectric.buildActivity(RoomActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RoomActivity room = controller.get();
+        Servers.waitUntil(room::isRoomReady);
+
+        RoomActivityTest.Member bob = member(70301, "Bob", circle);
+        apply(bob);
+        MicRequestDialog request = RoomActivityTest.shown(room, MicRequestDialog.class);
+        assertEquals("用户Bob发出直播申请", ((TextView) request.getView().findViewById(R.id.tv_description)).getText().toString());
+        request.getView().findViewById(R.id.btnPass).performClick();
+        Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Servers.room.services.micQueue(circle).containsKey(70301L));
     }
 }

@@ -48,6 +48,7 @@ import com.ralnedor.circle.server.dispatch.IReceiver;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.ErrorMessage;
 import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.MicRequestDialog;
 import com.ralnedor.circle.widget.ProgressDialog;
 import com.ralnedor.circle.widget.Toast;
 import com.ralnedor.foundation.app.ActivityManager;
@@ -630,7 +631,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                         case 1201:
                             dispatchMicState(((UserSvrPckForward) pack).innerPackage);
                             break;
-                        case 1304:
+                        case 1303:
                             dispatchMicNotify(((UserSvrPckForward) pack).innerPackage);
                             break;
                         case 1320:
@@ -672,7 +673,6 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     private void dispatchMicNotify(PackageModel innerPack) {
         switch (innerPack.getPackageType()) {
             case 327:
-            case 334:
                 handleUserNotify((RlsSvrPckUserNotify) innerPack);
                 break;
             default:
@@ -734,6 +734,16 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 break;
             case 302:
                 MrsSvrPckMicStateManageResponse response = (MrsSvrPckMicStateManageResponse) innerPack;
+                break;
+            case 309:
+                final MrsSvrMicRequestNotify request = (MrsSvrMicRequestNotify) innerPack;
+                GlobalThreadQueue.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserInfo applicant = new UserInfo(request.applicantId, request.capacityInfo, request.applicantNick);
+                        new MicRequestDialog().setRequest(roomActivity, applicant, request.micIndex).showDefault();
+                    }
+                });
                 break;
             default:
                 break;
