@@ -1,7 +1,6 @@
 package com.ralnedor.circle.room;
 
 import static com.ralnedor.circle.room.RoomActivityTest.find;
-import static com.ralnedor.circle.room.RoomActivityTest.openCircle;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
 import static com.ralnedor.circle.room.RoomActivityTest.texts;
@@ -20,66 +19,25 @@ import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.util.GoodsManager;
-import com.ralnedor.foundation.app.FoundationEvents;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Gifts from the room's gift panel, their broadcasts and effects, the entrance of a user with a car; likes and income. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
+public class GiftTest extends RoomTestBase {
 
-    private final List<RoomActivityTest.Member> members = new ArrayList<>();
-    private ActivityController<RoomActivity> controller;
-
-    /** As the splash and main screens do: the servers, the app's modules and the goods list. */
+    /** As the main screen does: the goods list. */
     @Before
-    public void setUp() throws Exception {
-        Servers.start();
-        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
-        Application.getInstance().onSplashStart();
-        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
+    public void loadGoods() {
         Application.getInstance().initialize();
         Servers.waitUntil(() -> GoodsManager.getInstance().getGoodsById(11) != null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        for (RoomActivityTest.Member member : members) {
-            member.close();
-        }
-    }
-
-    RoomActivityTest.Member member(long userId, String nick, long roomId) {
-        roomUser(userId, nick, 0);
-        RoomActivityTest.Member member = new RoomActivityTest.Member(userId);
-        members.add(member);
-        member.enter(roomId);
-        return member;
-    }
-
-    RoomActivity enter(long circle) {
-        RoomActivity.open(circle, false);
-        controller = Robolectric.buildActivity(RoomActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        RoomActivity room = controller.get();
-        Servers.waitUntil(room::isRoomReady);
-        return room;
     }
 
     /** A room whose anchor (on the mic) is in; the signed-in user, with that many coins, enters it. */
@@ -181,7 +139,8 @@ public class GiftTest {
         TextView popularity = (TextView) room.findViewById(R.id.room_data_popularity);
         View like = room.findViewById(R.id.room_bottom_like);
         Servers.waitUntil(() -> like.isShown() && Servers.room.services.likes.isEmpty());
-        Thread.sleep(300); // the likes left are asked for soon after entering
+        long asked = System.currentTimeMillis() + 1000;
+        Servers.waitUntil(() -> System.currentTimeMillis() > asked); // the likes left are asked for soon after entering
         like.performClick();
         Servers.waitUntil(() -> "Popularity 1".equals(popularity.getText().toString()));
         Thread.sleep(900); // a click soon after the last one is ignored

@@ -1,6 +1,5 @@
 package com.ralnedor.circle.room;
 
-import static com.ralnedor.circle.room.RoomActivityTest.openCircle;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.rows;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
@@ -10,66 +9,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
-import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.TestUser;
 import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
+import com.ralnedor.circle.room.manager.MicManager;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.MicRequestDialog;
-import com.ralnedor.foundation.app.FoundationEvents;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
 /** Applying for the mic from the live button, the mic queue in the room's menu, going live (its camera controls) and stopping. */
 @RunWith(RobolectricTestRunner.class)
-public class MicTest {
-
-    private final List<RoomActivityTest.Member> members = new ArrayList<>();
-    private ActivityController<RoomActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        Servers.start();
-        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
-        Application.getInstance().onSplashStart();
-        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
-    }
+public class MicTest extends RoomTestBase {
 
     @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        for (RoomActivityTest.Member member : members) {
-            member.close();
-        }
+    public void resetQueueLimit() {
         Servers.room.services.micQueueLimit = 10;
-    }
-
-    RoomActivityTest.Member member(long userId, String nick, long roomId) {
-        roomUser(userId, nick, 0);
-        RoomActivityTest.Member member = new RoomActivityTest.Member(userId);
-        members.add(member);
-        member.enter(roomId);
-        return member;
     }
 
     /** A circle's room, its anchor on the mic when live; the signed-in user, allowed to go live, enters it. */
@@ -82,19 +51,22 @@ public class MicTest {
         }
         long me = signIn("Singer");
         roomUser(me, "Singer", 0).capacity.flags |= 0x800;
-        RoomActivity.open(circle, false);
-        controller = Robolectric.buildActivity(RoomActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        RoomActivity room = controller.get();
-        Servers.waitUntil(() -> room.isRoomReady() && room.getAudienceManager().getSelfInfo().hasBit2048()
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getSelfInfo().hasBit2048()
                 && room.findViewById(R.id.room_live_button).isShown());
+        Servers.waitUntil(() -> knowsOwnRights(room.getMicManager()));
+        return room;
+    }
+
+    /** Whether the mic manager has heard the own rights (1201/260), as the other managers do after the audience's. */
+    static boolean knowsOwnRights(MicManager micManager) {
         try {
-            Thread.sleep(100); // the other managers hear the own rights on the main thread a moment later
-        } catch (InterruptedException e) {
+            Field userInfo = MicManager.class.getDeclaredField("userInfo");
+            userInfo.setAccessible(true);
+            return userInfo.get(micManager) != null;
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return room;
     }
 
     static void apply(RoomActivityTest.Member member) {
@@ -107,8 +79,7 @@ public class MicTest {
         RoomActivity room = room("Mic room", true);
         long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Live request sent", ShadowToast.getTextOfLatestToast());
+        Servers.waitUntil(() -> "Live request sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
 
         RadioButton micTab = (RadioButton) room.findViewById(R.id.radioMic);
@@ -151,7 +122,7 @@ public class MicTest {
         Thread.sleep(900); // a click soon after the last one is ignored
         room.findViewById(R.id.room_live_button).performClick();
         AlertDialog confirm = RoomActivityTest.shown(room, AlertDialog.class);
-        RoomActivityTest.click(confirm.getView(), "OK");
+        TestUser.tap(confirm.getView(), "OK");
         Servers.waitUntil(() -> KSYStreamer.streaming() == null && !Servers.room.micUsers.containsKey(room.getRoomId()));
         Servers.waitUntil(() -> !room.getMicManager().isOnMic() && !room.findViewById(R.id.room_top_control_switch).isShown());
     }
@@ -164,11 +135,7 @@ public class MicTest {
         Servers.room.micUsers.put(circle, anchor);
         Servers.room.services.approvalRooms.add(circle);
         roomUser(signIn("Keeper"), "Keeper", 1);
-        RoomActivity.open(circle, false);
-        controller = Robolectric.buildActivity(RoomActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        RoomActivity room = controller.get();
-        Servers.waitUntil(room::isRoomReady);
+        RoomActivity room = enter(circle);
 
         RoomActivityTest.Member bob = member(70301, "Bob", circle);
         apply(bob);

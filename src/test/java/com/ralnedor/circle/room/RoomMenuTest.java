@@ -1,6 +1,5 @@
 package com.ralnedor.circle.room;
 
-import static com.ralnedor.circle.room.RoomActivityTest.openCircle;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.rows;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
@@ -16,61 +15,27 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
-import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.widget.AudienceDialog;
-import com.ralnedor.foundation.app.FoundationEvents;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 /** The room's menu page (the circle, its owner and anchor cards, joining, the join requests) and sharing the room. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomMenuTest {
-
-    private final List<RoomActivityTest.Member> members = new ArrayList<>();
-    private ActivityController<RoomActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        Servers.start();
-        EventBus.getDefault().removeStickyEvent(FoundationEvents.class);
-        Application.getInstance().onSplashStart();
-        Servers.waitUntil(() -> EventBus.getDefault().getStickyEvent(FoundationEvents.class) != null);
-    }
+public class RoomMenuTest extends RoomTestBase {
 
     @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        for (RoomActivityTest.Member member : members) {
-            member.close();
-        }
+    public void signOut() {
         ShareSDK.signInAccount(WechatMoments.NAME, null, null, null);
-    }
-
-    RoomActivity enter(long circle) {
-        RoomActivity.open(circle, false);
-        controller = Robolectric.buildActivity(RoomActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        RoomActivity room = controller.get();
-        Servers.waitUntil(room::isRoomReady);
-        return room;
     }
 
     /** A circle whose owner is live in its room; the visitor then enters it. */
