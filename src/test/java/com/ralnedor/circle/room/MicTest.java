@@ -3,6 +3,7 @@ package com.ralnedor.circle.room;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.rows;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
+import static com.ralnedor.circle.room.RoomActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.ralnedor.circle.TestUser;
 import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.room.manager.MicManager;
+import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.MicRequestDialog;
 
@@ -145,5 +147,25 @@ public class MicTest extends RoomTestBase {
         Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Servers.room.services.micQueue(circle).containsKey(70301L));
+    }
+
+    @Test
+    public void theWifiAndBackgroundPlaySettingsGuardThePlayback() {
+        long anchor = signIn("Anchor");
+        long circle = openCircle("Mobile room");
+        member(anchor, "Anchor", circle);
+        Servers.room.micUsers.put(circle, anchor);
+        signIn("Commuter");
+        Session.getInstance().getUser().getSettings().setPlayInWifi(true).setBackgroundPlay(true);
+        RoomActivity room = enter(circle); // Robolectric's network is mobile data
+
+        AlertDialog alert = RoomActivityTest.shown(room, AlertDialog.class);
+        assertTrue(texts(alert.getView()).contains("You are not on Wi-Fi. Going on uses mobile data."));
+        TestUser.tap(alert.getView(), "Go on");
+
+        controller.pause();
+        assertFalse(room.getPlayerView().isShown()); // in the background only the sound plays
+        controller.resume();
+        assertTrue(room.getPlayerView().isShown());
     }
 }
