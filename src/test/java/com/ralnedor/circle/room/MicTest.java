@@ -21,7 +21,10 @@ import com.ksy.recordlib.service.core.KSYStreamer;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.room.manager.MicManager;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.packages.ma.MaSvrPckC2SSetUpDownMicId;
 import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.CircleInfoFragment;
+import com.ralnedor.circle.widget.EmergencyStopDialog;
 import com.ralnedor.circle.widget.MicRequestDialog;
 
 import org.junit.After;
@@ -167,5 +170,26 @@ public class MicTest extends RoomTestBase {
         assertFalse(room.getPlayerView().isShown()); // in the background only the sound plays
         controller.resume();
         assertTrue(room.getPlayerView().isShown());
+    }
+
+    @Test
+    public void whenTheTurnComesOverAPopupTheUserCanStopAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        RoomActivity room = room("Turn room", true);
+        long me = Session.getInstance().getUser().getUid();
+        room.findViewById(R.id.room_live_button).performClick();
+        Servers.waitUntil(() -> Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
+        Servers.waitUntil(() -> room.getAudienceManager().getQuanInfo() != null);
+        room.findViewById(R.id.quanziContainer).performClick();
+        RoomActivityTest.shown(room, CircleInfoFragment.class);
+
+        MaSvrPckC2SSetUpDownMicId down = new MaSvrPckC2SSetUpDownMicId(); // the anchor leaves the mic
+        down.roomId = room.getRoomId();
+        members.get(0).sendWithSerial(down);
+        EmergencyStopDialog turn = RoomActivityTest.shown(room, EmergencyStopDialog.class);
+        assertTrue(texts(turn.getView()).contains("Your live show is about to start"));
+        TestUser.tap(turn.getView(), "Stop");
+        Servers.waitUntil(() -> !Servers.room.micUsers.containsKey(room.getRoomId()) && !room.getMicManager().isOnMic());
+        assertEquals(null, KSYStreamer.streaming());
     }
 }
