@@ -104,6 +104,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     private VideoManager videoManager;
     private KSYPublisher publisher;
     private ConnectPromptManager connectPromptManager;
+    private ShareManager shareManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,8 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         rootLayout.setCurrentItem(1);
         bottomBar = (BottomBar) contentLayout.findViewById(R.id.room_bottom_bar);
         bottomBar.findViewById(R.id.room_bottom_chat).setOnClickListener(this);
+        bottomBar.findViewById(R.id.room_bottom_gift).setOnClickListener(this);
+        bottomBar.findViewById(R.id.room_bottom_share).setOnClickListener(this);
 
         JSONObject settings = Application.getInstance().getSettings();
         userServer = new UserServer(settings.optString("roomHost"), settings.optInt("roomPort"));
@@ -163,7 +166,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         attach(giftManager, contentLayout);
         attach(micPrepareManager, contentLayout);
         attach(localNotificationManager, contentLayout);
-        attach(new ShareManager(this), contentLayout);
+        attach(shareManager = new ShareManager(this), contentLayout);
         attach(roomExceptionManager, contentLayout);
         rightBottomDataManager.setLikeButton((ImageView) bottomBar.findViewById(R.id.room_bottom_like));
         topControlPanelManager.updateVisibility(false);
@@ -221,6 +224,10 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     protected void onViewClick(View view) {
         if (view.getId() == R.id.room_bottom_chat) {
             chatManager.showInput();
+        } else if (view.getId() == R.id.room_bottom_gift) {
+            giftManager.startRefreshing();
+        } else if (view.getId() == R.id.room_bottom_share) {
+            shareManager.show();
         }
     }
 

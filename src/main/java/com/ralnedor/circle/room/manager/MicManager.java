@@ -48,6 +48,7 @@ import com.ralnedor.circle.server.dispatch.IReceiver;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.ErrorMessage;
 import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.MicRequestDialog;
 import com.ralnedor.circle.widget.ProgressDialog;
 import com.ralnedor.circle.widget.Toast;
 import com.ralnedor.foundation.app.ActivityManager;
@@ -114,7 +115,8 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     public IManager attach(RoomActivity activity, ViewGroup vg, int topMarginDp) {
         this.roomActivity = activity;
         this.onlyWifiPlay = Session.getInstance().getUser().getSettings().isPlayInWifi();
-        this.stateMachine.edit().put("MicMode", this.micMode).put("MicIndex", -1).put("MicIsStar", false).put("MicUserId", 0).put("ActivityPause", false).put("CanPublish", false).put("NetworkType", NetStateCheck.getNetworkType()).put("OnlyWifiPlay", this.onlyWifiPlay).put("Kicked", false).put("LoginRoom", activity.getUserServer() != null ? activity.getUserServer().isRoomLoggedIn() : false).put("LivePrepareTime", 5).apply();
+        this.stateMachine.edit().put("MicMode", this.micMode).put("MicIndex", -1).put("MicIsStar", false).put("MicUserId", 0).put("ActivityPause", false).put("CanPublish", false).put("NetworkType", NetStateCheck.getNetworkType()).put("OnlyWifiPlay", this.onlyWifiPlay).put("Kicked", false).put("LoginRoom", activity.getUserServer() != null ? activity.getUserServer().isRoomLoggedIn() : false).put("LivePrepareTime", 5).commitWithState(21);
+        this.userServer = activity.getUserServer();
         EventBus.getDefault().register(this);
         return this;
     }
@@ -520,7 +522,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private void finishMicOperation(final int result, final long userId, final int type, final int mic) {
-        if (3 == type && mic == 0)
+        if (3 == type && mic == 0 && result == 0)
             setMicOn(true);
         if (Looper.getMainLooper() != Looper.myLooper())
             GlobalThreadQueue.getInstance().post(new MicManagerClosure10(this, result, userId, type, mic));
@@ -629,7 +631,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                         case 1201:
                             dispatchMicState(((UserSvrPckForward) pack).innerPackage);
                             break;
-                        case 1304:
+                        case 1303:
                             dispatchMicNotify(((UserSvrPckForward) pack).innerPackage);
                             break;
                         case 1320:
@@ -671,7 +673,6 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     private void dispatchMicNotify(PackageModel innerPack) {
         switch (innerPack.getPackageType()) {
             case 327:
-            case 334:
                 handleUserNotify((RlsSvrPckUserNotify) innerPack);
                 break;
             default:
@@ -687,7 +688,10 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             RlspiSvrMicState oldMicState = this.micState;
             // a pending up-mic state wins until it expires
             if (pendingMicState != null && pendingMicState.sessionId > System.currentTimeMillis()) {
-                micState = pendingMicState;
+                micState = new RlspiSvrMicState(); // a copy: resetting the pending state must not change it
+                micState.joinTime = pendingMicState.joinTime;
+                micState.userId = pendingMicState.userId;
+                micState.micIndex = pendingMicState.micIndex;
             } else {
                 this.micState = rlspiSvrMicState;
             }
@@ -730,6 +734,16 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 break;
             case 302:
                 MrsSvrPckMicStateManageResponse response = (MrsSvrPckMicStateManageResponse) innerPack;
+                break;
+            case 309:
+                final MrsSvrMicRequestNotify request = (MrsSvrMicRequestNotify) innerPack;
+                GlobalThreadQueue.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserInfo applicant = new UserInfo(request.applicantId, request.capacityInfo, request.applicantNick);
+                        new MicRequestDialog().setRequest(roomActivity, applicant, request.micIndex).showDefault();
+                    }
+                });
                 break;
             default:
                 break;
