@@ -132,7 +132,7 @@ public class UserServerTest {
         assertTrue(((UserSvrPckLoginResponse) client.last(102)).seqNo != 0); // the session id
 
         client.enter(88);
-        await(() -> client.isRoomLoggedIn());
+        await(() -> client.isRoomLoggedIn() && client.last(108) != null);
         UserSvrPckLoginRoomResponse entered = (UserSvrPckLoginRoomResponse) client.last(108);
         assertEquals(0, entered.resultCode);
         assertEquals(5, entered.roomInfo.ownerId);
