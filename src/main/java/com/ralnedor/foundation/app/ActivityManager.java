@@ -116,13 +116,6 @@ public class ActivityManager {
         }
     }
 
-    public void finishActivity(Activity activity, int resultCode, Intent data) {
-        if (activity != null) {
-            activity.setResult(resultCode, data);
-            activity.finish();
-        }
-    }
-
     /** Finishes the top count activities. */
     public void finishActivities(int count) {
         for (int i = activityStack.size() - 1; i >= 0 && count > 0; i--, count--) {
