@@ -21,6 +21,7 @@ import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestOperationResponse;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicOperationResponse;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestRequest;
 import com.ralnedor.circle.packages.mrs.MrsSvrPckMicRequestResponse;
+import com.ralnedor.circle.packages.rlspi.RlspiSvrCylaLorKey;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckCDNKey;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckMicStateChangeNotify;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsRequest;
@@ -37,6 +38,7 @@ import com.ralnedor.circle.packages.trade.TradeSvrPckAccountRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckConfig;
 import com.ralnedor.circle.packages.user.UserSvrPckConfigRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckConfigResponse;
+import com.ralnedor.tcp.ObjectBinary;
 import com.ralnedor.stub.business.BusinessApi;
 import com.ralnedor.stub.room.RoomServer.Client;
 import com.ralnedor.stub.room.RoomServer.Forwarded;
@@ -64,7 +66,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * application waits for a manager (a user whose role, its richLevel, is 1 or more), who hears 1320/309 and answers
  * by 1320/305 (op 2 lets the user into the queue, 1 and 0 drop the request; 306 echoes the user and the op).
  * The live stream: the run parameter 98 (1201/153 → 154) is the publish key of the user on the mic, an RTMP URL of
- * the room; others get no key.
+ * the room; others get no key. The parameter 100 is the stream the audience plays while someone is on the mic: the
+ * room's URL, named by the mic user.
  * Likes and popularity: a user has one like per {@link #likePeriodMs} (1501/101 action 1 → 103: likes left, the
  * milliseconds until the next); a like (action 2 → 102, sub-result 2) raises the room's popularity, told to the room
  * by 900/57 (effect sound 1, hot value in posX, its change in posY; 900/55 → 60 lists it). Income: the coins of the
@@ -123,6 +126,11 @@ public class RoomServices {
             answer.cdnKey = new CdnKey();
             answer.cdnKey.url = "rtmp://127.0.0.1/live/" + from.roomId + "?user=" + from.userId;
             answer.cdnKey.token = "";
+        } else if (request.paramType == 100 && server.micUsers.containsKey(from.roomId)) {
+            answer.cylaLorKey = new CylaLorKey();
+            answer.cylaLorKey.cloudRoomId = from.roomId;
+            answer.cylaLorKey.streamName = String.valueOf(server.micUsers.get(from.roomId));
+            answer.cylaLorKey.streamUrl = "rtmp://127.0.0.1/live/" + from.roomId;
         }
         from.send(answer, fw.sessionId);
     }
@@ -783,10 +791,21 @@ public class RoomServices {
         @Override
         protected void onPack() {
             putInt16(paramType);
-            putUByte((short) (cdnKey == null ? 0 : 1));
-            if (cdnKey != null) {
-                putObjectModel(cdnKey, 0);
+            ObjectBinary key = cdnKey != null ? cdnKey : cylaLorKey;
+            putUByte((short) (key == null ? 0 : 1));
+            if (key != null) {
+                putObjectModel(key, 0);
             }
+        }
+    }
+
+    static class CylaLorKey extends RlspiSvrCylaLorKey {
+        @Override
+        protected void onPack() {
+            putInt64(cloudAppId);
+            putInt64(cloudRoomId);
+            putStringAndLength(streamName, 0);
+            putStringAndLength(streamUrl, 0);
         }
     }
 

@@ -50,10 +50,10 @@ public class SCMediaPlayer {
 	public static final int SCMEDIA_PLAYER_EVENT_BUFFER_FULL = 1101;
 	public static final int SCMEDIA_PLAYER_EVENT_BUFFER_PLAY = 1102;
 
-	static {
-		System.loadLibrary("streamcloudcore");
-		System.loadLibrary("mediacore");
-	}
+	// The native core (libstreamcloudcore, libmediacore) is not in the project: the native_* methods below are a plain
+	// stand-in for it (the README names it). It decodes nothing; it reports, through postEventFromNative, connecting and
+	// then connected to the stream (failed without a URL) on play, and finished on stop.
+	private Object mNativeSelf;
 		
 	private  class EventHandler extends Handler
     {
@@ -346,18 +346,37 @@ public class SCMediaPlayer {
 	
 
 	
-	private native boolean native_init(boolean useHw,boolean usesw);    
-	private native void native_release();    
-	private native	void native_SetSurface(Surface surface);
-	private native void native_enableData(boolean enablevideo,boolean enableaudio);
-	private native void native_enableAutoReconnect(boolean enable);
-	private native void native_SetDebugLogPath(String dir,String filename);
-	private native void native_SetCheckSecretkey(String key, String algorithm);
-	private native void native_StartPlay(String url,String original_id,String publish_url);
-	private native void native_StopPlay();
+	private boolean native_init(boolean useHw,boolean usesw) {
+		return true;
+	}
+	private void native_release() {
+		mNativeContext=0;
+	}
+	private void native_SetSurface(Surface surface) {
+	}
+	private void native_enableData(boolean enablevideo,boolean enableaudio) {
+	}
+	private void native_enableAutoReconnect(boolean enable) {
+	}
+	private void native_SetDebugLogPath(String dir,String filename) {
+	}
+	private void native_SetCheckSecretkey(String key, String algorithm) {
+	}
+	private void native_StartPlay(String url,String original_id,String publish_url) {
+		Log.i(TAG,"native_StartPlay:"+url);
+		postEventFromNative(mNativeSelf, SCMEDIA_PLAYER_EVENT_CONNECTING, 0, 0, null);
+		postEventFromNative(mNativeSelf, url == null || url.isEmpty() ? SCMEDIA_PLAYER_EVENT_FAILED : SCMEDIA_PLAYER_EVENT_CONNECTED, 0, 0, null);
+	}
+	private void native_StopPlay() {
+		postEventFromNative(mNativeSelf, SCMEDIA_PLAYER_EVENT_FINISHED, 0, 0, null);
+	}
 	
-	private final native void native_setup(Object smplayer_this);    
-	private final native void native_finalize();    
+	private final void native_setup(Object smplayer_this) {
+		mNativeSelf=smplayer_this;
+		mNativeContext=1;
+	}
+	private final void native_finalize() {
+	}
 	
 	  @Override  
 	protected void finalize() {

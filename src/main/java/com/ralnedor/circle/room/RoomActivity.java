@@ -32,6 +32,7 @@ import com.ralnedor.circle.room.manager.ShareManager;
 import com.ralnedor.circle.room.manager.TopControlPanelManager;
 import com.ralnedor.circle.room.manager.VideoManager;
 import com.ralnedor.circle.room.manager.WatermarkManager;
+import com.ralnedor.circle.room.video.CylaLorPlayer;
 import com.ralnedor.circle.room.video.KSYPublisher;
 import com.ralnedor.circle.room.video.KSYVideoSurfaceView;
 import com.ralnedor.circle.room.video.PublishSettings;
@@ -103,6 +104,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
     private MicPrepareManager micPrepareManager;
     private VideoManager videoManager;
     private KSYPublisher publisher;
+    private CylaLorPlayer player;
     private ConnectPromptManager connectPromptManager;
     private ShareManager shareManager;
 
@@ -134,6 +136,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
 
         videoManager = new VideoManager(this);
         publisher = new KSYPublisher(this);
+        player = new CylaLorPlayer(this);
         micManager = new MicManager(this);
         audienceManager = new AudienceManager(this);
         roleRuleManager = new RoleRuleManager(this);
@@ -151,7 +154,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
 
         attach(videoManager, videoLayout);
         attach(publisher, videoLayout);
-        videoManager.setPublisher(publisher);
+        videoManager.setPublisher(publisher).setPlayer(player);
         attach(micManager, contentLayout);
         attach(roleRuleManager, contentLayout);
         attach(audienceManager, (ViewGroup) contentLayout.findViewById(R.id.room_audience));
@@ -182,6 +185,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         userServer.registerReceiver(roomExceptionManager);
         userServer.registerReceiver(topControlPanelManager);
         userServer.registerReceiver(publisher);
+        userServer.registerReceiver(player);
         connect();
     }
 

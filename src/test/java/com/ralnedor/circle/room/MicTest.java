@@ -10,9 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import cn.cylalor.player.SCMediaPlayer;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
@@ -33,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -132,6 +143,52 @@ public class MicTest extends RoomTestBase {
         Servers.waitUntil(() -> !room.getMicManager().isOnMic() && !room.findViewById(R.id.room_top_control_switch).isShown());
     }
 
+    /** The device's display: Robolectric's SurfaceView has no surface to play on, this one has. */
+    @Implements(SurfaceView.class)
+    public static class ShadowDisplaySurfaceView extends ShadowSurfaceView {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDisplaySurfaceView.class)
+    public void theAudiencePlaysTheStreamOfTheUserOnTheMicUntilTheMicIsFree() {
+        long anchor = signIn("Anchor");
+        long circle = openCircle("Watch room");
+        member(anchor, "Anchor", circle);
+        Servers.room.micUsers.put(circle, anchor);
+        signIn("Watcher");
+        Session.getInstance().getUser().getSettings().setPlayInWifi(false); // Robolectric's network is mobile data
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> logged("native_StartPlay:rtmp://127.0.0.1/live/" + room.getRoomId())
+                && logged("postEventFromNative:sendMessage what=" + SCMediaPlayer.SCMEDIA_PLAYER_EVENT_CONNECTED));
+
+        MaSvrPckC2SSetUpDownMicId down = new MaSvrPckC2SSetUpDownMicId(); // the anchor leaves the mic
+        down.roomId = room.getRoomId();
+        members.get(0).sendWithSerial(down);
+        Servers.waitUntil(() -> logged("handleMessage player finished"));
+    }
+
+    static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SCMediaPlayer")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aManagerLetsAnApplicationIntoTheQueueFromTheRequestDialog() {
         long anchor = signIn("Anchor");
@@ -164,6 +221,7 @@ public class MicTest extends RoomTestBase {
 
         AlertDialog alert = RoomActivityTest.shown(room, AlertDialog.class);
         assertTrue(texts(alert.getView()).contains("You are not on Wi-Fi. Going on uses mobile data."));
+        assertFalse(logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle));
         TestUser.tap(alert.getView(), "Go on");
 
         controller.pause();

@@ -338,8 +338,11 @@ public class RoomActivityTest {
 
         View content = room.getContentLayout();
         Servers.waitUntil(() -> texts(content).contains("Night talk") && texts(content).contains("4"));
+        Servers.waitUntil(() -> room.getAudienceManager().getAudienceList().size() == 4);
+        room.findViewById(R.id.radioMic).performClick(); // the menu's list is as fresh as its last tab change
+        room.findViewById(R.id.radioAudience).performClick();
         ListView audience = (ListView) room.findViewById(R.id.listView);
-        Servers.waitUntil(() -> audience.getAdapter().getCount() == 4);
+        assertEquals(4, audience.getAdapter().getCount());
         String list = rows(audience);
         for (String nick : new String[]{"Ann", "Bob", "Cid", "Viewer"}) {
             assertTrue(list, list.contains(nick));

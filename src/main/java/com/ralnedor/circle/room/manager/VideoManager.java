@@ -68,7 +68,7 @@ public class VideoManager implements IManager {
         });
     }
 
-    public void startPlay() {
+    public void resumePlay() {
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class VideoManager implements IManager {
         });
     }
 
-    public void resumePlay() {
+    public void startPlay() {
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
