@@ -578,16 +578,31 @@ public class BusinessApi {
         return orderId;
     }
 
+    /** A user buys goods (a car) for itself; false when coins are short. */
+    public synchronized boolean buy(long userId, long goodsId, int count) {
+        User u = user(userId);
+        int amount = price(goodsId) * count;
+        if (amount < 0 || count <= 0 || u.coin < amount) {
+            return false;
+        }
+        u.coin -= amount;
+        return true;
+    }
+
+    /** The coins a goods costs; -1 for unknown goods. */
+    private int price(long goodsId) {
+        for (int i = 0; i < goods.length(); i++) {
+            if (goods.optJSONObject(i).optLong("gid") == goodsId) {
+                return goods.optJSONObject(i).optInt("gpriceBi");
+            }
+        }
+        return -1;
+    }
+
     /** One user sends goods to another: coins move into the receiver's earnings; false when coins are short. */
     public synchronized boolean gift(long fromUserId, long toUserId, long goodsId, int count) {
         User from = user(fromUserId), to = user(toUserId);
-        JSONObject g = null;
-        for (int i = 0; i < goods.length(); i++) {
-            if (goods.optJSONObject(i).optLong("gid") == goodsId) {
-                g = goods.optJSONObject(i);
-            }
-        }
-        int amount = g == null ? -1 : g.optInt("gpriceBi") * count;
+        int amount = price(goodsId) * count;
         if (amount < 0 || count <= 0 || from.coin < amount) {
             return false;
         }

@@ -29,6 +29,8 @@ import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomRunningParamsResponse;
 import com.ralnedor.circle.packages.ticket.TicketSvrCommonRS;
 import com.ralnedor.circle.packages.ticket.TicketSvrCommonRq;
 import com.ralnedor.circle.packages.ticket.TicketSvrGetRS;
+import com.ralnedor.circle.packages.rls.RlsSvrPckGoodsOperateRQ;
+import com.ralnedor.circle.packages.rls.RlsSvrPckGoodsOperateRS;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRS;
@@ -38,6 +40,8 @@ import com.ralnedor.circle.packages.trade.TradeSvrPckAccountRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckConfig;
 import com.ralnedor.circle.packages.user.UserSvrPckConfigRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckConfigResponse;
+import com.ralnedor.circle.packages.user.UserSvrPckModifyConfigRQ;
+import com.ralnedor.circle.packages.user.UserSvrPckModifyConfigRS;
 import com.ralnedor.tcp.ObjectBinary;
 import com.ralnedor.stub.business.BusinessApi;
 import com.ralnedor.stub.room.RoomServer.Client;
@@ -54,7 +58,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * presents (1301/341 → 342 to the sender, 345 to the room; the coins are the business stand-in's, see {@link #bank}),
  * the trade accounts (1104/60 → 70: the coin account, whose balance slot holds 10 and whose rate slot the coins, and
  * one account per owned car, its balance slot the car's goods id), the user configs (1101/213 → 214: config 14 is
- * the car the user drives in with, see {@link #cars}).
+ * the car the user drives in with, see {@link #cars}). A car is bought with coins by 1301/349 → 350 (type 0 when
+ * paid, see {@link #garages}) and driven by setting config 14 to an owned car (1101/215 → 216: a byte a config, 0
+ * when set).
  * The mic: one mic per room (the user on it in {@link RoomServer#micUsers}) and a queue ({@link #micQueues}, at most
  * {@link #micQueueLimit}). 1320/307 applies (micType 0; a full queue answers 308 with result 12) or leaves the mic
  * or the queue (micType 1); 1320/303 lets a manager act on a user (op 0 on the mic, 1 off it, 2 in place of the one
@@ -80,6 +86,8 @@ public class RoomServices {
     public volatile BusinessApi bank;
     /** The car (goods id) each user owns and drives in with (its capacity then carries the flag 0x1000000). */
     public final Map<Long, Long> cars = new ConcurrentHashMap<>();
+    /** The cars (goods ids) each user has bought. */
+    public final Map<Long, java.util.Set<Long>> garages = new ConcurrentHashMap<>();
     /** The mic queue of each room: user id → nick, in order. */
     public final Map<Long, LinkedHashMap<Long, String>> micQueues = new ConcurrentHashMap<>();
     public volatile int micQueueLimit = 10;
@@ -336,6 +344,9 @@ public class RoomServices {
 
     private void present(Client from, Forwarded fw) {
         RlsSvrPckPresentRQ request = RoomServer.read(new RlsSvrPckPresentRQ(), fw.inner);
+        if (packageType(fw.inner) == 349) {
+            buyCar(from, fw);
+        }
         if (request == null || packageType(fw.inner) != 341) {
             return;
         }
@@ -374,6 +385,27 @@ public class RoomServices {
             }
             server.broadcast(from.roomId, income(request.userId, new IncomeNotify()), null);
         }
+    }
+
+    private void buyCar(Client from, Forwarded fw) {
+        GoodsOperateQuery request = RoomServer.read(new GoodsOperateQuery(), fw.inner);
+        BusinessApi bank = this.bank;
+        boolean paid;
+        try {
+            paid = bank != null && bank.buy(from.userId, request.goodsId, request.count);
+        } catch (RuntimeException unknownUser) {
+            paid = false;
+        }
+        if (paid) {
+            garages.computeIfAbsent(from.userId, user -> ConcurrentHashMap.newKeySet()).add(request.goodsId);
+        }
+        GoodsOperateAnswer answer = new GoodsOperateAnswer();
+        answer.type = (short) (paid ? 0 : 1);
+        answer.userId = from.userId;
+        answer.goodsId = request.goodsId;
+        answer.count = request.count;
+        answer.roomId = from.roomId;
+        from.send(answer, fw.sessionId);
     }
 
     /** The anchor's income (cents) and rank among the anchors by income. */
@@ -463,13 +495,17 @@ public class RoomServices {
             coins.rate = 0;
         }
         accounts.add(coins);
+        java.util.Set<Long> owned = new java.util.TreeSet<>(garages.getOrDefault(from.userId, java.util.Collections.emptySet()));
         Long car = cars.get(from.userId);
         if (car != null) {
-            TradeSvrAccountInfo owned = new TradeSvrAccountInfo();
-            owned.status = 1;
-            owned.userId = from.userId;
-            owned.balance = car;
-            accounts.add(owned);
+            owned.add(car);
+        }
+        for (long goodsId : owned) {
+            TradeSvrAccountInfo account = new TradeSvrAccountInfo();
+            account.status = 1;
+            account.userId = from.userId;
+            account.balance = goodsId;
+            accounts.add(account);
         }
         TradeSvrPckAccountInfoList list = new TradeSvrPckAccountInfoList();
         list.requestId = request.requestId;
@@ -480,6 +516,21 @@ public class RoomServices {
     }
 
     private void config(Client from, Forwarded fw) {
+        if (packageType(fw.inner) == 215) {
+            ModifyQuery request = RoomServer.read(new ModifyQuery(), fw.inner);
+            ModifyAnswer answer = new ModifyAnswer();
+            answer.data = new byte[request.configs.length];
+            for (int i = 0; i < request.configs.length; i++) {
+                long car = request.configs[i].getValue();
+                boolean owns = garages.getOrDefault(from.userId, java.util.Collections.emptySet()).contains(car);
+                answer.data[i] = (byte) (request.configs[i].configId == 14 && owns ? 0 : 1);
+                if (answer.data[i] == 0) {
+                    cars.put(from.userId, car);
+                }
+            }
+            from.send(answer, fw.sessionId);
+            return;
+        }
         if (packageType(fw.inner) != 213) {
             return;
         }
@@ -832,6 +883,51 @@ public class RoomServices {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = getInt32();
             }
+        }
+    }
+
+    static class GoodsOperateQuery extends RlsSvrPckGoodsOperateRQ {
+        @Override
+        protected void onUnPack() {
+            userId = getInt64();
+            goodsId = getInt64();
+            price = getDouble();
+            count = getInt32();
+            roomId = getInt64();
+            sessionId = getInt64();
+        }
+    }
+
+    static class GoodsOperateAnswer extends RlsSvrPckGoodsOperateRS {
+        @Override
+        protected void onPack() {
+            putUByte(type);
+            putInt32(result);
+            putInt64(userId);
+            putInt64(goodsId);
+            putDouble(price);
+            putInt32(count);
+            putInt64(roomId);
+            putInt64(sessionId);
+        }
+    }
+
+    static class ModifyQuery extends UserSvrPckModifyConfigRQ {
+        @Override
+        protected void onUnPack() {
+            configs = new UserSvrPckConfig[getInt16()];
+            for (int i = 0; i < configs.length; i++) {
+                configs[i] = new UserSvrPckConfig();
+                getObjectModel(0, configs[i]);
+            }
+        }
+    }
+
+    static class ModifyAnswer extends UserSvrPckModifyConfigRS {
+        @Override
+        protected void onPack() {
+            putInt16((short) data.length);
+            putBytes(data, 0);
         }
     }
 

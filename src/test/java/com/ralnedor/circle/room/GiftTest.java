@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +132,31 @@ public class GiftTest extends RoomTestBase {
         members.add(new RoomActivityTest.Member(70101));
         members.get(members.size() - 1).enter(room.getRoomId());
         Servers.waitUntil(() -> texts(content).contains("Cid drives in on Car"));
+    }
+
+    @Test
+    public void aCarIsBoughtWithCoinsAndThenDrivenIn() {
+        RoomActivity room = anchoredRoom("Car room", 6000);
+        long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
+        room.findViewById(R.id.room_bottom_gift).performClick();
+        View panel = room.findViewById(R.id.giftPager);
+        Servers.waitUntil(() -> panel.isShown() && panel.findViewById(R.id.btnChangePage) != null);
+        panel.findViewById(R.id.btnChangePage).performClick(); // the gift page's way to the cars
+        Servers.waitUntil(() -> panel.findViewById(R.id.tvMoneyInCarPanel) != null
+                && "6000".equals(((TextView) panel.findViewById(R.id.tvMoneyInCarPanel)).getText().toString()));
+        TextView use = (TextView) panel.findViewById(R.id.btnUse);
+        assertEquals(View.GONE, use.getVisibility());
+
+        panel.findViewById(R.id.btnBuy).performClick();
+        Servers.waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()) && use.isShown());
+        assertEquals(1000, Servers.business.api.coin(me));
+        assertEquals("使用", use.getText().toString());
+
+        long pending = SystemClock.uptimeMillis() + 2100; // one request at a time: the last one's wait ends
+        Servers.waitUntil(() -> SystemClock.uptimeMillis() > pending);
+        use.performClick();
+        Servers.waitUntil(() -> "使用中".equals(use.getText().toString()));
+        assertEquals(11L, (long) Servers.room.services.cars.get(me));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ralnedor.circle.Servers;
 import com.ralnedor.foundation.Foundation;
 
 import org.junit.Test;
@@ -30,7 +31,8 @@ public class ActivityManagerTest {
     }
 
     @Test
-    public void startsByNameFromTheCurrentActivityAndKeepsTheStack() {
+    public void startsByNameFromTheCurrentActivityAndKeepsTheStack() throws Exception {
+        Servers.start(); // a new process: no activities yet
         Foundation.getInstance().setApplication(RuntimeEnvironment.getApplication());
         ActivityManager manager = ActivityManager.getInstance();
         ActivityController<Screen> home = Robolectric.buildActivity(Screen.class).setup();
