@@ -13,10 +13,12 @@ import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequest;
 import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.circle.util.AvatarManager;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.stub.business.BusinessServer;
 import com.ralnedor.stub.room.RoomServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
@@ -35,13 +37,18 @@ public final class Servers {
     private Servers() {
     }
 
-    /** Starts the servers once and, as a new process would, begins with no session object and no activities. */
+    /** Starts the servers once and, as a new process would, begins with no session object, no activities and a new bus. */
     public static synchronized void start() throws Exception {
         Field session = Session.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
         Session.getInstance().load();
         ActivityManager.getInstance().getActivityStack().clear();
+        for (Class<?> type : new Class<?>[]{EventBus.class, AvatarManager.class}) { // no subscribers, no sticky events
+            Field field = type.getDeclaredField(type == EventBus.class ? "defaultInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         LoginManager.setLoggingIn(false);
         for (String name : new String[]{"currentActivity", "startedCount"}) {
             Field field = ActivityManager.class.getDeclaredField(name);

@@ -98,10 +98,12 @@ public class MicTest extends RoomTestBase {
         Servers.waitUntil(() -> "Live request sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
 
+        Servers.waitUntil(() -> room.getMicManager().getMicSequence().size() == 1);
         RadioButton micTab = (RadioButton) room.findViewById(R.id.radioMic);
-        micTab.performClick();
+        micTab.performClick(); // the menu's list is as fresh as its last tab change or mic queue page
         ListView list = (ListView) room.findViewById(R.id.listView);
-        Servers.waitUntil(() -> rows(list).contains("Singer") && micTab.getText().toString().startsWith("1"));
+        assertTrue(rows(list).contains("Singer"));
+        assertTrue(micTab.getText().toString().startsWith("1"));
         assertEquals(1, list.getAdapter().getCount());
     }
 
@@ -127,6 +129,7 @@ public class MicTest extends RoomTestBase {
         room.findViewById(R.id.room_live_button).performClick();
         Servers.waitUntil(() -> KSYStreamer.streaming() != null);
         assertEquals("rtmp://127.0.0.1/live/" + room.getRoomId() + "?user=" + me, KSYStreamer.streaming().getUrl());
+        assertEquals(19, KSYStreamer.streaming().getBeautyFilter()); // the publish settings' beauty filter is on
         assertEquals(me, (long) Servers.room.micUsers.get(room.getRoomId()));
         assertTrue(room.getMicManager().isOnMic());
         assertTrue(room.findViewById(R.id.room_top_control_switch).isShown()); // the live user's camera controls
@@ -161,25 +164,6 @@ public class MicTest extends RoomTestBase {
         }
     }
 
-    @Test
-    @Config(shadows = ShadowDisplaySurfaceView.class)
-    public void theAudiencePlaysTheStreamOfTheUserOnTheMicUntilTheMicIsFree() {
-        long anchor = signIn("Anchor");
-        long circle = openCircle("Watch room");
-        member(anchor, "Anchor", circle);
-        Servers.room.micUsers.put(circle, anchor);
-        signIn("Watcher");
-        Session.getInstance().getUser().getSettings().setPlayInWifi(false); // Robolectric's network is mobile data
-        RoomActivity room = enter(circle);
-        Servers.waitUntil(() -> logged("native_StartPlay:rtmp://127.0.0.1/live/" + room.getRoomId())
-                && logged("postEventFromNative:sendMessage what=" + SCMediaPlayer.SCMEDIA_PLAYER_EVENT_CONNECTED));
-
-        MaSvrPckC2SSetUpDownMicId down = new MaSvrPckC2SSetUpDownMicId(); // the anchor leaves the mic
-        down.roomId = room.getRoomId();
-        members.get(0).sendWithSerial(down);
-        Servers.waitUntil(() -> logged("handleMessage player finished"));
-    }
-
     static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SCMediaPlayer")) {
             if (item.msg.equals(message)) {
@@ -210,7 +194,8 @@ public class MicTest extends RoomTestBase {
     }
 
     @Test
-    public void theWifiAndBackgroundPlaySettingsGuardThePlayback() {
+    @Config(shadows = ShadowDisplaySurfaceView.class)
+    public void theAudiencePlaysTheMicUsersStreamAsTheWifiAndBackgroundSettingsLetItUntilTheMicIsFree() {
         long anchor = signIn("Anchor");
         long circle = openCircle("Mobile room");
         member(anchor, "Anchor", circle);
@@ -223,11 +208,18 @@ public class MicTest extends RoomTestBase {
         assertTrue(texts(alert.getView()).contains("You are not on Wi-Fi. Going on uses mobile data."));
         assertFalse(logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle));
         TestUser.tap(alert.getView(), "Go on");
+        Servers.waitUntil(() -> logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle)
+                && logged("postEventFromNative:sendMessage what=" + SCMediaPlayer.SCMEDIA_PLAYER_EVENT_CONNECTED));
 
         controller.pause();
         assertFalse(room.getPlayerView().isShown()); // in the background only the sound plays
         controller.resume();
         assertTrue(room.getPlayerView().isShown());
+
+        MaSvrPckC2SSetUpDownMicId down = new MaSvrPckC2SSetUpDownMicId(); // the anchor leaves the mic
+        down.roomId = circle;
+        members.get(0).sendWithSerial(down);
+        Servers.waitUntil(() -> logged("handleMessage player finished"));
     }
 
     @Test
