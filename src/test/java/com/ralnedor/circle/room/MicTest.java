@@ -70,16 +70,16 @@ public class MicTest extends RoomTestBase {
         RoomActivity room = enter(circle);
         Servers.waitUntil(() -> room.getAudienceManager().getSelfInfo().hasBit2048()
                 && room.findViewById(R.id.room_live_button).isShown());
-        Servers.waitUntil(() -> knowsOwnRights(room.getMicManager()));
+        Servers.waitUntil(() -> knows(room.getMicManager(), "userInfo") && knows(room.getMicManager(), "micState"));
         return room;
     }
 
-    /** Whether the mic manager has heard the own rights (1201/260), as the other managers do after the audience's. */
-    static boolean knowsOwnRights(MicManager micManager) {
+    /** Whether the mic manager has heard the own rights (userInfo: 1201/260) or the mic's state (micState: 126). */
+    static boolean knows(MicManager micManager, String field) {
         try {
-            Field userInfo = MicManager.class.getDeclaredField("userInfo");
-            userInfo.setAccessible(true);
-            return userInfo.get(micManager) != null;
+            Field known = MicManager.class.getDeclaredField(field);
+            known.setAccessible(true);
+            return known.get(micManager) != null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -95,7 +95,7 @@ public class MicTest extends RoomTestBase {
         RoomActivity room = room("Mic room", true);
         long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> "Live request sent".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitUntil(() -> ShadowToast.showedToast("Live request sent"));
         assertTrue(Servers.room.services.micQueue(room.getRoomId()).containsKey(me));
 
         Servers.waitUntil(() -> room.getMicManager().getMicSequence().size() == 1);
@@ -116,7 +116,7 @@ public class MicTest extends RoomTestBase {
         Servers.waitUntil(() -> Servers.room.services.micQueue(room.getRoomId()).containsKey(70201L));
 
         room.findViewById(R.id.room_live_button).performClick();
-        Servers.waitUntil(() -> "The live queue is full".equals(ShadowToast.getTextOfLatestToast()));
+        Servers.waitUntil(() -> ShadowToast.showedToast("The live queue is full"));
         assertEquals(1, Servers.room.services.micQueue(room.getRoomId()).size());
         assertFalse(room.getMicManager().isMicOn());
     }
