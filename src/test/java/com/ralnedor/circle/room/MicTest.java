@@ -239,7 +239,7 @@ public class MicTest extends RoomTestBase {
         EmergencyStopDialog turn = RoomActivityTest.shown(room, EmergencyStopDialog.class);
         assertTrue(texts(turn.getView()).contains("Your live show is about to start"));
         TestUser.tap(turn.getView(), "Stop");
-        Servers.waitUntil(() -> !Servers.room.micUsers.containsKey(room.getRoomId()) && !room.getMicManager().isOnMic());
-        assertEquals(null, KSYStreamer.streaming());
+        Servers.waitUntil(() -> !Servers.room.micUsers.containsKey(room.getRoomId()) && !room.getMicManager().isOnMic()
+                && KSYStreamer.streaming() == null); // a stream begun meanwhile stops too
     }
 }
