@@ -268,6 +268,10 @@ public class RoomActivityTest {
     /** The audience list row of that user: a click opens the user's card. */
     static AudienceDialog card(RoomActivity room, String nick) {
         View[] row = new View[1];
+        Servers.waitUntil(() -> room.getAudienceManager().getAudienceList().stream()
+                .anyMatch(user -> user.nick != null && nick.contentEquals(user.nick.nickname)));
+        room.findViewById(R.id.radioMic).performClick(); // the menu's list is as fresh as its last tab change
+        room.findViewById(R.id.radioAudience).performClick();
         Servers.waitUntil(() -> (row[0] = row(room.findViewById(R.id.listView), nick)) != null);
         row[0].performClick();
         AudienceDialog card = shown(room, AudienceDialog.class);
