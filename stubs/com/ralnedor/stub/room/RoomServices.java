@@ -48,9 +48,12 @@ import com.ralnedor.stub.room.RoomServer.Client;
 import com.ralnedor.stub.room.RoomServer.Forwarded;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -87,12 +90,12 @@ public class RoomServices {
     /** The car (goods id) each user owns and drives in with (its capacity then carries the flag 0x1000000). */
     public final Map<Long, Long> cars = new ConcurrentHashMap<>();
     /** The cars (goods ids) each user has bought. */
-    public final Map<Long, java.util.Set<Long>> garages = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> garages = new ConcurrentHashMap<>();
     /** The mic queue of each room: user id → nick, in order. */
     public final Map<Long, LinkedHashMap<Long, String>> micQueues = new ConcurrentHashMap<>();
     public volatile int micQueueLimit = 10;
     /** Rooms whose mic applications wait for a manager's answer, and the applications waiting (user id → nick). */
-    public final java.util.Set<Long> approvalRooms = ConcurrentHashMap.newKeySet();
+    public final Set<Long> approvalRooms = ConcurrentHashMap.newKeySet();
     public final Map<Long, LinkedHashMap<Long, String>> micRequests = new ConcurrentHashMap<>();
     public volatile long likePeriodMs = 30 * 60 * 1000;
     /** When each user (by room and user id "room/user") liked last; each room's popularity; each anchor's coins. */
@@ -495,7 +498,7 @@ public class RoomServices {
             coins.rate = 0;
         }
         accounts.add(coins);
-        java.util.Set<Long> owned = new java.util.TreeSet<>(garages.getOrDefault(from.userId, java.util.Collections.emptySet()));
+        Set<Long> owned = new TreeSet<>(garages.getOrDefault(from.userId, Collections.emptySet()));
         Long car = cars.get(from.userId);
         if (car != null) {
             owned.add(car);
@@ -522,7 +525,7 @@ public class RoomServices {
             answer.data = new byte[request.configs.length];
             for (int i = 0; i < request.configs.length; i++) {
                 long car = request.configs[i].getValue();
-                boolean owns = garages.getOrDefault(from.userId, java.util.Collections.emptySet()).contains(car);
+                boolean owns = garages.getOrDefault(from.userId, Collections.emptySet()).contains(car);
                 answer.data[i] = (byte) (request.configs[i].configId == 14 && owns ? 0 : 1);
                 if (answer.data[i] == 0) {
                     cars.put(from.userId, car);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.http.BusinessRequest;
 import com.ralnedor.circle.session.LoginManager;
@@ -20,6 +21,7 @@ import com.ralnedor.stub.room.RoomServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,6 +70,14 @@ public final class Servers {
             hosts.put(hosts.names().getString(i), local);
         }
         BusinessRequest.setUrlConfig(settings);
+    }
+
+    /** Starts as {@link #start()} does, then opens the main screen and waits for its session (a guest at first). */
+    public static MainActivity startOnMain() throws Exception {
+        start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> Session.getInstance().isLoggedIn());
+        return main;
     }
 
     /** Runs the main looper, its clock going with the real one, until the condition holds; fails after ten seconds. */

@@ -15,7 +15,6 @@ import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +25,7 @@ public class BusinessRequestTest {
 
     @Before
     public void loggedInAsGuest() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
     }
 
     private void request() {

@@ -1,6 +1,6 @@
 package com.ralnedor.circle.room;
 
-import static com.ralnedor.circle.room.RoomActivityTest.find;
+import static com.ralnedor.circle.activity.login.Accounts.find;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
 import static com.ralnedor.circle.room.RoomActivityTest.texts;

@@ -15,6 +15,7 @@ import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
@@ -60,7 +61,9 @@ public final class Accounts {
     public static String loggedIn(String password) {
         String mobile = register(newMobile(), password);
         LoginManager.loginByPhone(mobile, password, null);
-        Servers.waitUntil(() -> mobile.equals(Session.getInstance().getUser().getUserName()));
+        Servers.waitUntil(() -> mobile.equals(Session.getInstance().getUser().getUserName())
+                && MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the login's follow-ups (its notice settings) answered
         return mobile;
     }
 
@@ -85,7 +88,8 @@ public final class Accounts {
         click(view);
     }
 
-    private static View find(View view, String text) {
+    /** The text view under view (shown or not) whose text is that text. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -32,9 +32,7 @@ public class LoginTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
     }
 
     /** The login page as the app opens it when a guest must log in: LoginSelect, then "Log in". */

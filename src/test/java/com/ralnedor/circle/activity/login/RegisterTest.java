@@ -32,9 +32,7 @@ public class RegisterTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
     }
 
     /** The register page as the app opens it: LoginSelect, then "Sign up". */

@@ -26,9 +26,7 @@ public class RetrievePasswordTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        MainActivity main = Servers.startOnMain();
         login = LoginTest.openLogin(main);
     }
 

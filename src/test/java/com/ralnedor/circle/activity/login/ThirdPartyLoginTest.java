@@ -30,9 +30,7 @@ public class ThirdPartyLoginTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
         LoginManager.openLoginPage();
         select = Robolectric.buildActivity(LoginSelectActivity.class, Servers.nextStarted(main)).setup().get();
     }

@@ -40,9 +40,7 @@ public class AccountScreensTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
     }
 
     @Test

@@ -42,9 +42,7 @@ public class SettingsTest {
 
     @Before
     public void servers() throws Exception {
-        Servers.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
+        main = Servers.startOnMain();
     }
 
     @After
