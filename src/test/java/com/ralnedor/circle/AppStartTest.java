@@ -3,9 +3,16 @@ package com.ralnedor.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.ralnedor.circle.activity.GuideActivity;
 import com.ralnedor.circle.activity.SplashActivity;
 import com.ralnedor.circle.activity.main.MainActivity;
@@ -16,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -48,10 +59,24 @@ public class AppStartTest {
 
     @Test
     public void theMainScreenLogsAGuestInAndKeepsTheSession() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(31.23);
+        position.setLongitude(121.47);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("上海市");
+        address.setLocality("上海市");
+        shadowOf(GeocodeSearch.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+
         assertFalse(Session.getInstance().isLoggedIn());
         Robolectric.buildActivity(MainActivity.class).setup();
         Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
         assertTrue(Session.getInstance().getUser().isGuest());
+        Servers.waitUntil(() -> "上海市".equals(Session.getInstance().getCity()));
+        assertEquals(31.23, Session.getInstance().getLatitude(), 1e-9);
+        assertEquals(121.47, Session.getInstance().getLongitude(), 1e-9);
 
         Session.getInstance().getUser().reset();
         Session.getInstance().load();

@@ -64,6 +64,10 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
         return this;
     }
 
+    public void setGeocodeSearchListener(GeocodeSearchListener geocodeListener) {
+        this.geocodeListener = geocodeListener;
+    }
+
     /**
      * 启动定位
      */

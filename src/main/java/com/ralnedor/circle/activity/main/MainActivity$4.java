@@ -15,6 +15,7 @@ class MainActivity$4 implements RuntimePermissionRequest.OnRequestPermissionsRes
         if (null != grantResults && grantResults.length >= 2) {
             if (grantResults[0] == 0 && grantResults[1] == 0) {
                 activity.locationManager = new AMapLocationManager();
+                activity.locationManager.setGeocodeSearchListener(activity);
                 activity.locationManager.setLocationListener(activity).start();
             }
         }
