@@ -398,7 +398,7 @@ public class BusinessApi {
                     throw new Fail("1", "the circle needs a name");
                 }
                 Quan q = new Quan();
-                q.id = nextId++;
+                q.id = me.id; // a user has one circle, with the owner's id (the app takes one for the other)
                 q.createTime = System.currentTimeMillis();
                 q.owner = me;
                 q.title = str(p, "qTitle");

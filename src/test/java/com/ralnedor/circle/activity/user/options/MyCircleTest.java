@@ -19,14 +19,18 @@ import com.ralnedor.circle.activity.user.options.fragment.CircleMemberListFragme
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.widget.AlertDialog;
+import com.ralnedor.circle.widget.AudienceDialog;
+import com.ralnedor.circle.widget.PermissionSheet;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleTest {
@@ -95,6 +99,18 @@ public class MyCircleTest {
         Servers.waitUntil(() -> ((JSONArray) Users.call(cb -> BusinessRequestFactory.checkFollow(new JSONArray().put(member), cb)))
                 .optInt(0) == 1);
         assertTrue(member == applicants[0] || member == applicants[2]);
+        com.ralnedor.circle.bean.UserBean removed = (com.ralnedor.circle.bean.UserBean) memberList.getAdapter().getItem(1);
+        Accounts.click(memberList.getAdapter().getView(1, null, memberList).findViewById(R.id.ivAudienceAvatar));
+        AudienceDialog card = Users.shown(screen, AudienceDialog.class);
+        Servers.waitUntil(() -> Servers.visibleTexts(card.getView()).contains(removed.nick)); // its user loaded
+        Accounts.click(card.getView().findViewById(R.id.btnAction));
+        PermissionSheet sheet = Users.shown(screen, PermissionSheet.class);
+        View manage = sheet.getView().findViewById(R.id.btnPermissionManager);
+        Servers.waitUntil(() -> manage.getVisibility() == View.VISIBLE && manage.isEnabled()); // the owner's sheet, the role in
+        confirm(screen, Accounts.find(sheet.getView(), "Remove from circle"));
+        Servers.waitUntil(() -> (removed.nick + " was removed from the circle").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((JSONObject) Users.call(cb -> BusinessRequestFactory.getQuanUserList(false, quanId, 1, 20, cb)))
+                .optInt("totalRecord"));
         Accounts.click(members.getView().findViewById(R.id.btnGoBack));
 
         Accounts.click(root.findViewById(R.id.my_circle_entercircle));
