@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.TestUser;
+import com.ralnedor.circle.activity.login.LoginSelectActivity;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.bean.ChatMessage;
@@ -595,6 +596,8 @@ public class RoomActivityTest {
         assertTrue(texts(signedOut.getView()).contains("Your account was logged in on another device."));
         Servers.waitUntil(() -> Servers.room.members(circle).size() == 1);
         assertFalse(room.isRoomReady());
+        TestUser.tap(signedOut.getView(), "Log in again");
+        assertEquals(LoginSelectActivity.class.getName(), Servers.nextStarted(room).getComponent().getClassName());
     }
 
     @Test
