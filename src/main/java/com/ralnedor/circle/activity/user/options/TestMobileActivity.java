@@ -146,7 +146,7 @@ public class TestMobileActivity extends ToolbarActivity implements Handler.Callb
     private void requestVerificationCode() {
         String country = "zh-cn";
         final String phoneString = PhoneNumberUtils.formatNumber(mobile, country);
-        if (currentTime - lastCodeRequestTime > 60000) {
+        if (new Date().getTime() - lastCodeRequestTime > 60000) {
             BusinessRequestFactory.getFindCode(phoneString, new HttpCallbackEmptyImplements() {
                 @Override
                 public void onResponse(MSHttpRequest request, Object userData) {

@@ -69,8 +69,7 @@ public class AccountScreensTest {
         Intent step = Servers.nextStarted(bind);
         assertEquals(mobile, step.getStringExtra("mobile"));
         TestMobileActivity code = Robolectric.buildActivity(TestMobileActivity.class, step).setup().get();
-        Accounts.click(code.findViewById(R.id.register_get_verification));
-        Servers.waitUntil(() -> Servers.business.api.smsCode(mobile) != null);
+        Servers.waitUntil(() -> Servers.business.api.smsCode(mobile) != null); // sent on opening
         Accounts.type(code, R.id.register_verification_code, "000000".equals(Servers.business.api.smsCode(mobile)) ? "111111" : "000000");
         Accounts.click(code.findViewById(R.id.register_btn_verification));
         Servers.waitUntil(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
