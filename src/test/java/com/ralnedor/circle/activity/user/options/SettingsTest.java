@@ -84,7 +84,7 @@ public class SettingsTest {
         Accounts.click(settings.findViewById(R.id.tvAbout));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, Servers.nextStarted(settings)).setup().get();
         String shown = Servers.visibleTexts(about.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Circle\nVersion 1.0"));
+        assertTrue(shown, shown.contains("Circle\nVersion 1.2.0"));
     }
 
     @Test
