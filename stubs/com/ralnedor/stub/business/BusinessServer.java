@@ -27,12 +27,16 @@ import java.util.Map;
  * Wire format: POST, JSON body (or base64 JSON for "text/html"), headers _token (hex of CryptoUtil.encryptToken
  * keyed by _time), _time, _appv, _deviceId; answer {code, msg, data}, code "10" for an unknown token. _sign is not
  * checked. The work is done by {@link BusinessApi} on in-memory data; tests reach it through {@link #api}.
- * Also the pages the app opens: the shop and the user agreement (/eula).
+ * Also the pages the app opens: the shop and the user agreement (/eula); and a blank picture at each picture URL
+ * its answers name (goods, banks, backgrounds).
  * Run alone: java -cp <classpath> com.ralnedor.stub.business.BusinessServer [port]
  */
 public class BusinessServer implements HttpHandler {
 
     static final String SETTINGS = "src/main/assets/settings.json";
+    /** The picture of goods, banks and backgrounds: a blank placeholder (a 1x1 PNG). */
+    static final byte[] BLANK = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR42mNgAAIAAAUAAen63NgAAAAASUVORK5CYII=");
 
     public final BusinessApi api = new BusinessApi();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -86,6 +90,8 @@ public class BusinessServer implements HttpHandler {
                 }
                 String type = URLConnection.guessContentTypeFromName(path);
                 send(ex, image == null ? 404 : 200, type == null ? "application/octet-stream" : type, image);
+            } else if (path.matches("/(goods|bank|bg)/\\d+\\.(png|jpg)")) {
+                send(ex, 200, "image/png", BLANK);
             } else if (path.equals("/shop/quanindex")) {
                 shop(ex);
             } else if (path.equals("/eula")) {

@@ -80,7 +80,7 @@ public final class ChatMessage {
 			sb.append(welcome);
 
 			if (target != null && !TextUtils.isEmpty(target.nick.nickname)) {
-				SpannableString sp = new SpannableString("");
+				SpannableString sp = new SpannableString(" to ");
 				sp.setSpan(new ForegroundColorSpan(plainColor), 0, sp.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				sb.append(sp);
@@ -92,7 +92,7 @@ public final class ChatMessage {
 			// type 3 时不显示冒号
 			SpannableString splitt = new SpannableString(" : ");
 			if(type == 3){
-				splitt = new SpannableString("");
+				splitt = new SpannableString(" (whisper) ");
 			}
 			splitt.setSpan(new ForegroundColorSpan(plainColor), 0, splitt.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -111,7 +111,7 @@ public final class ChatMessage {
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(" kicked ");
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
@@ -121,7 +121,7 @@ public final class ChatMessage {
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
 
-			SpannableString split2 = new SpannableString("");
+			SpannableString split2 = new SpannableString(" out of the room");
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		} else if(type == 5){
@@ -131,7 +131,7 @@ public final class ChatMessage {
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(" muted ");
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
@@ -141,7 +141,7 @@ public final class ChatMessage {
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
 
-			SpannableString split2 = new SpannableString("");
+			SpannableString split2 = new SpannableString(" in this room");
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		} else if(type == 6) {
@@ -151,7 +151,7 @@ public final class ChatMessage {
 			iname.setSpan(new StyleSpan(Typeface.BOLD), 0, ilen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(" unmuted ");
 			split.setSpan(new ForegroundColorSpan(textColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 
@@ -161,7 +161,7 @@ public final class ChatMessage {
 			tname.setSpan(new NameClickSpan(target, textColor), 0, tlen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(tname);
 
-			SpannableString split2 = new SpannableString("");
+			SpannableString split2 = new SpannableString(" in this room");
 			split2.setSpan(new ForegroundColorSpan(textColor), 0, split2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split2);
 		}else if(type == 11){
@@ -169,7 +169,7 @@ public final class ChatMessage {
 			name.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(name);
-			SpannableString split1 = new SpannableString("");
+			SpannableString split1 = new SpannableString(" entered the room");
 			split1.setSpan(new ForegroundColorSpan(plainColor), 0, split1.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split1);
@@ -178,7 +178,7 @@ public final class ChatMessage {
 			name.setSpan(new ForegroundColorSpan(nameColor), 0, sender.nick.nickname.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(name);
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(", welcome to the room");
 			split.setSpan(new ForegroundColorSpan(plainColor), 0, split.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
@@ -190,7 +190,7 @@ public final class ChatMessage {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(" is on the mic now");
 			split.setSpan(new ForegroundColorSpan(highlightColor), 0, split.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
 		}else if (type == 8) {
@@ -201,7 +201,7 @@ public final class ChatMessage {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString("");
+			SpannableString split = new SpannableString(" left the mic");
 			int len = split.length();
 			split.setSpan(new ForegroundColorSpan(highlightColor), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);
@@ -211,7 +211,7 @@ public final class ChatMessage {
 			iname.setSpan(new NameClickSpan(sender, nameColor), 0, sender.nick.nickname.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(iname);
 
-			SpannableString split = new SpannableString(String.format(Locale.getDefault(),  "", goods.count, goods.name));
+			SpannableString split = new SpannableString(String.format(Locale.getDefault(),  " sent %d ", goods.count, goods.name));
 			int len = split.length();
 			split.setSpan(new ForegroundColorSpan(plainColor), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.append(split);

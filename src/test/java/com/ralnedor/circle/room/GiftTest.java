@@ -1,26 +1,36 @@
 package com.ralnedor.circle.room;
 
 import static com.ralnedor.circle.activity.login.Accounts.find;
+import static com.ralnedor.circle.room.RoomActivityTest.line;
 import static com.ralnedor.circle.room.RoomActivityTest.roomUser;
 import static com.ralnedor.circle.room.RoomActivityTest.signIn;
 import static com.ralnedor.circle.room.RoomActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.util.LongSparseArray;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.app.Application;
+import com.ralnedor.circle.http.BusinessRequest;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentBC;
 import com.ralnedor.circle.packages.rls.RlsSvrPckPresentRQ;
 import com.ralnedor.circle.util.GoodsManager;
+import com.ralnedor.circle.widget.VerticalImageSpan;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,17 +38,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Gifts from the room's gift panel, their broadcasts and effects, the entrance of a user with a car; likes and income. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest extends RoomTestBase {
 
-    /** As the main screen does: the goods list. */
+    /** As the main screen does: the goods list (only this load fills them). */
     @Before
-    public void loadGoods() {
+    public void loadGoods() throws Exception {
+        forgetGoods();
         Application.getInstance().initialize();
         Servers.waitUntil(() -> GoodsManager.getInstance().getGoodsById(11) != null);
+    }
+
+    static void forgetGoods() throws Exception {
+        Field goods = GoodsManager.class.getDeclaredField("goodsById");
+        goods.setAccessible(true);
+        ((LongSparseArray<?>) goods.get(GoodsManager.getInstance())).clear();
     }
 
     /** A room whose anchor (on the mic) is in; the signed-in user, with that many coins, enters it. */
@@ -55,8 +74,8 @@ public class GiftTest extends RoomTestBase {
         return room;
     }
 
-    /** Opens the gift panel, chooses the gift of that name and sends count of it. */
-    static void send(RoomActivity room, String gift, int count) {
+    /** Opens the gift panel, chooses the gift of that name and sends count of it; returns the gift's item. */
+    static View send(RoomActivity room, String gift, int count) {
         room.findViewById(R.id.room_bottom_gift).performClick();
         View panel = room.findViewById(R.id.giftPager);
         Servers.waitUntil(() -> panel.isShown() && find(panel, gift) != null);
@@ -67,6 +86,7 @@ public class GiftTest extends RoomTestBase {
         item.performClick();
         ((EditText) panel.findViewById(R.id.etNumber)).setText(String.valueOf(count));
         panel.findViewById(R.id.btnSend).performClick();
+        return item;
     }
 
     /** How often that text comes up on the screen within the time (the main looper running), never twice at once. */
@@ -88,7 +108,9 @@ public class GiftTest extends RoomTestBase {
         RoomActivity room = anchoredRoom("Gift room", 100);
         long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
         TextView coins = (TextView) room.findViewById(R.id.tvMoneyInGiftPanel);
-        send(room, "Kiss", 5);
+        ImageView picture = (ImageView) send(room, "Kiss", 5).findViewById(R.id.ivGift);
+        Servers.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable // its gimageUrl: the stand-in's 1x1 PNG
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 1);
 
         RoomActivityTest.Member anchor = members.get(0);
         Servers.waitUntil(() -> anchor.inner(345).size() == 1);
@@ -126,12 +148,31 @@ public class GiftTest extends RoomTestBase {
         View content = room.getContentLayout();
         Servers.waitUntil(() -> texts(content).contains("sent Crown"));
         Servers.waitUntil(() -> texts(content).contains("Bob sent Crown x2"));
+        Servers.waitUntil(() -> line(room, "Bob sent 2 Crown") != null);
+        Spanned gift = line(room, "Bob sent 2 Crown");
+        Drawable crown = gift.getSpans(0, gift.length(), VerticalImageSpan.class)[0].getDrawable();
+        assertNotNull(((BitmapDrawable) crown).getBitmap()); // assets/gift/4.png
 
         Servers.room.services.cars.put(70101L, 11L);
         roomUser(70101, "Cid", 0).capacity.flags |= 0x1000000;
         members.add(new RoomActivityTest.Member(70101));
         members.get(members.size() - 1).enter(room.getRoomId());
         Servers.waitUntil(() -> texts(content).contains("Cid drives in on Car"));
+        Servers.waitUntil(() -> line(room, "Cid entered the room") != null);
+    }
+
+    @Test
+    public void withoutTheGoodsListTheBundledGoodsAreOffered() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        JSONObject settings = Application.getInstance().getSettings();
+        BusinessRequest.setUrlConfig(settings.put("msvr://", "http://127.0.0.1:" + closed + "/")); // the request fails
+        forgetGoods();
+        Application.getInstance().initialize();
+        Servers.waitUntil(() -> GoodsManager.getInstance().getGoodsById(11) != null); // assets/goods.config
+        assertEquals("Kiss", GoodsManager.getInstance().getGoodsById(2).name);
     }
 
     @Test

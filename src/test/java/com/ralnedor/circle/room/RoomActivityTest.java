@@ -305,6 +305,18 @@ public class RoomActivityTest {
         return null;
     }
 
+    /** The line of the room's chat that reads that text, as the app builds it; null while there is none. */
+    static Spanned line(RoomActivity room, String text) {
+        ListView chat = (ListView) room.findViewById(R.id.lvChatMessage);
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            CharSequence line = ((ChatMessage) chat.getAdapter().getItem(i)).buildText();
+            if (text.equals(line.toString())) {
+                return (Spanned) line;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void entersARoomFromTheHomeListAndSeesItsInfoAudienceCountAndAudience() {
         long circle = TestUser.topCircle("Night talk");
@@ -368,13 +380,13 @@ public class RoomActivityTest {
 
         room.findViewById(R.id.room_bottom_chat).performClick();
         assertTrue(room.getChatManager().isInputShown());
-        ((EditText) room.findViewById(R.id.etChat)).setText("hello [e01]");
+        ((EditText) room.findViewById(R.id.etChat)).setText("hello [e01] Idiot");
         room.findViewById(R.id.btnPostMessage).performClick();
         Servers.waitUntil(() -> ann.inner(323).size() == 1);
         RlsSvrPckChatMessageBC heard = (RlsSvrPckChatMessageBC) ann.inner(323).get(0);
         assertEquals(me, heard.toId);
         assertEquals("Talker", heard.senderNick.nickname.toString());
-        assertEquals("hello [e01]", heard.textMessage.message);
+        assertEquals("hello [e01] *****", heard.textMessage.message); // a word of assets/Shield.data
 
         RlsSvrPckChatMessageRQ message = new RlsSvrPckChatMessageRQ();
         message.senderNick.nickname = "Ann";
@@ -383,7 +395,7 @@ public class RoomActivityTest {
         ListView chat = (ListView) room.findViewById(R.id.lvChatMessage);
         Servers.waitUntil(() -> rows(chat).contains("Ann : hi [e02][e03]"));
         String rows = rows(chat);
-        assertEquals(rows, rows.indexOf("Talker : hello [e01]"), rows.lastIndexOf("Talker : hello [e01]"));
+        assertEquals(rows, rows.indexOf("Talker : hello [e01] *****"), rows.lastIndexOf("Talker : hello [e01] *****"));
         Spanned line = null;
         for (int i = 0; i < chat.getAdapter().getCount(); i++) {
             CharSequence text = ((ChatMessage) chat.getAdapter().getItem(i)).buildText();
@@ -401,6 +413,7 @@ public class RoomActivityTest {
         input.setText("to you");
         room.findViewById(R.id.btnPostMessage).performClick();
         Servers.waitUntil(() -> ann.inner(323).size() == 3); // mine, Ann's own, mine to Ann
+        Servers.waitUntil(() -> line(room, "Talker to Ann : to you") != null);
         assertEquals(annId, ((RlsSvrPckChatMessageBC) ann.inner(323).get(2)).sessionId);
     }
 
@@ -456,6 +469,7 @@ public class RoomActivityTest {
         TestUser.tap(shown(room, PermissionSheet.class).getView(), "Mute");
         TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("禁言成功");
+        Servers.waitUntil(() -> line(room, "Moderator muted Ann in this room") != null);
         assertEquals(2, ((RlsSvrPckUserNotify) ann.inner(327).get(0)).type);
         Servers.waitUntil(() -> audience.getAudienceInfo(annId).hasBit262144());
 
@@ -463,6 +477,7 @@ public class RoomActivityTest {
         TestUser.tap(shown(room, PermissionSheet.class).getView(), "Kick out of room");
         TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("踢出成功");
+        Servers.waitUntil(() -> line(room, "Moderator kicked Ann out of the room") != null);
         assertEquals(1, ((RlsSvrPckUserNotify) ann.inner(327).get(1)).type);
         assertEquals(1, Servers.room.members(circle).size());
     }
