@@ -487,6 +487,8 @@ public class BusinessApi {
             case "api/quan/modifyRoomBg":
                 own(mine, me).bg = str(p, "bgUrl");
                 return null;
+            case "api/quan/roomBg":
+                return o("bgUrl", url(quan(p.optLong("quanId")).bg));
             case "api/quan/bglist": {
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < backgrounds.length(); i++) {

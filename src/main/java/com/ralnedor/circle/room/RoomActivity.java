@@ -9,8 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ralnedor.circle.R;
+import com.ralnedor.circle.activity.user.options.ChangeBackgroundActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.app.ToolbarActivity;
+import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRoomRequest;
 import com.ralnedor.circle.packages.user.UserSvrPckLoginRoomResponse;
 import com.ralnedor.circle.packages.user.UserSvrPckLogoutRoomRequest;
@@ -41,12 +43,17 @@ import com.ralnedor.circle.server.ServerListeners;
 import com.ralnedor.circle.server.UserServer;
 import com.ralnedor.circle.session.User;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.foundation.thread.GlobalThreadQueue;
 import com.ralnedor.foundation.utils.AppUtils;
 import com.ralnedor.foundation.utils.DeviceUtils;
 import com.ralnedor.tcp.PackageModel;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -186,7 +193,27 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
         userServer.registerReceiver(topControlPanelManager);
         userServer.registerReceiver(publisher);
         userServer.registerReceiver(player);
+        EventBus.getDefault().register(this);
+        loadBackground();
         connect();
+    }
+
+    /** Shows the background the circle's owner chose (ChangeBackgroundActivity), on opening and on each change. */
+    private void loadBackground() {
+        BusinessRequestFactory.getRoomBg(roomId, new HttpCallbackEmptyImplements() {
+            @Override
+            public void onResponse(MSHttpRequest request, Object data) {
+                String url = ((JSONObject) data).optString("bgUrl");
+                if (!url.isEmpty()) {
+                    Picasso.with(RoomActivity.this).load(url).into((ImageView) findViewById(R.id.room_bg));
+                }
+            }
+        }).execute();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeBackgroundEvent(ChangeBackgroundActivity.ChangeBackgroundEvent event) {
+        loadBackground();
     }
 
     private void attach(IManager manager, ViewGroup container) {
@@ -280,6 +307,7 @@ public class RoomActivity extends ToolbarActivity implements ServerListeners {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         leaveRoom();
         for (int i = managers.size() - 1; i >= 0; i--) {
             managers.get(i).detach();

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,9 @@ import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.activity.main.MainActivity;
+import com.ralnedor.circle.activity.user.Users;
+import com.ralnedor.circle.activity.user.options.ChangeBackgroundActivity;
+import com.ralnedor.circle.activity.user.options.CircleSettingActivity;
 import com.ralnedor.circle.app.Application;
 import com.ralnedor.circle.bean.ChatMessage;
 import com.ralnedor.circle.http.BusinessRequestFactory;
@@ -533,6 +538,34 @@ public class RoomActivityTest {
         TestUser.tap(shown(room, PermissionSheet.class).getView(), "Remove from circle");
         TestUser.tap(shown(room, AlertDialog.class).getView(), "OK");
         waitForToast("Ann was removed from the circle");
+    }
+
+    @Test
+    public void theOwnerChoosesABackgroundInTheCircleSettingsAndTheRoomShowsIt() {
+        String owner = "room-owner-" + System.nanoTime();
+        long circle = Servers.business.api.addCircle(signIn(owner, "Painter"), "Painted room");
+        signIn(owner, "Painter"); // the session knows its circle
+        RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> room.getAudienceManager().getQuanInfo() != null);
+        room.findViewById(R.id.quanziContainer).performClick();
+        shown(room, CircleInfoFragment.class).getView().findViewById(R.id.my_circle_edit).performClick();
+        ActivityController<CircleSettingActivity> settings = Users.open(CircleSettingActivity.class,
+                Servers.nextStarted(room), controller);
+        TestUser.tap(settings.get().getWindow().getDecorView(), "Room background");
+        ChangeBackgroundActivity backgrounds = Users.open(ChangeBackgroundActivity.class,
+                Servers.nextStarted(settings.get()), settings).get();
+        RecyclerView list = (RecyclerView) backgrounds.findViewById(R.id.recyclerView);
+        Servers.waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(1) != null);
+        TestUser.tap(list.findViewHolderForAdapterPosition(1).itemView, "Use");
+        Servers.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null
+                && texts(list.findViewHolderForAdapterPosition(1).itemView).contains("In use"));
+        Servers.waitUntil(() -> ((ImageView) room.findViewById(R.id.room_bg)).getDrawable() instanceof BitmapDrawable);
+
+        controller.get().finish();
+        controller.stop().destroy();
+        signIn("Visitor");
+        RoomActivity visited = enter(circle);
+        Servers.waitUntil(() -> ((ImageView) visited.findViewById(R.id.room_bg)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

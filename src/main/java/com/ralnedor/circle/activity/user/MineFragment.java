@@ -198,6 +198,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         earningsLayout.setOnClickListener(this);
         balanceLayout.setOnClickListener(this);
         scanView.setOnClickListener(this);
+        rootView.findViewById(R.id.mine_consume).setOnClickListener(this);
         settingsView.setOnClickListener(this);
     }
 
@@ -308,6 +309,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.mine_scan:
             	StatisticsData.trackMyView("wd_lljl");
             	ActivityManager.getInstance().startActivity(".activity.user.options.ScanHistory");
+            	break;
+            case R.id.mine_consume:
+            	StatisticsData.trackMyView("wd_xfjl_hbjl");
+            	ActivityManager.getInstance().startActivity(".activity.user.options.ConsumeRecord");
             	break;
             case R.id.mine_settings:
             	StatisticsData.trackMyView("wd_sz");

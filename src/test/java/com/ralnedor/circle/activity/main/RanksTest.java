@@ -12,14 +12,15 @@ import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.activity.main.fragment.RankCircleFragment;
 import com.ralnedor.circle.activity.main.fragment.RankRiceFragment;
 import com.ralnedor.circle.activity.main.fragment.RankStarFragment;
+import com.ralnedor.circle.activity.user.Users;
 import com.ralnedor.stub.business.BusinessApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,11 @@ public class RanksTest {
         api = Servers.business.api;
     }
 
-    /** The rank screen on one of its tabs. */
+    /** The rank screen, opened from the home tab's ranks button, on one of its tabs. */
     private static View tab(int position, Class<? extends Fragment> type) {
-        ListActivity ranks = Robolectric.buildActivity(ListActivity.class).setup().get();
+        ActivityController<MainActivity> main = TestUser.openApp();
+        TestUser.tap(main.get().getWindow().getDecorView(), "Ranks");
+        ListActivity ranks = Users.open(ListActivity.class, Servers.nextStarted(main.get()), main).get();
         ranks.viewpager.setCurrentItem(position);
         for (Fragment f : ranks.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {

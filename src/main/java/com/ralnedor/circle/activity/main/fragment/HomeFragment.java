@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralnedor.circle.R;
+import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.foundation.widget.PagerSlidingTabStrip;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The home tab: the recommended, hot and hall pages under a tab strip.
+ * The home tab: the recommended, hot and hall pages under a tab strip, and the ranks button beside it.
  */
 public class HomeFragment extends Fragment {
 
@@ -54,6 +55,12 @@ public class HomeFragment extends Fragment {
             }
         });
         ((PagerSlidingTabStrip) view.findViewById(R.id.home_tabs)).setViewPager(viewPager);
+        view.findViewById(R.id.home_rank).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityManager.getInstance().startActivity(".activity.main.List");
+            }
+        });
         return view;
     }
 

@@ -21,6 +21,7 @@ import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.CapturePhoto;
 import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.circle.widget.ActionSheet;
+import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
@@ -84,6 +85,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
         cannouncement.setOnClickListener(this);
         ccondition.setOnClickListener(this);
         duration.setOnClickListener(this);
+        findViewById(R.id.edit_cbackground).setOnClickListener(this);
     }
 
     private void loadSettings() {
@@ -381,6 +383,9 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                 }).show2();
 
 
+                break;
+            case R.id.edit_cbackground:
+                ActivityManager.getInstance().startActivity(".activity.user.options.ChangeBackground");
                 break;
             default:
                 break;

@@ -1,11 +1,8 @@
 package com.ralnedor.circle.activity.user.options;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralnedor.circle.R;
@@ -82,21 +79,5 @@ public class CircleSettingTest {
         choose(host, popup.getView(), R.id.edit_ccondition, R.string.roomSettingCondition004);
         Servers.waitUntil(() -> settings().optString("title").equals("Walkers") && settings().optInt("joinPerm") == 3);
         assertEquals("Walkers", name.getText().toString());
-    }
-
-    @Test
-    public void theBackgroundScreenListsBackgroundsAndUsesTheChosenOne() {
-        long me = Users.loginQQ("background" + System.nanoTime());
-        Users.openCircle("Painters", "We paint the town every weekend");
-        ChangeBackgroundActivity screen = Robolectric.buildActivity(ChangeBackgroundActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
-        Servers.waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(1) != null);
-        Button use = (Button) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.option_use);
-        assertEquals("Use", use.getText().toString());
-        Accounts.click(use);
-        Servers.waitUntil(() -> !ChangeBackgroundActivity.getBackgroundUrl(me).isEmpty());
-        assertTrue(ChangeBackgroundActivity.getBackgroundUrl(me).endsWith("/bg/2.jpg"));
-        Servers.waitUntil(() -> "In use".equals(((Button) list.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.option_use)).getText().toString()));
     }
 }

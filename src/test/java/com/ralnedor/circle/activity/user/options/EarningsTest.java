@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.activity.login.Accounts;
+import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.activity.user.Users;
 import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordChargeFragment;
 import com.ralnedor.circle.activity.user.options.fragment.ConsumeRecordSpendFragment;
@@ -164,7 +165,10 @@ public class EarningsTest {
         }
         Servers.business.api.gift(me, other, 2, 2);
         Users.loginQQ("records" + tag);
-        ConsumeRecordActivity screen = Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Accounts.click(main.get().findViewById(R.id.radioMe));
+        Accounts.click(main.get().findViewById(R.id.mine_consume));
+        ConsumeRecordActivity screen = Users.open(ConsumeRecordActivity.class, Servers.nextStarted(main.get()), main).get();
         ConsumeRecordChargeFragment charges = (ConsumeRecordChargeFragment) screen.getSupportFragmentManager().getFragments().get(0);
         android.widget.ListAdapter chargeList = ((android.widget.GridView) charges.getView().findViewById(R.id.consume_record_charge_lv)).getAdapter();
         Servers.waitUntil(() -> chargeList.getCount() == 20);
