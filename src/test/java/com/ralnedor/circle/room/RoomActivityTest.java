@@ -402,11 +402,7 @@ public class RoomActivityTest {
         Servers.waitUntil(() -> rows(chat).contains("Ann : hi [e02][e03]"));
         String rows = rows(chat);
         assertEquals(rows, rows.indexOf("Talker : hello [e01] *****"), rows.lastIndexOf("Talker : hello [e01] *****"));
-        Spanned line = null;
-        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-            CharSequence text = ((ChatMessage) chat.getAdapter().getItem(i)).buildText();
-            line = text.toString().startsWith("Ann") ? (Spanned) text : line;
-        }
+        Spanned line = line(room, "Ann : hi [e02][e03]");
         assertEquals(2, line.getSpans(0, line.length(), VerticalImageSpan.class).length);
 
         // a word to the user on the mic, from the card its name in the chat opens
