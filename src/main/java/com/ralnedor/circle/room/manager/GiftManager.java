@@ -768,7 +768,6 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     private void onAccountList(TradeSvrPckAccountInfoList accountInfoList) {
-        GlobalThreadQueue.getInstance().post(new GiftManagerClosure17(this));
         if (accountInfoList.accounts != null) {
             for (TradeSvrAccountInfo accountInfo : accountInfoList.accounts) {
                 if (accountInfo.isActive() && !accountInfo.isExpired()) {
@@ -783,6 +782,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 }
             }
         }
+        GlobalThreadQueue.getInstance().post(new GiftManagerClosure17(this)); // the panel shows the coins just set
     }
 
     private void onGoodsOperateResponse(RlsSvrPckGoodsOperateRS goodsOperateRS) {
