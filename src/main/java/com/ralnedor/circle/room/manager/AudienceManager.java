@@ -206,6 +206,7 @@ public class AudienceManager implements IManager, IReceiver {
                 synchronized (lock) {
                     snapshotInProgress = false;
                 }
+                takeMissedSnapshot();
                 return;
             }
 
@@ -228,7 +229,12 @@ public class AudienceManager implements IManager, IReceiver {
             if (listener != null) {
                 listener.onSnapshotListChanged(userList);
             }
-            if (snapshotMissed) { // changes made while this snapshot was in progress
+            takeMissedSnapshot();
+        }
+
+        /** Takes the snapshot that changes made while the last one was in progress asked for. */
+        private void takeMissedSnapshot() {
+            if (snapshotMissed) {
                 snapshotMissed = false;
                 notifySnapshotChanged();
             }
