@@ -680,7 +680,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         }
     }
 
-    private void updateMicState(RlspiSvrMicState rlspiSvrMicState) {
+    private synchronized void updateMicState(RlspiSvrMicState rlspiSvrMicState) {
         if (rlspiSvrMicState != null) {
             synchronized (this.timeoutHandler) {
                 this.timeoutHandler.cancel("wait_mic_state");
