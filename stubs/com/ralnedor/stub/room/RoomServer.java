@@ -53,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 101 login → 102 (its seqNo is the session id); 106 heartbeat → echoed; 107 enter-room → 108 (room info, the
  * user's capacity), and the room's other members get 1201/311 with the user; 111 leave (or a dropped connection)
  * → the rest get 1201/312. Forwarded packages (115) go to the {@link Route} of their inner server type in
- * {@link #routes}; later room issues add the routes and broadcasts their jobs need.
+ * {@link #routes}; {@link RoomServices} adds the routes and broadcasts of the room's other services.
  * The room's own part: on entering, the user's own capacity (1201/260), the mic state (126, the mic user in its
  * joinTime slot) and everyone's room number (317); the audience list in pages (121 → 122, ending with an empty
  * page), running state (139 → 140), the mic state again (125 → 126); chat (1302/321 → 322 to the sender, 323 to the room, whose client reads

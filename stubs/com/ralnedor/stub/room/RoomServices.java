@@ -57,7 +57,7 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The room stand-in's services beyond entering and chatting (room issue 2), as routes of {@link RoomServer}:
+ * Adds the routes and broadcasts of the room stand-in's other services to {@link RoomServer}:
  * presents (1301/341 → 342 to the sender, 345 to the room; the coins are the business stand-in's, see {@link #bank}),
  * the trade accounts (1104/60 → 70: the coin account, whose balance slot holds 10 and whose rate slot the coins, and
  * one account per owned car, its balance slot the car's goods id), the user configs (1101/213 → 214: config 14 is
