@@ -7,7 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralnedor.circle.R;
 
-// ButterKnife's binder for AudienceDialog's @Bind fields and @OnClick methods (missing from the first commit).
+// ButterKnife's binder for AudienceDialog's @Bind fields and @OnClick methods.
 public class AudienceDialog$$ViewBinder<T extends AudienceDialog> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T dialog, Object source) {
