@@ -77,6 +77,8 @@ public class RanksTest {
     public void theRichRankFollowsAndUnfollowsAsTheStarRankDoes() {
         TestUser.login();
         long rich = gift(false, api.addUser());
+        api.charge(rich, 10000);
+        api.gift(rich, api.addUser(), 4, 10); // the top spender: its row is on the list's first screen
         View spenders = tab(1, RankRiceFragment.class);
         String nick = "user" + rich;
         Servers.waitUntil(() -> Servers.visibleTexts(spenders).contains(nick));
