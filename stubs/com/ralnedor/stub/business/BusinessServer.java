@@ -7,6 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,22 +24,27 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's business HTTP server ("msvr://" in BusinessRequest) and its photo upload and image
  * hosts (upload1.photohost.example, upload.example, img1.photohost.example, img1.media.example), on 127.0.0.1.
  * Wire format: POST, JSON body (or base64 JSON for "text/html"), headers _token (hex of CryptoUtil.encryptToken
  * keyed by _time), _time, _appv, _deviceId; answer {code, msg, data}, code "10" for an unknown token. _sign is not
  * checked. The work is done by {@link BusinessApi} on in-memory data; tests reach it through {@link #api}.
- * Also the pages the app opens: the shop and the user agreement (/eula); and a blank picture at each picture URL
- * its answers name (goods, banks, backgrounds).
+ * Also the pages the app opens: the shop and the user agreement (/eula); and a picture at each picture URL
+ * its answers name (goods, banks, backgrounds): one solid shape, its colour by id.
  * Run alone: java -cp <classpath> com.ralnedor.stub.business.BusinessServer [port]
  */
 public class BusinessServer implements HttpHandler {
 
     static final String SETTINGS = "src/main/assets/settings.json";
-    /** The picture of goods, banks and backgrounds: a blank placeholder (a 1x1 PNG). */
-    static final byte[] BLANK = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR42mNgAAIAAAUAAen63NgAAAAASUVORK5CYII=");
+    /** The colours of the pictures, by id (goods 1 to 4 have the colours of their gifts in assets/gift). */
+    static final int[] COLORS = {0xE53935, 0xEC407A, 0xFFB300, 0x8E24AA, 0x1E88E5, 0x43A047, 0x00ACC1, 0xF4511E,
+            0x6D4C41, 0x546E7A, 0x3949AB, 0xC0CA33};
+    /** The colours of the room backgrounds: light, as the room's texts are dark. */
+    static final int[] BACKGROUNDS = {0xFFCDD2, 0xF8BBD0, 0xFFE0B2, 0xE1BEE7, 0xBBDEFB, 0xC8E6C9, 0xB2EBF2, 0xFFCCBC,
+            0xD7CCC8, 0xCFD8DC, 0xC5CAE9, 0xF0F4C3};
 
     public final BusinessApi api = new BusinessApi();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -91,7 +99,8 @@ public class BusinessServer implements HttpHandler {
                 String type = URLConnection.guessContentTypeFromName(path);
                 send(ex, image == null ? 404 : 200, type == null ? "application/octet-stream" : type, image);
             } else if (path.matches("/(goods|bank|bg)/\\d+\\.(png|jpg)")) {
-                send(ex, 200, "image/png", BLANK);
+                String[] parts = path.split("[/.]");
+                send(ex, 200, "image/png", picture(parts[1].equals("bg"), Integer.parseInt(parts[2])));
             } else if (path.equals("/shop/quanindex")) {
                 shop(ex);
             } else if (path.equals("/eula")) {
@@ -181,6 +190,24 @@ public class BusinessServer implements HttpHandler {
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
+        return out.toByteArray();
+    }
+
+    /** A goods or bank picture is a disc, a background a portrait rectangle: one solid shape in the id's colour. */
+    static byte[] picture(boolean background, int id) throws IOException {
+        int width = background ? 90 : 64, height = background ? 160 : 64;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        int[] colors = background ? BACKGROUNDS : COLORS;
+        g.setColor(new Color(colors[(id - 1) % colors.length]));
+        if (background) {
+            g.fillRect(0, 0, width, height);
+        } else {
+            g.fillOval(0, 0, width, height);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

@@ -109,8 +109,8 @@ public class GiftTest extends RoomTestBase {
         long me = com.ralnedor.circle.session.Session.getInstance().getUser().getUid();
         TextView coins = (TextView) room.findViewById(R.id.tvMoneyInGiftPanel);
         ImageView picture = (ImageView) send(room, "Kiss", 5).findViewById(R.id.ivGift);
-        Servers.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable // its gimageUrl: the stand-in's 1x1 PNG
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 1);
+        Servers.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable // its gimageUrl: the stand-in's 64x64 disc
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
 
         RoomActivityTest.Member anchor = members.get(0);
         Servers.waitUntil(() -> anchor.inner(345).size() == 1);

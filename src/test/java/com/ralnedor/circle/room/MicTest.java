@@ -187,7 +187,7 @@ public class MicTest extends RoomTestBase {
         apply(bob);
         MicRequestDialog request = RoomActivityTest.shown(room, MicRequestDialog.class);
         assertEquals("用户Bob发出直播申请", ((TextView) request.getView().findViewById(R.id.tv_description)).getText().toString());
-        request.getView().findViewById(R.id.btnPass).performClick();
+        TestUser.tap(request.getView(), "Approve");
         Servers.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Servers.room.services.micQueue(circle).containsKey(70301L));

@@ -387,7 +387,7 @@ public class RoomActivityTest {
         room.findViewById(R.id.room_bottom_chat).performClick();
         assertTrue(room.getChatManager().isInputShown());
         ((EditText) room.findViewById(R.id.etChat)).setText("hello [e01] Idiot");
-        room.findViewById(R.id.btnPostMessage).performClick();
+        TestUser.tap(room.findViewById(R.id.inputContainer), "Send");
         Servers.waitUntil(() -> ann.inner(323).size() == 1);
         RlsSvrPckChatMessageBC heard = (RlsSvrPckChatMessageBC) ann.inner(323).get(0);
         assertEquals(me, heard.toId);
@@ -448,6 +448,7 @@ public class RoomActivityTest {
     public void theUserCardFollowsAndItsModerationSheetReportsMutesAndKicks() {
         long annId = signIn("Ann");
         long circle = TestUser.circle("Busy room");
+        roomUser(annId, "Ann", 0).capacity.level = 250; // a patrol: its card shows the patrol's badge
         Member ann = member(annId, "Ann", circle);
         long me = signIn("Moderator");
         roomUser(me, "Moderator", 1);
@@ -456,6 +457,8 @@ public class RoomActivityTest {
         Servers.waitUntil(() -> audience.checkPermission(audience.getAudienceInfo(annId), 33));
 
         AudienceDialog card = card(room, "Ann");
+        ImageView badge = (ImageView) card.getView().findViewById(R.id.ivAudienceLevel);
+        assertEquals(40, ((BitmapDrawable) badge.getDrawable()).getBitmap().getWidth()); // drawable/ic_audience_xuncha.png
         TestUser.tap(card.getView(), "Follow");
         waitForToast("Followed");
         assertTrue(texts(card.getView()).contains("Unfollow"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
+import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.widget.AudienceDialog;
 
@@ -95,14 +96,14 @@ public class RoomMenuTest extends RoomTestBase {
         room.findViewById(R.id.room_bottom_share).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.share_qzone).performClick();
+        TestUser.tap(popup.getContentView(), "Qzone");
         assertFalse(popup.isShowing());
         Servers.waitUntil(() -> "Could not share".equals(ShadowToast.getTextOfLatestToast())); // no QQ client here
 
         ShareSDK.signInAccount(WechatMoments.NAME, "wx-share", "Wei", "token");
         Thread.sleep(900); // a click soon after the last one is ignored
         room.findViewById(R.id.room_bottom_share).performClick();
-        popup.getContentView().findViewById(R.id.share_circle).performClick();
+        TestUser.tap(popup.getContentView(), "Moments");
         Servers.waitUntil(() -> "Shared".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

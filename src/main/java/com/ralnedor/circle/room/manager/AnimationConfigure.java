@@ -1,7 +1,5 @@
 package com.ralnedor.circle.room.manager;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.ralnedor.circle.R;
@@ -17,7 +15,7 @@ import java.util.Map;
 /**
  * The animations the room plays for goods (gifts, cars), by goods id and count, made from the goods list of
  * GoodsManager: a gift shows a banner in a side slot (and, from 1000 coins on, a full-screen effect too), a car its
- * entrance effect. The images are blank placeholders of the animation's source size.
+ * entrance effect. The images are stand-in shapes: the effect a see-through oval, the banner behind its text a dark one.
  */
 public class AnimationConfigure {
     private static final AnimationConfigure instance = new AnimationConfigure();
@@ -83,18 +81,14 @@ public class AnimationConfigure {
         return animation;
     }
 
-    private static Drawable blank(int width, int height) {
-        return new BitmapDrawable(Application.getContext().getResources(), Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-    }
-
     /** Loads the animation's drawables and reports on the main thread whether they are there. */
     public void loadAnimation(final GoodsAnimation animation, final OnLoadAnimationResult result) {
         GlobalThreadQueue.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (animation.drawable == null && animation.sourceWidth > 0 && animation.sourceHeight > 0) {
-                    animation.drawable = blank(animation.sourceWidth, animation.sourceHeight);
-                    animation.bannerDrawable = blank(animation.sourceWidth, animation.sourceHeight / 4);
+                    animation.drawable = Application.getContext().getResources().getDrawable(R.drawable.room_effect);
+                    animation.bannerDrawable = Application.getContext().getResources().getDrawable(R.drawable.bg_message);
                 }
                 if (animation.drawable != null) {
                     result.onLoaded(animation);
