@@ -115,11 +115,11 @@ public class TestDecoder {
     {
         if (info != null && info.length != 0)
         {
-            if (codec_sps != null)
+            if (codec_sps != null && csd_buffer_0.equals(decidecName))
             {
                 codec_sps = null;
             }
-            if (codec_pps != null)
+            if (codec_pps != null && csd_buffer_1.equals(decidecName))
             {
                 codec_pps = null;
             }
