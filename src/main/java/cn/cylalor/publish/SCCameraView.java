@@ -83,6 +83,12 @@ public class SCCameraView extends SurfaceView implements Camera.PreviewCallback 
         SCLive.getInstance().VideoData(data);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stopCamera();
+        super.onDetachedFromWindow();
+    }
+
     private void stopCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);
