@@ -108,6 +108,7 @@ public class DeviceInformation {
 					writer.write("name=demo_user&pass=PASSWORD_PLACEHOLDER");
 					writer.flush();
 					writer.close();
+					httpRequest.getResponseCode();
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}
@@ -120,6 +121,8 @@ public class DeviceInformation {
 		BufferedReader buffer = null;
 		try {
 			InputStream inputStream = getHttpConnection(url);
+			if (inputStream == null)
+				return stringBuffer.toString();
 			buffer = new BufferedReader(new InputStreamReader(inputStream));
 			String s;
 			while ((s = buffer.readLine()) != null)
