@@ -151,6 +151,7 @@ public class RegisterInputActivity extends ToolbarActivity implements Handler.Ca
                                 JSONObject jsonBody = (JSONObject) object;
                                 regToken = jsonBody.optString("regToken", "");
                                 lastCodeTime = System.currentTimeMillis();
+                                updateButtonState();
                                 updateCountdown();
                             }
                         }

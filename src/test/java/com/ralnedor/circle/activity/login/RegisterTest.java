@@ -55,6 +55,7 @@ public class RegisterTest {
         Accounts.click(register.findViewById(R.id.btnGetAuth));
         Servers.waitUntil(() -> !register.findViewById(R.id.btnGetAuth).isEnabled());
         Accounts.type(register, R.id.register_verification_code, Servers.business.api.smsCode(mobile));
+        assertTrue(register.findViewById(R.id.register_btn_next).isEnabled());
         Accounts.click(register.findViewById(R.id.register_btn_next));
 
         Servers.waitUntil(register::isFinishing);
