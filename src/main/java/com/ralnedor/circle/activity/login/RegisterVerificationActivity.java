@@ -182,6 +182,7 @@ public class RegisterVerificationActivity extends ToolbarActivity implements Han
 
     private void requestVerificationCode() {
         String userName = PhoneNumberUtils.formatNumber(mobile, "zh-cn");
+        currentTime = new Date().getTime();
         if ((currentTime - lastGetTime > 60 * 1000)) {
             // request a verification code only if the last request is more than a minute old
             BusinessRequestFactory.register(userName, new HttpCallbackEmptyImplements() {

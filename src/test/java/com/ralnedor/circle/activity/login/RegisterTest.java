@@ -94,7 +94,6 @@ public class RegisterTest {
         Intent intent = new Intent(main, RegisterVerificationActivity.class)
                 .putExtra("mobile", mobile).putExtra("pwd", "secret1").putExtra("mRegToken", "an-old-token");
         RegisterVerificationActivity verification = Robolectric.buildActivity(RegisterVerificationActivity.class, intent).setup().get();
-        Accounts.click(verification.findViewById(R.id.register_get_verification));
         Servers.waitUntil(() -> !"an-old-token".equals(verification.regToken));
         Accounts.type(verification, R.id.register_verification_code, Servers.business.api.smsCode(mobile));
         Accounts.click(verification.findViewById(R.id.register_btn_verification));
