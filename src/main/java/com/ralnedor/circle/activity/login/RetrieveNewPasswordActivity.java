@@ -72,6 +72,8 @@ public class RetrieveNewPasswordActivity extends ToolbarActivity implements Text
 
         if (confirmPasswordInput.getText().length() < 6) {
             confirmPasswordTips.setText(R.string.register_009);
+        } else if (!confirmPasswordInput.getText().toString().equals(newPasswordInput.getText().toString())) {
+            confirmPasswordTips.setText("");
         } else {
             confirmPasswordTips.setText("");
             validationCount++;

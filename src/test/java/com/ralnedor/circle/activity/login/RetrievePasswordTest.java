@@ -84,6 +84,8 @@ public class RetrievePasswordTest {
         assertEquals("", tips1.getText().toString());
         assertEquals(screen.getString(R.string.register_009), tips2.getText().toString());
         assertFalse(screen.findViewById(R.id.retrieve_password_btn_ok).isEnabled());
+        Accounts.type(screen, R.id.retrieve_password_new_password2, "secret3");
+        assertFalse(screen.findViewById(R.id.retrieve_password_btn_ok).isEnabled());
         Accounts.type(screen, R.id.retrieve_password_new_password2, "secret2");
         assertEquals("", tips2.getText().toString());
         assertTrue(screen.findViewById(R.id.retrieve_password_btn_ok).isEnabled());
