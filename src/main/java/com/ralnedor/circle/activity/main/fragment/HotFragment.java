@@ -116,8 +116,10 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
             if (!circles.isEmpty()) {
                 adapter.notifyDataSetChanged();
             }
-            if (System.currentTimeMillis() - lastLoadTime > 5 * 60 * 1000)
+            if (System.currentTimeMillis() - lastLoadTime > 5 * 60 * 1000) {
+                page = 1;
                 loadData3();
+            }
         }
     }
 
@@ -188,7 +190,9 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
                 }
                 if (responseObject instanceof JSONArray) {
                     JSONArray jArray = (JSONArray) responseObject;
-                    circles.clear();
+                    if (page == 1) {
+                        circles.clear();
+                    }
                     JSONArray jCircles = parseCircles(jArray);
                     int length = jCircles.length();
                     for (int i = 0; i < length; i++) {
@@ -217,12 +221,14 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
     @Override
     public void onRefresh(SwipeToRefreshLayout view) {
         StatisticsData.trackEvent("zh_3");
+        page = 1;
         loadData3();
     }
 
     @Override
     public void onLoadMore(SwipeToRefreshLayout view) {
         StatisticsData.trackEvent("zh_2");
+        page++;
         loadData3();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.bean.CircleBean;
 import com.ralnedor.circle.dao.ScanHistoryDao;
+import com.ralnedor.foundation.net.MSHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -82,6 +87,9 @@ public class HomeTabTest {
     @Test
     public void theHomeTabSelectsThePageAnEventNamesAndHotCirclesOpenTheirRooms() {
         long blaze = TestUser.topCircle("Blaze hill");
+        for (int i = 1; i <= 20; i++) {
+            TestUser.circle("Hot " + i);
+        }
         MainActivity main = TestUser.openApp().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.home_pager);
         EventBus.getDefault().postSticky(new HomeFragment.CheckTabEvent(1));
@@ -91,6 +99,19 @@ public class HomeTabTest {
         Servers.waitUntil(() -> Servers.visibleTexts(hot.getView()).contains("Blaze hill"));
         TestUser.tap(hot.getView(), "Blaze hill");
         TestUser.assertRoomOpened(main, blaze);
+
+        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, hot.circles.size());
+        hot.onLoadMore(hot.swipeLayout);
+        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Long> ids = new HashSet<>();
+        for (CircleBean circle : hot.circles) {
+            ids.add(circle.getQuanId());
+        }
+        assertTrue(hot.circles.size() > 20);
+        assertEquals(hot.circles.size(), ids.size());
     }
 
     @Test
