@@ -230,11 +230,12 @@ public class StartOpenCircleActivity extends ToolbarActivity implements View.OnC
                     @Override
                     public void run() {
                         super.run();
-                        uploadedCover = ModifyMyInfo.uploadFile(photoPath);
+                        String reply = ModifyMyInfo.uploadFile(photoPath);
                         try {
-                            JSONObject obj = new JSONObject(uploadedCover);
+                            JSONObject obj = new JSONObject(reply);
                             uploadedCover = obj.getString("path");
                         } catch (JSONException e) {
+                            uploadedCover = null;
                             e.printStackTrace();
                         }
                     }
