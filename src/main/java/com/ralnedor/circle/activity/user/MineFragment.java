@@ -65,6 +65,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     ImageView msgHint;
     private TextView editView;
     CircleImageView avatarView;
+    private Target avatarTarget;
     private TextView nickView;
     private ImageView sexView;
     ImageView userLevelView;
@@ -205,7 +206,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void showUserInfo() {
 		 Picasso.with(getContext ()).load(Uri.parse(avatarUrl))
 		.placeholder(R.drawable.default_avatar)
-		.error(R.drawable.default_avatar).into(new Target() {
+		.error(R.drawable.default_avatar).into(avatarTarget = new Target() {
 		 @Override
 		 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 			 largeHeadView.setImageBitmap(ImageUtils.blurBitmap(bitmap, 25.0F));
