@@ -134,11 +134,12 @@ public class OpenCircleActivity extends ToolbarActivity {
 						@Override
 						public void run() {
 							super.run();
-							headUrl = uploadFile(path);// 获取到的url
+							String result = uploadFile(path);// 获取到的url
 							try {
-								JSONObject headJson = new JSONObject(headUrl);
+								JSONObject headJson = new JSONObject(result);
 								headUrl = headJson.getString("path");
 							} catch (JSONException e) {
+								headUrl = null;
 								e.printStackTrace();
 							}
 						}
