@@ -174,7 +174,7 @@ public class SetBankCardActivity extends ToolbarActivity {
 
             @Override
             public int getCount() {
-                return banks.size();
+                return banks == null ? 0 : banks.size();
             }
 
             public Bank getBank(int position) {
