@@ -62,7 +62,14 @@ public class WithDrawActivity extends ToolbarActivity {
     public void onOKButtonClick() {
         String validToken = getIntent().getStringExtra("validToken");
         if (!TextUtils.isEmpty(etBalance.getText())) {
-            Double withDraw = Double.valueOf(String.valueOf(etBalance.getText()));
+            Double withDraw;
+            try {
+                withDraw = Double.valueOf(String.valueOf(etBalance.getText()));
+            } catch (NumberFormatException e) {
+                toast(R.string.income_withdrawal_cash006);
+                StatisticsData.trackEvent("wd_sy_tx_qd");
+                return;
+            }
             if (withDraw < 100) {
                 toast(R.string.income_withdrawal_cash004);
             } else if (withDraw > balance) {
