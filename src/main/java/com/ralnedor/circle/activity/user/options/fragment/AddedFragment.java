@@ -90,6 +90,7 @@ public class AddedFragment extends LazyFragment implements OnRefreshListener{
 			@Override
 			public void onClick(View v) {
 				if (userId != 0) {
+					page = 1;
 					loadCircles(userId,page,pageSize);
 				} else {
 					loadRecommendCircles();
@@ -133,6 +134,10 @@ public class AddedFragment extends LazyFragment implements OnRefreshListener{
 			@Override
 			public void onFailure(MSHttpRequest httpRequest, MSHttpException exception, Object response) {
 				super.onFailure(httpRequest, exception, response);
+				loadingState.showNoData();
+				if (page > 1) {
+					AddedFragment.this.page = page - 1;
+				}
 			}
 
 			@Override
@@ -152,6 +157,7 @@ public class AddedFragment extends LazyFragment implements OnRefreshListener{
 				swipeLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
 				JSONArray jsonArray = (JSONArray)response;
+				circles.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject json = jsonArray.optJSONObject(i);
 					CircleBean entryBean = new CircleBean(json);
@@ -174,6 +180,7 @@ public class AddedFragment extends LazyFragment implements OnRefreshListener{
 		if (viewReady && visible) {
 			userId = Session.getInstance().getUser().getUid();
 			if (userId != 0) {
+				page = 1;
 				loadCircles(userId,page,pageSize);
 			} else {
 				loadRecommendCircles();
