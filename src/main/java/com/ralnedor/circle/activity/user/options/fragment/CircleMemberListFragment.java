@@ -187,6 +187,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
     public void onRefresh(SwipeToRefreshLayout view) {
         page = 1;
         members.clear();
+        adapter.notifyDataSetChanged();
         loadMembers();
     }
 
@@ -266,7 +267,8 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
                         members.add(bean);
                     } else {
                         // A member with role 0 fills the header views instead of the list
-                        Picasso.with(getContext()).load(Uri.parse(bean.avatar)).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
+                        if (getContext() != null)
+                            Picasso.with(getContext()).load(Uri.parse(bean.avatar)).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
                         nameView.setText(bean.nick);
                         sexView.setImageDrawable(
                                 bean.isMale() ? girl : boy);
@@ -291,6 +293,9 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, Object response) {
                 super.onFailure(request, exception, response);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
@@ -348,6 +353,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
     final void sendMemberOrder() {
 
         JSONArray jsonArray = new JSONArray();
+        final List<UserBean> ordered = new ArrayList<>(members);
         for (int i = 0; i < members.size(); i++) {
             try {
                 jsonArray.put(i, members.get(i).userId);
@@ -361,7 +367,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
                 super.onResponse(request, response);
                 JSONArray jsonArray = (JSONArray) response;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    members.get(i).setFollowIt(jsonArray.optInt(i));
+                    ordered.get(i).setFollowIt(jsonArray.optInt(i));
                 }
                 adapter.notifyDataSetChanged();
             }
