@@ -257,6 +257,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                                     avatar = object.getString("path");
                                     saveSettings();
                                 } catch (JSONException e) {
+                                    avatar = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -402,6 +403,9 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
 
     final void saveSettings(){
         // the server expects the avatar path without the image host prefix
+        if (avatar == null){
+            avatar = setting.getAvatar();
+        }
         avatar = avatar.replace("http://img1.photohost.example", "");
         BusinessRequestFactory.modifyRoom(title, intro, avatar, notice, new HttpCallbackEmptyImplements(){
             @Override
