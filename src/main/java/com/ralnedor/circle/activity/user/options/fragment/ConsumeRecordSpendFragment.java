@@ -80,11 +80,11 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
 
             @Override
             public void onResponse(MSHttpRequest request, Object response) {
-                JSONArray list = ((JSONObject) response).optJSONArray("result");
-                if (list.length() == 0) {
+                JSONArray list = response instanceof JSONObject ? ((JSONObject) response).optJSONArray("result") : null;
+                if (list != null && list.length() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.GONE);
-                } else if (response instanceof JSONObject) {
+                } else if (list != null) {
                     if (totalPage == 0) {
                         totalPage = ((JSONObject) response).optInt("totalPage");
                     }
@@ -103,6 +103,9 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException e, Object response) {
                 e.printStackTrace();
+                if (page != 1) {
+                    page--;
+                }
             }
         }).execute();
     }
@@ -142,6 +145,8 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
         if (!resumed || !visible)
             return;
 
+        page = 1;
+        loadingMore = false;
         requestData();
     }
 }
