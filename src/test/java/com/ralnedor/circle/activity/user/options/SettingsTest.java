@@ -21,6 +21,7 @@ import com.ralnedor.circle.session.Settings;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,10 +54,14 @@ public class SettingsTest {
 
     /** The settings as the Me tab opens them (alias "setting"). */
     static SettingsActivity openSettings(Activity from) {
+        return settingsScreen(from).get();
+    }
+
+    private static ActivityController<SettingsActivity> settingsScreen(Activity from) {
         ActivityManager.getInstance().openPage("setting");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, Servers.nextStarted(from)).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, Servers.nextStarted(from)).setup();
         Servers.waitUntil(() -> true);
-        return settings;
+        return screen;
     }
 
     private static String text(View root, int id) {
@@ -90,11 +96,18 @@ public class SettingsTest {
     @Test
     public void messageSwitchesAreSetOnTheServer() {
         Accounts.loggedIn("secret1");
-        SettingsActivity settings = openSettings(main);
+        ActivityController<SettingsActivity> screen = settingsScreen(main);
+        SettingsActivity settings = screen.get();
         Accounts.click(settings.findViewById(R.id.tvMsgSetting));
         SwitchCompat myCircle = (SwitchCompat) popup(settings, "MsgSettingFragment").findViewById(R.id.setting_my_circle_living);
         assertTrue(myCircle.isChecked());
         myCircle.performClick();
+        screen.pause();
+        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        Servers.waitUntil(() -> true);
+        screen.resume();
+        assertFalse(Session.getInstance().getUser().getSettings().isMyCircleLive());
+        assertFalse(myCircle.isChecked());
         Servers.waitUntil(() -> !Session.getInstance().getUser().getSettings().isMyCircleLive());
 
         JSONObject[] notice = new JSONObject[1];

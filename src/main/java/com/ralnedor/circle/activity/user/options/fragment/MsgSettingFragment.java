@@ -51,7 +51,7 @@ public class MsgSettingFragment extends PopupFragment {
         }
     }
     @OnCheckedChanged(R.id.setting_my_circle_living)
-    public void onMyCircleLiveClick(boolean isCheched) {
+    public void onMyCircleLiveClick(final boolean isCheched) {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isMyCircleLive() != isCheched) {
             if (isCheched)
@@ -62,7 +62,7 @@ public class MsgSettingFragment extends PopupFragment {
             BusinessRequestFactory.setNotice(1, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
                 public void onResponse(MSHttpRequest btRequest, Object tag) {
-                    settings.setMyCircleLive(!settings.isMyCircleLive());
+                    settings.setMyCircleLive(isCheched);
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class MsgSettingFragment extends PopupFragment {
     }
 
     @OnCheckedChanged(R.id.setting_add_circle)
-    public void onMyJoinedCircleLiveClick(boolean isCheched) {
+    public void onMyJoinedCircleLiveClick(final boolean isCheched) {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isOtherCircleLive() != isCheched) {
             if (isCheched)
@@ -85,7 +85,7 @@ public class MsgSettingFragment extends PopupFragment {
             BusinessRequestFactory.setNotice(2, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
                 public void onResponse(MSHttpRequest btRequest, Object tag) {
-                    settings.setOtherCircleLive(!settings.isOtherCircleLive());
+                    settings.setOtherCircleLive(isCheched);
                 }
 
                 @Override
@@ -97,7 +97,7 @@ public class MsgSettingFragment extends PopupFragment {
     }
 
     @OnCheckedChanged(R.id.setting_focused_anchor)
-    public void onMyFousedLiveClick(boolean isCheched) {
+    public void onMyFousedLiveClick(final boolean isCheched) {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isFocusedAnchorLive() != isCheched) {
             if (isCheched)
@@ -108,7 +108,7 @@ public class MsgSettingFragment extends PopupFragment {
             BusinessRequestFactory.setNotice(3, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
                 public void onResponse(MSHttpRequest btRequest, Object tag) {
-                    settings.setFocusedAnchorLive(!settings.isFocusedAnchorLive());
+                    settings.setFocusedAnchorLive(isCheched);
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class MsgSettingFragment extends PopupFragment {
     }
 
     @OnCheckedChanged(R.id.setting_be_focus)
-    public void onBeFousedLiveClick(boolean isCheched) {
+    public void onBeFousedLiveClick(final boolean isCheched) {
         final Settings settings  = Session.getInstance().getUser().getSettings();
         if (settings.isBeFocused() != isCheched) {
             if (isCheched)
@@ -131,7 +131,7 @@ public class MsgSettingFragment extends PopupFragment {
             BusinessRequestFactory.setNotice(4, isCheched, new HttpCallbackEmptyImplements() {
                 @Override
                 public void onResponse(MSHttpRequest btRequest, Object tag) {
-                    settings.setBeFocused(!settings.isBeFocused());
+                    settings.setBeFocused(isCheched);
                 }
 
                 @Override
