@@ -123,7 +123,7 @@ public class OwnCircleFragment extends LazyFragment implements View.OnClickListe
         nameView.setText(title);
         infoView.setText(intro);
         createTimeView.setText(createTime);
-        if (avatar != null) {
+        if (avatar != null && getContext() != null) {
             Picasso.with(getContext()).load(Uri.parse(avatar)).placeholder(R.drawable.live_default).error(R.drawable.live_default).fit().into(pictureView);
         }
     }
