@@ -175,6 +175,8 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
     }
 
     public void destroy() {
+        timeoutHandler.cancelAll();
+
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.onDestroy();
