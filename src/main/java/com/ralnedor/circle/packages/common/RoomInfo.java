@@ -25,7 +25,7 @@ public class RoomInfo extends ObjectBinary {
         createTime = getInt64();
         flags = getInt64();
         level = getInt32();
-        byte length = getByte();
+        int length = getByte() & 0xFF;
 
         if (length > 0) {
             name = getString(length, 0);
