@@ -51,6 +51,7 @@ public class PlcpSvrPckSvrPckCommonResponse extends PlcpSvrPckPackHead{
         if (resultCode == 0){
             subCode = getInt16();
         }
+        pageIndex = getInt16();
 
         totalCount = getInt64();
         ownerId = getInt64();
