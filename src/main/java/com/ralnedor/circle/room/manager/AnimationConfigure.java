@@ -57,11 +57,11 @@ public class AnimationConfigure {
             return animations;
         }
         if (goods.type == 1) {
-            animations.add(animation(false, R.string.room_effect_car, 0.6, 3000));
+            animations.add(animation(true, R.string.room_effect_car, 0.6, 3000));
         } else if (count > 0) {
-            animations.add(animation(true, R.string.room_effect_gift, 0, 3000));
+            animations.add(animation(false, R.string.room_effect_gift, 0, 3000));
             if ((long) goods.priceBi * count >= 1000) {
-                animations.add(animation(false, R.string.room_effect_big_gift, -1, 4000));
+                animations.add(animation(true, R.string.room_effect_big_gift, -1, 4000));
             }
         }
         return animations;
