@@ -146,6 +146,9 @@ public class GiftTest extends RoomTestBase {
         rose.count = 2;
         other.sendWithSerial(rose);
         View content = room.getContentLayout();
+        TextView effect = (TextView) room.findViewById(R.id.full_screen_animation_view_banner);
+        Servers.waitUntil(effect::isShown);
+        assertEquals("Bob sent Crown x2", effect.getText().toString());
         Servers.waitUntil(() -> texts(content).contains("sent Crown"));
         Servers.waitUntil(() -> texts(content).contains("Bob sent Crown x2"));
         Servers.waitUntil(() -> line(room, "Bob sent 2 Crown") != null);
@@ -158,6 +161,7 @@ public class GiftTest extends RoomTestBase {
         members.add(new RoomActivityTest.Member(70101));
         members.get(members.size() - 1).enter(room.getRoomId());
         Servers.waitUntil(() -> texts(content).contains("Cid drives in on Car"));
+        Servers.waitUntil(() -> effect.isShown() && "Cid drives in on Car".equals(effect.getText().toString()));
         Servers.waitUntil(() -> line(room, "Cid entered the room") != null);
     }
 

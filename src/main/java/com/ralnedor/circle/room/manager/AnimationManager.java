@@ -161,6 +161,7 @@ public class AnimationManager implements Handler.Callback, IManager {
                 if (drawable instanceof AnimationDrawable) {
                     AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
                     animationDrawable.stop();
+                    bannerLayout.setVisibility(View.INVISIBLE);
                 } else {
                     bannerLayout.setVisibility(View.INVISIBLE);
                 }
@@ -204,7 +205,7 @@ public class AnimationManager implements Handler.Callback, IManager {
             info.userId = goodsInfo.userId;
             info.senderName = goodsInfo.senderName;
             info.animation = item;
-            if(info.animation.fullScreen) {
+            if(!info.animation.fullScreen) {
                 if(!TextUtils.isEmpty(info.animation.textTemplate)) {
                     synchronized (pendingQueue) {
                         pendingQueue.add(info);
