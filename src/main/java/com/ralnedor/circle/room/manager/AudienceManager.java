@@ -243,7 +243,10 @@ public class AudienceManager implements IManager, IReceiver {
         private void placeHeadUser(ArrayList<UserInfo> snapshotList) {
             UserInfo head = headUser;
             if (head != null) {
-                UserInfo oldUserInfo = userMap.put(head.userId, head);
+                UserInfo oldUserInfo;
+                synchronized (userMap) {
+                    oldUserInfo = userMap.put(head.userId, head);
+                }
                 if (oldUserInfo != null) {
                     int oldIndex = indexOfUser(oldUserInfo, snapshotList);
                     if (oldIndex >= 0) {
