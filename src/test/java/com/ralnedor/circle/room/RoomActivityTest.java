@@ -380,9 +380,11 @@ public class RoomActivityTest {
         long annId = signIn("Ann");
         long circle = TestUser.circle("Chat room");
         Servers.room.micUsers.put(circle, annId);
+        Servers.room.roomFlags.put(circle, 2L);
         Member ann = member(annId, "Ann", circle);
         long me = signIn("Talker");
         RoomActivity room = enter(circle);
+        Servers.waitUntil(() -> line(room, "Private chat is off") != null);
 
         room.findViewById(R.id.room_bottom_chat).performClick();
         assertTrue(room.getChatManager().isInputShown());

@@ -185,7 +185,7 @@ public class ChatManager implements IManager, IReceiver {
         pkgOut.textMessage.message = content;
 
         if (pendingTalk != null && pendingTalk.userId != 0 && !TextUtils.isEmpty(pendingTalk.nick)) {
-            if (!isPrivateChatAllowed()) {
+            if (pendingTalk.isPrivate && !isPrivateChatAllowed()) {
                 Toast.showToast(R.string.room_chat_007);
                 return;
             }
@@ -207,6 +207,9 @@ public class ChatManager implements IManager, IReceiver {
     @Subscribe(threadMode = ThreadMode.MAIN) public void onChatMessage(final ChatMessage message) {
         messages.add(message);
         trimMessages();
+        if (listView != null) {
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         if (!refreshScheduled) {
             refreshScheduled = true;
             GlobalThreadQueue.getInstance().postDelayed(new Runnable() {
