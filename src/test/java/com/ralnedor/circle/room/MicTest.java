@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +169,15 @@ public class MicTest extends RoomTestBase {
         }
     }
 
+    /** The device's network becomes one of that type, as the system announces it. */
+    static void network(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SCMediaPlayer")) {
             if (item.msg.equals(message)) {
@@ -207,7 +221,14 @@ public class MicTest extends RoomTestBase {
         AlertDialog alert = RoomActivityTest.shown(room, AlertDialog.class);
         assertTrue(texts(alert.getView()).contains("You are not on Wi-Fi. Going on uses mobile data."));
         assertFalse(logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle));
-        TestUser.tap(alert.getView(), "Go on");
+        network(ConnectivityManager.TYPE_WIFI);
+        Servers.waitUntil(() -> !alert.isAdded() && logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle));
+        network(ConnectivityManager.TYPE_MOBILE);
+        AlertDialog again = RoomActivityTest.shown(room, AlertDialog.class);
+        assertTrue(texts(again.getView()).contains("You are not on Wi-Fi. Going on uses mobile data."));
+        Servers.waitUntil(() -> logged("handleMessage player finished"));
+        ShadowLog.clear();
+        TestUser.tap(again.getView(), "Go on");
         Servers.waitUntil(() -> logged("native_StartPlay:rtmp://127.0.0.1/live/" + circle)
                 && logged("postEventFromNative:sendMessage what=" + SCMediaPlayer.SCMEDIA_PLAYER_EVENT_CONNECTED));
 

@@ -399,6 +399,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         if (networkType >= 0 && this.micState != null && this.micState.joinTime != 0 && this.micMode != 1) {
             if (networkType == 1 && this.alertDialog != null) {
                 this.alertDialog.dismiss();
+                this.alertDialog = null;
             } else if (networkType != 1 && this.onlyWifiPlay) {
                 this.roomActivity.getVideoManager().stopPlay();
                 if (this.alertDialog == null) {
@@ -410,6 +411,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             }
         } else if (this.alertDialog != null) {
             this.alertDialog.dismiss();
+            this.alertDialog = null;
         }
     }
 
