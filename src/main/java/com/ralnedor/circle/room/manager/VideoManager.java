@@ -76,7 +76,7 @@ public class VideoManager implements IManager {
                     publisher.stop(true, publishEnabled);
                 }
                 if (player != null) {
-                    player.stop();
+                    player.play(playEnabled);
                 }
             }
         });
