@@ -83,20 +83,22 @@ public class PackageDispatcher {
     }
 
     public void dispatch(final PackageModel pck, int serverType, int packageType) {
-        LinkedHashMap<Integer, List<IReceiver>> packages = receiversByType.get(serverType);
-        if (packages != null) {
-            final List<IReceiver> rs = packages.get(packageType);
-            if (rs != null) {
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (IReceiver receiver : rs) {
-                            if (receiver.onDataArrived(server, pck))
-                                break;
-                        }
+        final List<IReceiver> rs;
+        synchronized (receiversByType) {
+            LinkedHashMap<Integer, List<IReceiver>> packages = receiversByType.get(serverType);
+            List<IReceiver> found = packages != null ? packages.get(packageType) : null;
+            rs = found != null ? new ArrayList<>(found) : null;
+        }
+        if (rs != null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    for (IReceiver receiver : rs) {
+                        if (receiver.onDataArrived(server, pck))
+                            break;
                     }
-                });
-            }
+                }
+            });
         }
     }
 
