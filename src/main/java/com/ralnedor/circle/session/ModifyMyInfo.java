@@ -72,6 +72,9 @@ public class ModifyMyInfo
                             updateAvatar(path, view, avatar, callback);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                GlobalThreadQueue.getInstance().post(() -> callback.onComplete(false));
+                            }
                         }
                     }
                 });
