@@ -155,6 +155,11 @@ public final class AvatarManager implements Runnable {
                                 requesting = false;
                                 scheduleRequest(600);
                             }
+                        } else {
+                            synchronized (pendingViews) {
+                                requesting = false;
+                                scheduleRequest(5000);
+                            }
                         }
                     }
 
