@@ -33,9 +33,22 @@ public class EmojiFilter implements InputFilter{
 
     @Override
     public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-        String s=charSequence.toString();
-        if(emojiSet.contains(s)){
-            return "";
+        String s=charSequence.subSequence(i,i1).toString();
+        StringBuilder sb=new StringBuilder();
+        boolean found=false;
+        for(int k=0;k<s.length();){
+            int cp=s.codePointAt(k);
+            int n=Character.charCount(cp);
+            String c=s.substring(k,k+n);
+            if(emojiSet.contains(c)){
+                found=true;
+            }else{
+                sb.append(c);
+            }
+            k+=n;
+        }
+        if(found){
+            return sb.toString();
         }else {
             return charSequence;
         }

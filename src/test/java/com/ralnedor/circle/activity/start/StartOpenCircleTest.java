@@ -13,10 +13,12 @@ import com.ralnedor.circle.R;
 import com.ralnedor.circle.Servers;
 import com.ralnedor.circle.activity.login.Accounts;
 import com.ralnedor.circle.activity.user.Users;
+import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.widget.AlertDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,7 @@ public class StartOpenCircleTest {
 
         assertTrue(play(start, " Owls", "We stay up late and talk").contains(start.getString(R.string.myCircle005)));
         assertTrue(play(start, "Night owls", "Too short").contains(start.getString(R.string.myCircle008)));
+        ((EditText) start.findViewById(R.id.opencircle_editname)).setText("Night \uD83D\uDE02owls");
         ((EditText) start.findViewById(R.id.opencircle_editinfo)).setText("We stay up late and talk");
         Accounts.click(start.findViewById(R.id.opencircle_play));
         Servers.waitUntil(start::isFinishing);
@@ -71,5 +74,7 @@ public class StartOpenCircleTest {
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(quanId, room.getLongExtra("quanId", 0));
         assertTrue(room.getBooleanExtra("created", false));
+        JSONObject info = (JSONObject) Users.call(cb -> BusinessRequestFactory.getQuanInfo(false, quanId, cb));
+        assertEquals("Night owls", info.optString("title"));
     }
 }
