@@ -130,7 +130,7 @@ import java.util.List;
      */
     public ActionSheet setItems(String... items) {
         if (items != null) {
-            this.items = Arrays.<String>asList(items);
+            this.items = new LinkedList<String>(Arrays.<String>asList(items));
             this.itemTags = null;
         }
         return this;
@@ -160,7 +160,7 @@ import java.util.List;
                 items = new LinkedList<String>();
             }
             if (itemTags == null) {
-                itemTags = new LinkedList<Object>();
+                itemTags = new LinkedList<Object>(Arrays.asList(new Object[items.size()]));
             }
             items.add(Application.getInstance().getString(item));
             itemTags.add(tag);
@@ -192,6 +192,11 @@ import java.util.List;
         View view = inflater.inflate(layoutRes, container, false);
         populateViews((ViewGroup) view);
         return view;
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        initialized = false;
     }
 
     @Override public void onCancel(DialogInterface dialog) {
