@@ -189,7 +189,8 @@ implements View.OnClickListener
 		}
 		// inflate new content
 		View contentRoot = inflater.inflate(layoutResId, container, false);
-		// populate the content
+		// populate the content of the newly inflated view
+		contentInflated = false;
 		populate((ViewGroup)contentRoot.findViewById(R.id.base_dialog_root));
 		return contentRoot;
 	}
