@@ -166,7 +166,7 @@ public class CircleInfoFragment extends PopupFragment implements View.OnClickLis
         circleInfo.setText(intro);
         createTime.setText(createTimeText);
 
-        if(avatarUrl != null)
+        if(avatarUrl != null && getContext() != null)
             Picasso.with(getContext()).load(Uri.parse(avatarUrl))
                         .placeholder(R.drawable.live_default)
                         .error(R.drawable.live_default)
