@@ -73,6 +73,7 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
     double quanziEarn;
     private String startTimeText;
     private String endTimeText;
+    private long startTimeMillis;
     List<ReceiveRecord> records = new ArrayList<>();
     IncomeAdapter adapter = new IncomeAdapter();
     DecimalFormat moneyFormat = new DecimalFormat("0.00");
@@ -81,6 +82,7 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(IncomeFragment.class.getName(), earnType);
+        outState.putLong("startTime", startTimeMillis);
     }
 
 
@@ -110,6 +112,7 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
         switch (earnType) {
             case 0: // 昨日
                 setTitle(R.string.earn_title_yesterday);
+                timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
                 break;
             case 1: //  今日
                 setTitle(R.string.earn_title_today);
@@ -128,6 +131,7 @@ public class IncomeFragment extends PopupFragment implements  OnRefreshListener 
                     if (startTime == 0) {
                         startTime = System.currentTimeMillis();
                     }
+                    startTimeMillis = startTime;
                     startTimeText = timeFormat.format(startTime);
                 }
 
