@@ -16,7 +16,7 @@ class PermissionSheet$5 extends HttpCallbackEmptyImplements {
 	public void onResponse(MSHttpRequest request, Object response) {
 		if (response instanceof JSONObject) {
 			sheet.user.role = ((JSONObject) response).optInt("role", -1);
-			if (sheet.user.role != 0) {
+			if (sheet.user.role != 0 && sheet.btnPermissionManager != null) {
 				sheet.btnPermissionManager.setEnabled(true);
 				sheet.btnPermissionManager.setText(sheet.user.role == 1 ? sheet.strCancelManager : sheet.strSetManager);
 			}

@@ -11,8 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -56,6 +59,7 @@ import com.ralnedor.circle.widget.PermissionSheet;
 import com.ralnedor.circle.widget.VerticalImageSpan;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.stub.room.RoomServer;
 import com.ralnedor.tcp.PackageModel;
@@ -265,6 +269,19 @@ public class RoomActivityTest {
             return found[0] != null;
         });
         return type.cast(found[0]);
+    }
+
+    /** Clicks the button and closes the dialog it opens (by its tag) before the main looper runs, then lets the
+     * dialog's requests answer. */
+    static void openAndCloseAtOnce(FragmentActivity activity, View button, String tag) throws Exception {
+        button.performClick();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag(tag)).dismissAllowingStateLoss();
+        fragments.executePendingTransactions();
+        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        enableClicks();
     }
 
     static void waitForToast(String text) {
@@ -523,7 +540,7 @@ public class RoomActivityTest {
     }
 
     @Test
-    public void theOwnerMakesAMemberManagerAndRemovesItFromTheCircleInfo() {
+    public void theOwnerMakesAMemberManagerAndRemovesItFromTheCircleInfo() throws Exception {
         String owner = "room-owner-" + System.nanoTime();
         long circle = Servers.business.api.addCircle(signIn(owner, "Boss"), "Own circle");
         long annId = signIn("Ann");
@@ -550,6 +567,7 @@ public class RoomActivityTest {
         waitForToast("Manager role changed");
         Object role = request(callback -> BusinessRequestFactory.getUserRole(circle, annId, callback));
         assertEquals(1, ((JSONObject) role).optInt("role"));
+        openAndCloseAtOnce(room, card.getView().findViewById(R.id.btnAction), "permission");
 
         card.getView().findViewById(R.id.btnAction).performClick();
         TestUser.tap(shown(room, PermissionSheet.class).getView(), "Remove from circle");
