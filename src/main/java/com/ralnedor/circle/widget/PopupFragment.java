@@ -89,7 +89,15 @@ public abstract class PopupFragment extends DialogFragment {
         if (dialog != null) {
             dialog.getWindow().setWindowAnimations(getWindowAnimations());
             if (dismissListener != null) {
-                dialog.setOnDismissListener(dismissListener);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        PopupFragment.this.onDismiss(d);
+                        if (dismissListener != null) {
+                            dismissListener.onDismiss(d);
+                        }
+                    }
+                });
             }
         }
 

@@ -1,6 +1,7 @@
 package com.ralnedor.circle.activity.user.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,13 @@ public class MyCircleTest {
         assertEquals(2, ((JSONObject) Users.call(cb -> BusinessRequestFactory.getQuanUserList(false, quanId, 1, 20, cb)))
                 .optInt("totalRecord"));
         Accounts.click(members.getView().findViewById(R.id.btnGoBack));
+        assertEquals("3", text(root, R.id.my_circle_member_number));
+        Accounts.click(root.findViewById(R.id.my_circle_addrequest));
+        AddCircleListFragment again = Users.shown(screen, AddCircleListFragment.class);
+        Servers.waitUntil(() -> again.getView().findViewById(R.id.addcircle_list_nodata).getVisibility() == View.VISIBLE);
+        again.getDialog().onBackPressed();
+        Servers.waitUntil(() -> text(root, R.id.my_circle_member_number).equals("2"));
+        assertFalse(again.isAdded());
 
         Accounts.click(root.findViewById(R.id.my_circle_entercircle));
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
