@@ -82,8 +82,8 @@ public class InitUnpackResource implements Handler.Callback {
             FileUtils.unzip(zipPathFor(name), resolveDirectory(module));
             postFile(new File(resolveDirectory(module)));
         } catch (IOException e) {
-            postError(new CustomException(Foundation.getInstance().getContext().getResources().getString(R.string.unpack_005)));
             e.printStackTrace();
+            throw new CustomException(Foundation.getInstance().getContext().getResources().getString(R.string.unpack_005));
         }
     }
 
