@@ -1,5 +1,6 @@
 package com.ralnedor.foundation.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -61,7 +62,7 @@ public class MSHttpRequestParams implements Cloneable {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 Object obj = entry.getValue();
                 if (obj instanceof Number || obj instanceof Boolean || obj instanceof String) {
-                    builder.append(entry.getKey()).append("=").append(obj);
+                    builder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(obj.toString()));
                     builder.append("&");
                 }
             }
