@@ -45,6 +45,7 @@ public abstract class MSHttpResponseHandler implements Callback {
             request.sendSuccess();
             request.sendParsed(new ParseResult(new MSHttpException(response.code(), response.message())));
         }
+        Util.closeQuietly(response.body());
         request.sendFinish();
         request.sendCancel();
     }
