@@ -6,6 +6,9 @@ public class CardNumberUtil {
 
     public static boolean isValid(String cardNumber){
 
+        if(cardNumber.length() == 0)
+            return false;
+
         String digitsOnly = cardNumber.substring(0,cardNumber.length()-1);
 
         char calculated = computeCheckDigit(digitsOnly);
