@@ -149,7 +149,7 @@ public class FileUtils {
                 throw new IOException("Zip entry outside target directory: " + name);
             }
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
             if (entry.isDirectory()) {
                 if (!file.exists()) {
