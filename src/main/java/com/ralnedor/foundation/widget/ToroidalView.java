@@ -23,6 +23,7 @@ public class ToroidalView extends View {
     RectF arcBounds;
     public ToroidalView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public ToroidalView(Context context, AttributeSet attrs) {
