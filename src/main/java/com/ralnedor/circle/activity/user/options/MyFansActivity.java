@@ -36,6 +36,7 @@ import com.ralnedor.circle.widget.AudienceDialog;
 import com.ralnedor.circle.widget.Toast;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
+import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.foundation.utils.ViewHolder;
 import com.ralnedor.foundation.widget.swipelayout.OnRefreshListener;
@@ -152,6 +153,14 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
                         fans.add(new UserBean(list.optJSONObject(i)));
                     }
                     totalRecord = json.optInt("totalRecord");
+                }
+            }
+
+            @Override
+            public void onFailure(MSHttpRequest request, MSHttpException exception, Object response) {
+                super.onFailure(request, exception, response);
+                if (page > 1) {
+                    page--;
                 }
             }
 
