@@ -82,7 +82,12 @@ public class EarningsTest {
         enterPassword(earning, "secret1");
         ActivityController<SetBankCardActivity> cardScreen = Users.open(SetBankCardActivity.class,
                 Servers.nextStarted(earning), earningScreen);
+        Accounts.click(cardScreen.get().findViewById(R.id.btnChooseBank));
+        Users.shown(cardScreen.get(), SetBankCardActivity.ChooseBankCardFragment.class);
+        cardScreen.recreate();
         SetBankCardActivity card = cardScreen.get();
+        Accounts.click(Users.shown(card, SetBankCardActivity.ChooseBankCardFragment.class).getView()
+                .findViewById(R.id.btnGoBack));
         Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_bank), ShadowToast.getTextOfLatestToast());
         Accounts.click(card.findViewById(R.id.btnChooseBank));
@@ -93,6 +98,10 @@ public class EarningsTest {
         Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_name), ShadowToast.getTextOfLatestToast());
         ((EditText) card.findViewById(R.id.etAccountName)).setText("Li Lei");
+        ((EditText) card.findViewById(R.id.etCardNo)).setText(" ");
+        Accounts.click(card.findViewById(R.id.btnConfirm));
+        assertEquals(card.getString(R.string.setcard_wrong_numbtext), ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.etCardNo)).setText("");
         Accounts.click(card.findViewById(R.id.btnConfirm));
         assertEquals(card.getString(R.string.setcard_wrong_numb), ShadowToast.getTextOfLatestToast());
         ((EditText) card.findViewById(R.id.etCardNo)).setText("4111111111111112");
@@ -113,7 +122,7 @@ public class EarningsTest {
         WithDrawActivity withdraw = withdrawScreen.get();
         Servers.waitUntil(() -> text(withdraw, R.id.tvBalance).equals("Balance: ¥1000.00"));
         String[][] cases = {{"", "income_withdrawal_cash006"}, {"99", "income_withdrawal_cash004"},
-                {"1000.01", "income_withdrawal_cash005"}};
+                {".", "income_withdrawal_cash006"}, {"1000.01", "income_withdrawal_cash005"}};
         for (String[] c : cases) {
             ((EditText) withdraw.findViewById(R.id.etBalance)).setText(c[0]);
             Accounts.click(withdraw.findViewById(R.id.btnOK));
@@ -168,7 +177,9 @@ public class EarningsTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Accounts.click(main.get().findViewById(R.id.radioMe));
         Accounts.click(main.get().findViewById(R.id.mine_consume));
-        ConsumeRecordActivity screen = Users.open(ConsumeRecordActivity.class, Servers.nextStarted(main.get()), main).get();
+        ActivityController<ConsumeRecordActivity> recordScreen = Users.open(ConsumeRecordActivity.class,
+                Servers.nextStarted(main.get()), main);
+        ConsumeRecordActivity screen = recordScreen.get();
         ConsumeRecordChargeFragment charges = (ConsumeRecordChargeFragment) screen.getSupportFragmentManager().getFragments().get(0);
         android.widget.ListAdapter chargeList = ((android.widget.GridView) charges.getView().findViewById(R.id.consume_record_charge_lv)).getAdapter();
         Servers.waitUntil(() -> chargeList.getCount() == 20);
@@ -182,6 +193,11 @@ public class EarningsTest {
         charges.onLoadMore(pull);
         assertEquals(screen.getString(R.string.noData), ShadowToast.getTextOfLatestToast());
         assertEquals(21, chargeList.getCount());
+        View noData = charges.getView().findViewById(R.id.consume_record_nodata);
+        recordScreen.pause().stop().restart().resume();
+        Servers.waitUntil(() -> chargeList.getCount() != 21 || noData.getVisibility() == View.VISIBLE);
+        assertEquals(20, chargeList.getCount());
+        assertEquals(View.GONE, noData.getVisibility());
 
         Accounts.click(screen.findViewById(R.id.consume_record_spend));
         ConsumeRecordSpendFragment spends = (ConsumeRecordSpendFragment) screen.getSupportFragmentManager().getFragments().get(1);
