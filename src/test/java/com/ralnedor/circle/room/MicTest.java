@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +37,7 @@ import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.CircleInfoFragment;
 import com.ralnedor.circle.widget.EmergencyStopDialog;
 import com.ralnedor.circle.widget.MicRequestDialog;
+import com.ralnedor.foundation.utils.RuntimePermissionRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +151,22 @@ public class MicTest extends RoomTestBase {
         TestUser.tap(confirm.getView(), "OK");
         Servers.waitUntil(() -> KSYStreamer.streaming() == null && !Servers.room.micUsers.containsKey(room.getRoomId()));
         Servers.waitUntil(() -> !room.getMicManager().isOnMic() && !room.findViewById(R.id.room_top_control_switch).isShown());
+    }
+
+    @Test
+    public void goingLiveWithTheCameraRefusedTellsOfTheCamera() throws Exception {
+        java.lang.reflect.Field waiting = RuntimePermissionRequest.class.getDeclaredField("pendingCallbacks");
+        waiting.setAccessible(true);
+        ((java.util.List<?>) waiting.get(null)).clear(); // as in a new process: no earlier request waits for its answer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RoomActivity room = room("Camera-shy room", false);
+        room.findViewById(R.id.room_live_button).performClick();
+        Servers.waitUntil(() -> shadowOf(room).getLastRequestedPermission() != null);
+        room.onRequestPermissionsResult(99, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        AlertDialog refused = RoomActivityTest.shown(room, AlertDialog.class);
+        assertTrue(texts(refused.getView()).contains("No camera access"));
+        assertFalse(room.getMicManager().isOnMic());
     }
 
     /** The device's display: Robolectric's SurfaceView has no surface to play on, this one has. */

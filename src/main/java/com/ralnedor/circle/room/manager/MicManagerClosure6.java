@@ -18,8 +18,8 @@ class MicManagerClosure6 implements RuntimePermissionRequest.OnRequestPermission
     boolean audioPermission = false;
     boolean cameraPermission = false;
     if (grantResults != null && grantResults.length >= 2) {
-      audioPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-      cameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+      audioPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+      cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
     if (audioPermission && cameraPermission) {
       micManager.roomActivity.hiddenSystemSoftKeyboard();
