@@ -116,7 +116,7 @@ public class UserBean implements Parcelable {
         AvatarManager.getInstance().cacheUrl(userId, avatar);
     }
 
-    public boolean isMale() {
+    public boolean isFemale() {
         return sex == 0;
     }
 

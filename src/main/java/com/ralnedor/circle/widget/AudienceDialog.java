@@ -217,7 +217,7 @@ public class AudienceDialog extends BaseDialog {
 
         tvName.setText(user.nick);
 
-        ivSex.setImageResource(user.isMale() ? R.drawable.ic_girl : R.drawable.ic_boy);
+        ivSex.setImageResource(user.isFemale() ? R.drawable.ic_girl : R.drawable.ic_boy);
         Bitmap levelImage = LevelImageLoader.getSpecialLevelImage(level);
         if (levelImage == null)
             levelImage = LevelImageLoader.getLvImage(user.uLevel);

@@ -547,7 +547,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
                 UserBean bean = (UserBean) item;
                 AvatarManager.getInstance().loadAvatar(bean.userId, ivAvatar);
                 tvUserName.setText(bean.nick);
-                ivSex.setImageDrawable(bean.isMale() ? girl : boy);
+                ivSex.setImageDrawable(bean.isFemale() ? girl : boy);
                 btnMenu.setVisibility(View.GONE);
             }
             btnMenu.setOnClickListener(new MenuManagerMyListAdapterClosure(this, item));

@@ -230,7 +230,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
             Picasso.with(ctx).load(Uri.parse(bean.avatar)).placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar).into(avatar);
             tvName.setText(bean.nick);
-            ivAudienceSex.setImageDrawable(bean.isMale() ? girl : boy);
+            ivAudienceSex.setImageDrawable(bean.isFemale() ? girl : boy);
 
             if (bean.isFollowed()) {
                 tvCircle_member_focus.setText(getString(R.string.user_dialog_002_0));

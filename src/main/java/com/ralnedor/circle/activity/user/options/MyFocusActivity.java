@@ -198,7 +198,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
             nick.setText(bean.nick);
 
             ImageView sex = ViewHolder.findView(view, R.id.user_sex);
-            sex.setImageDrawable(bean.isMale() ? girl : boy);
+            sex.setImageDrawable(bean.isFemale() ? girl : boy);
 
             Picasso.with(context).load(Uri.parse(bean.avatar))
                     .placeholder(R.drawable.default_avatar)

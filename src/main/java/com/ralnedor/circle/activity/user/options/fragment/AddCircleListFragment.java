@@ -178,7 +178,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         final TextView btnKickOut = (TextView) ViewHolder.findView(convertView, R.id.btnKickOut);
         Picasso.with(getContext()).load(Uri.parse(users.get(position).avatar)).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(ivAudienceAvatar);
         tvAudienceName.setText(userBean.nick);
-        if (userBean.isMale()) {
+        if (userBean.isFemale()) {
             ivAudienceSex.setImageResource(R.drawable.ic_girl);
         } else {
             ivAudienceSex.setImageResource(R.drawable.ic_boy);

@@ -204,7 +204,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
 
         nameView.setText(bean.nick);
         sexView.setImageDrawable(
-                bean.isMale() ? girl : boy);
+                bean.isFemale() ? girl : boy);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class CircleMemberListFragment extends PopupFragment implements OnRefresh
                             Picasso.with(getContext()).load(Uri.parse(bean.avatar)).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
                         nameView.setText(bean.nick);
                         sexView.setImageDrawable(
-                                bean.isMale() ? girl : boy);
+                                bean.isFemale() ? girl : boy);
                         avatarView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
