@@ -5,7 +5,7 @@ import com.ralnedor.tcp.ObjectBinary;
 public class RlspiSvrMicState extends ObjectBinary {
 
     public int micIndex;
-    public long userId;
+    public long roomId;
     public long joinTime;
     public long leaveTime;
     public long volume;
@@ -17,7 +17,7 @@ public class RlspiSvrMicState extends ObjectBinary {
     @Override
     protected void onUnPack() {
         micIndex = getUInt16();
-        userId = getInt64();
+        roomId = getInt64();
         joinTime = getInt64();
         leaveTime = getInt64();
         volume = getInt64();
@@ -30,7 +30,7 @@ public class RlspiSvrMicState extends ObjectBinary {
     @Override
     protected void onPack() {
         putUInt16(micIndex);
-        putInt64(userId);
+        putInt64(roomId);
         putInt64(joinTime);
         putInt64(leaveTime);
         putInt64(volume);

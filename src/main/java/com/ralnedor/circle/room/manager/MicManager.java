@@ -692,7 +692,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             if (pendingMicState != null && pendingMicState.sessionId > System.currentTimeMillis()) {
                 micState = new RlspiSvrMicState(); // a copy: resetting the pending state must not change it
                 micState.joinTime = pendingMicState.joinTime;
-                micState.userId = pendingMicState.userId;
+                micState.roomId = pendingMicState.roomId;
                 micState.micIndex = pendingMicState.micIndex;
             } else {
                 this.micState = rlspiSvrMicState;
@@ -908,7 +908,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                         }
                         this.stateMachine.edit().put("LivePrepareTime", ((MaSvrPckS2CSetUpUpMicId) innerPack).micId).apply();
                         pendingMicState.joinTime = ((MaSvrPckS2CSetUpUpMicId) innerPack).userId;
-                        pendingMicState.userId = ((MaSvrPckS2CSetUpUpMicId) innerPack).roomId;
+                        pendingMicState.roomId = ((MaSvrPckS2CSetUpUpMicId) innerPack).roomId;
                         pendingMicState.micIndex = ((MaSvrPckS2CSetUpUpMicId) innerPack).action;
                         pendingMicState.volume = System.currentTimeMillis();
                         // the pending state is valid for 20 seconds
@@ -938,7 +938,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     private void resetPendingMicState() {
         synchronized (this.pendingMicState) {
             this.pendingMicState.joinTime = 0L;
-            this.pendingMicState.userId = 0L;
+            this.pendingMicState.roomId = 0L;
             this.pendingMicState.micIndex = 0;
             this.pendingMicState.volume = 0L;
             this.pendingMicState.sessionId = 0L;
