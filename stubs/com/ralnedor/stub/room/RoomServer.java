@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * → the rest get 1201/312. Forwarded packages (115) go to the {@link Route} of their inner server type in
  * {@link #routes}; {@link RoomServices} adds the routes and broadcasts of the room's other services.
  * The room's own part: on entering, the user's own capacity (1201/260), the mic state (126, the mic user in its
- * joinTime slot) and everyone's room number (317); the audience list in pages (121 → 122, ending with an empty
+ * micUserId slot) and everyone's room number (317); the audience list in pages (121 → 122, ending with an empty
  * page), running state (139 → 140), the mic state again (125 → 126); chat (1302/321 → 322 to the sender, 323 to the room, whose client reads
  * the sender from toId and the receiver from sessionId); kick (type 2) and mute (type 9) by 1303/301 → 302, the
  * target hearing 327 (kick: type 1 without a nick) and, when muted, its new capacity (260, flag 0x40000) and the
@@ -274,7 +274,7 @@ public class RoomServer {
         MicStates states = new MicStates();
         RlspiSvrMicState state = new RlspiSvrMicState();
         Long micUser = micUsers.get(client.roomId);
-        state.joinTime = micUser == null ? 0 : micUser;
+        state.micUserId = micUser == null ? 0 : micUser;
         states.micStates.add(state);
         client.send(states, serial);
     }

@@ -285,7 +285,7 @@ public class RoomServices {
 
     private void micState(long roomId, long userId) {
         MicState notify = new MicState();
-        notify.micState.joinTime = userId;
+        notify.micState.micUserId = userId;
         server.broadcast(roomId, notify, null);
     }
 

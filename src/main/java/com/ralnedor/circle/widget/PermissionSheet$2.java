@@ -18,7 +18,7 @@ class PermissionSheet$2 implements BaseDialog.OnButtonClickListener {
 	public void onButtonClick(BaseDialog dialog, int which) {
 		if (which != 1) return;
 		// 踢除
-		if (activity instanceof RoomActivity && ((RoomActivity) activity).getMicManager().getMicState().joinTime == sheet.user.userId) {
+		if (activity instanceof RoomActivity && ((RoomActivity) activity).getMicManager().getMicState().micUserId == sheet.user.userId) {
 			kickFromMic();
 		}
 		else {

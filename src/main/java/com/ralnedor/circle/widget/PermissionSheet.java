@@ -255,7 +255,7 @@ public class PermissionSheet extends DialogFragment {
         }
 
         if (manager != null) { // 用户在麦上且有麦位管理权限时，显示下麦按钮
-            if (user.userId == manager.getMicState().joinTime && manager.canAdminMicUser()) {
+            if (user.userId == manager.getMicState().micUserId && manager.canAdminMicUser()) {
                 btnPermissionStop.setVisibility(View.VISIBLE);
             }
             else {

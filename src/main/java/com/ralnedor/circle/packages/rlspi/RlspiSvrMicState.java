@@ -6,7 +6,7 @@ public class RlspiSvrMicState extends ObjectBinary {
 
     public int micIndex;
     public long roomId;
-    public long joinTime;
+    public long micUserId;
     public long leaveTime;
     public long volume;
     public long sessionId;
@@ -18,7 +18,7 @@ public class RlspiSvrMicState extends ObjectBinary {
     protected void onUnPack() {
         micIndex = getUInt16();
         roomId = getInt64();
-        joinTime = getInt64();
+        micUserId = getInt64();
         leaveTime = getInt64();
         volume = getInt64();
         sessionId = getInt64();
@@ -31,7 +31,7 @@ public class RlspiSvrMicState extends ObjectBinary {
     protected void onPack() {
         putUInt16(micIndex);
         putInt64(roomId);
-        putInt64(joinTime);
+        putInt64(micUserId);
         putInt64(leaveTime);
         putInt64(volume);
         putInt64(sessionId);

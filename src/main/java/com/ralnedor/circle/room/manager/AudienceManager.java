@@ -356,7 +356,7 @@ public class AudienceManager implements IManager, IReceiver {
     }
 
     public UserInfo getCurrentMicUserInfo() {
-        long userId = roomActivity.getMicManager().getMicState().joinTime;
+        long userId = roomActivity.getMicManager().getMicState().micUserId;
         return userId == 0 ? null : getAudienceInfo(userId);
     }
 
@@ -469,7 +469,7 @@ public class AudienceManager implements IManager, IReceiver {
     //将麦上的人也放入观众列表中
     private void syncHostUser() {
         EventBus eventBus = EventBus.getDefault();
-        long userId = roomActivity.getMicManager().getMicState().joinTime;
+        long userId = roomActivity.getMicManager().getMicState().micUserId;
 
         if (hostUserId != userId) {
             UserInfo oldUserInfo = getAudienceInfo(hostUserId);

@@ -324,7 +324,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             Toast.showToast("余额不足");
         } else {
             RoomActivity activity = this.activity;
-            long targetId = activity.getMicManager().getMicState().joinTime;
+            long targetId = activity.getMicManager().getMicState().micUserId;
             if (targetId == 0) {
                 Toast.showToast("无人直播不能送礼哦");
             } else if (targetId == Session.getInstance().getUser().getUid()) {

@@ -164,7 +164,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
     @OnClick(R.id.anchorContainer)
     public void onAnchorContainerClick() {
         AudienceManager audienceManager = roomActivity.getAudienceManager();
-        long currentAnchorId = roomActivity.getMicManager().getMicState().joinTime;
+        long currentAnchorId = roomActivity.getMicManager().getMicState().micUserId;
         if (currentAnchorId != 0L) {
             AudienceDialog.Builder builder = new AudienceDialog.Builder();
             builder.setUserId(currentAnchorId);
@@ -565,7 +565,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             if (item instanceof MicSequenceUserInfo) {
                 MicSequenceUserInfo info = (MicSequenceUserInfo) item;
                 builder.setUserId(info.userId);
-                builder.setTalkable(info.userId == micManager.getMicState().joinTime);
+                builder.setTalkable(info.userId == micManager.getMicState().micUserId);
                 builder.setLevel((short) info.capacity.level);
             } else if (item instanceof UserInfo) {
                 UserInfo userInfo = (UserInfo) item;

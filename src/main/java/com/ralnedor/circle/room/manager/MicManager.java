@@ -130,7 +130,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         this.stateMachine.setListener(null);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeStickyEvent(Event.class);
-        if (this.micMode == 1 && this.micState != null && this.micState.joinTime == getSelfUserId())
+        if (this.micMode == 1 && this.micState != null && this.micState.micUserId == getSelfUserId())
             sendMicRequest(0, 1, null);
         this.roomActivity.getVideoManager().stopPlay();
     }
@@ -159,7 +159,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     public boolean applyMic(MicOperationCallback callback) {
         boolean result = false;
         if (this.userInfo != null && this.micState != null) {
-            if (this.micState.joinTime == getSelfUserId()) {
+            if (this.micState.micUserId == getSelfUserId()) {
                 if (this.micMode != 1) setMicMode(1);
             } else
                 sendMicRequest(0, 0, callback);
@@ -171,13 +171,13 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     public boolean cancelMic(final MicOperationCallback callback) {
         boolean result = false;
         if (this.userInfo != null && this.micState != null) {
-            if (this.micState.joinTime == getSelfUserId()) {
+            if (this.micState.micUserId == getSelfUserId()) {
                 sendMicRequest(this.micState.micIndex, 1, callback);
                 resetPendingMicState();
                 updateMicState(new RlspiSvrMicState());
             } else if (this.userInfo.hasBit4() || this.userInfo.hasBit2048()) {
-                if (this.micState.joinTime != 0)
-                    sendMicOperation(this.micState.joinTime, getUserStreamId(), this.micState.micIndex, 1, callback);
+                if (this.micState.micUserId != 0)
+                    sendMicOperation(this.micState.micUserId, getUserStreamId(), this.micState.micIndex, 1, callback);
                 else
                     GlobalThreadQueue.getInstance().post(new MicManagerClosure(this, callback));
             } else {
@@ -199,13 +199,13 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     public boolean canAdminMicUser() {
         boolean result = false;
-        if (this.userInfo != null && this.micState != null && this.micState.joinTime != 0)
-            if (this.micState.joinTime != getSelfUserId() && !this.userInfo.hasBit2048()) {
+        if (this.userInfo != null && this.micState != null && this.micState.micUserId != 0)
+            if (this.micState.micUserId != getSelfUserId() && !this.userInfo.hasBit2048()) {
                 if (this.userInfo.hasBit4() || this.userInfo.hasBit1024()) {
                     if (this.roomActivity.getAudienceManager() == null || this.roomActivity.getRoleRuleManager() == null)
                         result = false;
                     else {
-                        UserInfo micUser = this.roomActivity.getAudienceManager().getAudienceInfo(this.micState.joinTime);
+                        UserInfo micUser = this.roomActivity.getAudienceManager().getAudienceInfo(this.micState.micUserId);
                         if (micUser == null)
                             result = false;
                         else
@@ -396,7 +396,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     final void updateNetworkAlert() {
         int networkType = NetStateCheck.getNetworkType();
-        if (networkType >= 0 && this.micState != null && this.micState.joinTime != 0 && this.micMode != 1) {
+        if (networkType >= 0 && this.micState != null && this.micState.micUserId != 0 && this.micMode != 1) {
             if (networkType == 1 && this.alertDialog != null) {
                 this.alertDialog.dismiss();
                 this.alertDialog = null;
@@ -691,32 +691,32 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             // a pending up-mic state wins until it expires
             if (pendingMicState != null && pendingMicState.sessionId > System.currentTimeMillis()) {
                 micState = new RlspiSvrMicState(); // a copy: resetting the pending state must not change it
-                micState.joinTime = pendingMicState.joinTime;
+                micState.micUserId = pendingMicState.micUserId;
                 micState.roomId = pendingMicState.roomId;
                 micState.micIndex = pendingMicState.micIndex;
             } else {
                 this.micState = rlspiSvrMicState;
             }
-            if (this.micState.joinTime != 0) {
+            if (this.micState.micUserId != 0) {
                 GlobalThreadQueue.getInstance().post(new MicManagerClosure11(this));
             }
             if (this.micMode == 0) {
-                if (this.micState.joinTime == getSelfUserId()) {
+                if (this.micState.micUserId == getSelfUserId()) {
                     setMicMode(1);
                 } else {
                     sendRoomConfigRequest();
                 }
-            } else if (this.micState.joinTime != getSelfUserId()) {
+            } else if (this.micState.micUserId != getSelfUserId()) {
                 setMicMode(0);
             }
-            if (this.micState.joinTime == 0L) {
+            if (this.micState.micUserId == 0L) {
                 sendRoomConfigRequest();
             }
-            this.stateMachine.edit().put("MicUserId", this.micState.joinTime).put("MicIndex", this.micState.micIndex).apply();
+            this.stateMachine.edit().put("MicUserId", this.micState.micUserId).put("MicIndex", this.micState.micIndex).apply();
             Logger.t("MicManager")
-                    .d("麦状态变化广播,麦上用户 %d", new Object[]{micState.joinTime});
-            if (oldMicState == null || oldMicState.joinTime != this.micState.joinTime)
-                EventBus.getDefault().post(new Event(5, this.micState.joinTime));
+                    .d("麦状态变化广播,麦上用户 %d", new Object[]{micState.micUserId});
+            if (oldMicState == null || oldMicState.micUserId != this.micState.micUserId)
+                EventBus.getDefault().post(new Event(5, this.micState.micUserId));
         }
     }
 
@@ -907,7 +907,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                             return;
                         }
                         this.stateMachine.edit().put("LivePrepareTime", ((MaSvrPckS2CSetUpUpMicId) innerPack).micId).apply();
-                        pendingMicState.joinTime = ((MaSvrPckS2CSetUpUpMicId) innerPack).userId;
+                        pendingMicState.micUserId = ((MaSvrPckS2CSetUpUpMicId) innerPack).userId;
                         pendingMicState.roomId = ((MaSvrPckS2CSetUpUpMicId) innerPack).roomId;
                         pendingMicState.micIndex = ((MaSvrPckS2CSetUpUpMicId) innerPack).action;
                         pendingMicState.volume = System.currentTimeMillis();
@@ -937,7 +937,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     private void resetPendingMicState() {
         synchronized (this.pendingMicState) {
-            this.pendingMicState.joinTime = 0L;
+            this.pendingMicState.micUserId = 0L;
             this.pendingMicState.roomId = 0L;
             this.pendingMicState.micIndex = 0;
             this.pendingMicState.volume = 0L;
