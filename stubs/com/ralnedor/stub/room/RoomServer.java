@@ -320,7 +320,7 @@ public class RoomServer {
         }
         UserInfo sender = user(from.userId);
         RlsSvrPckChatMessageRS result = new RlsSvrPckChatMessageRS();
-        result.result = from.roomId == 0 ? 5 : sender.capacity.hasBit262144() ? 1 : 0;
+        result.result = from.roomId == 0 ? 5 : sender.capacity.isMuted() ? 1 : 0;
         result.type = request.type;
         result.fromId = from.userId;
         result.toId = request.toId;

@@ -214,7 +214,7 @@ public class PermissionSheet extends DialogFragment {
         }
 
         if (showForbidden && info != null) {
-            if (info.hasBit262144()) {
+            if (info.isMuted()) {
                 btnPermissionForbidden.setText(strUnforbidden);
                 btnPermissionForbidden.setCompoundDrawablesWithIntrinsicBounds(null, drawUnforbidden, null, null);
             } else {
@@ -222,7 +222,7 @@ public class PermissionSheet extends DialogFragment {
                 btnPermissionForbidden.setCompoundDrawablesWithIntrinsicBounds(null, drawForbidden, null, null);
             }
 
-            btnPermissionForbidden.setText(info.hasBit262144() ? strUnforbidden : strForbidden);
+            btnPermissionForbidden.setText(info.isMuted() ? strUnforbidden : strForbidden);
             btnPermissionForbidden.setVisibility(View.VISIBLE);
         }
         else {

@@ -450,7 +450,7 @@ public class RoomActivityTest {
         mute.userId = me;
         mute.sessionId = 1;
         ann.sendWithSerial(mute);
-        Servers.waitUntil(() -> room.getAudienceManager().getSelfInfo().hasBit262144());
+        Servers.waitUntil(() -> room.getAudienceManager().getSelfInfo().isMuted());
         EditText input = (EditText) room.findViewById(R.id.etChat);
         Servers.waitUntil(() -> {
             input.setText("");
@@ -495,7 +495,7 @@ public class RoomActivityTest {
         waitForToast("禁言成功");
         Servers.waitUntil(() -> line(room, "Moderator muted Ann in this room") != null);
         assertEquals(2, ((RlsSvrPckUserNotify) ann.inner(327).get(0)).type);
-        Servers.waitUntil(() -> audience.getAudienceInfo(annId).hasBit262144());
+        Servers.waitUntil(() -> audience.getAudienceInfo(annId).isMuted());
 
         card.getView().findViewById(R.id.btnAction).performClick();
         TestUser.tap(shown(room, PermissionSheet.class).getView(), "Kick out of room");

@@ -90,9 +90,9 @@ public class UserCapacityInfo extends ObjectBinary {
     }
 
     /**
-     * 是否为手机直播用户
+     * 是否被禁言
      */
-    public boolean hasBit262144() {
+    public boolean isMuted() {
         return ((flags & 0x40000) != 0);
     }
 

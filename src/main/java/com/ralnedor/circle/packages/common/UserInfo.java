@@ -83,8 +83,8 @@ public class UserInfo extends ObjectBinary implements Comparable { // 用户信�
     /** 是否可见(在我的房间,好友,黑名单中是否显示过滤,是否可以进房间)*/
     public boolean hasBit512() { return capacity.hasBit512(); }
 
-    /** 是否为手机直播用户*/
-    public boolean hasBit262144() { return capacity.hasBit262144(); }
+    /** 是否被禁言*/
+    public boolean isMuted() { return capacity.isMuted(); }
 
     /** 九游竞技体育游戏大师身份*/
     public boolean hasBit4194304() { return capacity.hasBit4194304(); }

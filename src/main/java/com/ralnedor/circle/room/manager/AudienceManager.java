@@ -703,7 +703,7 @@ public class AudienceManager implements IManager, IReceiver {
 
     public void showForbiddenDialog(final UserInfo userInfo) {
         String title = null;
-        if (!userInfo.hasBit262144()) {
+        if (!userInfo.isMuted()) {
             title = roomActivity.getString(R.string.audience_item_dialog_forbidden_title1);
         } else {
             title = roomActivity.getString(R.string.audience_item_dialog_forbidden_title2);

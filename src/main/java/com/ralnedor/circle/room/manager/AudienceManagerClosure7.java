@@ -20,7 +20,7 @@ class AudienceManagerClosure7 implements BaseDialog.OnButtonClickListener {
             request.sender = this.manager.selfInfo.nick;
             // toggles the user's current state
             long flag = 1;
-            if (this.userInfo.hasBit262144()) {
+            if (this.userInfo.isMuted()) {
                 flag = 0;
             }
             request.sessionId = flag;

@@ -168,7 +168,7 @@ public class ChatManager implements IManager, IReceiver {
             return;
         }
         UserInfo user = activity.getAudienceManager().getSelfInfo();
-        if (user != null && user.hasBit262144()) {
+        if (user != null && user.isMuted()) {
             Toast.showToast("您被禁言了");
             return;
         }
@@ -283,7 +283,7 @@ public class ChatManager implements IManager, IReceiver {
         }
         canChat = activity.getRoleRuleManager().canOperate(userInfo);
 
-        int maxLen = !userInfo.hasBit262144() ? 100 : 0;
+        int maxLen = !userInfo.isMuted() ? 100 : 0;
         Logger.t(TAG).d("MySelf chat maxLength is %d ", maxLen);
         etChat.setMaxLength(maxLen);
     }
