@@ -66,7 +66,7 @@ public class LoginManager {
 			public void onResponse(MSHttpRequest request, Object responseObj) {
 				if ((responseObj instanceof JSONObject) && !Session.getInstance().getUser().isLoggedIn()) {
 					Session.getInstance().getUser().reset();
-					Session.getInstance().getUser().load2(0L);
+					Session.getInstance().getUser().loadFromDatabase(0L);
 
 		    		JSONObject response = (JSONObject)responseObj;
 		    		Session.getInstance().getUser().setLoginType(101)
@@ -116,7 +116,7 @@ public class LoginManager {
 			public void onResponse(MSHttpRequest request, Object obj) {
 				JSONObject response = (JSONObject) obj;
 				User user = Session.getInstance().getUser();
-				if (!user.load2(response.optLong("userId", 0)))
+				if (!user.loadFromDatabase(response.optLong("userId", 0)))
 					user.reset();
 				user.setToken(response.optString("_token"))
 					.setLoginType(100)
@@ -155,7 +155,7 @@ public class LoginManager {
 			public void onResponse(MSHttpRequest request, Object obj) {
 				JSONObject response = (JSONObject)obj;
 				User user = Session.getInstance().getUser();
-				if (!user.load2(response.optLong("userId", 0)))
+				if (!user.loadFromDatabase(response.optLong("userId", 0)))
 					user.reset();
 				user.setToken(response.optString("_token"))
 					.setLoginType(type)

@@ -173,7 +173,7 @@ public class ModifyMyInfo
                         }
                     }
                 })
-                .show2();
+                .showOnCurrentActivity();
     }
 
     private static void updateSex(final int sex, final View view, final Callback callback)

@@ -144,7 +144,7 @@ public final class Session
         }
 
         user.reset();
-        user.load2(userId);
+        user.loadFromDatabase(userId);
 
         return true;
     }

@@ -129,7 +129,7 @@ public class User
         }
     }
 
-    public synchronized boolean load2(long userId)
+    public synchronized boolean loadFromDatabase(long userId)
     {
         ensureDao();
 

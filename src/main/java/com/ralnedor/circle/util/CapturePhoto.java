@@ -69,7 +69,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener{
             actionSheet.addItem(R.string.capture_photo_002);
         }
         actionSheet.setOnActionSelectedListener(this);
-        actionSheet.show2();
+        actionSheet.showOnCurrentActivity();
     }
 
     @Override

@@ -222,7 +222,7 @@ import java.util.List;
         super.onStart();
     }
     
-    public void show2() {
+    public void showOnCurrentActivity() {
         showWithTag("");
     }
     

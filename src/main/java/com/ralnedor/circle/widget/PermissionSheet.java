@@ -78,7 +78,7 @@ public class PermissionSheet extends DialogFragment {
         actionSheet.setTitle("请选择举报原因");
         actionSheet.setItems(items);
         actionSheet.setOnActionSelectedListener(new PermissionSheet$1(this, items));
-        actionSheet.show2();
+        actionSheet.showOnCurrentActivity();
     }
 
     @OnClick(R.id.btnPermissionForbidden)

@@ -235,7 +235,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements View.OnCli
         return mIsCreated;
     }
 
-    public boolean isResumed2() {
+    public boolean isActivityResumed() {
         return mIsResumed;
     }
 

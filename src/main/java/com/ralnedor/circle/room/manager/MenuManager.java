@@ -588,7 +588,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             dialog.addItem(R.string.mic_manager_move, Integer.valueOf(R.string.mic_manager_move));
             dialog.addItem(R.string.mic_manager_start_now, Integer.valueOf(R.string.mic_manager_start_now));
             dialog.setOnActionSelectedListener(new MenuManagerMyListAdapterClosure3(this, info));
-            dialog.show2();
+            dialog.showOnCurrentActivity();
         }
 
         final void handleMicAction(MicSequenceUserInfo info, int menuId) {

@@ -615,7 +615,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                     this.stateMachine.edit().put("LoginRoom", true).apply();
                     sendMicStateRequest();
                     requestMicOrder(0L);
-                    if (MicManager.this.roomActivity != null && MicManager.this.roomActivity.isResumed2()) {
+                    if (MicManager.this.roomActivity != null && MicManager.this.roomActivity.isActivityResumed()) {
                         MicManager.this.sendSelfState(false);
                     }
                 }
@@ -892,7 +892,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     private void dispatchMicCommand(PackageModel innerPack) {
         switch (innerPack.getPackageType()) {
             case 101:
-                if (((MaSvrPckS2CAliveAsk) innerPack).userId == this.roomActivity.getRoomId() && this.roomActivity.isResumed2()) {
+                if (((MaSvrPckS2CAliveAsk) innerPack).userId == this.roomActivity.getRoomId() && this.roomActivity.isActivityResumed()) {
                     MaSvrPckS2CAliveAns MaSvrPckS2CAliveAns = new MaSvrPckS2CAliveAns();
                     MaSvrPckS2CAliveAns.roomId = ((MaSvrPckS2CAliveAsk) innerPack).roomId;
                     MaSvrPckS2CAliveAns.userId = this.roomActivity.getRoomId();

@@ -127,7 +127,7 @@ public class KSYPublisher extends IPublisher implements OnLogEventListener, OnSt
             if (bool) {
                 streamer.switchCamera();
             }
-            if (roomActivity.isResumed2()) {
+            if (roomActivity.isActivityResumed()) {
                 streamer.onResume();
             } else {
                 streamer.onPause();

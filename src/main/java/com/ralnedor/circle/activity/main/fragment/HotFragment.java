@@ -91,7 +91,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData3();
+                loadFireIndexPage();
             }
         });
 
@@ -106,7 +106,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (circles.isEmpty())
-            loadData3();
+            loadFireIndexPage();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
             }
             if (System.currentTimeMillis() - lastLoadTime > 5 * 60 * 1000) {
                 page = 1;
-                loadData3();
+                loadFireIndexPage();
             }
         }
     }
@@ -152,7 +152,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
     }
 
 
-    final void loadData3() {
+    final void loadFireIndexPage() {
         if (!NetStateCheck.isNetworkConnected()) {
             if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.stopRefreshing();
@@ -222,14 +222,14 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
     public void onRefresh(SwipeToRefreshLayout view) {
         StatisticsData.trackEvent("zh_3");
         page = 1;
-        loadData3();
+        loadFireIndexPage();
     }
 
     @Override
     public void onLoadMore(SwipeToRefreshLayout view) {
         StatisticsData.trackEvent("zh_2");
         page++;
-        loadData3();
+        loadFireIndexPage();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class HotFragment extends LazyFragment implements OnRefreshListener {
         gridView.setVisibility(View.GONE);
         StatisticsData.trackEvent("zh_1");
 
-        loadData3();
+        loadFireIndexPage();
     }
 
     private ScanHistoryDao getScanHistoryDao() {

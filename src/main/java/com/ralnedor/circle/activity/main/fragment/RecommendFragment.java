@@ -112,7 +112,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
         loadingState.getReloadButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData2();
+                loadAdsAndRecommendedRooms();
             }
         });
 
@@ -146,7 +146,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
         super.onActivityCreated(savedInstanceState);
 
         if (httpBanners.isEmpty() || recommendRooms.isEmpty()) {
-            loadData2();
+            loadAdsAndRecommendedRooms();
         }
     }
 
@@ -159,7 +159,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
     public void onRefresh(SwipeToRefreshLayout refreshLayout) {
         //首页推荐刷新
         StatisticsData.trackHomepage("tj_2");
-        loadData2();
+        loadAdsAndRecommendedRooms();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
                 }
 
                 if (System.currentTimeMillis() - lastLoadTime > 1000 * 60) {
-                    loadData2();
+                    loadAdsAndRecommendedRooms();
                 }
             }
         }
@@ -240,7 +240,7 @@ public class RecommendFragment extends LazyFragment implements OnRefreshListener
     boolean loading;
     boolean loadFailed;
 
-    final void loadData2() {
+    final void loadAdsAndRecommendedRooms() {
         if (!NetStateCheck.isNetworkConnected()) {
             if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.stopRefreshing();

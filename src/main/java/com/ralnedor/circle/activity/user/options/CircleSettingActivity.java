@@ -323,7 +323,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                             saveSetting(58, String.valueOf(joinPerm ));
                         }
                     }
-                } ).show2();
+                } ).showOnCurrentActivity();
                 break;
             case R.id.edit_duration:
 
@@ -380,7 +380,7 @@ public class CircleSettingActivity extends ToolbarActivity implements View.OnCli
                         }
 
                     }
-                }).show2();
+                }).showOnCurrentActivity();
 
 
                 break;

@@ -339,7 +339,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                                     saveSetting(58,String.valueOf(joinPerm));
                                 }
                             }
-                        }).show2();
+                        }).showOnCurrentActivity();
                 break;
             case R.id.edit_duration:
                 StatisticsData.trackEvent("fj_gd_qzsz_mxsc");
@@ -396,7 +396,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                                     saveSetting(9,String.valueOf(limitLiveTime));
                                 }
                             }
-                        }).show2();
+                        }).showOnCurrentActivity();
                 break;
         }
     }
