@@ -20,10 +20,10 @@ class GiftManagerClosure11 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         StatisticsData.trackRoomClick("fj_lw_fs");
-        GoodsInfo localGoodsInfo = null;
-        int i = this.adapter.getSelectedPosition();
-        if (i >= 0)
-            localGoodsInfo = (GoodsInfo)this.manager.giftGoods.get(i);
-        this.manager.sendGift(localGoodsInfo, GiftManager.access$2900(this.manager, this.editText));
+        GoodsInfo selectedGoods = null;
+        int selectedPosition = this.adapter.getSelectedPosition();
+        if (selectedPosition >= 0)
+            selectedGoods = (GoodsInfo)this.manager.giftGoods.get(selectedPosition);
+        this.manager.sendGift(selectedGoods, GiftManager.access$2900(this.manager, this.editText));
     }
 }

@@ -17,10 +17,10 @@ class GiftManagerClosure14 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         StatisticsData.trackRoomClick("fj_zj_gyl");
-        GoodsInfo localGoodsInfo = null;
-        int i = this.adapter.getSelectedPosition();
-        if (i >= 0)
-            localGoodsInfo = (GoodsInfo)this.manager.carGoods.get(i);
-        this.manager.buyCar(localGoodsInfo, 1);
+        GoodsInfo selectedGoods = null;
+        int selectedPosition = this.adapter.getSelectedPosition();
+        if (selectedPosition >= 0)
+            selectedGoods = (GoodsInfo)this.manager.carGoods.get(selectedPosition);
+        this.manager.buyCar(selectedGoods, 1);
     }
 }

@@ -17,10 +17,10 @@ class GiftManagerClosure15 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         StatisticsData.trackRoomClick("fj_zj_sy");
-        GoodsInfo localGoodsInfo = null;
-        int i = this.adapter.getSelectedPosition();
-        if (i >= 0)
-            localGoodsInfo = (GoodsInfo)this.manager.carGoods.get(i);
-        this.manager.equipCar(localGoodsInfo);
+        GoodsInfo selectedGoods = null;
+        int selectedPosition = this.adapter.getSelectedPosition();
+        if (selectedPosition >= 0)
+            selectedGoods = (GoodsInfo)this.manager.carGoods.get(selectedPosition);
+        this.manager.equipCar(selectedGoods);
     }
 }

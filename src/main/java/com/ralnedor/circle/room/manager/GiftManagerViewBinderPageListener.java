@@ -12,12 +12,12 @@ class GiftManagerViewBinderPageListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageSelected(int state) {
-        this.manager.onPageSelected(state);
+    public void onPageSelected(int position) {
+        this.manager.onPageSelected(position);
     }
 
     @Override
-    public void onPageScrolled(int state, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ralnedor.circle.room.RoomActivity;
 
 public abstract interface IManager
 {
-  public abstract IManager attach(RoomActivity paramRoomActivity, ViewGroup paramViewGroup, int paramInt);
+  public abstract IManager attach(RoomActivity activity, ViewGroup container, int position);
 
   public abstract void detach();
 }

@@ -23,8 +23,8 @@ public class LiveButtonManager implements IManager {
     private boolean visible = true;
     RoomActivity activity;
 
-    public LiveButtonManager(RoomActivity paramRoomActivity) {
-        this.activity = paramRoomActivity;
+    public LiveButtonManager(RoomActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class LiveButtonManager implements IManager {
         this.liveButton.setId(R.id.room_live_button);
         this.liveButton.setOnClickListener(new LiveButtonManagerClickListener(this));
         this.liveButton.setVisibility(this.visible ? ImageView.VISIBLE : ImageView.GONE);
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-        localLayoutParams.gravity = 81;
-        localLayoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.roomWidgetVerticalMargin);
-        container.addView(this.liveButton, localLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = 81;
+        layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.roomWidgetVerticalMargin);
+        container.addView(this.liveButton, layoutParams);
         EventBus.getDefault().register(this);
         updateButtonState();
         return this;
@@ -50,13 +50,13 @@ public class LiveButtonManager implements IManager {
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN, sticky=true)
-    public void onMicEvent(MicManager.Event paramEvent) {
-        if (paramEvent.what == 6)
+    public void onMicEvent(MicManager.Event event) {
+        if (event.what == 6)
             updateButtonState();
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN, sticky=true)
-    public void onReceiveMyPermission(UserInfo paramUserInfo) {
+    public void onReceiveMyPermission(UserInfo selfInfo) {
         updateButtonState();
     }
 
@@ -72,12 +72,12 @@ public class LiveButtonManager implements IManager {
             this.liveButton.setVisibility(ImageView.VISIBLE);
         } else {
             User user = Session.getInstance().getUser();
-            UserInfo localUserInfo = this.activity.getAudienceManager().getSelfInfo();
-            if ((localUserInfo.hasBit2048()) || (localUserInfo.hasBit1024()) || (localUserInfo.hasBit4())) {
+            UserInfo selfInfo = this.activity.getAudienceManager().getSelfInfo();
+            if ((selfInfo.hasBit2048()) || (selfInfo.hasBit1024()) || (selfInfo.hasBit4())) {
                 this.liveButton.setImageResource(R.drawable.selector_room_button_live);
                 this.liveButton.setVisibility(ImageView.VISIBLE);
             } else {
-                if (localUserInfo.hasBit2()) {
+                if (selfInfo.hasBit2()) {
                     this.liveButton.setImageResource(R.drawable.selector_room_button_live);
                     this.liveButton.setVisibility(ImageView.VISIBLE);
                 } else if (!user.isLoggedIn()) {

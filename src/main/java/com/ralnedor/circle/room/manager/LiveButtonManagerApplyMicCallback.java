@@ -16,7 +16,7 @@ class LiveButtonManagerApplyMicCallback implements MicManager.MicOperationCallba
     }
 
     @Override
-    public void onError(int paramInt, String paramString) {
-        Toast.showToast(paramString);
+    public void onError(int errorCode, String errorMessage) {
+        Toast.showToast(errorMessage);
     }
 }

@@ -23,8 +23,8 @@ public class LocalNotificationManager implements IManager {
     private Notification notification;
     private RoomActivity activity;
 
-    public LocalNotificationManager(RoomActivity paramRoomActivity) {
-        this.activity = paramRoomActivity;
+    public LocalNotificationManager(RoomActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -43,36 +43,36 @@ public class LocalNotificationManager implements IManager {
     }
 
     public void postNotificationIfLive() {
-        UserInfo localUserInfo = this.activity.getAudienceManager().getCurrentMicUserInfo();
-        if ((ActivityManager.isAppInBackground()) && (this.activity.getMicManager() != null) && (this.activity.getMicManager().getMicMode() == 0) && (localUserInfo != null) && (Session.getInstance().getUser().getSettings().isBackgroundPlay())) {
-            CharSequence localObject = localUserInfo.nick == null ? "" : localUserInfo.nick.nickname;
+        UserInfo micUserInfo = this.activity.getAudienceManager().getCurrentMicUserInfo();
+        if ((ActivityManager.isAppInBackground()) && (this.activity.getMicManager() != null) && (this.activity.getMicManager().getMicMode() == 0) && (micUserInfo != null) && (Session.getInstance().getUser().getSettings().isBackgroundPlay())) {
+            CharSequence anchorName = micUserInfo.nick == null ? "" : micUserInfo.nick.nickname;
             if (this.activity.getAudienceManager().getQuanInfo() != null) {
-                buildNotification(this.activity.getAudienceManager().getQuanInfo().title, localObject, this.activity.getAudienceManager().getQuanInfo().avatar);
+                buildNotification(this.activity.getAudienceManager().getQuanInfo().title, anchorName, this.activity.getAudienceManager().getQuanInfo().avatar);
             }
         }
     }
 
-    public void updateAnchorName(CharSequence paramCharSequence) {
+    public void updateAnchorName(CharSequence anchorName) {
         if (this.notification != null) {
-            this.notification.contentView.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{paramCharSequence}));
+            this.notification.contentView.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{anchorName}));
             ((NotificationManager)Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.notification);
         }
     }
 
     private void buildNotification(CharSequence circleName, CharSequence anchorName, String url) {
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(Application.getInstance());
-        RemoteViews localObject = new RemoteViews(this.activity.getPackageName(), R.layout.notification_background_play);
-        localObject.setTextViewText(R.id.notification_circle_name, circleName);
-        localObject.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{anchorName}));
-        Intent localIntent = new Intent(Application.getInstance(), SplashActivity.class);
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.setFlags(270532608);
-        PendingIntent localPendingIntent = PendingIntent.getActivity(Application.getInstance(), 0, localIntent, PendingIntent.FLAG_ONE_SHOT);
-        localBuilder.setContent(localObject).setContentIntent(localPendingIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
-        this.notification = localBuilder.build();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(Application.getInstance());
+        RemoteViews contentView = new RemoteViews(this.activity.getPackageName(), R.layout.notification_background_play);
+        contentView.setTextViewText(R.id.notification_circle_name, circleName);
+        contentView.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{anchorName}));
+        Intent launchIntent = new Intent(Application.getInstance(), SplashActivity.class);
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setAction("android.intent.action.MAIN");
+        launchIntent.setFlags(270532608);
+        PendingIntent contentIntent = PendingIntent.getActivity(Application.getInstance(), 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        builder.setContent(contentView).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
+        this.notification = builder.build();
         if (url != null) {
-            Picasso.with(Application.getInstance()).load(Uri.parse(url)).into(localObject, R.id.notification_circle_image, 1, this.notification);
+            Picasso.with(Application.getInstance()).load(Uri.parse(url)).into(contentView, R.id.notification_circle_image, 1, this.notification);
         }
         ((NotificationManager)this.activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.notification);
     }

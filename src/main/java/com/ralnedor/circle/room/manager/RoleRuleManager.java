@@ -90,117 +90,117 @@ public class RoleRuleManager
 		}
 	}
 
-  private void sendRequest(long l, int i)
+  private void sendRequest(long serial, int requestType)
   {
-    RrdcSvrPckRequest rrdcsvrpckrequest = new RrdcSvrPckRequest();
-    rrdcsvrpckrequest.gameId = l;
-    rrdcsvrpckrequest.resultCode = 1;
-    rrdcsvrpckrequest.transactionId = Session.getInstance().getUser().getUid();
-    rrdcsvrpckrequest.roomKey = this.activity.getRoomId();
-    rrdcsvrpckrequest.tableId = rrdcsvrpckrequest.roomKey;
-    rrdcsvrpckrequest.betType = i;
-    this.activity.getUserServer().send(rrdcsvrpckrequest, l);
+    RrdcSvrPckRequest request = new RrdcSvrPckRequest();
+    request.gameId = serial;
+    request.resultCode = 1;
+    request.transactionId = Session.getInstance().getUser().getUid();
+    request.roomKey = this.activity.getRoomId();
+    request.tableId = request.roomKey;
+    request.betType = requestType;
+    this.activity.getUserServer().send(request, serial);
   }
 
-  private void handleResponse(RrdcServerPackageHead rrdcserverpackagehead)
+  private void handleResponse(RrdcServerPackageHead response)
   {
-    switch (rrdcserverpackagehead.getPackageType())
+    switch (response.getPackageType())
     {
     case 212:
-      if (rrdcserverpackagehead.gameId == this.ruleRequestId)
+      if (response.gameId == this.ruleRequestId)
       {
-        RrdcSvrPckRoomRuleResponse rrdcsvrpckroomruleresponse = (RrdcSvrPckRoomRuleResponse)rrdcserverpackagehead;
-        LinkedList linkedlist = this.rules;
-        synchronized (linkedlist)
+        RrdcSvrPckRoomRuleResponse ruleResponse = (RrdcSvrPckRoomRuleResponse)response;
+        LinkedList lock = this.rules;
+        synchronized (lock)
         {
-          if (rrdcsvrpckroomruleresponse.ruleCount == 0) {
+          if (ruleResponse.ruleCount == 0) {
             this.ruleLoaded = true;
             notifyIfReady();
           }
           else {
-            Iterator iterator = rrdcsvrpckroomruleresponse.rules.iterator();
+            Iterator iterator = ruleResponse.rules.iterator();
             while (iterator.hasNext()) {
-              RrdcServerRuleInfo rrdcserverruleinfo = (RrdcServerRuleInfo)iterator.next();
-              RuleInfo ruleinfo = new RuleInfo();
-              ruleinfo.roleId = rrdcserverruleinfo.ruleType;
-              ruleinfo.moduleId = rrdcserverruleinfo.ruleValue;
-              ruleinfo.value = rrdcserverruleinfo.ruleEnabled;
-              ruleinfo.mode = rrdcserverruleinfo.ruleLimit;
-              this.rules.add(ruleinfo);
+              RrdcServerRuleInfo serverRule = (RrdcServerRuleInfo)iterator.next();
+              RuleInfo rule = new RuleInfo();
+              rule.roleId = serverRule.ruleType;
+              rule.moduleId = serverRule.ruleValue;
+              rule.value = serverRule.ruleEnabled;
+              rule.mode = serverRule.ruleLimit;
+              this.rules.add(rule);
             }
           }
         }
       }
       break;
     case 211:
-      if (rrdcserverpackagehead.gameId == this.roleRequestId)
+      if (response.gameId == this.roleRequestId)
       {
-        RrdcSvrPckRoomRoleResponse rrdcsvrpckroomroleresponse = (RrdcSvrPckRoomRoleResponse)rrdcserverpackagehead;
-        LinkedHashMap linkedhashmap1 = this.roles;
-        synchronized (linkedhashmap1)
+        RrdcSvrPckRoomRoleResponse roleResponse = (RrdcSvrPckRoomRoleResponse)response;
+        LinkedHashMap lock = this.roles;
+        synchronized (lock)
         {
-          if (rrdcsvrpckroomroleresponse.roleCount == 0) {
+          if (roleResponse.roleCount == 0) {
             this.roleLoaded = true;
             notifyIfReady();
           }
           else {
-            Iterator iterator1 = rrdcsvrpckroomroleresponse.roles.iterator();
-            while (iterator1.hasNext()) {
-              RrdcServerRoleInfo rrdcserverroleinfo = (RrdcServerRoleInfo)iterator1.next();
-              RoleInfo roleinfo = new RoleInfo();
-              roleinfo.roleId = rrdcserverroleinfo.roleId;
-              roleinfo.roleName = rrdcserverroleinfo.roleName;
-              this.roles.put(Integer.valueOf(roleinfo.roleId), roleinfo);
+            Iterator iterator = roleResponse.roles.iterator();
+            while (iterator.hasNext()) {
+              RrdcServerRoleInfo serverRole = (RrdcServerRoleInfo)iterator.next();
+              RoleInfo role = new RoleInfo();
+              role.roleId = serverRole.roleId;
+              role.roleName = serverRole.roleName;
+              this.roles.put(Integer.valueOf(role.roleId), role);
             }
           }
         }
       }
       break;
     case 210:
-      if (rrdcserverpackagehead.gameId == this.moduleRequestId)
+      if (response.gameId == this.moduleRequestId)
       {
-        RrdcSvrPckRoomModuleResponse rrdcsvrpckroommoduleresponse = (RrdcSvrPckRoomModuleResponse)rrdcserverpackagehead;
-        LinkedHashMap linkedhashmap = this.modules;
-        synchronized (linkedhashmap)
+        RrdcSvrPckRoomModuleResponse moduleResponse = (RrdcSvrPckRoomModuleResponse)response;
+        LinkedHashMap lock = this.modules;
+        synchronized (lock)
         {
-          if (rrdcsvrpckroommoduleresponse.moduleCount == 0) {
+          if (moduleResponse.moduleCount == 0) {
             this.moduleLoaded = true;
             notifyIfReady();
           }
           else {
-            Iterator iterator2 = rrdcsvrpckroommoduleresponse.modules.iterator();
-            while (iterator2.hasNext()) {
-              RrdcServerModuleInfo rrdcservermoduleinfo = (RrdcServerModuleInfo)iterator2.next();
-              ModuleInfo moduleinfo = new ModuleInfo();
-              moduleinfo.moduleId = rrdcservermoduleinfo.moduleId;
-              moduleinfo.moduleName = rrdcservermoduleinfo.moduleName;
-              this.modules.put(Integer.valueOf(moduleinfo.moduleId), moduleinfo);
+            Iterator iterator = moduleResponse.modules.iterator();
+            while (iterator.hasNext()) {
+              RrdcServerModuleInfo serverModule = (RrdcServerModuleInfo)iterator.next();
+              ModuleInfo module = new ModuleInfo();
+              module.moduleId = serverModule.moduleId;
+              module.moduleName = serverModule.moduleName;
+              this.modules.put(Integer.valueOf(module.moduleId), module);
             }
           }
         }
       }
       break;
     case 213:
-      if (rrdcserverpackagehead.gameId == this.roleRoleRequestId)
+      if (response.gameId == this.roleRoleRequestId)
       {
-        RrdcSvrPckRoomRoleRoleRuleResponse rrdcsvrpckroomrolerulerespons = (RrdcSvrPckRoomRoleRoleRuleResponse)rrdcserverpackagehead;
-        LinkedList linkedlist2 = this.roleRoleRules;
-        synchronized (linkedlist2)
+        RrdcSvrPckRoomRoleRoleRuleResponse roleRoleRuleResponse = (RrdcSvrPckRoomRoleRoleRuleResponse)response;
+        LinkedList lock = this.roleRoleRules;
+        synchronized (lock)
         {
-          if (rrdcsvrpckroomrolerulerespons.ruleCount == 0) {
+          if (roleRoleRuleResponse.ruleCount == 0) {
             this.roleRoleLoaded = true;
             notifyIfReady();
           }
           else {
-            Iterator iterator3 = rrdcsvrpckroomrolerulerespons.roleRoleRules.iterator();
-            while (iterator3.hasNext()) {
-              RrdcServerRoleRoleRuleInfo rrdcserverrolerulerole = (RrdcServerRoleRoleRuleInfo)iterator3.next();
-              RoleRoleRuleInfo rolerolerule = new RoleRoleRuleInfo();
-              rolerolerule.roleId = rrdcserverrolerulerole.sourceRoleId;
-              rolerolerule.scope = rrdcserverrolerulerole.ruleId;
-              rolerolerule.targetRoleId = rrdcserverrolerulerole.targetRoleId;
-              rolerolerule.allowed = rrdcserverrolerulerole.ruleFlag;
-              this.roleRoleRules.add(rolerolerule);
+            Iterator iterator = roleRoleRuleResponse.roleRoleRules.iterator();
+            while (iterator.hasNext()) {
+              RrdcServerRoleRoleRuleInfo serverRoleRoleRule = (RrdcServerRoleRoleRuleInfo)iterator.next();
+              RoleRoleRuleInfo roleRoleRule = new RoleRoleRuleInfo();
+              roleRoleRule.roleId = serverRoleRoleRule.sourceRoleId;
+              roleRoleRule.scope = serverRoleRoleRule.ruleId;
+              roleRoleRule.targetRoleId = serverRoleRoleRule.targetRoleId;
+              roleRoleRule.allowed = serverRoleRoleRule.ruleFlag;
+              this.roleRoleRules.add(roleRoleRule);
             }
           }
         }
@@ -209,176 +209,176 @@ public class RoleRuleManager
     }
   }
 
-  public String getRoleName(int i)
+  public String getRoleName(int roleId)
   {
-    LinkedHashMap linkedhashmap = this.roles;
-    synchronized (linkedhashmap)
+    LinkedHashMap lock = this.roles;
+    synchronized (lock)
     {
-      RoleInfo roleinfo = (RoleInfo)this.roles.get(Integer.valueOf(i));
-      return roleinfo != null ? roleinfo.roleName : "";
+      RoleInfo role = (RoleInfo)this.roles.get(Integer.valueOf(roleId));
+      return role != null ? role.roleName : "";
     }
   }
 
-  public byte getRuleValue(int i, int j)
+  public byte getRuleValue(int roleId, int moduleId)
   {
-    LinkedList linkedlist = this.rules;
-    synchronized (linkedlist)
+    LinkedList lock = this.rules;
+    synchronized (lock)
     {
       Iterator iterator = this.rules.iterator();
       while (iterator.hasNext()) {
-        RuleInfo ruleinfo = (RuleInfo)iterator.next();
-        if ((i == ruleinfo.roleId) && (j == ruleinfo.moduleId)) {
-          return ruleinfo.value;
+        RuleInfo rule = (RuleInfo)iterator.next();
+        if ((roleId == rule.roleId) && (moduleId == rule.moduleId)) {
+          return rule.value;
         }
       }
       return 0;
     }
   }
 
-  public boolean hasRule(int i, int j)
+  public boolean hasRule(int roleId, int moduleId)
   {
-    return (this.getRuleValue(i, j) & 0xE) != 0;
+    return (this.getRuleValue(roleId, moduleId) & 0xE) != 0;
   }
 
-  public boolean isAllowed(UserCapacityInfo usercapacityinfo, UserCapacityInfo usercapacityinfo1, int i)
+  public boolean isAllowed(UserCapacityInfo self, UserCapacityInfo target, int permission)
   {
-    if ((usercapacityinfo == null) || (usercapacityinfo1 == null))
+    if ((self == null) || (target == null))
       return false;
-    if ((0xFF & this.getRuleFlags(usercapacityinfo, i)) == 0)
+    if ((0xFF & this.getRuleFlags(self, permission)) == 0)
       return false;
-    RoleRoleRuleInfo rolerolerule = this.findRoleRoleRule(usercapacityinfo.richLevel, usercapacityinfo1.richLevel, i);
-    if (rolerolerule != null)
-      return rolerolerule.allowed != 0;
-    RoleRoleRuleInfo rolerolerule1 = this.findRoleRoleRule(usercapacityinfo.charmLevel, usercapacityinfo1.charmLevel, i);
-    if (rolerolerule1 != null)
-      return rolerolerule1.allowed != 0;
-    RoleRoleRuleInfo rolerolerule2 = this.findRoleRoleRule(usercapacityinfo.giftLevel, usercapacityinfo1.giftLevel, i);
-    if (rolerolerule2 != null)
-      return rolerolerule2.allowed != 0;
+    RoleRoleRuleInfo richRule = this.findRoleRoleRule(self.richLevel, target.richLevel, permission);
+    if (richRule != null)
+      return richRule.allowed != 0;
+    RoleRoleRuleInfo charmRule = this.findRoleRoleRule(self.charmLevel, target.charmLevel, permission);
+    if (charmRule != null)
+      return charmRule.allowed != 0;
+    RoleRoleRuleInfo giftRule = this.findRoleRoleRule(self.giftLevel, target.giftLevel, permission);
+    if (giftRule != null)
+      return giftRule.allowed != 0;
 
     // No direct rule: fall back to comparing levels in order
-    boolean flag1;
-    if (usercapacityinfo.richLevel < usercapacityinfo1.richLevel)
-      flag1 = false;
-    else if (usercapacityinfo.richLevel > usercapacityinfo1.richLevel)
-      flag1 = true;
-    else if (usercapacityinfo.charmLevel < usercapacityinfo1.charmLevel)
-      flag1 = false;
-    else if (usercapacityinfo.charmLevel > usercapacityinfo1.charmLevel)
-      flag1 = true;
-    else if (usercapacityinfo.giftLevel < usercapacityinfo1.giftLevel)
-      flag1 = false;
+    boolean outranksTarget;
+    if (self.richLevel < target.richLevel)
+      outranksTarget = false;
+    else if (self.richLevel > target.richLevel)
+      outranksTarget = true;
+    else if (self.charmLevel < target.charmLevel)
+      outranksTarget = false;
+    else if (self.charmLevel > target.charmLevel)
+      outranksTarget = true;
+    else if (self.giftLevel < target.giftLevel)
+      outranksTarget = false;
     else
-      flag1 = usercapacityinfo.giftLevel > usercapacityinfo1.giftLevel;
+      outranksTarget = self.giftLevel > target.giftLevel;
 
     // Rules between the user's own roles vote 1 (allowed) or -1 (denied)
-    int[] ai = new int[6];
-    if (usercapacityinfo.richLevel > 0)
+    int[] votes = new int[6];
+    if (self.richLevel > 0)
     {
-      RoleRoleRuleInfo rolerolerule3 = this.findRoleRoleRule(usercapacityinfo.richLevel, usercapacityinfo.charmLevel, i);
-      if (rolerolerule3 != null)
-        ai[0] = rolerolerule3.allowed != 0 ? 1 : -1;
-      RoleRoleRuleInfo rolerolerule4 = this.findRoleRoleRule(usercapacityinfo.richLevel, usercapacityinfo.giftLevel, i);
-      if (rolerolerule4 != null)
-        ai[1] = rolerolerule4.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo richCharmRule = this.findRoleRoleRule(self.richLevel, self.charmLevel, permission);
+      if (richCharmRule != null)
+        votes[0] = richCharmRule.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo richGiftRule = this.findRoleRoleRule(self.richLevel, self.giftLevel, permission);
+      if (richGiftRule != null)
+        votes[1] = richGiftRule.allowed != 0 ? 1 : -1;
     }
-    if (usercapacityinfo.charmLevel > 0)
+    if (self.charmLevel > 0)
     {
-      RoleRoleRuleInfo rolerolerule5 = this.findRoleRoleRule(usercapacityinfo.charmLevel, usercapacityinfo.richLevel, i);
-      if (rolerolerule5 != null)
-        ai[2] = rolerolerule5.allowed != 0 ? 1 : -1;
-      RoleRoleRuleInfo rolerolerule6 = this.findRoleRoleRule(usercapacityinfo.charmLevel, usercapacityinfo.giftLevel, i);
-      if (rolerolerule6 != null)
-        ai[3] = rolerolerule6.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo charmRichRule = this.findRoleRoleRule(self.charmLevel, self.richLevel, permission);
+      if (charmRichRule != null)
+        votes[2] = charmRichRule.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo charmGiftRule = this.findRoleRoleRule(self.charmLevel, self.giftLevel, permission);
+      if (charmGiftRule != null)
+        votes[3] = charmGiftRule.allowed != 0 ? 1 : -1;
     }
-    if (usercapacityinfo.giftLevel > 0)
+    if (self.giftLevel > 0)
     {
-      RoleRoleRuleInfo rolerolerule7 = this.findRoleRoleRule(usercapacityinfo.giftLevel, usercapacityinfo.richLevel, i);
-      if (rolerolerule7 != null)
-        ai[4] = rolerolerule7.allowed != 0 ? 1 : -1;
-      RoleRoleRuleInfo rolerolerule8 = this.findRoleRoleRule(usercapacityinfo.giftLevel, usercapacityinfo.charmLevel, i);
-      if (rolerolerule8 != null)
-        ai[5] = rolerolerule8.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo giftRichRule = this.findRoleRoleRule(self.giftLevel, self.richLevel, permission);
+      if (giftRichRule != null)
+        votes[4] = giftRichRule.allowed != 0 ? 1 : -1;
+      RoleRoleRuleInfo giftCharmRule = this.findRoleRoleRule(self.giftLevel, self.charmLevel, permission);
+      if (giftCharmRule != null)
+        votes[5] = giftCharmRule.allowed != 0 ? 1 : -1;
     }
 
     // Conflicting votes count as no decision
-    int j = 0;
+    int verdict = 0;
     for (int k = 0; k < 6; k++)
     {
-      if (j != 0)
+      if (verdict != 0)
       {
-        if ((ai[k] != 0) && (ai[k] != j))
+        if ((votes[k] != 0) && (votes[k] != verdict))
         {
-          j = 0;
+          verdict = 0;
           break;
         }
       }
       else
       {
-        j = ai[k];
+        verdict = votes[k];
       }
     }
-    if (j == 0)
-      return flag1;
-    return j == 1;
+    if (verdict == 0)
+      return outranksTarget;
+    return verdict == 1;
   }
 
-  private RoleRoleRuleInfo findRoleRoleRule(int i, int j, int k)
+  private RoleRoleRuleInfo findRoleRoleRule(int roleId, int targetRoleId, int scope)
   {
-    LinkedList linkedlist = this.roleRoleRules;
-    synchronized (linkedlist)
+    LinkedList lock = this.roleRoleRules;
+    synchronized (lock)
     {
       Iterator iterator = this.roleRoleRules.iterator();
       while (iterator.hasNext()) {
-        RoleRoleRuleInfo rolerolerule = (RoleRoleRuleInfo)iterator.next();
-        if ((rolerolerule.roleId == i) && (rolerolerule.targetRoleId == j) && (rolerolerule.scope == k))
-          return rolerolerule;
+        RoleRoleRuleInfo rule = (RoleRoleRuleInfo)iterator.next();
+        if ((rule.roleId == roleId) && (rule.targetRoleId == targetRoleId) && (rule.scope == scope))
+          return rule;
       }
       return null;
     }
   }
 
-  public short getRuleFlags(UserCapacityInfo usercapacityinfo, int i)
+  public short getRuleFlags(UserCapacityInfo capacity, int moduleId)
   {
-    short s = 0;
-    if (usercapacityinfo.richLevel != 0)
-      s = (short)(0x300 | this.getRuleValue(usercapacityinfo.richLevel, i));
-    if (((s & 0xFF) == 0) && (usercapacityinfo.charmLevel != 0))
-      s = (short)(0x200 | this.getRuleValue(usercapacityinfo.charmLevel, i));
-    if (((s & 0xFF) == 0) && (usercapacityinfo.giftLevel != 0))
-      s = (short)(0x100 | this.getRuleValue(usercapacityinfo.giftLevel, i));
-    return s;
+    short flags = 0;
+    if (capacity.richLevel != 0)
+      flags = (short)(0x300 | this.getRuleValue(capacity.richLevel, moduleId));
+    if (((flags & 0xFF) == 0) && (capacity.charmLevel != 0))
+      flags = (short)(0x200 | this.getRuleValue(capacity.charmLevel, moduleId));
+    if (((flags & 0xFF) == 0) && (capacity.giftLevel != 0))
+      flags = (short)(0x100 | this.getRuleValue(capacity.giftLevel, moduleId));
+    return flags;
   }
 
   public boolean canOperate(UserInfo userinfo)
   {
-    boolean flag = false;
+    boolean allowed = false;
     if ((userinfo != null) && (!userinfo.hasBit1()))
     {
       if (!TextUtils.isEmpty(this.getRoleName(userinfo.capacity.richLevel)))
       {
-        flag = true;
+        allowed = true;
       }
       else
       {
-        boolean flag1 = this.hasRule(userinfo.capacity.giftLevel, 10);
+        boolean giftRoleHasRule = this.hasRule(userinfo.capacity.giftLevel, 10);
         if (userinfo.hasBit512())
         {
-          if ((flag1) || (userinfo.capacity.rankType >= 5))
-            flag = true;
+          if ((giftRoleHasRule) || (userinfo.capacity.rankType >= 5))
+            allowed = true;
         }
         else if (userinfo.hasBit8())
         {
-          if ((flag1) || (userinfo.capacity.badgeType >= 5))
-            flag = true;
+          if ((giftRoleHasRule) || (userinfo.capacity.badgeType >= 5))
+            allowed = true;
         }
         else
         {
-          flag = userinfo.capacity.rankType >= 5;
+          allowed = userinfo.capacity.rankType >= 5;
         }
       }
     }
-    return flag;
+    return allowed;
   }
 
   private void notifyIfReady()
@@ -388,67 +388,67 @@ public class RoleRuleManager
   }
 
   @Override
-  public List<Class<? extends PackageModel>> getPackageClasses(Server paramServer)
+  public List<Class<? extends PackageModel>> getPackageClasses(Server server)
   {
-    LinkedList localLinkedList = new LinkedList();
-    localLinkedList.add(RrdcSvrPckRoomModuleResponse.class);
-    localLinkedList.add(RrdcSvrPckResult.class);
-    localLinkedList.add(RrdcSvrPckRoomRuleResponse.class);
-    localLinkedList.add(RrdcSvrPckRoomRoleResponse.class);
-    localLinkedList.add(RrdcSvrPckRoomRoleRoleRuleResponse.class);
-    return localLinkedList;
+    LinkedList classes = new LinkedList();
+    classes.add(RrdcSvrPckRoomModuleResponse.class);
+    classes.add(RrdcSvrPckResult.class);
+    classes.add(RrdcSvrPckRoomRuleResponse.class);
+    classes.add(RrdcSvrPckRoomRoleResponse.class);
+    classes.add(RrdcSvrPckRoomRoleRoleRuleResponse.class);
+    return classes;
   }
 
   @Override
-  public void onDetached(Server paramServer)
+  public void onDetached(Server server)
   {
   }
 
   @Override
-  public boolean onConnected(Server paramServer)
+  public boolean onConnected(Server server)
   {
     requestAllData();
     return false;
   }
 
   @Override
-  public boolean onInvalidated(Server paramServer, int paramInt)
+  public boolean onInvalidated(Server server, int status)
   {
     return false;
   }
 
   @Override
-  public boolean onClosed(Server paramServer)
+  public boolean onClosed(Server server)
   {
     return false;
   }
 
   @Override
-  public boolean onDataArrived(Server paramServer, PackageModel paramPackageModel)
+  public boolean onDataArrived(Server server, PackageModel pack)
   {
-    switch (paramPackageModel.getPackageType())
+    switch (pack.getPackageType())
     {
     default:
       return false;
     case 115:
     }
-    UserSvrPckForward localUserSvrPckForward = (UserSvrPckForward)paramPackageModel;
-    if (localUserSvrPckForward.innerPackage == null)
+    UserSvrPckForward forward = (UserSvrPckForward)pack;
+    if (forward.innerPackage == null)
       return false;
-    switch (localUserSvrPckForward.innerPackage.getServerType())
+    switch (forward.innerPackage.getServerType())
     {
     default:
       return false;
     case 202:
     }
-    handleResponse((RrdcServerPackageHead)((UserSvrPckForward)paramPackageModel).innerPackage);
+    handleResponse((RrdcServerPackageHead)((UserSvrPckForward)pack).innerPackage);
     return false;
   }
 
   @Override
-  public IManager attach(RoomActivity paramRoomActivity, ViewGroup paramViewGroup, int paramInt)
+  public IManager attach(RoomActivity activity, ViewGroup container, int position)
   {
-    this.activity = paramRoomActivity;
+    this.activity = activity;
     return this;
   }
 

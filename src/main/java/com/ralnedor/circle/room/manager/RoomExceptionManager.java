@@ -37,15 +37,15 @@ public class RoomExceptionManager
   RoomActivity activity;
   private TimeoutHandler autoCloseTimer;
   
-  public RoomExceptionManager(RoomActivity paramRoomActivity)
+  public RoomExceptionManager(RoomActivity activity)
   {
-    this.activity = paramRoomActivity;
+    this.activity = activity;
   }
   
   @Override
-  public IManager attach(RoomActivity paramRoomActivity, ViewGroup paramViewGroup, int paramInt)
+  public IManager attach(RoomActivity activity, ViewGroup container, int position)
   {
-    this.activity = paramRoomActivity;
+    this.activity = activity;
     this.autoCloseTimer = new TimeoutHandler();
     EventBus.getDefault().register(this);
     return this;
@@ -59,9 +59,9 @@ public class RoomExceptionManager
   }
   
   @Subscribe(threadMode=ThreadMode.MAIN)
-  public void onSessionEvent(Session.Event paramEvent)
+  public void onSessionEvent(Session.Event event)
   {
-    if ((paramEvent.what == 1) && (this.dialog != null))
+    if ((event.what == 1) && (this.dialog != null))
     {
       this.dialog.dismissAllowingStateLoss();
       this.dialog = null;
@@ -69,49 +69,49 @@ public class RoomExceptionManager
   }
   
   @Override
-  public List<Class<? extends PackageModel>> getPackageClasses(Server paramServer)
+  public List<Class<? extends PackageModel>> getPackageClasses(Server server)
   {
-    LinkedList localLinkedList = new LinkedList();
-    localLinkedList.add(UserSvrPckForceDisconnect.class);
-    localLinkedList.add(RlspiSvrPckForceDisconnect.class);
-    localLinkedList.add(RlsSvrPckUserNotify.class);
-    localLinkedList.add(UserSvrPckLoginRoomResponse.class);
-    return localLinkedList;
+    LinkedList classes = new LinkedList();
+    classes.add(UserSvrPckForceDisconnect.class);
+    classes.add(RlspiSvrPckForceDisconnect.class);
+    classes.add(RlsSvrPckUserNotify.class);
+    classes.add(UserSvrPckLoginRoomResponse.class);
+    return classes;
   }
   
   @Override
-  public void onDetached(Server paramServer) {}
+  public void onDetached(Server server) {}
   
   @Override
-  public boolean onConnected(Server paramServer)
+  public boolean onConnected(Server server)
   {
     return false;
   }
   
   @Override
-  public boolean onInvalidated(Server paramServer, int paramInt)
+  public boolean onInvalidated(Server server, int status)
   {
     return false;
   }
   
   @Override
-  public boolean onClosed(Server paramServer)
+  public boolean onClosed(Server server)
   {
     return false;
   }
   
   @Override
-  public boolean onDataArrived(Server paramServer, PackageModel paramPackageModel)
+  public boolean onDataArrived(Server server, PackageModel pack)
   {
-    switch (paramPackageModel.getPackageType())
+    switch (pack.getPackageType())
     {
     default: 
       return false;
     case 104: 
-      handleForceDisconnect((UserSvrPckForceDisconnect)paramPackageModel);
+      handleForceDisconnect((UserSvrPckForceDisconnect)pack);
       return false;
     case 108: 
-      if (((UserSvrPckLoginRoomResponse)paramPackageModel).resultCode == 11)
+      if (((UserSvrPckLoginRoomResponse)pack).resultCode == 11)
       {
         showErrorDialog(R.string.room_004, R.string.room_022);
         return false;
@@ -119,30 +119,30 @@ public class RoomExceptionManager
       return false;
     case 115:
     }
-    UserSvrPckForward localUserSvrPckForward = (UserSvrPckForward)paramPackageModel;
-    if (localUserSvrPckForward.innerPackage == null) {
+    UserSvrPckForward forward = (UserSvrPckForward)pack;
+    if (forward.innerPackage == null) {
       return false;
     }
-    switch (localUserSvrPckForward.innerPackage.getServerType())
+    switch (forward.innerPackage.getServerType())
     {
     default: 
       return false;
     case 1201: 
-      handleRlspiDisconnect(((UserSvrPckForward)paramPackageModel).innerPackage);
+      handleRlspiDisconnect(((UserSvrPckForward)pack).innerPackage);
       return false;
     case 1303:
     }
-    dispatchUserNotify(((UserSvrPckForward)paramPackageModel).innerPackage);
+    dispatchUserNotify(((UserSvrPckForward)pack).innerPackage);
     return false;
   }
   
-  private void handleRlspiDisconnect(PackageModel paramPackageModel)
+  private void handleRlspiDisconnect(PackageModel pack)
   {
-    switch (paramPackageModel.getPackageType())
+    switch (pack.getPackageType())
     {
     case 116:
     {
-      int reason = ((RlspiSvrPckForceDisconnect)paramPackageModel).reason;
+      int reason = ((RlspiSvrPckForceDisconnect)pack).reason;
       break;
     }
     default:
@@ -150,9 +150,9 @@ public class RoomExceptionManager
     }
   }
   
-  public void handleForceDisconnect(UserSvrPckForceDisconnect paramUserSvrPckForceDisconnect)
+  public void handleForceDisconnect(UserSvrPckForceDisconnect disconnect)
   {
-    switch (paramUserSvrPckForceDisconnect.reason)
+    switch (disconnect.reason)
     {
     case 11:
       this.activity.leaveRoom();
@@ -163,71 +163,71 @@ public class RoomExceptionManager
     }
   }
   
-  private void dispatchUserNotify(PackageModel paramPackageModel)
+  private void dispatchUserNotify(PackageModel pack)
   {
-    switch (paramPackageModel.getPackageType())
+    switch (pack.getPackageType())
     {
     case 327:
-      showNickNotice((RlsSvrPckUserNotify)paramPackageModel);
+      showNickNotice((RlsSvrPckUserNotify)pack);
       break;
     default:
       break;
     }
   }
   
-  private void showNickNotice(RlsSvrPckUserNotify paramRlsSvrPckUserNotify)
+  private void showNickNotice(RlsSvrPckUserNotify userNotify)
   {
-    if (paramRlsSvrPckUserNotify.type != 1) {
+    if (userNotify.type != 1) {
       return;
     }
-    if (paramRlsSvrPckUserNotify.roomId != Session.getInstance().getUser().getUid()) {
+    if (userNotify.roomId != Session.getInstance().getUser().getUid()) {
       return;
     }
-    if (TextUtils.isEmpty(paramRlsSvrPckUserNotify.user.nickname))
+    if (TextUtils.isEmpty(userNotify.user.nickname))
     {
       showErrorDialog(R.string.room_004, R.string.room_022);
       return;
     }
-    CharSequence str1 = paramRlsSvrPckUserNotify.user.nickname;
-    String str2 = this.activity.getString(R.string.room_027);
-    int i = str2.indexOf("#{nick}#");
-    int j = str1.length();
-    str2 = str2.replace("#{nick}#", str1);
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str2);
-    localSpannableStringBuilder.setSpan(new ForegroundColorSpan(-16776961), i, i + j, 33);
-    showMessageDialog(this.activity.getString(R.string.room_005), localSpannableStringBuilder);
+    CharSequence nickname = userNotify.user.nickname;
+    String message = this.activity.getString(R.string.room_027);
+    int nickStart = message.indexOf("#{nick}#");
+    int nickLength = nickname.length();
+    message = message.replace("#{nick}#", nickname);
+    SpannableStringBuilder styledMessage = new SpannableStringBuilder(message);
+    styledMessage.setSpan(new ForegroundColorSpan(-16776961), nickStart, nickStart + nickLength, 33);
+    showMessageDialog(this.activity.getString(R.string.room_005), styledMessage);
   }
   
-  private void showErrorDialog(int paramInt1, int paramInt2)
+  private void showErrorDialog(int titleRes, int messageRes)
   {
     if (this.dialog != null) {
       return;
     }
-    this.dialog = AlertDialogFactory.createOkDialog(paramInt1, paramInt2);
+    this.dialog = AlertDialogFactory.createOkDialog(titleRes, messageRes);
     this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this));
     showDialog();
     startAutoClose();
   }
   
-  private void showMessageDialog(CharSequence paramCharSequence1, CharSequence paramCharSequence2)
+  private void showMessageDialog(CharSequence title, CharSequence message)
   {
     if (this.dialog != null) {
       return;
     }
-    this.dialog = AlertDialogFactory.createOkDialog(paramCharSequence1, paramCharSequence2);
+    this.dialog = AlertDialogFactory.createOkDialog(title, message);
     this.dialog.setOnButtonClickListener(new RoomExceptionManager$3(this));
     showDialog();
     startAutoClose();
   }
   
-  private void showChoiceDialog(int paramInt1, int paramInt2, int paramInt3, int paramInt4, BaseDialog.OnButtonClickListener paramOnButtonClickListener)
+  private void showChoiceDialog(int titleRes, int messageRes, int firstLabelRes, int secondLabelRes, BaseDialog.OnButtonClickListener listener)
   {
     if (this.dialog != null) {
       return;
     }
     this.dialog = new AlertDialog();
-    this.dialog.setTitleRes(paramInt1).setMessageRes(paramInt2).setLabelResIds(Integer.valueOf(paramInt3), Integer.valueOf(paramInt4));
-    this.dialog.setOnButtonClickListener(paramOnButtonClickListener);
+    this.dialog.setTitleRes(titleRes).setMessageRes(messageRes).setLabelResIds(Integer.valueOf(firstLabelRes), Integer.valueOf(secondLabelRes));
+    this.dialog.setOnButtonClickListener(listener);
     showDialog();
   }
   
