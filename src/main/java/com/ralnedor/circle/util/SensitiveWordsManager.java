@@ -93,27 +93,27 @@ public class SensitiveWordsManager {
 			e.printStackTrace();
 		}
 		XlsParse xls = XlsParse.parse(inputStream);
-		int count = xls.getSheetCount();
+		int count = xls.getRowCount();
 		for (int i = 0; i < count; ++i) {
 			String row = xls.getRowKey(i);
-			String sensitiveWorld = xls.getCell(row, 0).toLowerCase();
+			String sensitiveWord = xls.getCell(row, 0).toLowerCase();
 			SensitiveWordsNode node = rootNode;
-			int wlen = sensitiveWorld.length();
+			int wlen = sensitiveWord.length();
 			for (int j = 0; j < wlen; ++j) {
-				String item = sensitiveWorld.substring(j, j + 1);
-				SensitiveWordsNode chileNode = node.children.get(item);
-				if (null == chileNode) {
-					chileNode = new SensitiveWordsNode();
-					chileNode.depth = node.depth + 1;
-					chileNode.word = item;
-					chileNode.endFlag = 0;
-					chileNode.fullWord = null;
-					node.children.put(item, chileNode);
+				String item = sensitiveWord.substring(j, j + 1);
+				SensitiveWordsNode childNode = node.children.get(item);
+				if (null == childNode) {
+					childNode = new SensitiveWordsNode();
+					childNode.depth = node.depth + 1;
+					childNode.word = item;
+					childNode.endFlag = 0;
+					childNode.fullWord = null;
+					node.children.put(item, childNode);
 				}
 				if ( j == wlen - 1) {
-					chileNode.fullWord = sensitiveWorld;
+					childNode.fullWord = sensitiveWord;
 				}
-				node = chileNode;
+				node = childNode;
 			}
 		}
 		if (inputStream != null) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class XlsParse {
 
-	private Map<String, ArrayList> sheets;
+	private Map<String, ArrayList> rows;
 	private ArrayList<String> rowKeys;
 	
 	private XlsParse() {
@@ -17,12 +17,12 @@ public class XlsParse {
 	
 	public static XlsParse parse(InputStream stream) {
 		XlsParse xls = new XlsParse();
-		xls.sheets = xls.readSheets(stream);
+		xls.rows = xls.readRows(stream);
 		return xls;
 	}
 	
 	public String getCell(String rowKey, int cell) {
-		ArrayList<String> rowArray = this.sheets.get(rowKey);
+		ArrayList<String> rowArray = this.rows.get(rowKey);
 		if (rowArray != null) {
 			if (cell >= rowArray.size()) { 
 				return null;
@@ -40,8 +40,8 @@ public class XlsParse {
 		return rowKeys.get(row);
 	}
 	
-	public int getSheetCount() {
-		return sheets.size();
+	public int getRowCount() {
+		return rows.size();
 	}
 	
 	private void initRowKeys() {
@@ -49,17 +49,17 @@ public class XlsParse {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private Map readSheets(InputStream stream) {
+	private Map readRows(InputStream stream) {
 		Map map = new HashMap();
 		try {
 			DataInputStream dataStream = new DataInputStream(stream);
 			if (dataStream != null) {
-				int sheets = dataStream.readInt() - 1;
-				for (int i = 0; i < sheets; ++i) {
+				int rowCount = dataStream.readInt() - 1;
+				for (int i = 0; i < rowCount; ++i) {
 					String rowKey = "";
 					ArrayList rowArray = new ArrayList();
-					int column = dataStream.readInt();
-					for (int j = 0; j < column; ++j) {
+					int cellCount = dataStream.readInt();
+					for (int j = 0; j < cellCount; ++j) {
 						String data = dataStream.readUTF();
 						if (j == 0) {
 							rowKey = data;

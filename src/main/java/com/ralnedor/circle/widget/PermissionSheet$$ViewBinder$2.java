@@ -15,6 +15,6 @@ class PermissionSheet$$ViewBinder$2 extends DebouncingOnClickListener {
 
 	@Override
 	public void doClick(View view) {
-		sheet.onForiddenClick();
+		sheet.onForbiddenClick();
 	}
 }

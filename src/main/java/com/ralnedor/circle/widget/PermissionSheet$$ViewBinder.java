@@ -16,7 +16,7 @@ public class PermissionSheet$$ViewBinder<T extends PermissionSheet> implements B
 		view = (View) finder.findRequiredView(source, R.id.btnPermissionReport, "field 'btnPermissionReport' and method 'onReportClick'");
 		target.btnPermissionReport = (TextView) finder.castView(view, R.id.btnPermissionReport, "field 'btnPermissionReport'");
 		view.setOnClickListener(new PermissionSheet$$ViewBinder$1(this, target));
-		view = (View) finder.findRequiredView(source, R.id.btnPermissionForbidden, "field 'btnPermissionForbidden' and method 'onForiddenClick'");
+		view = (View) finder.findRequiredView(source, R.id.btnPermissionForbidden, "field 'btnPermissionForbidden' and method 'onForbiddenClick'");
 		target.btnPermissionForbidden = (TextView) finder.castView(view, R.id.btnPermissionForbidden, "field 'btnPermissionForbidden'");
 		view.setOnClickListener(new PermissionSheet$$ViewBinder$2(this, target));
 		view = (View) finder.findRequiredView(source, R.id.btnPermissionKickRoom, "field 'btnPermissionKickRoom' and method 'onKickRoomClick'");

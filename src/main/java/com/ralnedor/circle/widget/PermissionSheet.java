@@ -82,7 +82,7 @@ public class PermissionSheet extends DialogFragment {
     }
 
     @OnClick(R.id.btnPermissionForbidden)
-    public void onForiddenClick() {
+    public void onForbiddenClick() {
         dismissAllowingStateLoss();
         FragmentActivity activity = getActivity();
         if (activity instanceof RoomActivity) {

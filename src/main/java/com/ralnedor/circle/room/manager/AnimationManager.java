@@ -234,7 +234,7 @@ public class AnimationManager implements Handler.Callback, IManager {
 
     private void dispatchSlot(final int slot)
     {
-        final GoodsInfo gamaInfo;
+        final GoodsInfo gift;
 
         synchronized (pendingQueue)
         {
@@ -251,7 +251,7 @@ public class AnimationManager implements Handler.Callback, IManager {
                 } break;
             }
 
-            gamaInfo = pendingQueue.removeFirst();
+            gift = pendingQueue.removeFirst();
             switch (slot) {
                 case leftSlot: {
                     leftBusy = true;
@@ -261,65 +261,65 @@ public class AnimationManager implements Handler.Callback, IManager {
                 } break;
             }
         }
-        AnimationConfigure.getInstance().loadAnimation(gamaInfo.animation, new OnLoadAnimationResult() {
+        AnimationConfigure.getInstance().loadAnimation(gift.animation, new OnLoadAnimationResult() {
             @Override
             public void onLoaded(GoodsAnimation a) {
-                gamaInfo.animation = a;
-                showSlot(gamaInfo, slot);
+                gift.animation = a;
+                showSlot(gift, slot);
             }
 
             @Override
             public void onLoadFailed() {
-                showSlot(gamaInfo, slot);
+                showSlot(gift, slot);
             }
         });
     }
 
     final void playNextFull() {
-        final GoodsInfo gamaInfo;
+        final GoodsInfo gift;
 
         synchronized (goodsQueue) {
             if (goodsQueue.size() == 0 || queueBusy) {
                 return;
             }
-            gamaInfo = goodsQueue.removeFirst();
+            gift = goodsQueue.removeFirst();
             queueBusy = true;
         }
 
-        final String key = buildCacheKey(gamaInfo.goodsId,gamaInfo.count);
+        final String key = buildCacheKey(gift.goodsId,gift.count);
 
-        if (gamaInfo.count > 0 && countCache.containsKey(key)) {
+        if (gift.count > 0 && countCache.containsKey(key)) {
             final GoodsAnimation alpAnim = countCache.remove(key);
             countCache.put(key, alpAnim);
-            gamaInfo.animation = alpAnim;
+            gift.animation = alpAnim;
             GlobalThreadQueue.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     fullScreenAnimationView.setImageDrawable(alpAnim.drawable);
                     layoutFullScreen(alpAnim);
-                    showBanner(gamaInfo);
+                    showBanner(gift);
                 }
             });
             return;
         }
 
-        if (gamaInfo.count == 0 && freeCache.containsKey(key)) {
+        if (gift.count == 0 && freeCache.containsKey(key)) {
             final GoodsAnimation alpAnim = freeCache.remove(key);
             freeCache.put(key, alpAnim);
-            gamaInfo.animation = alpAnim;
+            gift.animation = alpAnim;
             GlobalThreadQueue.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     fullScreenAnimationView.setImageDrawable(alpAnim.drawable);
                     layoutFullScreen(alpAnim);
-                    showBanner(gamaInfo);
+                    showBanner(gift);
                 }
             });
             return;
         }
 
-        final boolean isFree = gamaInfo.count != 0 ? false : true;
-        AnimationConfigure.getInstance().loadAnimation(gamaInfo.animation, new OnLoadAnimationResult() {
+        final boolean isFree = gift.count != 0 ? false : true;
+        AnimationConfigure.getInstance().loadAnimation(gift.animation, new OnLoadAnimationResult() {
             @Override
             public void onLoaded(GoodsAnimation a) {
                 LinkedHashMap<String, GoodsAnimation> actual = !isFree ? countCache : freeCache;
@@ -334,10 +334,10 @@ public class AnimationManager implements Handler.Callback, IManager {
                 }
 
                 actual.put(key, a);
-                gamaInfo.animation = a;
+                gift.animation = a;
                 fullScreenAnimationView.setImageDrawable(a.drawable);
                 layoutFullScreen(a);
-                showBanner(gamaInfo);
+                showBanner(gift);
             }
 
             @Override
@@ -437,12 +437,12 @@ public class AnimationManager implements Handler.Callback, IManager {
         return LayoutParams.WRAP_CONTENT;
     }
 
-    private void showBanner(GoodsInfo gamaInfo) {
-        if(gamaInfo.animation.drawable != null) {
+    private void showBanner(GoodsInfo gift) {
+        if(gift.animation.drawable != null) {
             bannerLayout.setVisibility(View.VISIBLE);
-            bannerText.setText(buildBannerText(gamaInfo,gamaInfo.count));
-            if(gamaInfo.animation.drawable instanceof AnimationDrawable) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) gamaInfo.animation.drawable;
+            bannerText.setText(buildBannerText(gift,gift.count));
+            if(gift.animation.drawable instanceof AnimationDrawable) {
+                AnimationDrawable animationDrawable = (AnimationDrawable) gift.animation.drawable;
                 animationDrawable.start();
             } else {
                 ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1f, 0.1f, 1f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f);
@@ -456,13 +456,13 @@ public class AnimationManager implements Handler.Callback, IManager {
                 restartAnimationDrawable(shiningView);
                 fullScreenAnimationView.startAnimation(animationSet);
             }
-            if(gamaInfo.animation.bannerDrawable != null) {
-                bannerText.setBackgroundDrawable(gamaInfo.animation.bannerDrawable);
+            if(gift.animation.bannerDrawable != null) {
+                bannerText.setBackgroundDrawable(gift.animation.bannerDrawable);
                 bannerText.setVisibility(View.VISIBLE);
             } else {
                 bannerText.setVisibility(View.INVISIBLE);
             }
-            handler.sendEmptyMessageDelayed(fullEndMessage, gamaInfo.animation.durationMs);
+            handler.sendEmptyMessageDelayed(fullEndMessage, gift.animation.durationMs);
         } else {
             handler.sendEmptyMessage(fullEndMessage);
         }
@@ -531,7 +531,7 @@ public class AnimationManager implements Handler.Callback, IManager {
         }
     }
 
-    private void showSlot(final GoodsInfo gamaInfo, final int slot) {
+    private void showSlot(final GoodsInfo gift, final int slot) {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,Dimension.dpToPx(35));
         switch (slot) {
             case leftSlot: {
@@ -539,11 +539,11 @@ public class AnimationManager implements Handler.Callback, IManager {
                     leftGiftView = new GiftGiving(overlayLayout.getContext());
                 }
                 leftAvatar = leftGiftView.getAvatarView();
-                AvatarManager.getInstance().loadAvatar(gamaInfo.userId, leftAvatar);
-                leftGiftView.setSenderName(gamaInfo.senderName);
-                leftGiftView.setBannerText(buildBannerText(gamaInfo, gamaInfo.count));
-                leftGiftView.setGiftDrawable(gamaInfo.animation.drawable);
-                leftGiftView.setCount(gamaInfo.count);
+                AvatarManager.getInstance().loadAvatar(gift.userId, leftAvatar);
+                leftGiftView.setSenderName(gift.senderName);
+                leftGiftView.setBannerText(buildBannerText(gift, gift.count));
+                leftGiftView.setGiftDrawable(gift.animation.drawable);
+                leftGiftView.setCount(gift.count);
 
                 leftCountText = leftGiftView.getCountTextView();
                 leftGiftIcon = leftGiftView.getGiftIconView();
@@ -561,11 +561,11 @@ public class AnimationManager implements Handler.Callback, IManager {
                     rightGiftView = new GiftGiving(overlayLayout.getContext());
                 }
                 rightAvatar = rightGiftView.getAvatarView();
-                AvatarManager.getInstance().loadAvatar(gamaInfo.userId, rightAvatar);
-                rightGiftView.setSenderName(gamaInfo.senderName);
-                rightGiftView.setBannerText(buildBannerText(gamaInfo,gamaInfo.count));
-                rightGiftView.setGiftDrawable(gamaInfo.animation.drawable);
-                rightGiftView.setCount(gamaInfo.count);
+                AvatarManager.getInstance().loadAvatar(gift.userId, rightAvatar);
+                rightGiftView.setSenderName(gift.senderName);
+                rightGiftView.setBannerText(buildBannerText(gift,gift.count));
+                rightGiftView.setGiftDrawable(gift.animation.drawable);
+                rightGiftView.setCount(gift.count);
 
                 rightCountText = rightGiftView.getCountTextView();
                 rightGiftIcon = rightGiftView.getGiftIconView();
@@ -602,10 +602,10 @@ public class AnimationManager implements Handler.Callback, IManager {
             public void onAnimationEnd(Animation animation) {
                 switch (slot) {
                     case leftSlot: {
-                        animateCount(gamaInfo, slot, leftCountText);
+                        animateCount(gift, slot, leftCountText);
                     } break;
                     case rightSlot: {
-                        animateCount(gamaInfo, slot, rightCountText);
+                        animateCount(gift, slot, rightCountText);
                     } break;
                 }
             }
@@ -638,7 +638,7 @@ public class AnimationManager implements Handler.Callback, IManager {
         animationDrawable.start();
     }
 
-    private void animateCount(GoodsInfo gamaInfo, final int slot, final StrokeTextView countView) {
+    private void animateCount(GoodsInfo gift, final int slot, final StrokeTextView countView) {
         switch (slot) {
             case leftSlot: {
                 restartAnimationDrawable(leftGiftIcon);
@@ -649,8 +649,8 @@ public class AnimationManager implements Handler.Callback, IManager {
         }
 
         countView.setAnimation(null);
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, gamaInfo.count);
-        valueAnimator.setDuration(bannerDuration(gamaInfo.count));
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, gift.count);
+        valueAnimator.setDuration(bannerDuration(gift.count));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -105,9 +105,9 @@ public class MyEarningActivity extends ToolbarActivity {
     }
 
     final void showBindCardDialog() {
-        String bingCard = getString(R.string.roomSignin002);
+        String bindCard = getString(R.string.roomSignin002);
         String detail = getString(R.string.income_earnthird);
-        AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bingCard, detail).setTitle((CharSequence) bingCard)
+        AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bindCard, detail).setTitle((CharSequence) bindCard)
                 .setCancelBindButtons();
         dlg.setOnButtonClickListener(new MyEarningActivity$7(this));
         dlg.showDefault();

@@ -192,7 +192,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
             }
             final UserBean bean = getUser(position);
 
-            ImageView avator = ViewHolder.findView(view, R.id.user_avator);
+            ImageView avatar = ViewHolder.findView(view, R.id.user_avator);
 
             TextView nick = ViewHolder.findView(view, R.id.user_nick);
             nick.setText(bean.nick);
@@ -203,7 +203,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
             Picasso.with(context).load(Uri.parse(bean.avatar))
                     .placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar)
-                    .into(avator);
+                    .into(avatar);
 
             TextView tv1 = ViewHolder.findView(view, R.id.user_liveing);
             TextView tv2 = ViewHolder.findView(view, R.id.user_no_living);
@@ -225,7 +225,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
 
             focusButton.setOnClickListener(new MyFocusActivity$FocusAdapter$1(this, bean));
 
-            avator.setOnClickListener(new MyFocusActivity$FocusAdapter$2(this, bean));
+            avatar.setOnClickListener(new MyFocusActivity$FocusAdapter$2(this, bean));
 
             view.setOnClickListener(new MyFocusActivity$FocusAdapter$3(this, bean));
 
