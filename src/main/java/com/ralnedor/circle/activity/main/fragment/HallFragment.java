@@ -217,14 +217,14 @@ public class HallFragment extends LazyFragment implements View.OnClickListener, 
 
     private void requestHallData() {
 
-        final boolean isRefresh = !swipeLayout.isRefreshing();
-        BusinessRequestFactory.getHallList(isRefresh, category, nextPageNo, new HttpCallbackEmptyImplements() {
+        final boolean showLoading = !swipeLayout.isRefreshing();
+        BusinessRequestFactory.getHallList(showLoading, category, nextPageNo, new HttpCallbackEmptyImplements() {
 
             @Override
             public void onSuccess(MSHttpRequest httpRequest) {
 
                 super.onSuccess(httpRequest);
-                if (!isRefresh)
+                if (!showLoading)
                     swipeLayout.stopRefreshing();
             }
 

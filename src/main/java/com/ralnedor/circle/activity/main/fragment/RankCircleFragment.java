@@ -185,12 +185,12 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
 
     private void requestRankList() {
         // A pull on the layout shows its own indicator instead of the loading view
-        final boolean isRefresh = refreshLayout.isRefreshing() ? false : true;
-        BusinessRequestFactory.getQuanRank(isRefresh, selectedPeriod, new HttpCallbackEmptyImplements() {
+        final boolean showLoading = refreshLayout.isRefreshing() ? false : true;
+        BusinessRequestFactory.getQuanRank(showLoading, selectedPeriod, new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
-                if (!isRefresh)
+                if (!showLoading)
                     refreshLayout.stopRefreshing();
             }
 

@@ -174,13 +174,13 @@ public class RankStarFragment extends LazyFragment implements View.OnClickListen
 
     final void requestRankList() {
         // A pull-to-refresh already shows its own indicator, which is finished once the request ends.
-        final boolean visibleToUser = !swipeRefreshLayout.isRefreshing();
-        BusinessRequestFactory.getStarRank(visibleToUser, rankPeriod,
+        final boolean showLoading = !swipeRefreshLayout.isRefreshing();
+        BusinessRequestFactory.getStarRank(showLoading, rankPeriod,
                 new HttpCallbackEmptyImplements() {
                     @Override
                     public void onSuccess(MSHttpRequest httpRequest) {
                         super.onSuccess(httpRequest);
-                        if (!visibleToUser) swipeRefreshLayout.stopRefreshing();
+                        if (!showLoading) swipeRefreshLayout.stopRefreshing();
                     }
 
                     @Override

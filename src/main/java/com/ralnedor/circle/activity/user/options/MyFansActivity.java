@@ -130,15 +130,15 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
 
     private void loadFans() {
         // true when the swipe layout is not already showing its own progress
-        final boolean refresh = !swipeLayout.isRefreshing() ? true : false;
-        BusinessRequestFactory.getFansList(refresh, page, pageSize, new HttpCallbackEmptyImplements() {
+        final boolean showLoading = !swipeLayout.isRefreshing() ? true : false;
+        BusinessRequestFactory.getFansList(showLoading, page, pageSize, new HttpCallbackEmptyImplements() {
             @Override
             public void onStart(MSHttpRequest request) {
             }
 
             @Override
             public void onSuccess(MSHttpRequest request) {
-                if (!refresh) {
+                if (!showLoading) {
                     swipeLayout.stopRefreshing();
                 }
             }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
     final  AddCircleListFragment fragment;
-    final  boolean refreshing;
+    final  boolean showLoading;
 
-    AddCircleListFragment$7(AddCircleListFragment fragment, boolean refreshing) {
+    AddCircleListFragment$7(AddCircleListFragment fragment, boolean showLoading) {
         this.fragment = fragment;
-        this.refreshing = refreshing;
+        this.showLoading = showLoading;
     }
 
     @Override
@@ -53,7 +53,7 @@ class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
     @Override
     public void onSuccess(MSHttpRequest request) {
         super.onSuccess(request);
-        if (!refreshing) {
+        if (!showLoading) {
             fragment.refreshLayout.stopRefreshing();
         }
     }

@@ -234,13 +234,13 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
     }
 
     private void loadData() {
-        boolean bLoading = false;
+        boolean showLoading = false;
         if (!refreshLayout.isRefreshing()) {
-            bLoading = true;
+            showLoading = true;
         }
         BusinessRequestFactory
-                .queryJoinApply(bLoading, circleId, page, pageSize
-                        , new AddCircleListFragment$7(this, bLoading)).execute();
+                .queryJoinApply(showLoading, circleId, page, pageSize
+                        , new AddCircleListFragment$7(this, showLoading)).execute();
     }
 
     private void showAudienceDialog(UserBean userBean) {

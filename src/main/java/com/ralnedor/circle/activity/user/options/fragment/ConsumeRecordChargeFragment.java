@@ -67,12 +67,12 @@ public class ConsumeRecordChargeFragment extends LazyFragment implements OnRefre
 
     private void requestData() {
         // a request started by the user's pull gesture is finished through the layout instead
-        final boolean isFirstLoad = !swipeLayout.isRefreshing();
-        BusinessRequestFactory.getChargeRecord(isFirstLoad, page, new HttpCallbackEmptyImplements() {
+        final boolean showLoading = !swipeLayout.isRefreshing();
+        BusinessRequestFactory.getChargeRecord(showLoading, page, new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
-                if (!isFirstLoad) {
+                if (!showLoading) {
                     swipeLayout.stopRefreshing();
                 }
             }

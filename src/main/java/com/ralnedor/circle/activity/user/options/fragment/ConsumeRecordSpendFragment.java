@@ -68,12 +68,12 @@ public class ConsumeRecordSpendFragment extends LazyFragment implements OnRefres
 
     private void requestData() {
         // a request started by the user's pull gesture is finished through the layout instead
-        final boolean isFirstLoad = !swipeLayout.isRefreshing();
-        BusinessRequestFactory.getSpendRecord(isFirstLoad, page, new HttpCallbackEmptyImplements() {
+        final boolean showLoading = !swipeLayout.isRefreshing();
+        BusinessRequestFactory.getSpendRecord(showLoading, page, new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request) {
                 super.onSuccess(request);
-                if (!isFirstLoad) {
+                if (!showLoading) {
                     swipeLayout.stopRefreshing();
                 }
             }
