@@ -21,7 +21,7 @@ class AddCircleListFragment$6$1 extends HttpCallbackEmptyImplements {
         outer.fragment.setTitle(outer.fragment.getString(R.string.addCircleManage001, Integer.valueOf(0)));
         outer.fragment.adapter.notifyDataSetChanged();
         if (outer.fragment.callback != null) {
-            outer.fragment.callback.onActionDone(outer.position, outer.fragment.totalRecord);
+            outer.fragment.callback.onActionDone(outer.operate, outer.fragment.totalRecord);
         }
     }
 

@@ -5,12 +5,12 @@ import com.ralnedor.circle.widget.BaseDialog;
 
 class AddCircleListFragment$6 implements BaseDialog.OnButtonClickListener {
     final  AddCircleListFragment fragment;
-    final  int position;
+    final  int operate;
     final  long circleId;
 
-    AddCircleListFragment$6(AddCircleListFragment fragment, int position, long circleId) {
+    AddCircleListFragment$6(AddCircleListFragment fragment, int operate, long circleId) {
         this.fragment = fragment;
-        this.position = position;
+        this.operate = operate;
         this.circleId = circleId;
     }
 
@@ -18,7 +18,7 @@ class AddCircleListFragment$6 implements BaseDialog.OnButtonClickListener {
     public void onButtonClick(BaseDialog dialog, int which) {
         switch (which) {
             case 1: {
-                BusinessRequestFactory.applyAllJoinQuan(true, position, Long.valueOf(circleId), new AddCircleListFragment$6$1(this)).execute();
+                BusinessRequestFactory.applyAllJoinQuan(true, operate, Long.valueOf(circleId), new AddCircleListFragment$6$1(this)).execute();
                 return;
             }
             default: {
