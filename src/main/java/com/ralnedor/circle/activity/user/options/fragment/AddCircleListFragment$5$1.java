@@ -24,7 +24,7 @@ class AddCircleListFragment$5$1 extends HttpCallbackEmptyImplements {
         }
         outer.fragment.showSnackbar((CharSequence) "已成功操作");
         if (outer.fragment.callback != null) {
-            outer.fragment.callback.onActionDone(outer.type, 1);
+            outer.fragment.callback.onActionDone(outer.operate, 1);
         }
     }
 

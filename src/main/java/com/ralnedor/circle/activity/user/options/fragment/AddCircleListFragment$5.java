@@ -7,12 +7,12 @@ import com.ralnedor.circle.widget.BaseDialog;
 class AddCircleListFragment$5 implements BaseDialog.OnButtonClickListener {
     final  AddCircleListFragment fragment;
     final  int position;
-    final  int type;
+    final  int operate;
 
-    AddCircleListFragment$5(AddCircleListFragment fragment, int position, int type) {
+    AddCircleListFragment$5(AddCircleListFragment fragment, int position, int operate) {
         this.fragment = fragment;
         this.position = position;
-        this.type = type;
+        this.operate = operate;
     }
 
     @Override
@@ -20,7 +20,7 @@ class AddCircleListFragment$5 implements BaseDialog.OnButtonClickListener {
         switch (which) {
             case 1: {
                 BusinessRequestFactory.applyJoinQuan(true, Long.valueOf(fragment.users.get(position).userId),
-                        Long.valueOf(Session.getInstance().getUser().getQuanId()), type, new AddCircleListFragment$5$1(this)).execute();
+                        Long.valueOf(Session.getInstance().getUser().getQuanId()), operate, new AddCircleListFragment$5$1(this)).execute();
                 return;
             }
             default: {
