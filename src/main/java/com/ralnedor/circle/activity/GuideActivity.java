@@ -68,9 +68,9 @@ public class GuideActivity extends ToolbarActivity {
             public void onPageSelected(int position) {
                 // The OK button is only shown on the last page
                 if (position != guideImages.length - 1) {
-                    GuideActivity.this.okButton.setVisibility(4);
+                    GuideActivity.this.okButton.setVisibility(View.INVISIBLE);
                 } else {
-                    GuideActivity.this.okButton.setVisibility(0);
+                    GuideActivity.this.okButton.setVisibility(View.VISIBLE);
                 }
 
                 GuideActivity.this.indicator.setCurrentPage(position);

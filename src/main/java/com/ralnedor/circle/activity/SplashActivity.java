@@ -3,6 +3,7 @@ package com.ralnedor.circle.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.app.Application;
@@ -24,7 +25,7 @@ public class SplashActivity extends ToolbarActivity {
         this.setContentView(R.layout.activity_splash);
         this.showToolbar(false);
         this.fullScreen();
-        this.getFoundationToolbar().setVisibility(8);
+        this.getFoundationToolbar().setVisibility(View.GONE);
         Application.getInstance().onSplashStart();
         StatisticsData.trackEvent("qdjm");
     }

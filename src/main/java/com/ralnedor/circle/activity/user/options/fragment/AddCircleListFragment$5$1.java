@@ -1,5 +1,7 @@
 package com.ralnedor.circle.activity.user.options.fragment;
 
+import android.view.View;
+
 import com.ralnedor.circle.R;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpException;
@@ -19,8 +21,8 @@ class AddCircleListFragment$5$1 extends HttpCallbackEmptyImplements {
         outer.fragment.setTitle(outer.fragment.getString(R.string.addCircleManage001, Integer.valueOf(--outer.fragment.totalRecord)));
         outer.fragment.adapter.notifyDataSetChanged();
         if (outer.fragment.users.size() == 0) {
-            outer.fragment.refreshLayout.setVisibility(4);
-            outer.fragment.noDataLayout.setVisibility(0);
+            outer.fragment.refreshLayout.setVisibility(View.INVISIBLE);
+            outer.fragment.noDataLayout.setVisibility(View.VISIBLE);
         }
         outer.fragment.showSnackbar((CharSequence) "已成功操作");
         if (outer.fragment.callback != null) {

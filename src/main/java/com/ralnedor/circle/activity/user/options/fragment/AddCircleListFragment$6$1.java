@@ -1,5 +1,7 @@
 package com.ralnedor.circle.activity.user.options.fragment;
 
+import android.view.View;
+
 import com.ralnedor.circle.R;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpException;
@@ -16,8 +18,8 @@ class AddCircleListFragment$6$1 extends HttpCallbackEmptyImplements {
     public void onResponse(MSHttpRequest request, Object response) {
         super.onResponse(request, response);
         outer.fragment.users.clear();
-        outer.fragment.refreshLayout.setVisibility(4);
-        outer.fragment.noDataLayout.setVisibility(0);
+        outer.fragment.refreshLayout.setVisibility(View.INVISIBLE);
+        outer.fragment.noDataLayout.setVisibility(View.VISIBLE);
         outer.fragment.setTitle(outer.fragment.getString(R.string.addCircleManage001, Integer.valueOf(0)));
         outer.fragment.adapter.notifyDataSetChanged();
         if (outer.fragment.callback != null) {

@@ -1,5 +1,7 @@
 package com.ralnedor.circle.activity.user.options.fragment;
 
+import android.view.View;
+
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.bean.UserBean;
 import com.ralnedor.circle.session.Session;
@@ -27,8 +29,8 @@ class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
         JSONArray array = ((JSONObject) response).optJSONArray("result");
         fragment.totalRecord = ((JSONObject) response).optInt("totalRecord");
         if (array.length() == 0) {
-            fragment.refreshLayout.setVisibility(4);
-            fragment.noDataLayout.setVisibility(0);
+            fragment.refreshLayout.setVisibility(View.INVISIBLE);
+            fragment.noDataLayout.setVisibility(View.VISIBLE);
         } else {
             fragment.users = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
@@ -37,8 +39,8 @@ class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
                     fragment.users.add(item);
                 }
             }
-            fragment.refreshLayout.setVisibility(0);
-            fragment.noDataLayout.setVisibility(8);
+            fragment.refreshLayout.setVisibility(View.VISIBLE);
+            fragment.noDataLayout.setVisibility(View.GONE);
             fragment.listView.setAdapter(fragment.adapter);
             fragment.adapter.notifyDataSetChanged();
         }
