@@ -1,5 +1,7 @@
 package com.ralnedor.circle.activity.main;
 
+import android.content.pm.PackageManager;
+
 import com.ralnedor.circle.location.AMapLocationManager;
 import com.ralnedor.foundation.utils.RuntimePermissionRequest;
 
@@ -13,7 +15,7 @@ class MainActivity$4 implements RuntimePermissionRequest.OnRequestPermissionsRes
     @Override
     public void onPermissionsResult(String[] strings, int[] grantResults) {
         if (null != grantResults && grantResults.length >= 2) {
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 activity.locationManager = new AMapLocationManager();
                 activity.locationManager.setGeocodeSearchListener(activity);
                 activity.locationManager.setLocationListener(activity).start();
