@@ -40,8 +40,8 @@ public class GuideActivity extends ToolbarActivity {
     protected void onViewClick(View view) {
         if (this.indicator.getCurrentPage() == guideImages.length - 1) {
             Intent intent = new Intent();
-            intent.addFlags(67108864);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ActivityManager.getInstance().startActivity(".activity.main.Main", intent);
             this.finish();
         }

@@ -60,8 +60,8 @@ public class SplashActivity extends ToolbarActivity {
     private void navigateNext() {
         BusinessRequestFactory.getServerTime().execute();
         Intent intent = new Intent();
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // First launch goes to the guide pages, otherwise straight to the main screen
         if (Application.getInstance().isFirstLaunch()) {
             ActivityManager.getInstance().startActivity(".activity.Guide", intent);

@@ -67,7 +67,7 @@ public class LocalNotificationManager implements IManager {
         Intent launchIntent = new Intent(Application.getInstance(), SplashActivity.class);
         launchIntent.addCategory("android.intent.category.LAUNCHER");
         launchIntent.setAction("android.intent.action.MAIN");
-        launchIntent.setFlags(270532608);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(Application.getInstance(), 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setContent(contentView).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
         this.notification = builder.build();
