@@ -58,7 +58,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
         } else if ("1".equals(type)) {
             String url = params.get("url");
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().startActivity(intent);

@@ -65,8 +65,8 @@ public class LocalNotificationManager implements IManager {
         contentView.setTextViewText(R.id.notification_circle_name, circleName);
         contentView.setTextViewText(R.id.notification_anchor_name, this.activity.getString(R.string.room_043, new Object[]{anchorName}));
         Intent launchIntent = new Intent(Application.getInstance(), SplashActivity.class);
-        launchIntent.addCategory("android.intent.category.LAUNCHER");
-        launchIntent.setAction("android.intent.action.MAIN");
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setAction(Intent.ACTION_MAIN);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(Application.getInstance(), 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setContent(contentView).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
