@@ -1,5 +1,6 @@
 package com.ralnedor.circle.room.manager;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -387,7 +388,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private void requestCameraPermission() {
-        RuntimePermissionRequest.requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, null, new MicManagerClosure6(this));
+        RuntimePermissionRequest.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, null, new MicManagerClosure6(this));
     }
 
     private long getSelfUserId() {
