@@ -1,5 +1,6 @@
 package com.ralnedor.circle.room.manager;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,8 +35,8 @@ public class LiveButtonManager implements IManager {
         this.liveButton.setId(R.id.room_live_button);
         this.liveButton.setOnClickListener(new LiveButtonManagerClickListener(this));
         this.liveButton.setVisibility(this.visible ? ImageView.VISIBLE : ImageView.GONE);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 81;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.roomWidgetVerticalMargin);
         container.addView(this.liveButton, layoutParams);
         EventBus.getDefault().register(this);
