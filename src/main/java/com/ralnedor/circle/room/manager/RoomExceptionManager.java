@@ -1,7 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
@@ -194,7 +196,7 @@ public class RoomExceptionManager
     int nickLength = nickname.length();
     message = message.replace("#{nick}#", nickname);
     SpannableStringBuilder styledMessage = new SpannableStringBuilder(message);
-    styledMessage.setSpan(new ForegroundColorSpan(-16776961), nickStart, nickStart + nickLength, 33);
+    styledMessage.setSpan(new ForegroundColorSpan(Color.BLUE), nickStart, nickStart + nickLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     showMessageDialog(this.activity.getString(R.string.room_005), styledMessage);
   }
   
