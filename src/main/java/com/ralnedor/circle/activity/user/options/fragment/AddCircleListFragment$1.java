@@ -15,7 +15,7 @@ class AddCircleListFragment$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.confirmBatchAudit( 0, circleId.longValue());
+        fragment.confirmBatchAudit( AddCircleListFragment.APPLY_BATCH_THROUGH, circleId.longValue());
         StatisticsData.trackMyView("wd_qz_zjqz_jqqq_qbtg");
     }
 }

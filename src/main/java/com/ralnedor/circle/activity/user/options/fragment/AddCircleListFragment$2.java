@@ -20,6 +20,6 @@ class AddCircleListFragment$2 implements View.OnClickListener {
     public void onClick(View v) {
         StatisticsData.trackRoomClick("fj_qzmp_jqqq_tg");
         StatisticsData.trackMyView("wd_qz_zjqz_jqqq_tgqq");
-        fragment.confirmAudit( position, user, 0);
+        fragment.confirmAudit( position, user, AddCircleListFragment.APPLY_THROUGH);
     }
 }

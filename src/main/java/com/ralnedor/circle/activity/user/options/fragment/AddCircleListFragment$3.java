@@ -20,6 +20,6 @@ class AddCircleListFragment$3 implements View.OnClickListener {
     public void onClick(View v) {
         StatisticsData.trackRoomClick("fj_qzmp_jqqq_jj");
         StatisticsData.trackMyView("wd_qz_zjqz_jqqq_jjqq");
-        fragment.confirmAudit( position, user, 1);
+        fragment.confirmAudit( position, user, AddCircleListFragment.APPLY_REFUSE);
     }
 }
