@@ -69,7 +69,7 @@ public class LocalNotificationManager implements IManager {
         launchIntent.setAction(Intent.ACTION_MAIN);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(Application.getInstance(), 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
-        builder.setContent(contentView).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(true).setAutoCancel(true).setDefaults(1).setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContent(contentView).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(true).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_SOUND).setSmallIcon(R.mipmap.ic_launcher);
         this.notification = builder.build();
         if (url != null) {
             Picasso.with(Application.getInstance()).load(Uri.parse(url)).into(contentView, R.id.notification_circle_image, 1, this.notification);
