@@ -100,11 +100,11 @@ public class MSHttpRequestParams implements Cloneable {
         JSONObject jsonObject = toJson();
 
         try {
-            byte[] encryptedJsonBytes = Base64.encode(jsonObject.toString().getBytes("UTF-8"), 3);
+            byte[] encryptedJsonBytes = Base64.encode(jsonObject.toString().getBytes("UTF-8"), Base64.NO_PADDING | Base64.NO_WRAP);
             return RequestBody.create(mediaType, encryptedJsonBytes);
         } catch (Exception e) {
             e.printStackTrace();
-            byte[] encryptedJsonBytes = Base64.encode(jsonObject.toString().getBytes(), 3);
+            byte[] encryptedJsonBytes = Base64.encode(jsonObject.toString().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
             return RequestBody.create(mediaType, encryptedJsonBytes);
         }
     }
