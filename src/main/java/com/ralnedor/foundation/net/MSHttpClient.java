@@ -44,7 +44,7 @@ public class MSHttpClient {
         try {
             StatFs stat = new StatFs(cacheDir.getAbsolutePath());
             long blockCount, blockSize;
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 blockCount = stat.getBlockCountLong();
                 blockSize = stat.getBlockSizeLong();
             } else {
