@@ -141,7 +141,7 @@ public class ModifyMyInfo
             }
             out.flush();
             in.close();
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 int ch;
                 StringBuilder sb = new StringBuilder();
