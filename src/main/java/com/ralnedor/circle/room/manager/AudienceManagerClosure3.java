@@ -32,7 +32,7 @@ class AudienceManagerClosure3 extends HttpCallbackEmptyImplements {
 
     @Override
     public void onFailure(MSHttpRequest request, MSHttpException ex, Object data) {
-        if (ex.getErrorCode() == -101 || ex.getErrorCode() == -102) {
+        if (ex.getErrorCode() == MSHttpException.ERRCODE_CONNECT_TIMEOUT_ERROR || ex.getErrorCode() == MSHttpException.ERRCODE_SOCKET_TIMEOUT_ERROR) {
             this.manager.loadQuanInfo();
         }
     }
