@@ -33,7 +33,7 @@ public class JsonResponseHandler extends MSHttpResponseHandler {
                 ret.data = jsonArray;
             } catch (JSONException e1) {
                 ret.data = null;
-                ret.exception = new MSHttpException(-202, String.format(
+                ret.exception = new MSHttpException(BusinessRequestException.ERRCODE_RESULT_ENCODE_ERROR, String.format(
                         "\"%s\" is not a json", str));
             }
         }

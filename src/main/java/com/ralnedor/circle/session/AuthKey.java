@@ -62,7 +62,7 @@ public class AuthKey {
 					if (e instanceof BusinessRequestException)
 					{
 						int errorCode = e.getErrorCode();
-						if (errorCode == -201)
+						if (errorCode == BusinessRequestException.ERRCODE_BUSINESS_FAILURE)
 							result = ((BusinessRequestException) e).getResult();
 					}
 	        		if (callback != null)
