@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.ralnedor.foundation.Foundation;
 import com.ralnedor.foundation.R;
 import com.ralnedor.foundation.app.ActivityManager;
+import com.ralnedor.foundation.app.BaseToolbarActivity;
 import com.ralnedor.foundation.thread.GlobalThreadQueue;
 
 import java.util.LinkedList;
@@ -56,11 +57,11 @@ public class RuntimePermissionRequest {
                     new AlertDialog.Builder(activityContext).setMessage(tips).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activityContext, permissions, 99);
+                            ActivityCompat.requestPermissions(activityContext, permissions, BaseToolbarActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
                         }
                     }).show();
                 } else {
-                    ActivityCompat.requestPermissions(activityContext, permissions, 99);
+                    ActivityCompat.requestPermissions(activityContext, permissions, BaseToolbarActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
                 }
             }
         }
