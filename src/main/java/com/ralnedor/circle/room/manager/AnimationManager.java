@@ -318,7 +318,7 @@ public class AnimationManager implements Handler.Callback, IManager {
             return;
         }
 
-        final boolean isFree = gift.count != 0 ? false : true;
+        final boolean isFree = gift.count == 0;
         AnimationConfigure.getInstance().loadAnimation(gift.animation, new OnLoadAnimationResult() {
             @Override
             public void onLoaded(GoodsAnimation a) {

@@ -185,7 +185,7 @@ public class RankCircleFragment extends LazyFragment implements View.OnClickList
 
     private void requestRankList() {
         // A pull on the layout shows its own indicator instead of the loading view
-        final boolean showLoading = refreshLayout.isRefreshing() ? false : true;
+        final boolean showLoading = !refreshLayout.isRefreshing();
         BusinessRequestFactory.getQuanRank(showLoading, selectedPeriod, new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request) {

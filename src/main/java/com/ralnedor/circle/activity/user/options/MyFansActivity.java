@@ -130,7 +130,7 @@ public class MyFansActivity extends ToolbarActivity implements OnRefreshListener
 
     private void loadFans() {
         // true when the swipe layout is not already showing its own progress
-        final boolean showLoading = !swipeLayout.isRefreshing() ? true : false;
+        final boolean showLoading = !swipeLayout.isRefreshing();
         BusinessRequestFactory.getFansList(showLoading, page, pageSize, new HttpCallbackEmptyImplements() {
             @Override
             public void onStart(MSHttpRequest request) {
