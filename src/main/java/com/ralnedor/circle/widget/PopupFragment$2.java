@@ -12,7 +12,7 @@ class PopupFragment$2 implements android.view.View.OnClickListener {
 
     
     public void onClick(View view) {
-        if (!TextUtils.isEmpty(((PopupFragment)fragment).buttonText))
+        if (!TextUtils.isEmpty(fragment.buttonText))
             fragment.onActionClick(view);
     }
 

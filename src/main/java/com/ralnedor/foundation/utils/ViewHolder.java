@@ -21,6 +21,6 @@ public class ViewHolder {
             views.put(viewId, view);
         }
 
-        return (T)view;
+        return view;
     }
 }

@@ -23,7 +23,7 @@ class GiftManagerClosure11 implements View.OnClickListener {
         GoodsInfo selectedGoods = null;
         int selectedPosition = this.adapter.getSelectedPosition();
         if (selectedPosition >= 0)
-            selectedGoods = (GoodsInfo)this.manager.giftGoods.get(selectedPosition);
+            selectedGoods = this.manager.giftGoods.get(selectedPosition);
         this.manager.sendGift(selectedGoods, GiftManager.access$2900(this.manager, this.editText));
     }
 }

@@ -20,7 +20,7 @@ class GiftManagerClosure14 implements View.OnClickListener {
         GoodsInfo selectedGoods = null;
         int selectedPosition = this.adapter.getSelectedPosition();
         if (selectedPosition >= 0)
-            selectedGoods = (GoodsInfo)this.manager.carGoods.get(selectedPosition);
+            selectedGoods = this.manager.carGoods.get(selectedPosition);
         this.manager.buyCar(selectedGoods, 1);
     }
 }

@@ -214,7 +214,7 @@ public class RoleRuleManager
     LinkedHashMap lock = this.roles;
     synchronized (lock)
     {
-      RoleInfo role = (RoleInfo)this.roles.get(Integer.valueOf(roleId));
+      RoleInfo role = this.roles.get(Integer.valueOf(roleId));
       return role != null ? role.roleName : "";
     }
   }
