@@ -215,9 +215,9 @@ public class BusinessRequest extends MSHttpRequest {
         if (showProgress && activity != null) {
             progressDialog = new ProgressDialog();
             if (progressMessage == null) {
-                progressDialog.setMessage((CharSequence) activity.getString(R.string.loading));
+                progressDialog.setMessage(activity.getString(R.string.loading));
             } else {
-                progressDialog.setMessage((CharSequence) progressMessage);
+                progressDialog.setMessage(progressMessage);
             }
             progressDialog.setCancelable(false);
             progressDialog.showDialog();

@@ -140,7 +140,7 @@ public class CordovaActivity extends org.apache.cordova.CordovaActivity {
         String str = getString(R.string.roomSignin002);
 
         AlertDialog alertDialog = AlertDialogFactory.createOkDialog(str, getString(R.string.app_006))
-                .setTitle((CharSequence) str);
+                .setTitle(str);
         alertDialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(BaseDialog dialog, int which) {

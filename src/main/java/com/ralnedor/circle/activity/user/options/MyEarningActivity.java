@@ -107,7 +107,7 @@ public class MyEarningActivity extends ToolbarActivity {
     final void showBindCardDialog() {
         String bindCard = getString(R.string.roomSignin002);
         String detail = getString(R.string.income_earnthird);
-        AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bindCard, detail).setTitle((CharSequence) bindCard)
+        AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bindCard, detail).setTitle(bindCard)
                 .setCancelBindButtons();
         dlg.setOnButtonClickListener(new MyEarningActivity$7(this));
         dlg.showDefault();

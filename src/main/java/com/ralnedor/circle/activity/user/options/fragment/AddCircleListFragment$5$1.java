@@ -24,7 +24,7 @@ class AddCircleListFragment$5$1 extends HttpCallbackEmptyImplements {
             outer.fragment.refreshLayout.setVisibility(View.INVISIBLE);
             outer.fragment.noDataLayout.setVisibility(View.VISIBLE);
         }
-        outer.fragment.showSnackbar((CharSequence) "已成功操作");
+        outer.fragment.showSnackbar("已成功操作");
         if (outer.fragment.callback != null) {
             outer.fragment.callback.onActionDone(outer.operate, 1);
         }

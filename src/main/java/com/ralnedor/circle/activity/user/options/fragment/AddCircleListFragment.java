@@ -209,7 +209,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
             message = getContext().getString(R.string.addCircleManage009, userBean.nick);
         }
         final AlertDialog dialog = AlertDialogFactory
-                .createOkCancelDialog(title, message).setTitle((CharSequence) title);
+                .createOkCancelDialog(title, message).setTitle(title);
         dialog.setOnButtonClickListener(new AddCircleListFragment$5(this, position, operate));
         dialog.showDefault();
     }
@@ -228,7 +228,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
             message = getContext().getString(R.string.addCircleManage013);
         }
         final AlertDialog dialog = AlertDialogFactory
-                .createOkCancelDialog(title, message).setTitle((CharSequence) title);
+                .createOkCancelDialog(title, message).setTitle(title);
         dialog.setOnButtonClickListener(new AddCircleListFragment$6(this, operate, circleId));
         dialog.showDefault();
     }
