@@ -16,8 +16,8 @@ class MyEarningActivity$2 extends HttpCallbackEmptyImplements {
     public void onResponse(MSHttpRequest request, Object response) {
         super.onResponse(request, response);
         JSONObject jsonTmp = (JSONObject)response;
-        Boolean isBind = Boolean.valueOf(jsonTmp.optBoolean("isBind"));
-        if(isBind.booleanValue()) {
+        boolean isBind = jsonTmp.optBoolean("isBind");
+        if(isBind) {
             this.activity.openWithDrawPasswordCheck();
         } else {
             this.activity.showBindCardDialog();

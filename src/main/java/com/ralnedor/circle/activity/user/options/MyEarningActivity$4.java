@@ -17,8 +17,8 @@ class MyEarningActivity$4 extends HttpCallbackEmptyImplements {
     public void onResponse(MSHttpRequest request, Object response) {
         super.onResponse(request, response);
         JSONObject jsonTmp = (JSONObject) response;
-        Boolean isBind = Boolean.valueOf(jsonTmp.optBoolean("isBind"));
-        if (isBind.booleanValue()) {
+        boolean isBind = jsonTmp.optBoolean("isBind");
+        if (isBind) {
             StatisticsData.trackMyView("wd_sy_glyhk");
             this.activity.showPasswordDialog(new MyEarningActivity$4$1(this));
         } else {
