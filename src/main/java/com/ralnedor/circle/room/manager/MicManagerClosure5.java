@@ -11,7 +11,7 @@ class MicManagerClosure5 implements MicManager.MicOperationCallback {
 
     @Override
     public void onSuccess() {
-        micManager.stateMachine.edit().put("CanPublish", Boolean.valueOf(true)).apply();
+        micManager.stateMachine.edit().put("CanPublish", true).apply();
     }
 
     @Override

@@ -13,7 +13,7 @@ class MicManagerClosure7 implements BaseDialog.OnButtonClickListener {
     public void onButtonClick(BaseDialog dialog, int button) {
         if (1 == button) {
             micManager.onlyWifiPlay = false;
-            micManager.stateMachine.edit().put("OnlyWifiPlay", Boolean.valueOf(micManager.onlyWifiPlay)).apply();
+            micManager.stateMachine.edit().put("OnlyWifiPlay", micManager.onlyWifiPlay).apply();
         }
     }
 }

@@ -156,7 +156,7 @@ public class CircleSettingFragment extends PopupFragment implements View.OnClick
                     setting.setNotice(notice);
                     setting.setJoinPerm(joinPerm);
                     setting.setLimitLiveTime(limitLiveTime);
-                    setting.setCircleSetting(Boolean.valueOf(true));
+                    setting.setCircleSetting(true);
                     Session.getInstance().getUser().save();
 
                     refreshViews();
