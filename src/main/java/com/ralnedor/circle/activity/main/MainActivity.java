@@ -78,9 +78,9 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
         if (show || popupWindow != null) {
             if (popupWindow == null) {
                 View popupWindowContentView = ViewGroup.inflate(this, R.layout.popupwindow_start_live, null);
-                popupWindowContentView.setOnClickListener(new MainActivity$1(this));
-                popupWindowContentView.findViewById(R.id.start_live).setOnClickListener(new MainActivity$2(this));
-                popupWindowContentView.findViewById(R.id.start_live_my_mic).setOnClickListener(new MainActivity$3(this));
+                popupWindowContentView.setOnClickListener(new MainActivityPopupDismissClickListener(this));
+                popupWindowContentView.findViewById(R.id.start_live).setOnClickListener(new MainActivityStartLiveClickListener(this));
+                popupWindowContentView.findViewById(R.id.start_live_my_mic).setOnClickListener(new MainActivityMyMicClickListener(this));
                 int height = getWindowManager().getDefaultDisplay().getHeight();
                 popupWindow = new PopupWindow(popupWindowContentView, WindowManager.LayoutParams.MATCH_PARENT,
                         height);
@@ -213,12 +213,12 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
         if (!permissionChecked) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             RuntimePermissionRequest.requestPermissions(permissions, getString(R.string.app_005),
-                    new MainActivity$4(this));
+                    new MainActivityLocationPermissionCallback(this));
         }
         //未登录时先自动登录一次，之后处理通知点击
         Session session = Session.getInstance();
         if (!session.isLoggedIn() && !session.getUser().isLoggedIn()) {
-            LoginManager.autoLogin(true, new MainActivity$5(this));
+            LoginManager.autoLogin(true, new MainActivityAutoLoginCallback(this));
         } else {
             NotificationClickHandler.handlePendingParams();
         }

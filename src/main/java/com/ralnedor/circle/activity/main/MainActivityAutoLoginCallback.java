@@ -4,10 +4,10 @@ import com.ralnedor.circle.push.NotificationClickHandler;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class MainActivity$5 extends HttpCallbackEmptyImplements {
+class MainActivityAutoLoginCallback extends HttpCallbackEmptyImplements {
     final MainActivity activity;
 
-    MainActivity$5(MainActivity activity) {
+    MainActivityAutoLoginCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.activity.main;
 
 import android.view.View;
 
-class MainActivity$2 implements View.OnClickListener {
+class MainActivityStartLiveClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$2(MainActivity activity) {
+    MainActivityStartLiveClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

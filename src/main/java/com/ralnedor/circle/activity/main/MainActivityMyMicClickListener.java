@@ -2,10 +2,10 @@ package com.ralnedor.circle.activity.main;
 
 import android.view.View;
 
-class MainActivity$3 implements View.OnClickListener {
+class MainActivityMyMicClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$3(MainActivity activity) {
+    MainActivityMyMicClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

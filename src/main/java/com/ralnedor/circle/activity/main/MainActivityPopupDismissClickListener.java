@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class MainActivity$1 implements View.OnClickListener {
+class MainActivityPopupDismissClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$1(MainActivity activity) {
+    MainActivityPopupDismissClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.pm.PackageManager;
 import com.ralnedor.circle.location.AMapLocationManager;
 import com.ralnedor.foundation.utils.RuntimePermissionRequest;
 
-class MainActivity$4 implements RuntimePermissionRequest.OnRequestPermissionsResultCallback{
+class MainActivityLocationPermissionCallback implements RuntimePermissionRequest.OnRequestPermissionsResultCallback{
     final MainActivity activity;
 
-    MainActivity$4(MainActivity activity) {
+    MainActivityLocationPermissionCallback(MainActivity activity) {
         this.activity = activity;
     }
 
