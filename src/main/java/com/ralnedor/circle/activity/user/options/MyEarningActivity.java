@@ -44,7 +44,7 @@ public class MyEarningActivity extends ToolbarActivity {
     }
 
     private void loadEarnings() {
-        BusinessRequestFactory.getEarnTotal(new MyEarningActivity$1(this)).execute();
+        BusinessRequestFactory.getEarnTotal(new MyEarningActivityEarnTotalCallback(this)).execute();
     }
 
     final void showPasswordDialog(final InputLoginPassWordDialog.OnCheckResultListener l) {
@@ -58,23 +58,23 @@ public class MyEarningActivity extends ToolbarActivity {
     public void onWithDrawClick() {
         StatisticsData.trackMyView("wd_sy_tx");
         if (Session.getInstance().getUser().isThirdPartyLogin()) {
-            BusinessRequestFactory.checkBind(new MyEarningActivity$2(this)).execute();
+            BusinessRequestFactory.checkBind(new MyEarningActivityWithdrawCheckBindCallback(this)).execute();
         } else {
             openWithDrawPasswordCheck();
         }
     }
 
     final void openWithDrawPasswordCheck() {
-        showPasswordDialog(new MyEarningActivity$3(this));
+        showPasswordDialog(new MyEarningActivityWithdrawPasswordListener(this));
     }
 
     @OnClick(R.id.manage_card_relative)
     public void onManageCardClick() {
         if (Session.getInstance().getUser().isThirdPartyLogin()) {
-            BusinessRequestFactory.checkBind(new MyEarningActivity$4(this)).execute();
+            BusinessRequestFactory.checkBind(new MyEarningActivityManageCardCheckBindCallback(this)).execute();
         } else {
             StatisticsData.trackMyView("wd_sy_glyhk");
-            showPasswordDialog(new MyEarningActivity$5(this));
+            showPasswordDialog(new MyEarningActivityManageCardPasswordListener(this));
         }
     }
 
@@ -109,7 +109,7 @@ public class MyEarningActivity extends ToolbarActivity {
         String detail = getString(R.string.income_earnthird);
         AlertDialog dlg = AlertDialogFactory.createOkCancelDialog(bindCard, detail).setTitle(bindCard)
                 .setCancelBindButtons();
-        dlg.setOnButtonClickListener(new MyEarningActivity$7(this));
+        dlg.setOnButtonClickListener(new MyEarningActivityBindCardDialogListener(this));
         dlg.showDefault();
     }
 

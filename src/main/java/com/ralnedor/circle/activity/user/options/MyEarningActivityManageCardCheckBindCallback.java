@@ -6,10 +6,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class MyEarningActivity$4 extends HttpCallbackEmptyImplements {
+class MyEarningActivityManageCardCheckBindCallback extends HttpCallbackEmptyImplements {
     final  MyEarningActivity activity;
 
-    MyEarningActivity$4(MyEarningActivity activity) {
+    MyEarningActivityManageCardCheckBindCallback(MyEarningActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ class MyEarningActivity$4 extends HttpCallbackEmptyImplements {
         boolean isBind = jsonTmp.optBoolean("isBind");
         if (isBind) {
             StatisticsData.trackMyView("wd_sy_glyhk");
-            this.activity.showPasswordDialog(new MyEarningActivity$4$1(this));
+            this.activity.showPasswordDialog(new MyEarningActivityThirdPartyManageCardPasswordListener(this));
         } else {
             this.activity.showBindCardDialog();
         }

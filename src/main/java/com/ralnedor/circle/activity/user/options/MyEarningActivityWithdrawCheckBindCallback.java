@@ -5,10 +5,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class MyEarningActivity$2 extends HttpCallbackEmptyImplements {
+class MyEarningActivityWithdrawCheckBindCallback extends HttpCallbackEmptyImplements {
     final  MyEarningActivity activity;
 
-    MyEarningActivity$2(MyEarningActivity activity) {
+    MyEarningActivityWithdrawCheckBindCallback(MyEarningActivity activity) {
         this.activity = activity;
     }
 

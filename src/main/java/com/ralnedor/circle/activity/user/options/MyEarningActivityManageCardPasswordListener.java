@@ -4,11 +4,11 @@ import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.circle.widget.InputLoginPassWordDialog;
 import com.ralnedor.foundation.app.ActivityManager;
 
-class MyEarningActivity$4$1 implements InputLoginPassWordDialog.OnCheckResultListener {
-    final  MyEarningActivity$4 callback;
+class MyEarningActivityManageCardPasswordListener implements InputLoginPassWordDialog.OnCheckResultListener {
+    final  MyEarningActivity activity;
 
-    MyEarningActivity$4$1(MyEarningActivity$4 callback) {
-        this.callback = callback;
+    MyEarningActivityManageCardPasswordListener(MyEarningActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,7 +18,7 @@ class MyEarningActivity$4$1 implements InputLoginPassWordDialog.OnCheckResultLis
             dialog.dismissAllowingStateLoss();
             ActivityManager.getInstance().startActivity(".activity.user.options.SetBankCard");
         } else {
-            this.callback.activity.toast(token);
+            this.activity.toast(token);
         }
 
     }

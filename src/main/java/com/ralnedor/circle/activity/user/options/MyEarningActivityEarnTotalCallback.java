@@ -10,12 +10,12 @@ import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
-class MyEarningActivity$1 extends HttpCallbackEmptyImplements {
+class MyEarningActivityEarnTotalCallback extends HttpCallbackEmptyImplements {
     double remainEarn;
     double totalEarn;
     final  MyEarningActivity activity;
 
-    MyEarningActivity$1(MyEarningActivity activity) {
+    MyEarningActivityEarnTotalCallback(MyEarningActivity activity) {
         this.activity = activity;
     }
 

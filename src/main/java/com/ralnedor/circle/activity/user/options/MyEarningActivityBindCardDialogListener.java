@@ -3,10 +3,10 @@ package com.ralnedor.circle.activity.user.options;
 import com.ralnedor.circle.widget.BaseDialog;
 import com.ralnedor.foundation.app.ActivityManager;
 
-class MyEarningActivity$7 implements BaseDialog.OnButtonClickListener {
+class MyEarningActivityBindCardDialogListener implements BaseDialog.OnButtonClickListener {
     final  MyEarningActivity activity;
 
-    MyEarningActivity$7(MyEarningActivity activity) {
+    MyEarningActivityBindCardDialogListener(MyEarningActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.circle.widget.InputLoginPassWordDialog;
 
-class MyEarningActivity$3 implements InputLoginPassWordDialog.OnCheckResultListener {
+class MyEarningActivityWithdrawPasswordListener implements InputLoginPassWordDialog.OnCheckResultListener {
     final  MyEarningActivity activity;
 
-    MyEarningActivity$3(MyEarningActivity activity) {
+    MyEarningActivityWithdrawPasswordListener(MyEarningActivity activity) {
         this.activity = activity;
     }
 
@@ -24,6 +24,6 @@ class MyEarningActivity$3 implements InputLoginPassWordDialog.OnCheckResultListe
     }
 
     private void requestWithDraw(String token) {
-        BusinessRequestFactory.getBankCard(true, new MyEarningActivity$3$1(this, token)).execute();
+        BusinessRequestFactory.getBankCard(true, new MyEarningActivityWithdrawBankCardCallback(this, token)).execute();
     }
 }

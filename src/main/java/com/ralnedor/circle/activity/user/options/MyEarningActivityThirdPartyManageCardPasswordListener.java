@@ -4,11 +4,11 @@ import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.circle.widget.InputLoginPassWordDialog;
 import com.ralnedor.foundation.app.ActivityManager;
 
-class MyEarningActivity$5 implements InputLoginPassWordDialog.OnCheckResultListener {
-    final  MyEarningActivity activity;
+class MyEarningActivityThirdPartyManageCardPasswordListener implements InputLoginPassWordDialog.OnCheckResultListener {
+    final  MyEarningActivityManageCardCheckBindCallback callback;
 
-    MyEarningActivity$5(MyEarningActivity activity) {
-        this.activity = activity;
+    MyEarningActivityThirdPartyManageCardPasswordListener(MyEarningActivityManageCardCheckBindCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -18,7 +18,7 @@ class MyEarningActivity$5 implements InputLoginPassWordDialog.OnCheckResultListe
             dialog.dismissAllowingStateLoss();
             ActivityManager.getInstance().startActivity(".activity.user.options.SetBankCard");
         } else {
-            this.activity.toast(token);
+            this.callback.activity.toast(token);
         }
 
     }

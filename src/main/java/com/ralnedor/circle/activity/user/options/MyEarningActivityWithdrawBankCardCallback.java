@@ -9,11 +9,11 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class MyEarningActivity$3$1 extends HttpCallbackEmptyImplements {
-    final  MyEarningActivity$3 listener;
+class MyEarningActivityWithdrawBankCardCallback extends HttpCallbackEmptyImplements {
+    final  MyEarningActivityWithdrawPasswordListener listener;
     final  String token;
 
-    MyEarningActivity$3$1(MyEarningActivity$3 listener, String str) {
+    MyEarningActivityWithdrawBankCardCallback(MyEarningActivityWithdrawPasswordListener listener, String str) {
         this.listener = listener;
         this.token = str;
     }
