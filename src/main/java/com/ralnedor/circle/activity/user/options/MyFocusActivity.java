@@ -97,7 +97,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
         setTitle(getString(R.string.focus_title, 0));
         scanHistoryDao = new ScanHistoryDao();
         currentUserId = Session.getInstance().getUser().getUid();
-        homeText.setOnClickListener(new MyFocusActivity$1(this));
+        homeText.setOnClickListener(new MyFocusActivityHomeClickListener(this));
         myFocusList.setEmptyView(emptyView);
         myFocusList.setAdapter(focusAdapter);
         lvRecommended.setAdapter(recommendAdapter);
@@ -105,7 +105,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
         swipeLayout.setHeader(new PullToRefreshHeader());
         swipeLayout.setFooter(new PullToLoadMoreFooter());
         swipeLayout.setMode(1);
-        swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new MyFocusActivity$2(this));
+        swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new MyFocusActivityInitialRefreshLayoutListener(this));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
     }
 
     private void requestFocusList() {
-        BusinessRequestFactory.getFollowList(!swipeLayout.isRefreshing(), pageIndex, new MyFocusActivity$3(this)).execute();
+        BusinessRequestFactory.getFollowList(!swipeLayout.isRefreshing(), pageIndex, new MyFocusActivityFollowListCallback(this)).execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -223,11 +223,11 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
                 focusButton.setTextColor(getResources().getColor(R.color.colorM));
             }
 
-            focusButton.setOnClickListener(new MyFocusActivity$FocusAdapter$1(this, bean));
+            focusButton.setOnClickListener(new MyFocusActivityFocusAdapterFocusClickListener(this, bean));
 
-            avatar.setOnClickListener(new MyFocusActivity$FocusAdapter$2(this, bean));
+            avatar.setOnClickListener(new MyFocusActivityFocusAdapterAvatarClickListener(this, bean));
 
-            view.setOnClickListener(new MyFocusActivity$FocusAdapter$3(this, bean));
+            view.setOnClickListener(new MyFocusActivityFocusAdapterItemClickListener(this, bean));
 
             return view;
         }
@@ -235,13 +235,13 @@ public class MyFocusActivity extends ToolbarActivity implements OnRefreshListene
         void showFocusDialog(UserBean user) {
             AudienceDialog.Builder builder = new AudienceDialog.Builder();
             builder.setUserId(user.userId);
-            builder.setOnFocusStateChangedListener(new MyFocusActivity$FocusAdapter$4(this, user));
+            builder.setOnFocusStateChangedListener(new MyFocusActivityFocusAdapterFocusStateListener(this, user));
             builder.build().showDefault();
         }
 
         final void toggleFocus(final UserBean bean) {
             BusinessRequestFactory.followUser(Long.valueOf(bean.userId), bean.userId, isRecommend,
-                    new MyFocusActivity$FocusAdapter$5(this, bean)).execute();
+                    new MyFocusActivityFocusAdapterFollowCallback(this, bean)).execute();
         }
     }
 

@@ -5,12 +5,12 @@ import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class MyFocusActivity$FocusAdapter$5 extends HttpCallbackEmptyImplements
+class MyFocusActivityFocusAdapterFollowCallback extends HttpCallbackEmptyImplements
 {
   final MyFocusActivity.FocusAdapter adapter;
   final UserBean bean;
 
-  MyFocusActivity$FocusAdapter$5(MyFocusActivity.FocusAdapter adapter, UserBean bean)
+  MyFocusActivityFocusAdapterFollowCallback(MyFocusActivity.FocusAdapter adapter, UserBean bean)
   {
     this.adapter = adapter;
     this.bean = bean;

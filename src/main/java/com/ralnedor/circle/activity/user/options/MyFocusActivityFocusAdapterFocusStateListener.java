@@ -4,13 +4,13 @@ import com.ralnedor.circle.bean.UserBean;
 import com.ralnedor.circle.util.StatisticsData;
 import com.ralnedor.circle.widget.AudienceDialog;
 
-class MyFocusActivity$FocusAdapter$4
+class MyFocusActivityFocusAdapterFocusStateListener
   implements AudienceDialog.OnFocusStateChangedListener
 {
   final MyFocusActivity.FocusAdapter adapter;
   final UserBean bean;
 
-  MyFocusActivity$FocusAdapter$4(MyFocusActivity.FocusAdapter adapter, UserBean bean)
+  MyFocusActivityFocusAdapterFocusStateListener(MyFocusActivity.FocusAdapter adapter, UserBean bean)
   {
     this.adapter = adapter;
     this.bean = bean;

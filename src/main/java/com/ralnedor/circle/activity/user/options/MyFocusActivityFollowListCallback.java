@@ -12,10 +12,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class MyFocusActivity$3 extends HttpCallbackEmptyImplements {
+class MyFocusActivityFollowListCallback extends HttpCallbackEmptyImplements {
     final MyFocusActivity activity;
 
-    MyFocusActivity$3(MyFocusActivity activity) {
+    MyFocusActivityFollowListCallback(MyFocusActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.ralnedor.circle.bean.UserBean;
 import com.ralnedor.circle.util.StatisticsData;
 
-class MyFocusActivity$FocusAdapter$2 implements View.OnClickListener
+class MyFocusActivityFocusAdapterAvatarClickListener implements View.OnClickListener
 {
   final MyFocusActivity.FocusAdapter adapter;
   final UserBean bean;
 
-  MyFocusActivity$FocusAdapter$2(MyFocusActivity.FocusAdapter adapter, UserBean bean)
+  MyFocusActivityFocusAdapterAvatarClickListener(MyFocusActivity.FocusAdapter adapter, UserBean bean)
   {
     this.adapter = adapter;
     this.bean = bean;

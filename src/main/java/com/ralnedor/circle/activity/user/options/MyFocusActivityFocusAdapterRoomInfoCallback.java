@@ -6,12 +6,12 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class MyFocusActivity$FocusAdapter$3$1 extends HttpCallbackEmptyImplements
+class MyFocusActivityFocusAdapterRoomInfoCallback extends HttpCallbackEmptyImplements
 {
-  final MyFocusActivity$FocusAdapter$3 outer;
+  final MyFocusActivityFocusAdapterItemClickListener outer;
   final long roomId;
 
-  MyFocusActivity$FocusAdapter$3$1(MyFocusActivity$FocusAdapter$3 outer, long roomId)
+  MyFocusActivityFocusAdapterRoomInfoCallback(MyFocusActivityFocusAdapterItemClickListener outer, long roomId)
   {
     this.outer = outer;
     this.roomId = roomId;

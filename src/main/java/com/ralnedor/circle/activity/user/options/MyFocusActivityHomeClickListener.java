@@ -7,10 +7,10 @@ import com.ralnedor.circle.activity.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-class MyFocusActivity$1 implements View.OnClickListener {
+class MyFocusActivityHomeClickListener implements View.OnClickListener {
     final MyFocusActivity activity;
 
-    MyFocusActivity$1(MyFocusActivity activity) {
+    MyFocusActivityHomeClickListener(MyFocusActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.activity.user.options;
 
 import android.view.ViewTreeObserver;
 
-class MyFocusActivity$2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class MyFocusActivityInitialRefreshLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final MyFocusActivity activity;
 
-    MyFocusActivity$2(MyFocusActivity activity) {
+    MyFocusActivityInitialRefreshLayoutListener(MyFocusActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,12 @@ import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.session.Session;
 
-class MyFocusActivity$FocusAdapter$3 implements View.OnClickListener
+class MyFocusActivityFocusAdapterItemClickListener implements View.OnClickListener
 {
   final MyFocusActivity.FocusAdapter adapter;
   final UserBean bean;
 
-  MyFocusActivity$FocusAdapter$3(MyFocusActivity.FocusAdapter adapter, UserBean bean)
+  MyFocusActivityFocusAdapterItemClickListener(MyFocusActivity.FocusAdapter adapter, UserBean bean)
   {
     this.adapter = adapter;
     this.bean = bean;
@@ -27,7 +27,7 @@ class MyFocusActivity$FocusAdapter$3 implements View.OnClickListener
       adapter.activity.historyKey = String.valueOf(Session.getInstance().getUser().getUserId());
       long roomId = bean.liveRoomId;
       if (!TextUtils.isEmpty(adapter.activity.historyKey)) {
-        BusinessRequestFactory.getRoomInfo(Long.valueOf(roomId), new MyFocusActivity$FocusAdapter$3$1(this, roomId)).execute();
+        BusinessRequestFactory.getRoomInfo(Long.valueOf(roomId), new MyFocusActivityFocusAdapterRoomInfoCallback(this, roomId)).execute();
       }
       RoomActivity.open(bean.liveRoomId, false);
     }

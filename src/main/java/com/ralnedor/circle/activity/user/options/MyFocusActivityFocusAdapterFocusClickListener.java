@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralnedor.circle.bean.UserBean;
 
-class MyFocusActivity$FocusAdapter$1 implements View.OnClickListener {
+class MyFocusActivityFocusAdapterFocusClickListener implements View.OnClickListener {
     final MyFocusActivity.FocusAdapter adapter;
     final UserBean bean;
 
-    MyFocusActivity$FocusAdapter$1(MyFocusActivity.FocusAdapter adapter, UserBean bean) {
+    MyFocusActivityFocusAdapterFocusClickListener(MyFocusActivity.FocusAdapter adapter, UserBean bean) {
         this.adapter = adapter;
         this.bean = bean;
     }
