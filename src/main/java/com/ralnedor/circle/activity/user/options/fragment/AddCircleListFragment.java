@@ -110,7 +110,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         listView = (ListView) view.findViewById(R.id.addcircle_list_list);
         applyButton = (TextView) view.findViewById(R.id.addcircle_list_apply);
         Long circleId = Session.getInstance().getUser().getQuanId();
-        applyButton.setOnClickListener(new AddCircleListFragment$1(this, circleId));
+        applyButton.setOnClickListener(new AddCircleListFragmentApproveAllClickListener(this, circleId));
         return view;
     }
 
@@ -184,9 +184,9 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
             ivAudienceSex.setImageResource(R.drawable.ic_boy);
         }
         applyDate.setText(formatRelativeTime(userBean.reqTime));
-        btnStop.setOnClickListener(new AddCircleListFragment$2(this, position, userBean));
-        btnKickOut.setOnClickListener(new AddCircleListFragment$3(this, position, userBean));
-        ivAudienceAvatar.setOnClickListener(new AddCircleListFragment$4(this, userBean));
+        btnStop.setOnClickListener(new AddCircleListFragmentApproveClickListener(this, position, userBean));
+        btnKickOut.setOnClickListener(new AddCircleListFragmentRefuseClickListener(this, position, userBean));
+        ivAudienceAvatar.setOnClickListener(new AddCircleListFragmentAvatarClickListener(this, userBean));
         return convertView;
     }
 
@@ -210,7 +210,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         }
         final AlertDialog dialog = AlertDialogFactory
                 .createOkCancelDialog(title, message).setTitle(title);
-        dialog.setOnButtonClickListener(new AddCircleListFragment$5(this, position, operate));
+        dialog.setOnButtonClickListener(new AddCircleListFragmentAuditDialogListener(this, position, operate));
         dialog.showDefault();
     }
 
@@ -229,7 +229,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         }
         final AlertDialog dialog = AlertDialogFactory
                 .createOkCancelDialog(title, message).setTitle(title);
-        dialog.setOnButtonClickListener(new AddCircleListFragment$6(this, operate, circleId));
+        dialog.setOnButtonClickListener(new AddCircleListFragmentBatchAuditDialogListener(this, operate, circleId));
         dialog.showDefault();
     }
 
@@ -240,7 +240,7 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
         }
         BusinessRequestFactory
                 .queryJoinApply(showLoading, circleId, page, pageSize
-                        , new AddCircleListFragment$7(this, showLoading)).execute();
+                        , new AddCircleListFragmentJoinApplyListCallback(this, showLoading)).execute();
     }
 
     private void showAudienceDialog(UserBean userBean) {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralnedor.circle.bean.UserBean;
 
-class AddCircleListFragment$4 implements View.OnClickListener {
+class AddCircleListFragmentAvatarClickListener implements View.OnClickListener {
     final  AddCircleListFragment fragment;
     final  UserBean user;
 
-    AddCircleListFragment$4(AddCircleListFragment fragment, UserBean user) {
+    AddCircleListFragmentAvatarClickListener(AddCircleListFragment fragment, UserBean user) {
         this.fragment = fragment;
         this.user = user;
     }

@@ -1,26 +1,24 @@
 package com.ralnedor.circle.activity.user.options.fragment;
 
 import com.ralnedor.circle.http.BusinessRequestFactory;
-import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.widget.BaseDialog;
 
-class AddCircleListFragment$5 implements BaseDialog.OnButtonClickListener {
+class AddCircleListFragmentBatchAuditDialogListener implements BaseDialog.OnButtonClickListener {
     final  AddCircleListFragment fragment;
-    final  int position;
     final  int operate;
+    final  long circleId;
 
-    AddCircleListFragment$5(AddCircleListFragment fragment, int position, int operate) {
+    AddCircleListFragmentBatchAuditDialogListener(AddCircleListFragment fragment, int operate, long circleId) {
         this.fragment = fragment;
-        this.position = position;
         this.operate = operate;
+        this.circleId = circleId;
     }
 
     @Override
     public void onButtonClick(BaseDialog dialog, int which) {
         switch (which) {
             case 1: {
-                BusinessRequestFactory.applyJoinQuan(true, Long.valueOf(fragment.users.get(position).userId),
-                        Long.valueOf(Session.getInstance().getUser().getQuanId()), operate, new AddCircleListFragment$5$1(this)).execute();
+                BusinessRequestFactory.applyAllJoinQuan(true, operate, Long.valueOf(circleId), new AddCircleListFragmentBatchAuditCallback(this)).execute();
                 return;
             }
             default: {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class AddCircleListFragment$1 implements View.OnClickListener {
+class AddCircleListFragmentApproveAllClickListener implements View.OnClickListener {
     final  AddCircleListFragment fragment;
     final  Long circleId;
 
-    AddCircleListFragment$1(AddCircleListFragment fragment, Long circleId) {
+    AddCircleListFragmentApproveAllClickListener(AddCircleListFragment fragment, Long circleId) {
         this.fragment = fragment;
         this.circleId = circleId;
     }

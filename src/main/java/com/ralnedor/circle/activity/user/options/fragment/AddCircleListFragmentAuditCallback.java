@@ -7,10 +7,10 @@ import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class AddCircleListFragment$5$1 extends HttpCallbackEmptyImplements {
-    final  AddCircleListFragment$5 outer;
+class AddCircleListFragmentAuditCallback extends HttpCallbackEmptyImplements {
+    final  AddCircleListFragmentAuditDialogListener outer;
 
-    AddCircleListFragment$5$1(AddCircleListFragment$5 outer) {
+    AddCircleListFragmentAuditCallback(AddCircleListFragmentAuditDialogListener outer) {
         this.outer = outer;
     }
 

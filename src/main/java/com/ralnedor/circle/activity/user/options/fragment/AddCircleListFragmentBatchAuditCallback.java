@@ -7,10 +7,10 @@ import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpException;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class AddCircleListFragment$6$1 extends HttpCallbackEmptyImplements {
-    final  AddCircleListFragment$6 outer;
+class AddCircleListFragmentBatchAuditCallback extends HttpCallbackEmptyImplements {
+    final  AddCircleListFragmentBatchAuditDialogListener outer;
 
-    AddCircleListFragment$6$1(AddCircleListFragment$6 outer) {
+    AddCircleListFragmentBatchAuditCallback(AddCircleListFragmentBatchAuditDialogListener outer) {
         this.outer = outer;
     }
 

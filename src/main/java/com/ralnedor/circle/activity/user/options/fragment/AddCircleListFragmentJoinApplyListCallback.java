@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class AddCircleListFragment$7 extends HttpCallbackEmptyImplements {
+class AddCircleListFragmentJoinApplyListCallback extends HttpCallbackEmptyImplements {
     final  AddCircleListFragment fragment;
     final  boolean showLoading;
 
-    AddCircleListFragment$7(AddCircleListFragment fragment, boolean showLoading) {
+    AddCircleListFragmentJoinApplyListCallback(AddCircleListFragment fragment, boolean showLoading) {
         this.fragment = fragment;
         this.showLoading = showLoading;
     }

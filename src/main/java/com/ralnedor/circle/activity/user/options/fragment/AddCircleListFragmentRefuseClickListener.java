@@ -5,12 +5,12 @@ import android.view.View;
 import com.ralnedor.circle.bean.UserBean;
 import com.ralnedor.circle.util.StatisticsData;
 
-class AddCircleListFragment$3 implements View.OnClickListener {
+class AddCircleListFragmentRefuseClickListener implements View.OnClickListener {
     final  AddCircleListFragment fragment;
     final  int position;
     final  UserBean user;
 
-    AddCircleListFragment$3(AddCircleListFragment fragment, int position, UserBean user) {
+    AddCircleListFragmentRefuseClickListener(AddCircleListFragment fragment, int position, UserBean user) {
         this.fragment = fragment;
         this.position = position;
         this.user = user;

@@ -5,12 +5,12 @@ import android.view.View;
 import com.ralnedor.circle.bean.UserBean;
 import com.ralnedor.circle.util.StatisticsData;
 
-class AddCircleListFragment$2 implements View.OnClickListener {
+class AddCircleListFragmentApproveClickListener implements View.OnClickListener {
     final  AddCircleListFragment fragment;
     final  int position;
     final  UserBean user;
 
-    AddCircleListFragment$2(AddCircleListFragment fragment, int position, UserBean user) {
+    AddCircleListFragmentApproveClickListener(AddCircleListFragment fragment, int position, UserBean user) {
         this.fragment = fragment;
         this.position = position;
         this.user = user;
