@@ -77,7 +77,7 @@ public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.
             clientOption.setNeedAddress(true);
             timeoutHandler.cancelAll();
             if (locationListener != null) {
-                timeoutHandler.postTimeout("location", timeoutMillis, new AMapLocationManager$1(this));
+                timeoutHandler.postTimeout("location", timeoutMillis, new AMapLocationManagerTimeoutTask(this));
             }
             locationClient.setLocationOption(clientOption);
             locationClient.startLocation();

@@ -1,10 +1,10 @@
 package com.ralnedor.circle.location;
 
-class AMapLocationManager$1 implements Runnable {
+class AMapLocationManagerTimeoutTask implements Runnable {
 
     final AMapLocationManager manager;
 
-    AMapLocationManager$1(AMapLocationManager manager) {
+    AMapLocationManagerTimeoutTask(AMapLocationManager manager) {
         this.manager = manager;
     }
 
