@@ -16,7 +16,7 @@ public class AudienceManager$$ViewBinder<T extends AudienceManager> implements B
         target.rvRequest = finder.castView((View) finder.findRequiredView(source, R.id.rv_request, "field 'rvRequest'"), R.id.rv_request, "field 'rvRequest'");
         View view = (View) finder.findRequiredView(source, R.id.quanziContainer, "field 'quanziContainer' and method 'onQuanziContainerClick'");
         target.quanziContainer = view;
-        view.setOnClickListener(new AudienceManagerViewBinderClosure(this, target));
+        view.setOnClickListener(new AudienceManagerViewBinderQuanziClickListener(this, target));
         target.ivQuanzi = finder.castView((View) finder.findRequiredView(source, R.id.ivQuanziName, "field 'ivQuanzi'"), R.id.ivQuanziName, "field 'ivQuanzi'");
         target.tvQuanziName = finder.castView((View) finder.findRequiredView(source, R.id.tvQuanziName, "field 'tvQuanziName'"), R.id.tvQuanziName, "field 'tvQuanziName'");
         target.tvQuanziCount = finder.castView((View) finder.findRequiredView(source, R.id.tvQuanziCount, "field 'tvQuanziCount'"), R.id.tvQuanziCount, "field 'tvQuanziCount'");

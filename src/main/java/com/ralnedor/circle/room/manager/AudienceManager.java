@@ -77,7 +77,7 @@ public class AudienceManager implements IManager, IReceiver {
 
     static final String TAG = AudienceManager.class.getSimpleName();
 
-    private static LruCache<Long, UserBean> userBeanCache = new AudienceManagerClosure(200);
+    private static LruCache<Long, UserBean> userBeanCache = new AudienceManagerUserBeanCache(200);
 
     public static UserBean getCachedUser(long userId) {
         synchronized (AudienceManager.class) {
@@ -196,7 +196,7 @@ public class AudienceManager implements IManager, IReceiver {
                 }
 
             }
-            GlobalThreadQueue.getInstance().execute(new AudienceManagerUserListClosure(this, snapshotList));
+            GlobalThreadQueue.getInstance().execute(new AudienceManagerUserListSnapshotTask(this, snapshotList));
         }
 
         private void applySnapshot(ArrayList<UserInfo> snapshotList) {
@@ -335,7 +335,7 @@ public class AudienceManager implements IManager, IReceiver {
 
     QuanInfo quanInfo;
 
-    Runnable permissionRetryTask = new AudienceManagerClosure5(this);
+    Runnable permissionRetryTask = new AudienceManagerMeTipsPollTask(this);
 
     public AudienceManager(RoomActivity roomActivity) {
         this.roomActivity = roomActivity;
@@ -515,18 +515,18 @@ public class AudienceManager implements IManager, IReceiver {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             avatarAdapter.notifyDataSetChanged();
         } else {
-            rvRequest.post(new AudienceManagerClosure2(this));
+            rvRequest.post(new AudienceManagerAvatarRefreshTask(this));
         }
     }
 
     public void refreshQuanInfo(final IHttpCallback callback) {
         if (quanInfo == null || quanInfo.isJoin == 0) {
-            BusinessRequestFactory.joinQuan(roomActivity.getRoomId(), new AudienceManagerClosure3(this, callback)).execute();
+            BusinessRequestFactory.joinQuan(roomActivity.getRoomId(), new AudienceManagerJoinQuanCallback(this, callback)).execute();
         }
     }
 
     final void loadQuanInfo() {
-        BusinessRequestFactory.getQuanInfo(false, roomActivity.getRoomId(), new AudienceManagerClosure4(this)).execute();
+        BusinessRequestFactory.getQuanInfo(false, roomActivity.getRoomId(), new AudienceManagerQuanInfoCallback(this)).execute();
     }
 
     private class Decoration extends RecyclerView.ItemDecoration {
@@ -620,7 +620,7 @@ public class AudienceManager implements IManager, IReceiver {
 
                 AvatarManager.getInstance().loadAvatar(info.userId, holder.avatarView);
 
-                holder.itemView.setOnClickListener(new AudienceManagerUserAvatarAdapterClosure(this, info));
+                holder.itemView.setOnClickListener(new AudienceManagerUserAvatarAdapterItemClickListener(this, info));
             }
 
         }
@@ -687,7 +687,7 @@ public class AudienceManager implements IManager, IReceiver {
         AlertDialog alertDialog = new AlertDialog();
         alertDialog.setTitleRes(R.string.audience_item_dialog_kick_title);
         alertDialog.setLabels(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
-        alertDialog.setOnButtonClickListener(new AudienceManagerClosure6(this, userInfo));
+        alertDialog.setOnButtonClickListener(new AudienceManagerKickDialogListener(this, userInfo));
         alertDialog.showDefault();
     }
 
@@ -711,7 +711,7 @@ public class AudienceManager implements IManager, IReceiver {
         AlertDialog alertDialog = new AlertDialog();
         alertDialog.setTitle(title);
         alertDialog.setLabels(roomActivity.getString(R.string.cancel), roomActivity.getString(R.string.ok));
-        alertDialog.setOnButtonClickListener(new AudienceManagerClosure7(this, userInfo));
+        alertDialog.setOnButtonClickListener(new AudienceManagerForbiddenDialogListener(this, userInfo));
         alertDialog.showDefault();
     }
 
@@ -907,7 +907,7 @@ public class AudienceManager implements IManager, IReceiver {
     }
 
     private void onRoomNumberNotify(final RlspiSvrPckRoomNumberNotify users) {
-        GlobalThreadQueue.getInstance().post(new AudienceManagerClosure8(this, users));
+        GlobalThreadQueue.getInstance().post(new AudienceManagerRoomNumberTask(this, users));
     }
 
     private void onUserNotify(RlsSvrPckUserNotify notify) {

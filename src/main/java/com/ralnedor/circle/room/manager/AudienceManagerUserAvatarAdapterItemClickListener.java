@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
 
-class AudienceManagerUserAvatarAdapterClosure implements View.OnClickListener {
+class AudienceManagerUserAvatarAdapterItemClickListener implements View.OnClickListener {
     final AudienceManager.UserAvatarAdapter adapter;
     final MicSequenceUserInfo info;
 
-    AudienceManagerUserAvatarAdapterClosure(AudienceManager.UserAvatarAdapter adapter, MicSequenceUserInfo micSequenceUserInfo) {
+    AudienceManagerUserAvatarAdapterItemClickListener(AudienceManager.UserAvatarAdapter adapter, MicSequenceUserInfo micSequenceUserInfo) {
         this.adapter = adapter;
         this.info = micSequenceUserInfo;
     }

@@ -10,10 +10,10 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-class AudienceManagerClosure5Closure extends HttpCallbackEmptyImplements {
-    final AudienceManagerClosure5 task;
+class AudienceManagerMeTipsCallback extends HttpCallbackEmptyImplements {
+    final AudienceManagerMeTipsPollTask task;
 
-    AudienceManagerClosure5Closure(AudienceManagerClosure5 task) {
+    AudienceManagerMeTipsCallback(AudienceManagerMeTipsPollTask task) {
         this.task = task;
     }
 

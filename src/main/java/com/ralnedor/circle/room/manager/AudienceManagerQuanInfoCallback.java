@@ -11,10 +11,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-class AudienceManagerClosure4 extends HttpCallbackEmptyImplements {
+class AudienceManagerQuanInfoCallback extends HttpCallbackEmptyImplements {
     final AudienceManager manager;
 
-    AudienceManagerClosure4(AudienceManager manager) {
+    AudienceManagerQuanInfoCallback(AudienceManager manager) {
         this.manager = manager;
     }
 

@@ -7,11 +7,11 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
-class AudienceManagerClosure3 extends HttpCallbackEmptyImplements {
+class AudienceManagerJoinQuanCallback extends HttpCallbackEmptyImplements {
     final AudienceManager manager;
     final IHttpCallback callback;
 
-    AudienceManagerClosure3(AudienceManager manager, IHttpCallback iHttpCallback) {
+    AudienceManagerJoinQuanCallback(AudienceManager manager, IHttpCallback iHttpCallback) {
         this.manager = manager;
         this.callback = iHttpCallback;
     }

@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class AudienceManagerClosure2 implements Runnable {
+class AudienceManagerAvatarRefreshTask implements Runnable {
     final AudienceManager manager;
 
-    AudienceManagerClosure2(AudienceManager manager) {
+    AudienceManagerAvatarRefreshTask(AudienceManager manager) {
         this.manager = manager;
     }
 

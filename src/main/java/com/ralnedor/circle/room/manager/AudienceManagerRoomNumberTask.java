@@ -3,11 +3,11 @@ package com.ralnedor.circle.room.manager;
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomNumberNotify;
 
-class AudienceManagerClosure8 implements Runnable {
+class AudienceManagerRoomNumberTask implements Runnable {
     final AudienceManager manager;
     final RlspiSvrPckRoomNumberNotify notify;
 
-    AudienceManagerClosure8(AudienceManager manager, RlspiSvrPckRoomNumberNotify rlspiSvrPckRoomNumberNotify) {
+    AudienceManagerRoomNumberTask(AudienceManager manager, RlspiSvrPckRoomNumberNotify rlspiSvrPckRoomNumberNotify) {
         this.manager = manager;
         this.notify = rlspiSvrPckRoomNumberNotify;
     }

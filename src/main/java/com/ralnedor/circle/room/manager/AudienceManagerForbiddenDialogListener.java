@@ -1,15 +1,14 @@
 package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.packages.common.UserInfo;
-import com.ralnedor.circle.packages.rls.RlsSvrPckBlackUserInfo;
 import com.ralnedor.circle.packages.rls.RlsSvrPckGeneralRQ;
 import com.ralnedor.circle.widget.BaseDialog;
 
-class AudienceManagerClosure6 implements BaseDialog.OnButtonClickListener {
+class AudienceManagerForbiddenDialogListener implements BaseDialog.OnButtonClickListener {
     final AudienceManager manager;
     final UserInfo userInfo;
 
-    AudienceManagerClosure6(AudienceManager manager, UserInfo userInfo) {
+    AudienceManagerForbiddenDialogListener(AudienceManager manager, UserInfo userInfo) {
         this.manager = manager;
         this.userInfo = userInfo;
     }
@@ -17,15 +16,16 @@ class AudienceManagerClosure6 implements BaseDialog.OnButtonClickListener {
     @Override
     public void onButtonClick(BaseDialog dialog, int which) {
         if (which == 1) {
-            RlsSvrPckGeneralRQ request = new RlsSvrPckGeneralRQ((short) 2);
+            RlsSvrPckGeneralRQ request = new RlsSvrPckGeneralRQ((short) 9);
             request.sender = this.manager.selfInfo.nick;
-            request.time = 1800L;
+            // toggles the user's current state
+            long flag = 1;
+            if (this.userInfo.isMuted()) {
+                flag = 0;
+            }
+            request.sessionId = flag;
             request.userId = this.userInfo.userId;
             request.receiver = this.userInfo.nick;
-            RlsSvrPckBlackUserInfo info = new RlsSvrPckBlackUserInfo();
-            info.flag = 1;
-            info.reason = "~";
-            request.extra = info;
             this.manager.roomActivity.getUserServer().sendWithSerial(request);
         }
     }

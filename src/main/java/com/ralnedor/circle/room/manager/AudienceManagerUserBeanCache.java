@@ -4,8 +4,8 @@ import android.support.v4.util.LruCache;
 
 import com.ralnedor.circle.bean.UserBean;
 
-final class AudienceManagerClosure extends LruCache<Long, UserBean> {
-    AudienceManagerClosure(int maxSize) {
+final class AudienceManagerUserBeanCache extends LruCache<Long, UserBean> {
+    AudienceManagerUserBeanCache(int maxSize) {
         super(maxSize);
     }
 

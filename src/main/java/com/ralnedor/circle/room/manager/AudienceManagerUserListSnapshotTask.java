@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import java.util.ArrayList;
 
-class AudienceManagerUserListClosure implements Runnable {
+class AudienceManagerUserListSnapshotTask implements Runnable {
     final AudienceManager.UserList userList;
     final ArrayList users;
 
-    AudienceManagerUserListClosure(AudienceManager.UserList userList, ArrayList arrayList) {
+    AudienceManagerUserListSnapshotTask(AudienceManager.UserList userList, ArrayList arrayList) {
         this.userList = userList;
         this.users = arrayList;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class AudienceManagerViewBinderClosure extends DebouncingOnClickListener {
+class AudienceManagerViewBinderQuanziClickListener extends DebouncingOnClickListener {
     final AudienceManager$$ViewBinder binder;
     final AudienceManager target;
 
-    AudienceManagerViewBinderClosure(AudienceManager$$ViewBinder binder, AudienceManager audienceManager) {
+    AudienceManagerViewBinderQuanziClickListener(AudienceManager$$ViewBinder binder, AudienceManager audienceManager) {
         this.binder = binder;
         this.target = audienceManager;
     }
