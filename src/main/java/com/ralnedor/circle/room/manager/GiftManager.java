@@ -85,11 +85,11 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     /**
      * 为防止用户一直等待，给前端一个超时机制
      */
-    private Runnable sendTimeoutTask = new GiftManagerClosure(this);
+    private Runnable sendTimeoutTask = new GiftManagerSendTimeoutTask(this);
     /**
      * 定时刷新任务
      */
-    private Runnable refreshTask = new GiftManagerClosure2(this);
+    private Runnable refreshTask = new GiftManagerRefreshTask(this);
 
     List<GoodsInfo> carGoods = new ArrayList<>();
     List<GoodsInfo> giftGoods = new ArrayList<>();
@@ -182,11 +182,11 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
             if (type == 0) {
                 final GoodsInfo gift = giftGoods.get(goodsPos);
                 item.bindGift(gift, checked);
-                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterClosure(this, goodsPos));
+                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterGiftClickListener(this, goodsPos));
             } else if (type == 1) {
                 final GoodsInfo car = carGoods.get(goodsPos);
                 item.bindCar(car, checked);
-                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterClosure2(this, goodsPos));
+                item.itemView.setOnClickListener(new GiftManagerGoodsAdapterCarClickListener(this, goodsPos));
             }
         }
     }
@@ -283,14 +283,14 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     public void refreshInBackground() {
-        GlobalThreadQueue.getInstance().post(new GiftManagerClosure3(this));
+        GlobalThreadQueue.getInstance().post(new GiftManagerHidePanelTask(this));
     }
 
     /**
      * 开始自动刷新
      */
     public void startRefreshing() {
-        GlobalThreadQueue.getInstance().post(new GiftManagerClosure4(this));
+        GlobalThreadQueue.getInstance().post(new GiftManagerShowPanelTask(this));
         resetRefreshTimer();
     }
 
@@ -477,21 +477,21 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
 
     private View createGiftPage(Context context) {
         View p = View.inflate(context, R.layout.layout_gift, null);
-        p.findViewById(R.id.btnCharge).setOnClickListener(new GiftManagerClosure5(this));
+        p.findViewById(R.id.btnCharge).setOnClickListener(new GiftManagerGiftPageChargeClickListener(this));
         TextView tv = (TextView) p.findViewById(R.id.tvMoneyInGiftPanel);
         pager.setTag(R.id.tvMoneyInGiftPanel, tv);
         tv.setText(String.valueOf(Session.getInstance().getUser().getSecondaryCoin()));
-        p.findViewById(R.id.btnChangePage).setOnClickListener(new GiftManagerClosure6(this));
+        p.findViewById(R.id.btnChangePage).setOnClickListener(new GiftManagerShowCarPageClickListener(this));
         GoodsAdapter adapter = new GoodsAdapter(0);
         adapters.add(0, adapter);
 
         EditText numberInput = (EditText) p.findViewById(R.id.etNumber);
         numberInput.setText("1");
-        numberInput.setOnFocusChangeListener(new GiftManagerClosure7(this, numberInput));
-        numberInput.addTextChangedListener(new GiftManagerClosure8(this, numberInput));
-        p.findViewById(R.id.btnMinus).setOnClickListener(new GiftManagerClosure9(this, numberInput));
-        p.findViewById(R.id.btnPlus).setOnClickListener(new GiftManagerClosure10(this, numberInput));
-        p.findViewById(R.id.btnSend).setOnClickListener(new GiftManagerClosure11(this, adapter, numberInput));
+        numberInput.setOnFocusChangeListener(new GiftManagerCountFocusListener(this, numberInput));
+        numberInput.addTextChangedListener(new GiftManagerCountTextWatcher(this, numberInput));
+        p.findViewById(R.id.btnMinus).setOnClickListener(new GiftManagerMinusClickListener(this, numberInput));
+        p.findViewById(R.id.btnPlus).setOnClickListener(new GiftManagerPlusClickListener(this, numberInput));
+        p.findViewById(R.id.btnSend).setOnClickListener(new GiftManagerSendClickListener(this, adapter, numberInput));
         RecyclerView recyclerView = (RecyclerView) p.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
@@ -515,20 +515,20 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
 
     private View createCarPage(Context context) {
         View p = View.inflate(context, R.layout.layout_car, null);
-        p.findViewById(R.id.btnCharge).setOnClickListener(new GiftManagerClosure12(this));
+        p.findViewById(R.id.btnCharge).setOnClickListener(new GiftManagerCarPageChargeClickListener(this));
         TextView tv = (TextView) p.findViewById(R.id.tvMoneyInCarPanel);
         pager.setTag(R.id.tvMoneyInCarPanel, tv);
         tv.setText(String.valueOf(Session.getInstance().getUser().getSecondaryCoin()));
-        p.findViewById(R.id.btnChangePage).setOnClickListener(new GiftManagerClosure13(this));
+        p.findViewById(R.id.btnChangePage).setOnClickListener(new GiftManagerShowGiftPageClickListener(this));
         GoodsAdapter adapter = new GoodsAdapter(1);
         adapters.add(1, adapter);
         View buyButton = p.findViewById(R.id.btnBuy);
         pager.setTag(R.id.btnBuy, buyButton);
-        buyButton.setOnClickListener(new GiftManagerClosure14(this, adapter));
+        buyButton.setOnClickListener(new GiftManagerBuyCarClickListener(this, adapter));
         View useButton = p.findViewById(R.id.btnUse);
 
         pager.setTag(R.id.btnUse, useButton);
-        useButton.setOnClickListener(new GiftManagerClosure15(this, adapter));
+        useButton.setOnClickListener(new GiftManagerUseCarClickListener(this, adapter));
         RecyclerView recyclerView = (RecyclerView) p.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
@@ -578,7 +578,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     }
 
     private void requestCarList() {
-        BusinessRequestFactory.getGoodsListFirstPage(new GiftManagerClosure16(this)).execute();
+        BusinessRequestFactory.getGoodsListFirstPage(new GiftManagerGoodsListCallback(this)).execute();
     }
 
     public void requestAccounts() {
@@ -782,7 +782,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                 }
             }
         }
-        GlobalThreadQueue.getInstance().post(new GiftManagerClosure17(this)); // the panel shows the coins just set
+        GlobalThreadQueue.getInstance().post(new GiftManagerAccountListRefreshTask(this)); // the panel shows the coins just set
     }
 
     private void onGoodsOperateResponse(RlsSvrPckGoodsOperateRS goodsOperateRS) {
@@ -822,7 +822,7 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
                     }
                     myCarId = carId;
                     Logger.t("GiftManager").d("myCurrentCarId = %d", myCarId);
-                    GlobalThreadQueue.getInstance().post(new GiftManagerClosure18(this));
+                    GlobalThreadQueue.getInstance().post(new GiftManagerCarConfigRefreshTask(this));
                 }
             }
 

@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import android.view.View;
 
-class GiftManagerGoodsAdapterClosure implements View.OnClickListener {
-    final GiftManager.GoodsAdapter adapter;
+class GiftManagerGoodsAdapterCarClickListener implements View.OnClickListener {
     final int position;
+    final GiftManager.GoodsAdapter adapter;
 
-    GiftManagerGoodsAdapterClosure(GiftManager.GoodsAdapter adapter, int position) {
+    GiftManagerGoodsAdapterCarClickListener(GiftManager.GoodsAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -15,5 +15,6 @@ class GiftManagerGoodsAdapterClosure implements View.OnClickListener {
     public void onClick(View paramView) {
         this.adapter.selected = this.position;
         this.adapter.notifyDataSetChanged();
+        this.adapter.giftManager.refreshCarButtons();
     }
 }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-class GiftManagerClosure7 implements View.OnFocusChangeListener {
+class GiftManagerCountFocusListener implements View.OnFocusChangeListener {
     final GiftManager manager;
     final EditText editText;
 
-    GiftManagerClosure7(GiftManager manager, EditText editText) {
+    GiftManagerCountFocusListener(GiftManager manager, EditText editText) {
         this.manager = manager;
         this.editText = editText;
     }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure5 implements View.OnClickListener {
+class GiftManagerCarPageChargeClickListener implements View.OnClickListener {
     final GiftManager manager;
 
-    GiftManagerClosure5(GiftManager manager) {
+    GiftManagerCarPageChargeClickListener(GiftManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onClick(View view) {
-        StatisticsData.trackRoomClick("fj_zj_cz");
+        StatisticsData.trackRoomClick("fj_lw_cz");
         this.manager.goShop();
     }
 }

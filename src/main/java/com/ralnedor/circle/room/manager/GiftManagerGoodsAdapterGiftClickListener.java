@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import android.view.View;
 
-class GiftManagerGoodsAdapterClosure2 implements View.OnClickListener {
-    final int position;
+class GiftManagerGoodsAdapterGiftClickListener implements View.OnClickListener {
     final GiftManager.GoodsAdapter adapter;
+    final int position;
 
-    GiftManagerGoodsAdapterClosure2(GiftManager.GoodsAdapter adapter, int position) {
+    GiftManagerGoodsAdapterGiftClickListener(GiftManager.GoodsAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -15,6 +15,5 @@ class GiftManagerGoodsAdapterClosure2 implements View.OnClickListener {
     public void onClick(View paramView) {
         this.adapter.selected = this.position;
         this.adapter.notifyDataSetChanged();
-        this.adapter.giftManager.refreshCarButtons();
     }
 }

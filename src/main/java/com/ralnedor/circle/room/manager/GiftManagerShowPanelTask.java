@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import android.view.View;
 
-class GiftManagerClosure4 implements Runnable {
+class GiftManagerShowPanelTask implements Runnable {
     final GiftManager manager;
 
-    GiftManagerClosure4(GiftManager manager) {
+    GiftManagerShowPanelTask(GiftManager manager) {
         this.manager = manager;
     }
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure13 implements View.OnClickListener {
+class GiftManagerShowCarPageClickListener implements View.OnClickListener {
     final GiftManager manager;
 
-    GiftManagerClosure13(GiftManager manager) {
+    GiftManagerShowCarPageClickListener(GiftManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onClick(View paramView) {
-        StatisticsData.trackRoomClick("fj_lw_zh");
-        this.manager.pager.setCurrentItem(0);
+        StatisticsData.trackRoomClick("fj_lw_zj");
+        this.manager.pager.setCurrentItem(1);
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure12 implements View.OnClickListener {
+class GiftManagerGiftPageChargeClickListener implements View.OnClickListener {
     final GiftManager manager;
 
-    GiftManagerClosure12(GiftManager manager) {
+    GiftManagerGiftPageChargeClickListener(GiftManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onClick(View view) {
-        StatisticsData.trackRoomClick("fj_lw_cz");
+        StatisticsData.trackRoomClick("fj_zj_cz");
         this.manager.goShop();
     }
 }

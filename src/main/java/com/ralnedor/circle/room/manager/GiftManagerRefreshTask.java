@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class GiftManagerClosure2 implements Runnable {
+class GiftManagerRefreshTask implements Runnable {
     final GiftManager manager;
 
-    GiftManagerClosure2(GiftManager manager) {
+    GiftManagerRefreshTask(GiftManager manager) {
         this.manager = manager;
     }
 

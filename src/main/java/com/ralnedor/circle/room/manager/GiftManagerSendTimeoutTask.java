@@ -1,14 +1,14 @@
 package com.ralnedor.circle.room.manager;
 
-class GiftManagerClosure18 implements Runnable {
+class GiftManagerSendTimeoutTask implements Runnable {
     final GiftManager manager;
 
-    GiftManagerClosure18(GiftManager manager) {
+    GiftManagerSendTimeoutTask(GiftManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void run() {
-        GiftManager.access$3400(this.manager, 1);
+        this.manager.requestPending = false;
     }
 }

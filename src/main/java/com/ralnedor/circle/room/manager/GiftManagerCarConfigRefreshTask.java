@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class GiftManagerClosure17 implements Runnable {
+class GiftManagerCarConfigRefreshTask implements Runnable {
     final GiftManager manager;
 
-    GiftManagerClosure17(GiftManager manager) {
+    GiftManagerCarConfigRefreshTask(GiftManager manager) {
         this.manager = manager;
     }
 

@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-class GiftManagerClosure8 extends GiftManager.SimpleTextWatcher {
+class GiftManagerCountTextWatcher extends GiftManager.SimpleTextWatcher {
     final GiftManager manager;
     final EditText editText;
 
-    GiftManagerClosure8(GiftManager manager, EditText editText) {
+    GiftManagerCountTextWatcher(GiftManager manager, EditText editText) {
         manager.super();
         this.manager = manager;
         this.editText = editText;

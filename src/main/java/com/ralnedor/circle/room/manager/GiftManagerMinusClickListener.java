@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure10 implements View.OnClickListener {
+class GiftManagerMinusClickListener implements View.OnClickListener {
     final GiftManager manager;
     final EditText editText;
 
-    GiftManagerClosure10(GiftManager manager, EditText editText) {
+    GiftManagerMinusClickListener(GiftManager manager, EditText editText) {
         this.manager = manager;
         this.editText = editText;
     }
@@ -17,9 +17,9 @@ class GiftManagerClosure10 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         int i = GiftManager.access$2900(this.manager, this.editText);
-        if (i < 9999) {
-            StatisticsData.trackRoomClick("fj_lw_+");
-            this.editText.setText(String.valueOf(++i));
+        if (i > 1) {
+            StatisticsData.trackRoomClick("fj_lw_-");
+            this.editText.setText(String.valueOf(i - 1));
         }
     }
 }

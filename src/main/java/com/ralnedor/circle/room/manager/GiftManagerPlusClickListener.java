@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure9 implements View.OnClickListener {
+class GiftManagerPlusClickListener implements View.OnClickListener {
     final GiftManager manager;
     final EditText editText;
 
-    GiftManagerClosure9(GiftManager manager, EditText editText) {
+    GiftManagerPlusClickListener(GiftManager manager, EditText editText) {
         this.manager = manager;
         this.editText = editText;
     }
@@ -17,9 +17,9 @@ class GiftManagerClosure9 implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         int i = GiftManager.access$2900(this.manager, this.editText);
-        if (i > 1) {
-            StatisticsData.trackRoomClick("fj_lw_-");
-            this.editText.setText(String.valueOf(i - 1));
+        if (i < 9999) {
+            StatisticsData.trackRoomClick("fj_lw_+");
+            this.editText.setText(String.valueOf(++i));
         }
     }
 }

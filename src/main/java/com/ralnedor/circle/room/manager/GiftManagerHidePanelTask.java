@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.ralnedor.circle.room.RoomActivity;
 
-class GiftManagerClosure3 implements Runnable {
+class GiftManagerHidePanelTask implements Runnable {
     final GiftManager manager;
 
-    GiftManagerClosure3(GiftManager manager) {
+    GiftManagerHidePanelTask(GiftManager manager) {
         this.manager = manager;
     }
 

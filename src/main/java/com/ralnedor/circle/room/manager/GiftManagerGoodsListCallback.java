@@ -6,10 +6,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class GiftManagerClosure16 extends HttpCallbackEmptyImplements {
+class GiftManagerGoodsListCallback extends HttpCallbackEmptyImplements {
     final GiftManager manager;
 
-    GiftManagerClosure16(GiftManager manager) {
+    GiftManagerGoodsListCallback(GiftManager manager) {
         this.manager = manager;
     }
 

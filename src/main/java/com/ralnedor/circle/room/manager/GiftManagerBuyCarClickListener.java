@@ -5,11 +5,11 @@ import android.view.View;
 import com.ralnedor.circle.bean.GoodsInfo;
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure14 implements View.OnClickListener {
+class GiftManagerBuyCarClickListener implements View.OnClickListener {
     final GiftManager manager;
     final GiftManager.GoodsAdapter adapter;
 
-    GiftManagerClosure14(GiftManager manager, GiftManager.GoodsAdapter adapter) {
+    GiftManagerBuyCarClickListener(GiftManager manager, GiftManager.GoodsAdapter adapter) {
         this.manager = manager;
         this.adapter = adapter;
     }

@@ -1,29 +1,26 @@
 package com.ralnedor.circle.room.manager;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.ralnedor.circle.bean.GoodsInfo;
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure11 implements View.OnClickListener {
+class GiftManagerUseCarClickListener implements View.OnClickListener {
     final GiftManager manager;
     final GiftManager.GoodsAdapter adapter;
-    final EditText editText;
 
-    GiftManagerClosure11(GiftManager manager, GiftManager.GoodsAdapter adapter, EditText editText) {
+    GiftManagerUseCarClickListener(GiftManager manager, GiftManager.GoodsAdapter adapter) {
         this.manager = manager;
         this.adapter = adapter;
-        this.editText = editText;
     }
 
     @Override
     public void onClick(View paramView) {
-        StatisticsData.trackRoomClick("fj_lw_fs");
+        StatisticsData.trackRoomClick("fj_zj_sy");
         GoodsInfo selectedGoods = null;
         int selectedPosition = this.adapter.getSelectedPosition();
         if (selectedPosition >= 0)
-            selectedGoods = this.manager.giftGoods.get(selectedPosition);
-        this.manager.sendGift(selectedGoods, GiftManager.access$2900(this.manager, this.editText));
+            selectedGoods = this.manager.carGoods.get(selectedPosition);
+        this.manager.equipCar(selectedGoods);
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ralnedor.circle.util.StatisticsData;
 
-class GiftManagerClosure6 implements View.OnClickListener {
+class GiftManagerShowGiftPageClickListener implements View.OnClickListener {
     final GiftManager manager;
 
-    GiftManagerClosure6(GiftManager manager) {
+    GiftManagerShowGiftPageClickListener(GiftManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onClick(View paramView) {
-        StatisticsData.trackRoomClick("fj_lw_zj");
-        this.manager.pager.setCurrentItem(1);
+        StatisticsData.trackRoomClick("fj_lw_zh");
+        this.manager.pager.setCurrentItem(0);
     }
 }
