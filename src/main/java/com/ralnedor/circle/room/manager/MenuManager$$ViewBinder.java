@@ -28,10 +28,10 @@ public class MenuManager$$ViewBinder<T extends MenuManager> implements ButterKni
     target.tvOwnerName = finder.castView(view, R.id.tvOwnerName, "field 'tvOwnerName'");
     view = finder.findRequiredView(source, R.id.btnJoinApply, "field 'btnJoinApply' and method 'onJoinClick'");
     target.btnJoinApply = finder.castView(view, R.id.btnJoinApply, "field 'btnJoinApply'");
-    view.setOnClickListener(new MenuManagerViewBinderClosure(this, target));
+    view.setOnClickListener(new MenuManagerViewBinderJoinClickListener(this, target));
     view = finder.findRequiredView(source, R.id.anchorContainer, "field 'anchorContainer' and method 'onAnchorContainerClick'");
     target.anchorContainer = finder.castView(view, R.id.anchorContainer, "field 'anchorContainer'");
-    view.setOnClickListener(new MenuManagerViewBinderClosure2(this, target));
+    view.setOnClickListener(new MenuManagerViewBinderAnchorClickListener(this, target));
     view = finder.findRequiredView(source, R.id.ivAnchorAvatar, "field 'ivAnchorAvatar'");
     target.ivAnchorAvatar = finder.castView(view, R.id.ivAnchorAvatar, "field 'ivAnchorAvatar'");
     view = finder.findRequiredView(source, R.id.tvAnchorName, "field 'tvAnchorName'");
@@ -51,7 +51,7 @@ public class MenuManager$$ViewBinder<T extends MenuManager> implements ButterKni
     view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
     target.listView = finder.castView(view, R.id.listView, "field 'listView'");
     view = finder.findRequiredView(source, R.id.ownerContainer, "method 'onOwnerContainerClick'");
-    view.setOnClickListener(new MenuManagerViewBinderClosure3(this, target));
+    view.setOnClickListener(new MenuManagerViewBinderOwnerClickListener(this, target));
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     target.boy = res.getDrawable(R.drawable.ic_boy);

@@ -158,7 +158,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
     @OnClick(R.id.btnJoinApply)
     public void onJoinClick() {
         //申请入圈
-        roomActivity.getAudienceManager().refreshQuanInfo(new MenuManagerClosure(this));
+        roomActivity.getAudienceManager().refreshQuanInfo(new MenuManagerJoinQuanCallback(this));
     }
 
     @OnClick(R.id.anchorContainer)
@@ -231,7 +231,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
         if (radioGroup != null) {
             if (event.type == AudienceManager.Event.TYPE_USER_ENTER) {
                 showAnchor(roomActivity.getAudienceManager().getCurrentMicUserInfo());
-                radioGroup.postDelayed(new MenuManagerClosure2(this), 0L);
+                radioGroup.postDelayed(new MenuManagerUserEnterRefreshTask(this), 0L);
             }
         }
     }
@@ -257,7 +257,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
                 swipeLayout.stopRefreshing();
             }
         } else {
-            BusinessRequestFactory.queryJoinApply(false, roomActivity.getRoomId(), pageIndex, 10, new MenuManagerClosure3(this)).execute();
+            BusinessRequestFactory.queryJoinApply(false, roomActivity.getRoomId(), pageIndex, 10, new MenuManagerMemberListCallback(this)).execute();
         }
     }
 
@@ -284,7 +284,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
         listView.setAdapter(listAdapter);
         radioGroup.setOnCheckedChangeListener(this);
         radioGroup.check(R.id.radioAudience);
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuManagerClosure4(this));
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new MenuManagerRootLayoutListener(this));
 
         showMicCount(0);
         showMemberCount(0);
@@ -327,7 +327,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
     @Override
     public void onSnapshotListChanged(final List<UserInfo> snapshot) {
         if (listView != null) {
-            GlobalThreadQueue.getInstance().post(new MenuManagerClosure5(this, snapshot));
+            GlobalThreadQueue.getInstance().post(new MenuManagerSnapshotRefreshTask(this, snapshot));
         }
     }
 
@@ -409,13 +409,13 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             } else {
                 notice = "暂无公告";
             }
-            GlobalThreadQueue.getInstance().post(new MenuManagerClosure6(this, notice));
+            GlobalThreadQueue.getInstance().post(new MenuManagerShowNoticeTask(this, notice));
         }
     }
 
     private void showRoomNumber(final RlspiSvrPckRoomNumberNotify forward) {
         if (radioAudience != null) {
-            GlobalThreadQueue.getInstance().post(new MenuManagerClosure7(this, forward));
+            GlobalThreadQueue.getInstance().post(new MenuManagerShowRoomNumberTask(this, forward));
         }
     }
 
@@ -550,8 +550,8 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
                 ivSex.setImageDrawable(bean.isFemale() ? girl : boy);
                 btnMenu.setVisibility(View.GONE);
             }
-            btnMenu.setOnClickListener(new MenuManagerMyListAdapterClosure(this, item));
-            convertView.setOnClickListener(new MenuManagerMyListAdapterClosure2(this, convertView, item));
+            btnMenu.setOnClickListener(new MenuManagerMyListAdapterMenuClickListener(this, item));
+            convertView.setOnClickListener(new MenuManagerMyListAdapterItemClickListener(this, convertView, item));
             return convertView;
         }
 
@@ -587,7 +587,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
             dialog.addItem(R.string.mic_manager_delete, Integer.valueOf(R.string.mic_manager_delete));
             dialog.addItem(R.string.mic_manager_move, Integer.valueOf(R.string.mic_manager_move));
             dialog.addItem(R.string.mic_manager_start_now, Integer.valueOf(R.string.mic_manager_start_now));
-            dialog.setOnActionSelectedListener(new MenuManagerMyListAdapterClosure3(this, info));
+            dialog.setOnActionSelectedListener(new MenuManagerMyListAdapterMicActionListener(this, info));
             dialog.showOnCurrentActivity();
         }
 
@@ -596,16 +596,16 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
 
             switch (menuId) {
                 case R.string.mic_manager_delete:
-                    micManager.sendMicForbid(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure7(this));
+                    micManager.sendMicForbid(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterMicForbidCallback(this));
                     break;
                 case R.string.mic_manager_move:
-                    micManager.sendMicRemove(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure5(this));
+                    micManager.sendMicRemove(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterMicRemoveCallback(this));
                     break;
                 case R.string.mic_manager_start_now:
-                    micManager.sendMicClear(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterClosure6(this));
+                    micManager.sendMicClear(info.userId, info.nick.nickname.toString(), 0, new MenuManagerMyListAdapterMicClearCallback(this));
                     break;
                 case R.string.mic_manager_stop:
-                    micManager.cancelMic(new MenuManagerMyListAdapterClosure4(this));
+                    micManager.cancelMic(new MenuManagerMyListAdapterCancelMicCallback(this));
                     break;
             }
         }
@@ -626,7 +626,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
         private void smoothScrollTo(int curPos, int destPos) {
             if (scrollHelper == null) {
                 scrollHelper = new SmoothScrollHelper(rootView, curPos, destPos);
-                scrollHelper.setFinishListener(new MenuManagerMyOnGestureListenerClosure(this));
+                scrollHelper.setFinishListener(new MenuManagerMyOnGestureListenerScrollFinishListener(this));
                 rootView.post(scrollHelper);
             }
         }

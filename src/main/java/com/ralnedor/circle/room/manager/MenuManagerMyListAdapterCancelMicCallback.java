@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MenuManagerMyListAdapterClosure4 implements MicManager.MicOperationCallback {
+class MenuManagerMyListAdapterCancelMicCallback implements MicManager.MicOperationCallback {
     final MenuManager.MyListAdapter adapter;
 
-    MenuManagerMyListAdapterClosure4(MenuManager.MyListAdapter adapter) {
+    MenuManagerMyListAdapterCancelMicCallback(MenuManager.MyListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
 
-class MenuManagerMyListAdapterClosure implements View.OnClickListener {
+class MenuManagerMyListAdapterMenuClickListener implements View.OnClickListener {
     final MenuManager.MyListAdapter adapter;
     final Object item;
 
-    MenuManagerMyListAdapterClosure(MenuManager.MyListAdapter adapter, Object item) {
+    MenuManagerMyListAdapterMenuClickListener(MenuManager.MyListAdapter adapter, Object item) {
         this.adapter = adapter;
         this.item = item;
     }

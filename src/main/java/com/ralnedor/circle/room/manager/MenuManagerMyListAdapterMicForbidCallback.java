@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MenuManagerMyListAdapterClosure5 implements MicManager.MicOperationCallback {
+class MenuManagerMyListAdapterMicForbidCallback implements MicManager.MicOperationCallback {
     final MenuManager.MyListAdapter adapter;
 
-    MenuManagerMyListAdapterClosure5(MenuManager.MyListAdapter adapter) {
+    MenuManagerMyListAdapterMicForbidCallback(MenuManager.MyListAdapter adapter) {
         this.adapter = adapter;
     }
 

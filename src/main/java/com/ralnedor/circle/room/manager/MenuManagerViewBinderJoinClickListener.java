@@ -4,16 +4,16 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class MenuManagerViewBinderClosure2 extends DebouncingOnClickListener {
+class MenuManagerViewBinderJoinClickListener extends DebouncingOnClickListener {
   final MenuManager$$ViewBinder binder;
   final MenuManager manager;
 
-  MenuManagerViewBinderClosure2(MenuManager$$ViewBinder binder, MenuManager manager) {
+  MenuManagerViewBinderJoinClickListener(MenuManager$$ViewBinder binder, MenuManager manager) {
     this.binder = binder;
     this.manager = manager;
   }
 
   @Override public void doClick(View view) {
-    manager.onAnchorContainerClick();
+    manager.onJoinClick();
   }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class MenuManagerViewBinderClosure extends DebouncingOnClickListener {
+class MenuManagerViewBinderAnchorClickListener extends DebouncingOnClickListener {
   final MenuManager$$ViewBinder binder;
   final MenuManager manager;
 
-  MenuManagerViewBinderClosure(MenuManager$$ViewBinder binder, MenuManager manager) {
+  MenuManagerViewBinderAnchorClickListener(MenuManager$$ViewBinder binder, MenuManager manager) {
     this.binder = binder;
     this.manager = manager;
   }
 
   @Override public void doClick(View view) {
-    manager.onJoinClick();
+    manager.onAnchorContainerClick();
   }
 }

@@ -4,11 +4,11 @@ import com.ralnedor.circle.R;
 
 import java.util.List;
 
-class MenuManagerClosure5 implements Runnable {
+class MenuManagerSnapshotRefreshTask implements Runnable {
     final MenuManager menuManager;
     final List list;
 
-    MenuManagerClosure5(MenuManager menuManager, List list) {
+    MenuManagerSnapshotRefreshTask(MenuManager menuManager, List list) {
         this.menuManager = menuManager;
         this.list = list;
     }

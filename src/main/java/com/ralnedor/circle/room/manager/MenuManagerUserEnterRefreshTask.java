@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.R;
 
-class MenuManagerClosure2 implements Runnable {
+class MenuManagerUserEnterRefreshTask implements Runnable {
     final MenuManager menuManager;
 
-    MenuManagerClosure2(MenuManager menuManager) {
+    MenuManagerUserEnterRefreshTask(MenuManager menuManager) {
         this.menuManager = menuManager;
     }
 

@@ -3,10 +3,10 @@ package com.ralnedor.circle.room.manager;
 import android.view.GestureDetector;
 import android.view.ViewTreeObserver;
 
-class MenuManagerClosure4 implements ViewTreeObserver.OnGlobalLayoutListener {
+class MenuManagerRootLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final MenuManager menuManager;
 
-    MenuManagerClosure4(MenuManager menuManager) {
+    MenuManagerRootLayoutListener(MenuManager menuManager) {
         this.menuManager = menuManager;
     }
 

@@ -1,10 +1,10 @@
 package com.ralnedor.circle.room.manager;
 
-class MenuManagerClosure6 implements Runnable {
+class MenuManagerShowNoticeTask implements Runnable {
     final MenuManager menuManager;
     final String desc;
 
-    MenuManagerClosure6(MenuManager menuManager, String desc) {
+    MenuManagerShowNoticeTask(MenuManager menuManager, String desc) {
         this.menuManager = menuManager;
         this.desc = desc;
     }

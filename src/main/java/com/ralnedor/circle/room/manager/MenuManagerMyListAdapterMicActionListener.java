@@ -3,11 +3,11 @@ package com.ralnedor.circle.room.manager;
 import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
 import com.ralnedor.circle.widget.ActionSheet;
 
-class MenuManagerMyListAdapterClosure3 implements ActionSheet.OnActionSelectedListener {
+class MenuManagerMyListAdapterMicActionListener implements ActionSheet.OnActionSelectedListener {
     final MenuManager.MyListAdapter adapter;
     final MicSequenceUserInfo info;
 
-    MenuManagerMyListAdapterClosure3(MenuManager.MyListAdapter adapter, MicSequenceUserInfo info) {
+    MenuManagerMyListAdapterMicActionListener(MenuManager.MyListAdapter adapter, MicSequenceUserInfo info) {
         this.adapter = adapter;
         this.info = info;
     }

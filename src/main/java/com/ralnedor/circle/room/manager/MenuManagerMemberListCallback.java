@@ -9,10 +9,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class MenuManagerClosure3 extends HttpCallbackEmptyImplements {
+class MenuManagerMemberListCallback extends HttpCallbackEmptyImplements {
     final MenuManager menuManager;
 
-    MenuManagerClosure3(MenuManager menuManager) {
+    MenuManagerMemberListCallback(MenuManager menuManager) {
         this.menuManager = menuManager;
     }
 

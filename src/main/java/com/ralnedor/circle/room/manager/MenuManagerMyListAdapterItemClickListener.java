@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.ralnedor.foundation.app.BaseToolbarActivity;
 
-class MenuManagerMyListAdapterClosure2 implements View.OnClickListener {
+class MenuManagerMyListAdapterItemClickListener implements View.OnClickListener {
     final MenuManager.MyListAdapter adapter;
     final View extraView;
     final Object item;
 
-    MenuManagerMyListAdapterClosure2(MenuManager.MyListAdapter adapter, View extraView, Object item) {
+    MenuManagerMyListAdapterItemClickListener(MenuManager.MyListAdapter adapter, View extraView, Object item) {
         this.adapter = adapter;
         this.extraView = extraView;
         this.item = item;

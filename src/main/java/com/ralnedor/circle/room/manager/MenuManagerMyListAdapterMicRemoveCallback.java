@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MenuManagerMyListAdapterClosure6 implements MicManager.MicOperationCallback {
+class MenuManagerMyListAdapterMicRemoveCallback implements MicManager.MicOperationCallback {
     final MenuManager.MyListAdapter adapter;
 
-    MenuManagerMyListAdapterClosure6(MenuManager.MyListAdapter adapter) {
+    MenuManagerMyListAdapterMicRemoveCallback(MenuManager.MyListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-class MenuManagerViewBinderClosure3 extends DebouncingOnClickListener {
+class MenuManagerViewBinderOwnerClickListener extends DebouncingOnClickListener {
   final MenuManager$$ViewBinder binder;
   final MenuManager manager;
 
-  MenuManagerViewBinderClosure3(MenuManager$$ViewBinder binder, MenuManager manager) {
+  MenuManagerViewBinderOwnerClickListener(MenuManager$$ViewBinder binder, MenuManager manager) {
     this.binder = binder;
     this.manager = manager;
   }

@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 
-class MenuManagerClosure extends HttpCallbackEmptyImplements {
+class MenuManagerJoinQuanCallback extends HttpCallbackEmptyImplements {
     final MenuManager menuManager;
 
-    MenuManagerClosure(MenuManager menuManager) {
+    MenuManagerJoinQuanCallback(MenuManager menuManager) {
         this.menuManager = menuManager;
     }
 }

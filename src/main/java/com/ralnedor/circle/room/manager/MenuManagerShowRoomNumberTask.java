@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.packages.rlspi.RlspiSvrPckRoomNumberNotify;
 
-class MenuManagerClosure7 implements Runnable {
+class MenuManagerShowRoomNumberTask implements Runnable {
     final MenuManager menuManager;
     final RlspiSvrPckRoomNumberNotify notify;
 
-    MenuManagerClosure7(MenuManager menuManager, RlspiSvrPckRoomNumberNotify notify) {
+    MenuManagerShowRoomNumberTask(MenuManager menuManager, RlspiSvrPckRoomNumberNotify notify) {
         this.menuManager = menuManager;
         this.notify = notify;
     }

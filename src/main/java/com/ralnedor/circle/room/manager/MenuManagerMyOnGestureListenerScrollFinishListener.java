@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.foundation.widget.swipelayout.helper.SmoothScrollHelper;
 
-class MenuManagerMyOnGestureListenerClosure implements SmoothScrollHelper.OnFinishListener {
+class MenuManagerMyOnGestureListenerScrollFinishListener implements SmoothScrollHelper.OnFinishListener {
     final MenuManager.MyOnGestureListener listener;
 
-    MenuManagerMyOnGestureListenerClosure(MenuManager.MyOnGestureListener listener) {
+    MenuManagerMyOnGestureListenerScrollFinishListener(MenuManager.MyOnGestureListener listener) {
         this.listener = listener;
     }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MenuManagerMyListAdapterClosure7 implements MicManager.MicOperationCallback {
+class MenuManagerMyListAdapterMicClearCallback implements MicManager.MicOperationCallback {
     final MenuManager.MyListAdapter adapter;
 
-    MenuManagerMyListAdapterClosure7(MenuManager.MyListAdapter adapter) {
+    MenuManagerMyListAdapterMicClearCallback(MenuManager.MyListAdapter adapter) {
         this.adapter = adapter;
     }
 
