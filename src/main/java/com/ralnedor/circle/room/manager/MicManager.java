@@ -180,9 +180,9 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 if (this.micState.micUserId != 0)
                     sendMicOperation(this.micState.micUserId, getUserStreamId(), this.micState.micIndex, 1, callback);
                 else
-                    GlobalThreadQueue.getInstance().post(new MicManagerClosure(this, callback));
+                    GlobalThreadQueue.getInstance().post(new MicManagerCancelMicSuccessTask(this, callback));
             } else {
-                GlobalThreadQueue.getInstance().post(new MicManagerClosure(this, callback));
+                GlobalThreadQueue.getInstance().post(new MicManagerCancelMicSuccessTask(this, callback));
             }
             result = true;
         }
@@ -258,7 +258,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     public void sendSelfState(boolean foreground) {
         if (foreground) {
-            this.timeoutHandler.postTimeout("live_leave", 180.0F, new MicManagerClosure2(this));
+            this.timeoutHandler.postTimeout("live_leave", 180.0F, new MicManagerLiveLeaveTimeoutTask(this));
         } else {
             this.timeoutHandler.cancel("live_leave");
         }
@@ -288,7 +288,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 requestCameraPermission();
                 editor.apply();
             } else {
-                GlobalThreadQueue.getInstance().post(new MicManagerClosure3(this));
+                GlobalThreadQueue.getInstance().post(new MicManagerHideKeyboardTask(this));
                 editor.commitWithState(11);
             }
         }
@@ -346,12 +346,12 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 break;
             case 14:
                 if (micUserId == 0)
-                    sendMicOperation(getSelfUserId(), getUserStreamId(), 0, 0, new MicManagerClosure4(this));
+                    sendMicOperation(getSelfUserId(), getUserStreamId(), 0, 0, new MicManagerFreeMicPublishCallback(this));
                 else {
                     if (micUserId == getSelfUserId())
                         this.stateMachine.edit().put("CanPublish", true).apply();
                     else {
-                        sendMicOperation(getSelfUserId(), getUserStreamId(), 0, 2, new MicManagerClosure5(this));
+                        sendMicOperation(getSelfUserId(), getUserStreamId(), 0, 2, new MicManagerOccupiedMicPublishCallback(this));
                     }
                 }
                 break;
@@ -388,7 +388,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     }
 
     private void requestCameraPermission() {
-        RuntimePermissionRequest.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, null, new MicManagerClosure6(this));
+        RuntimePermissionRequest.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, null, new MicManagerPermissionCallback(this));
     }
 
     private long getSelfUserId() {
@@ -407,7 +407,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                     this.alertDialog = new AlertDialog();
                     this.alertDialog.setTitleRes(R.string.room_009).setMessageRes(R.string.room_010)
                             .setLabelResIds(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.room_003))
-                            .setOnButtonClickListener(new MicManagerClosure7(this)).showDefault();
+                            .setOnButtonClickListener(new MicManagerNetworkAlertDialogListener(this)).showDefault();
                 }
             }
         } else if (this.alertDialog != null) {
@@ -432,7 +432,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     private void waitMicState(final int mic) {
         synchronized (this.timeoutHandler) {
-            this.timeoutHandler.postTimeout("wait_mic_state", 5.0F, new MicManagerClosure8(this, mic));
+            this.timeoutHandler.postTimeout("wait_mic_state", 5.0F, new MicManagerWaitMicStateTimeoutTask(this, mic));
         }
     }
 
@@ -520,7 +520,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             this.operationParam = mic;
             this.operationCallback = callback;
             if (callback != null) this.progressDialog.showDialog();
-            this.timeoutHandler.postTimeout("mic_operation", 10.0F, new MicManagerClosure9(this));
+            this.timeoutHandler.postTimeout("mic_operation", 10.0F, new MicManagerOperationTimeoutTask(this));
         }
     }
 
@@ -528,7 +528,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
         if (3 == type && mic == 0 && result == 0)
             setMicOn(true);
         if (Looper.getMainLooper() != Looper.myLooper())
-            GlobalThreadQueue.getInstance().post(new MicManagerClosure10(this, result, userId, type, mic));
+            GlobalThreadQueue.getInstance().post(new MicManagerFinishOperationTask(this, result, userId, type, mic));
         else
             synchronized (this.timeoutHandler) {
                 // only the pending operation is completed
@@ -699,7 +699,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                 this.micState = rlspiSvrMicState;
             }
             if (this.micState.micUserId != 0) {
-                GlobalThreadQueue.getInstance().post(new MicManagerClosure11(this));
+                GlobalThreadQueue.getInstance().post(new MicManagerNetworkAlertTask(this));
             }
             if (this.micMode == 0) {
                 if (this.micState.micUserId == getSelfUserId()) {
@@ -851,7 +851,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
 
     private void sortMicSequence() {
         synchronized (this.micSequence) {
-            Collections.sort(this.micSequence, new MicManagerClosure13(this));
+            Collections.sort(this.micSequence, new MicManagerSequenceComparator(this));
         }
     }
 
@@ -860,12 +860,12 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
             case 131:
                 RrdcSvrPckRoomConfigResponse response = (RrdcSvrPckRoomConfigResponse) innerPack;
                 if (response.roomConfigs == null) {
-                    GlobalThreadQueue.getInstance().post(new MicManagerClosure14(this));
+                    GlobalThreadQueue.getInstance().post(new MicManagerEmptyRoomConfigTask(this));
                     return;
                 }
                 for (int i = 0; i < response.roomConfigs.length; i++)
                     if (response.roomConfigs[i].configType == 16)
-                        GlobalThreadQueue.getInstance().post(new MicManagerClosure15(this));
+                        GlobalThreadQueue.getInstance().post(new MicManagerRoomNoticeConfigTask(this));
                 break;
             default:
                 break;
@@ -916,7 +916,7 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
                         pendingMicState.sessionId = pendingMicState.volume + 20000L;
                         updateMicState(pendingMicState);
                         timeoutHandler.cancel("mic_prepare");
-                        timeoutHandler.postTimeout("mic_prepare", 21.0f, new MicManagerClosure16(this));
+                        timeoutHandler.postTimeout("mic_prepare", 21.0f, new MicManagerPrepareTimeoutTask(this));
                     }
                 }
                 break;

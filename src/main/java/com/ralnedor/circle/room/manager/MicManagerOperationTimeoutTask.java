@@ -3,10 +3,10 @@ package com.ralnedor.circle.room.manager;
 import com.ralnedor.circle.R;
 import com.ralnedor.circle.app.Application;
 
-class MicManagerClosure9 implements Runnable {
+class MicManagerOperationTimeoutTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure9(MicManager micManager) {
+    MicManagerOperationTimeoutTask(MicManager micManager) {
         this.micManager = micManager;
     }
 

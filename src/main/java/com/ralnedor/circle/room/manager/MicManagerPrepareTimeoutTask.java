@@ -1,14 +1,14 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure11 implements Runnable {
+class MicManagerPrepareTimeoutTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure11(MicManager micManager) {
+    MicManagerPrepareTimeoutTask(MicManager micManager) {
         this.micManager = micManager;
     }
 
     @Override
     public void run() {
-        micManager.updateNetworkAlert();
+        MicManager.access$3400(micManager, 0);
     }
 }

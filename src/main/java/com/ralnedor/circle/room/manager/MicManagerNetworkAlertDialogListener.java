@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.BaseDialog;
 
-class MicManagerClosure7 implements BaseDialog.OnButtonClickListener {
+class MicManagerNetworkAlertDialogListener implements BaseDialog.OnButtonClickListener {
     final MicManager micManager;
 
-    MicManagerClosure7(MicManager micManager) {
+    MicManagerNetworkAlertDialogListener(MicManager micManager) {
         this.micManager = micManager;
     }
 

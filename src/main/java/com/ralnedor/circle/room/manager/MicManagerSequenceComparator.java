@@ -4,10 +4,10 @@ import com.ralnedor.circle.room.bean.MicSequenceUserInfo;
 
 import java.util.Comparator;
 
-class MicManagerClosure13 implements Comparator<MicSequenceUserInfo> {
+class MicManagerSequenceComparator implements Comparator<MicSequenceUserInfo> {
   final MicManager micManager;
 
-  MicManagerClosure13(MicManager micManager) {
+  MicManagerSequenceComparator(MicManager micManager) {
     this.micManager = micManager;
   }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MicManagerClosure4 implements MicManager.MicOperationCallback {
+class MicManagerFreeMicPublishCallback implements MicManager.MicOperationCallback {
     final MicManager micManager;
 
-    MicManagerClosure4(MicManager micManager) {
+    MicManagerFreeMicPublishCallback(MicManager micManager) {
         this.micManager = micManager;
     }
 

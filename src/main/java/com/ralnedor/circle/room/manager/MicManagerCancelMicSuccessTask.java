@@ -1,10 +1,10 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure implements Runnable {
+class MicManagerCancelMicSuccessTask implements Runnable {
     final MicManager micManager;
     final MicManager.MicOperationCallback callback;
 
-    MicManagerClosure(MicManager micManager, MicManager.MicOperationCallback callback) {
+    MicManagerCancelMicSuccessTask(MicManager micManager, MicManager.MicOperationCallback callback) {
         this.micManager = micManager;
         this.callback = callback;
     }

@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure15 implements Runnable {
+class MicManagerEmptyRoomConfigTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure15(MicManager micManager) {
+    MicManagerEmptyRoomConfigTask(MicManager micManager) {
         this.micManager = micManager;
     }
 

@@ -6,10 +6,10 @@ import com.ralnedor.circle.R;
 import com.ralnedor.circle.widget.AlertDialogFactory;
 import com.ralnedor.foundation.utils.RuntimePermissionRequest;
 
-class MicManagerClosure6 implements RuntimePermissionRequest.OnRequestPermissionsResultCallback {
+class MicManagerPermissionCallback implements RuntimePermissionRequest.OnRequestPermissionsResultCallback {
   final MicManager micManager;
 
-  MicManagerClosure6(MicManager micManager) {
+  MicManagerPermissionCallback(MicManager micManager) {
     this.micManager = micManager;
   }
 

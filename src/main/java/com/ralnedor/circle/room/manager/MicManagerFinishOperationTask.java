@@ -1,13 +1,13 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure10 implements Runnable {
+class MicManagerFinishOperationTask implements Runnable {
     final MicManager micManager;
     final int errResult;
     final long seqNo;
     final int type;
     final int index;
 
-    MicManagerClosure10(MicManager micManager, int errResult, long seqNo, int type, int index) {
+    MicManagerFinishOperationTask(MicManager micManager, int errResult, long seqNo, int type, int index) {
         this.micManager = micManager;
         this.errResult = errResult;
         this.seqNo = seqNo;

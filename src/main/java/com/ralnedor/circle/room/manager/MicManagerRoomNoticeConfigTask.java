@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure14 implements Runnable {
+class MicManagerRoomNoticeConfigTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure14(MicManager micManager) {
+    MicManagerRoomNoticeConfigTask(MicManager micManager) {
         this.micManager = micManager;
     }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.Toast;
 
-class MicManagerClosure5 implements MicManager.MicOperationCallback {
+class MicManagerOccupiedMicPublishCallback implements MicManager.MicOperationCallback {
     final MicManager micManager;
 
-    MicManagerClosure5(MicManager micManager) {
+    MicManagerOccupiedMicPublishCallback(MicManager micManager) {
         this.micManager = micManager;
     }
 

@@ -1,14 +1,14 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure16 implements Runnable {
+class MicManagerNetworkAlertTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure16(MicManager micManager) {
+    MicManagerNetworkAlertTask(MicManager micManager) {
         this.micManager = micManager;
     }
 
     @Override
     public void run() {
-        MicManager.access$3400(micManager, 0);
+        micManager.updateNetworkAlert();
     }
 }

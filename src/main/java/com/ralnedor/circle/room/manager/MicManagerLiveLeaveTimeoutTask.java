@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure2 implements Runnable {
+class MicManagerLiveLeaveTimeoutTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure2(MicManager micManager) {
+    MicManagerLiveLeaveTimeoutTask(MicManager micManager) {
         this.micManager = micManager;
     }
 

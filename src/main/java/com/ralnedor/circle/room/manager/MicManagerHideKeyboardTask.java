@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure3 implements Runnable {
+class MicManagerHideKeyboardTask implements Runnable {
     final MicManager micManager;
 
-    MicManagerClosure3(MicManager micManager) {
+    MicManagerHideKeyboardTask(MicManager micManager) {
         this.micManager = micManager;
     }
 

@@ -1,10 +1,10 @@
 package com.ralnedor.circle.room.manager;
 
-class MicManagerClosure8 implements Runnable {
+class MicManagerWaitMicStateTimeoutTask implements Runnable {
     final MicManager micManager;
     final int index;
 
-    MicManagerClosure8(MicManager micManager, int index) {
+    MicManagerWaitMicStateTimeoutTask(MicManager micManager, int index) {
         this.micManager = micManager;
         this.index = index;
     }
