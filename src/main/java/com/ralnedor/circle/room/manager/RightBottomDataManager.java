@@ -662,7 +662,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
         } else {
             trend = 1;
         }
-        GlobalThreadQueue.getInstance().post(new RightBottomDataManagerClosure7(this, packet));
+        GlobalThreadQueue.getInstance().post(new RightBottomDataManagerIncomeResponseTask(this, packet));
     }
 
     private void handleCrlsIncomeBroadcast(CrlsSvrPckIncomeID packet) {
@@ -672,7 +672,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
         } else {
             trend = 1;
         }
-        GlobalThreadQueue.getInstance().post(new RightBottomDataManagerClosure8(this, packet));
+        GlobalThreadQueue.getInstance().post(new RightBottomDataManagerIncomeBroadcastTask(this, packet));
     }
 
     private void handleEffectCommonRs(EffectSvrPckRS packet) {
@@ -685,7 +685,7 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
             popularityValue = packet.effect.hotInfo.posX;
             double hotChange = packet.effect.hotInfo.posY;
             rankLevel = getRankLevel(popularityValue);
-            GlobalThreadQueue.getInstance().post(new RightBottomDataManagerClosure9(this, packet));
+            GlobalThreadQueue.getInstance().post(new RightBottomDataManagerPopularityTask(this, packet));
         }
     }
 

@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.packages.effect.EffectSvrPckNotify;
 
-class RightBottomDataManagerClosure9 implements Runnable {
+class RightBottomDataManagerPopularityTask implements Runnable {
     final RightBottomDataManager manager;
     final EffectSvrPckNotify notify;
 
-    RightBottomDataManagerClosure9(RightBottomDataManager rightbottomdatamanager, EffectSvrPckNotify effectsvrpcknotify) {
+    RightBottomDataManagerPopularityTask(RightBottomDataManager rightbottomdatamanager, EffectSvrPckNotify effectsvrpcknotify) {
         this.manager = rightbottomdatamanager;
         this.notify = effectsvrpcknotify;
     }

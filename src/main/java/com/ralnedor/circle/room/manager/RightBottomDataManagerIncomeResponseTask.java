@@ -3,11 +3,11 @@ package com.ralnedor.circle.room.manager;
 import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeRS;
 
 //方法里面引用特性类的一个变量
-class RightBottomDataManagerClosure7 implements Runnable {
+class RightBottomDataManagerIncomeResponseTask implements Runnable {
     final RightBottomDataManager manager;
     final CrlsSvrPckIncomeRS income;
 
-    RightBottomDataManagerClosure7(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeRS crlssvrpckincomers) {
+    RightBottomDataManagerIncomeResponseTask(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeRS crlssvrpckincomers) {
         this.manager = rightbottomdatamanager;
         this.income = crlssvrpckincomers;
     }

@@ -2,11 +2,11 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.packages.crls.CrlsSvrPckIncomeID;
 
-class RightBottomDataManagerClosure8 implements Runnable {
+class RightBottomDataManagerIncomeBroadcastTask implements Runnable {
     final RightBottomDataManager manager;
     final CrlsSvrPckIncomeID incomeId;
 
-    RightBottomDataManagerClosure8(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeID crlssvrpckincomeid) {
+    RightBottomDataManagerIncomeBroadcastTask(RightBottomDataManager rightbottomdatamanager, CrlsSvrPckIncomeID crlssvrpckincomeid) {
         this.manager = rightbottomdatamanager;
         this.incomeId = crlssvrpckincomeid;
     }
