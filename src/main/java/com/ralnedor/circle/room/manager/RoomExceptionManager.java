@@ -158,7 +158,7 @@ public class RoomExceptionManager
     {
     case 11:
       this.activity.leaveRoom();
-      showChoiceDialog(R.string.room_025, R.string.room_021, R.string.room_059, R.string.room_028, new RoomExceptionManager$1(this));
+      showChoiceDialog(R.string.room_025, R.string.room_021, R.string.room_059, R.string.room_028, new RoomExceptionManagerForceDisconnectDialogListener(this));
       break;
     default:
       break;
@@ -206,7 +206,7 @@ public class RoomExceptionManager
       return;
     }
     this.dialog = AlertDialogFactory.createOkDialog(titleRes, messageRes);
-    this.dialog.setOnButtonClickListener(new RoomExceptionManager$2(this));
+    this.dialog.setOnButtonClickListener(new RoomExceptionManagerErrorDialogListener(this));
     showDialog();
     startAutoClose();
   }
@@ -217,7 +217,7 @@ public class RoomExceptionManager
       return;
     }
     this.dialog = AlertDialogFactory.createOkDialog(title, message);
-    this.dialog.setOnButtonClickListener(new RoomExceptionManager$3(this));
+    this.dialog.setOnButtonClickListener(new RoomExceptionManagerMessageDialogListener(this));
     showDialog();
     startAutoClose();
   }
@@ -237,7 +237,7 @@ public class RoomExceptionManager
   {
     if (Looper.getMainLooper() != Looper.myLooper())
     {
-      GlobalThreadQueue.getInstance().post(new RoomExceptionManager$4(this));
+      GlobalThreadQueue.getInstance().post(new RoomExceptionManagerShowDialogTask(this));
       return;
     }
     dismissLoading();
@@ -254,6 +254,6 @@ public class RoomExceptionManager
   private void startAutoClose()
   {
     this.autoCloseTimer.cancelAll();
-    this.autoCloseTimer.postTimeout("autoClose", 3.0F, new RoomExceptionManager$5(this));
+    this.autoCloseTimer.postTimeout("autoClose", 3.0F, new RoomExceptionManagerAutoCloseTask(this));
   }
 }

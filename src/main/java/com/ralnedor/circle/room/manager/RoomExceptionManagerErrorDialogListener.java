@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.BaseDialog;
 
-class RoomExceptionManager$2 implements BaseDialog.OnButtonClickListener {
+class RoomExceptionManagerErrorDialogListener implements BaseDialog.OnButtonClickListener {
     final RoomExceptionManager manager;
 
-    RoomExceptionManager$2(RoomExceptionManager roomexceptionmanager) {
+    RoomExceptionManagerErrorDialogListener(RoomExceptionManager roomexceptionmanager) {
         this.manager = roomexceptionmanager;
     }
 

@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class RoomExceptionManager$5 implements Runnable {
+class RoomExceptionManagerAutoCloseTask implements Runnable {
     final RoomExceptionManager manager;
 
-    RoomExceptionManager$5(RoomExceptionManager roomexceptionmanager) {
+    RoomExceptionManagerAutoCloseTask(RoomExceptionManager roomexceptionmanager) {
         this.manager = roomexceptionmanager;
     }
 

@@ -5,10 +5,10 @@ import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.widget.BaseDialog;
 
 //方法里面引用特性类的一个变量
-class  RoomExceptionManager$1 implements BaseDialog.OnButtonClickListener {
+class  RoomExceptionManagerForceDisconnectDialogListener implements BaseDialog.OnButtonClickListener {
     final RoomExceptionManager manager;
 
-    RoomExceptionManager$1(RoomExceptionManager roomexceptionmanager) {
+    RoomExceptionManagerForceDisconnectDialogListener(RoomExceptionManager roomexceptionmanager) {
         this.manager = roomexceptionmanager;
     }
 

@@ -2,10 +2,10 @@ package com.ralnedor.circle.room.manager;
 
 import com.ralnedor.circle.widget.BaseDialog;
 
-class RoomExceptionManager$3 implements BaseDialog.OnButtonClickListener {
+class RoomExceptionManagerMessageDialogListener implements BaseDialog.OnButtonClickListener {
     final RoomExceptionManager manager;
 
-    RoomExceptionManager$3(RoomExceptionManager roomexceptionmanager) {
+    RoomExceptionManagerMessageDialogListener(RoomExceptionManager roomexceptionmanager) {
         this.manager = roomexceptionmanager;
     }
 

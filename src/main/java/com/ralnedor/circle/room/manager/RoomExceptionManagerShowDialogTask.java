@@ -1,9 +1,9 @@
 package com.ralnedor.circle.room.manager;
 
-class RoomExceptionManager$4 implements Runnable {
+class RoomExceptionManagerShowDialogTask implements Runnable {
     final RoomExceptionManager manager;
 
-    RoomExceptionManager$4(RoomExceptionManager roomexceptionmanager) {
+    RoomExceptionManagerShowDialogTask(RoomExceptionManager roomexceptionmanager) {
         this.manager = roomexceptionmanager;
     }
 
