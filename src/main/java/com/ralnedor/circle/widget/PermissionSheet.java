@@ -77,7 +77,7 @@ public class PermissionSheet extends DialogFragment {
         ActionSheet actionSheet = new ActionSheet();
         actionSheet.setTitle("请选择举报原因");
         actionSheet.setItems(items);
-        actionSheet.setOnActionSelectedListener(new PermissionSheet$1(this, items));
+        actionSheet.setOnActionSelectedListener(new PermissionSheetReportReasonListener(this, items));
         actionSheet.showOnCurrentActivity();
     }
 
@@ -104,14 +104,14 @@ public class PermissionSheet extends DialogFragment {
     public void onKickCircleClick() {
         FragmentActivity activity = getActivity();
         AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, getContext().getString(R.string.circleMemberManage007));
-        alertDialog.setOnButtonClickListener(new PermissionSheet$2(this, activity));
+        alertDialog.setOnButtonClickListener(new PermissionSheetKickCircleDialogListener(this, activity));
         alertDialog.showDefault();
     }
 
     @OnClick(R.id.btnPermissionManager)
     public void onManagerClick() {
         AlertDialog alertDialog = AlertDialogFactory.createOkCancelDialog(null, user.role == 1?getActivity().getString(R.string.circleMemberManage005):getActivity().getString(R.string.circleMemberManage006));
-        alertDialog.setOnButtonClickListener(new PermissionSheet$3(this));
+        alertDialog.setOnButtonClickListener(new PermissionSheetManagerDialogListener(this));
         alertDialog.showDefault();
     }
 
@@ -120,7 +120,7 @@ public class PermissionSheet extends DialogFragment {
         if (getActivity() instanceof RoomActivity) {
             MicManager manager = ((RoomActivity) getActivity()).getMicManager();
             AlertDialog ad = AlertDialogFactory.createOkCancelDialog(0, R.string.user_dialog_014);
-            ad.setOnButtonClickListener(new PermissionSheet$4(this, manager));
+            ad.setOnButtonClickListener(new PermissionSheetStopLiveDialogListener(this, manager));
             ad.showDefault();
         }
     }
@@ -268,7 +268,7 @@ public class PermissionSheet extends DialogFragment {
     }
 
     private void loadManagerRole() {
-        BusinessRequestFactory.getUserRole(roomId, user.userId, new PermissionSheet$5(this)).execute();
+        BusinessRequestFactory.getUserRole(roomId, user.userId, new PermissionSheetUserRoleCallback(this)).execute();
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.ralnedor.circle.widget;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class PermissionSheet$1$1 extends HttpCallbackEmptyImplements {
-	final PermissionSheet$1 parent;
+class PermissionSheetReportCallback extends HttpCallbackEmptyImplements {
+	final PermissionSheetReportReasonListener parent;
 
-	PermissionSheet$1$1(PermissionSheet$1 parent) {
+	PermissionSheetReportCallback(PermissionSheetReportReasonListener parent) {
 		this.parent = parent;
 	}
 

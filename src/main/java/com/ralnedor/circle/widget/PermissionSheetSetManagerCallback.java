@@ -4,10 +4,10 @@ import com.ralnedor.circle.R;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class PermissionSheet$3$1 extends HttpCallbackEmptyImplements {
-	final PermissionSheet$3 parent;
+class PermissionSheetSetManagerCallback extends HttpCallbackEmptyImplements {
+	final PermissionSheetManagerDialogListener parent;
 
-	PermissionSheet$3$1(PermissionSheet$3 parent) {
+	PermissionSheetSetManagerCallback(PermissionSheetManagerDialogListener parent) {
 		this.parent = parent;
 	}
 

@@ -5,10 +5,10 @@ import com.ralnedor.circle.app.Application;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
-class PermissionSheet$2$2 extends HttpCallbackEmptyImplements {
-	final PermissionSheet$2 parent;
+class PermissionSheetKickCircleCallback extends HttpCallbackEmptyImplements {
+	final PermissionSheetKickCircleDialogListener parent;
 
-	PermissionSheet$2$2(PermissionSheet$2 parent) {
+	PermissionSheetKickCircleCallback(PermissionSheetKickCircleDialogListener parent) {
 		this.parent = parent;
 	}
 

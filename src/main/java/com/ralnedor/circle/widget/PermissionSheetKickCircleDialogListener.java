@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
 
-class PermissionSheet$2 implements BaseDialog.OnButtonClickListener {
+class PermissionSheetKickCircleDialogListener implements BaseDialog.OnButtonClickListener {
 	final PermissionSheet sheet;
 	final Activity activity;
 
-	PermissionSheet$2(PermissionSheet sheet, Activity activity) {
+	PermissionSheetKickCircleDialogListener(PermissionSheet sheet, Activity activity) {
 		this.sheet = sheet;
 		this.activity = activity;
 	}
@@ -27,12 +27,12 @@ class PermissionSheet$2 implements BaseDialog.OnButtonClickListener {
 	}
 
 	private void kickFromMic() {
-		((RoomActivity) sheet.getActivity()).getMicManager().cancelMic(new PermissionSheet$2$1(this));
+		((RoomActivity) sheet.getActivity()).getMicManager().cancelMic(new PermissionSheetKickCancelMicCallback(this));
 	}
 
 	final void kickFromCircle() {
 		sheet.dismissAllowingStateLoss();
 
-		BusinessRequestFactory.kickQuanUser("kick", sheet.user.userId, new PermissionSheet$2$2(this)).execute();
+		BusinessRequestFactory.kickQuanUser("kick", sheet.user.userId, new PermissionSheetKickCircleCallback(this)).execute();
 	}
 }

@@ -2,10 +2,10 @@ package com.ralnedor.circle.widget;
 
 import com.ralnedor.circle.room.manager.MicManager;
 
-class PermissionSheet$4$1 implements MicManager.MicOperationCallback {
-	final PermissionSheet$4 parent;
+class PermissionSheetStopLiveCallback implements MicManager.MicOperationCallback {
+	final PermissionSheetStopLiveDialogListener parent;
 
-	PermissionSheet$4$1(PermissionSheet$4 parent) {
+	PermissionSheetStopLiveCallback(PermissionSheetStopLiveDialogListener parent) {
 		this.parent = parent;
 	}
 

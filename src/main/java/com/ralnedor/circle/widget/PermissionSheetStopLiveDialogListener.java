@@ -2,11 +2,11 @@ package com.ralnedor.circle.widget;
 
 import com.ralnedor.circle.room.manager.MicManager;
 
-class PermissionSheet$4 implements BaseDialog.OnButtonClickListener {
+class PermissionSheetStopLiveDialogListener implements BaseDialog.OnButtonClickListener {
 	final PermissionSheet sheet;
 	final MicManager manager;
 
-	PermissionSheet$4(PermissionSheet sheet, MicManager manager) {
+	PermissionSheetStopLiveDialogListener(PermissionSheet sheet, MicManager manager) {
 		this.sheet = sheet;
 		this.manager = manager;
 	}
@@ -15,7 +15,7 @@ class PermissionSheet$4 implements BaseDialog.OnButtonClickListener {
 	public void onButtonClick(BaseDialog dialog, int which) {
 		sheet.dismissAllowingStateLoss();
 		if (which != 1) return;
-		manager.cancelMic(new PermissionSheet$4$1(this));
+		manager.cancelMic(new PermissionSheetStopLiveCallback(this));
 
 	}
 }

@@ -2,10 +2,10 @@ package com.ralnedor.circle.widget;
 
 import com.ralnedor.circle.room.manager.MicManager;
 
-class PermissionSheet$2$1 implements MicManager.MicOperationCallback {
-	final PermissionSheet$2 parent;
+class PermissionSheetKickCancelMicCallback implements MicManager.MicOperationCallback {
+	final PermissionSheetKickCircleDialogListener parent;
 
-	PermissionSheet$2$1(PermissionSheet$2 parent) {
+	PermissionSheetKickCancelMicCallback(PermissionSheetKickCircleDialogListener parent) {
 		this.parent = parent;
 	}
 

@@ -5,10 +5,10 @@ import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
 
-class PermissionSheet$5 extends HttpCallbackEmptyImplements {
+class PermissionSheetUserRoleCallback extends HttpCallbackEmptyImplements {
 	final PermissionSheet sheet;
 
-	PermissionSheet$5(PermissionSheet sheet) {
+	PermissionSheetUserRoleCallback(PermissionSheet sheet) {
 		this.sheet = sheet;
 	}
 

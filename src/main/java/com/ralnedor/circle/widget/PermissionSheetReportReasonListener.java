@@ -6,11 +6,11 @@ import com.ralnedor.circle.http.BusinessRequestFactory;
 import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.session.Session;
 
-class PermissionSheet$1 implements ActionSheet.OnActionSelectedListener {
+class PermissionSheetReportReasonListener implements ActionSheet.OnActionSelectedListener {
 	final PermissionSheet sheet;
 	final String[] options;
 
-	PermissionSheet$1(PermissionSheet sheet, String[] options) {
+	PermissionSheetReportReasonListener(PermissionSheet sheet, String[] options) {
 		this.sheet = sheet;
 		this.options = options;
 	}
@@ -26,7 +26,7 @@ class PermissionSheet$1 implements ActionSheet.OnActionSelectedListener {
 			}
 			String reason = options[idx];
 			long reporterId = Session.getInstance().getUser().getUid();
-			BusinessRequestFactory.reportQuan(roomId, sheet.user.userId, reason, reporterId, null, new PermissionSheet$1$1(this)).execute();
+			BusinessRequestFactory.reportQuan(roomId, sheet.user.userId, reason, reporterId, null, new PermissionSheetReportCallback(this)).execute();
 		}
 	}
 }

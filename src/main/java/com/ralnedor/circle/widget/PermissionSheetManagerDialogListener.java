@@ -2,10 +2,10 @@ package com.ralnedor.circle.widget;
 
 import com.ralnedor.circle.http.BusinessRequestFactory;
 
-class PermissionSheet$3 implements BaseDialog.OnButtonClickListener {
+class PermissionSheetManagerDialogListener implements BaseDialog.OnButtonClickListener {
 	final PermissionSheet sheet;
 
-	PermissionSheet$3(PermissionSheet sheet) {
+	PermissionSheetManagerDialogListener(PermissionSheet sheet) {
 		this.sheet = sheet;
 	}
 
@@ -14,7 +14,7 @@ class PermissionSheet$3 implements BaseDialog.OnButtonClickListener {
 		sheet.dismissAllowingStateLoss();
 		if (which == 1) {
 			BusinessRequestFactory.setQuanManager(sheet.user.userId, sheet.user.role == 1 ? 0 : 1,
-				new PermissionSheet$3$1(this)).execute();
+				new PermissionSheetSetManagerCallback(this)).execute();
 		}
 	}
 }
