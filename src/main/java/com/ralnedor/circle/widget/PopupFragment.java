@@ -113,8 +113,8 @@ public abstract class PopupFragment extends DialogFragment {
         contentPanel = (FrameLayout) view.findViewById(R.id.contentPanel);
 
         // bind event
-        goBackButton.setOnClickListener(new PopupFragment$1(this));
-        actionButton.setOnClickListener(new PopupFragment$2(this));
+        goBackButton.setOnClickListener(new PopupFragmentGoBackClickListener(this));
+        actionButton.setOnClickListener(new PopupFragmentActionClickListener(this));
 
         // content view supplied by the subclass
         View content = createContentView(view.getContext());

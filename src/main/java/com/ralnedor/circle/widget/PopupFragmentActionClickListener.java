@@ -3,10 +3,10 @@ package com.ralnedor.circle.widget;
 import android.text.TextUtils;
 import android.view.View;
 
-class PopupFragment$2 implements android.view.View.OnClickListener {
+class PopupFragmentActionClickListener implements android.view.View.OnClickListener {
 
     
-    PopupFragment$2(PopupFragment popupfragment) {
+    PopupFragmentActionClickListener(PopupFragment popupfragment) {
         fragment = popupfragment;
     }
 

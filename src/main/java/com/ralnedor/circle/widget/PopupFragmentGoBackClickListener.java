@@ -2,10 +2,10 @@ package com.ralnedor.circle.widget;
 
 import android.view.View;
 
-class PopupFragment$1 implements android.view.View.OnClickListener {
+class PopupFragmentGoBackClickListener implements android.view.View.OnClickListener {
 
     
-    PopupFragment$1(PopupFragment popupfragment) {
+    PopupFragmentGoBackClickListener(PopupFragment popupfragment) {
         fragment = popupfragment;
     }
 
