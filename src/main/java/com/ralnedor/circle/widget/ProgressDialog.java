@@ -156,7 +156,7 @@ public class ProgressDialog extends DialogFragment {
         messageView = (TextView) view.findViewById(R.id.progress_dialog_text);
         // bind event
         closeButton = (ImageButton) view.findViewById(R.id.progress_dialog_close);
-        closeButton.setOnClickListener(new ProgressDialog$1(this));
+        closeButton.setOnClickListener(new ProgressDialogCloseClickListener(this));
 
         if (this.cancelable) {
             closeButton.setVisibility(View.VISIBLE);

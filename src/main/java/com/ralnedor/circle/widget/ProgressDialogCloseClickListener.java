@@ -2,10 +2,10 @@ package com.ralnedor.circle.widget;
 
 import android.view.View;
 
-class ProgressDialog$1 implements android.view.View.OnClickListener {
+class ProgressDialogCloseClickListener implements android.view.View.OnClickListener {
 
      
-    ProgressDialog$1(ProgressDialog progressdialog) {
+    ProgressDialogCloseClickListener(ProgressDialog progressdialog) {
         dialog = progressdialog;
     }
 
