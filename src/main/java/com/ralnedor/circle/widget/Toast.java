@@ -15,7 +15,7 @@ public class Toast {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 ((ToolbarActivity) activity).toast(message);
             } else {
-                activity.runOnUiThread(new Toast$1(activity, message));
+                activity.runOnUiThread(new ToastShowTask(activity, message));
             }
         }
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.ralnedor.circle.app.ToolbarActivity;
 
-final class Toast$1 implements Runnable {
+final class ToastShowTask implements Runnable {
 
     
-    Toast$1(Activity activity, String s) {
+    ToastShowTask(Activity activity, String s) {
         this.activity = activity;
         message = s;
     }
