@@ -91,7 +91,7 @@ public class AudienceManager implements IManager, IReceiver {
         }
     }
 
-    static void access$3400(AudienceManager manager, UserInfo info) {
+    static void showUserOptionsDialog(AudienceManager manager, UserInfo info) {
         manager.showUserOptionsDialog(info);
     }
 
@@ -131,7 +131,7 @@ public class AudienceManager implements IManager, IReceiver {
         private OnSnapshotListChangedListener snapshotListener;
         private long sortDelayMs = 1000;
 
-        static void access$2900(UserList list, ArrayList list1) {
+        static void applySnapshot(UserList list, ArrayList list1) {
             list.applySnapshot(list1);
         }
 

@@ -15,6 +15,6 @@ class AudienceManagerUserAvatarAdapterItemClickListener implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        AudienceManager.access$3400(this.adapter.manager, this.info);
+        AudienceManager.showUserOptionsDialog(this.adapter.manager, this.info);
     }
 }

@@ -13,6 +13,6 @@ class AudienceManagerUserListSnapshotTask implements Runnable {
 
     @Override
     public void run() {
-        AudienceManager.UserList.access$2900(this.userList, this.users);
+        AudienceManager.UserList.applySnapshot(this.userList, this.users);
     }
 }

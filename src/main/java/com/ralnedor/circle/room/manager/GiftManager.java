@@ -95,11 +95,11 @@ public class GiftManager extends PagerAdapter implements IManager, IReceiver {
     List<GoodsInfo> giftGoods = new ArrayList<>();
 
     // 供监听器类调用
-    static int access$2900(GiftManager manager, EditText text) {
+    static int parseCount(GiftManager manager, EditText text) {
         return manager.parseCount(text);
     }
 
-    static void access$3400(GiftManager manager, int position) {
+    static void refreshPage(GiftManager manager, int position) {
         manager.refreshPage(position);
     }
 

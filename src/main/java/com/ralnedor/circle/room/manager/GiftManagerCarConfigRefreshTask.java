@@ -9,6 +9,6 @@ class GiftManagerCarConfigRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        GiftManager.access$3400(this.manager, 1);
+        GiftManager.refreshPage(this.manager, 1);
     }
 }

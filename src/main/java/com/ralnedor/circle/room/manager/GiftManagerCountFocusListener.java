@@ -18,7 +18,7 @@ class GiftManagerCountFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean state) {
         if (!state) {
             Editable sources = this.editText.getText();
-            if ((TextUtils.isEmpty(sources)) || (GiftManager.access$2900(this.manager, this.editText) <= 0))
+            if ((TextUtils.isEmpty(sources)) || (GiftManager.parseCount(this.manager, this.editText) <= 0))
                 this.editText.setText("1");
         }
     }

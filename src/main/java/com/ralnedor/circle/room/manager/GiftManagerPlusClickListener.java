@@ -16,7 +16,7 @@ class GiftManagerPlusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        int i = GiftManager.access$2900(this.manager, this.editText);
+        int i = GiftManager.parseCount(this.manager, this.editText);
         if (i < 9999) {
             StatisticsData.trackRoomClick("fj_lw_+");
             this.editText.setText(String.valueOf(++i));

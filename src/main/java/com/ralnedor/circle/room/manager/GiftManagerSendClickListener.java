@@ -24,6 +24,6 @@ class GiftManagerSendClickListener implements View.OnClickListener {
         int selectedPosition = this.adapter.getSelectedPosition();
         if (selectedPosition >= 0)
             selectedGoods = this.manager.giftGoods.get(selectedPosition);
-        this.manager.sendGift(selectedGoods, GiftManager.access$2900(this.manager, this.editText));
+        this.manager.sendGift(selectedGoods, GiftManager.parseCount(this.manager, this.editText));
     }
 }

@@ -138,7 +138,7 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
 
     RoomActivity roomActivity;
 
-    static void access$3700(MenuManager manager, int i) {
+    static void showAudienceCount(MenuManager manager, int i) {
         manager.showAudienceCount(i);
     }
 
@@ -451,11 +451,11 @@ public class MenuManager implements RadioGroup.OnCheckedChangeListener,
         private MyListAdapter() {
         }
 
-        static void access$3300(MyListAdapter adapter, MicSequenceUserInfo info) {
+        static void showMicActionSheet(MyListAdapter adapter, MicSequenceUserInfo info) {
             adapter.showMicActionSheet(info);
         }
 
-        static void access$3500(MyListAdapter adapter, Object item) {
+        static void showUserDialog(MyListAdapter adapter, Object item) {
             adapter.showUserDialog(item);
         }
 

@@ -18,7 +18,7 @@ class MenuManagerMyListAdapterItemClickListener implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (!BaseToolbarActivity.isFastMultiClick(extraView)) {
-            MenuManager.MyListAdapter.access$3500(adapter, item);
+            MenuManager.MyListAdapter.showUserDialog(adapter, item);
         }
     }
 }

@@ -15,6 +15,6 @@ class MenuManagerMyListAdapterMenuClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        MenuManager.MyListAdapter.access$3300(adapter, (MicSequenceUserInfo) item);
+        MenuManager.MyListAdapter.showMicActionSheet(adapter, (MicSequenceUserInfo) item);
     }
 }

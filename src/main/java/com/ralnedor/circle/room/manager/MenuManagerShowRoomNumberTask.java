@@ -13,6 +13,6 @@ class MenuManagerShowRoomNumberTask implements Runnable {
 
     @Override
     public void run() {
-        MenuManager.access$3700(menuManager, notify.roomNumber);
+        MenuManager.showAudienceCount(menuManager, notify.roomNumber);
     }
 }

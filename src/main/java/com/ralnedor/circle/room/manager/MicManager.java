@@ -94,11 +94,11 @@ public class MicManager implements IManager, IReceiver, StateMachine.OnStateChan
     RoomActivity roomActivity;
     private RlspiSvrMicState pendingMicState;
 
-    static void access$3400(MicManager manager, int mic) {
+    static void requestMicState(MicManager manager, int mic) {
         manager.requestMicState(mic);
     }
 
-    static void access$3500(MicManager manager, int result, long userId, int type, int mic) {
+    static void finishMicOperation(MicManager manager, int result, long userId, int type, int mic) {
         manager.finishMicOperation(result, userId, type, mic);
     }
 

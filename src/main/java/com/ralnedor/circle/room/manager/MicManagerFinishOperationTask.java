@@ -17,6 +17,6 @@ class MicManagerFinishOperationTask implements Runnable {
 
     @Override
     public void run() {
-        MicManager.access$3500(micManager, errResult, seqNo, type, index);
+        MicManager.finishMicOperation(micManager, errResult, seqNo, type, index);
     }
 }

@@ -9,6 +9,6 @@ class MicManagerPrepareTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        MicManager.access$3400(micManager, 0);
+        MicManager.requestMicState(micManager, 0);
     }
 }

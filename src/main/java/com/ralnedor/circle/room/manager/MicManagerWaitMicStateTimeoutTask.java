@@ -11,6 +11,6 @@ class MicManagerWaitMicStateTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        MicManager.access$3400(micManager, index);
+        MicManager.requestMicState(micManager, index);
     }
 }

@@ -150,15 +150,15 @@ public class RightBottomDataManager implements View.OnClickListener, IManager, I
     /**
      * 供其他文件中的Runnable调用
      */
-    static void access$3300(RightBottomDataManager manager, double income, double rate) {
+    static void showIncome(RightBottomDataManager manager, double income, double rate) {
         manager.showIncome(income, rate);
     }
 
-    static void access$3400(RightBottomDataManager manager, int popularity) {
+    static void showPopularity(RightBottomDataManager manager, int popularity) {
         manager.showPopularity(popularity);
     }
 
-    static void access$3500(RightBottomDataManager manager, long rank, int type) {
+    static void showRanking(RightBottomDataManager manager, long rank, int type) {
         manager.showRanking(rank, type);
     }
 

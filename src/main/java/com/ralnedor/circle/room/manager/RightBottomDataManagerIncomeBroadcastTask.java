@@ -13,8 +13,8 @@ class RightBottomDataManagerIncomeBroadcastTask implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3300(this.manager, this.incomeId.income, this.incomeId.rate);
-        RightBottomDataManager.access$3500(this.manager, this.incomeId.startTime, this.manager.trend);
+        RightBottomDataManager.showIncome(this.manager, this.incomeId.income, this.incomeId.rate);
+        RightBottomDataManager.showRanking(this.manager, this.incomeId.startTime, this.manager.trend);
         this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }

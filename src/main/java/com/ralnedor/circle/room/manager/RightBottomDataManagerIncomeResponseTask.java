@@ -14,8 +14,8 @@ class RightBottomDataManagerIncomeResponseTask implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3300(this.manager, this.income.income, this.income.rate);
-        RightBottomDataManager.access$3500(this.manager, this.income.startTime, this.manager.trend);
+        RightBottomDataManager.showIncome(this.manager, this.income.income, this.income.rate);
+        RightBottomDataManager.showRanking(this.manager, this.income.startTime, this.manager.trend);
         this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }

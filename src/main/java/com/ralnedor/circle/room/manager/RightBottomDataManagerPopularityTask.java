@@ -13,7 +13,7 @@ class RightBottomDataManagerPopularityTask implements Runnable {
 
     @Override
     public void run() {
-        RightBottomDataManager.access$3400(this.manager, (int) this.notify.effect.hotInfo.posX);
+        RightBottomDataManager.showPopularity(this.manager, (int) this.notify.effect.hotInfo.posX);
         this.manager.updateFireStyle(this.manager.trend, this.manager.rankLevel);
     }
 }
