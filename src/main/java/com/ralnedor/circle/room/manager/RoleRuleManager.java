@@ -110,8 +110,7 @@ public class RoleRuleManager
       if (response.gameId == this.ruleRequestId)
       {
         RrdcSvrPckRoomRuleResponse ruleResponse = (RrdcSvrPckRoomRuleResponse)response;
-        LinkedList lock = this.rules;
-        synchronized (lock)
+        synchronized (this.rules)
         {
           if (ruleResponse.ruleCount == 0) {
             this.ruleLoaded = true;
@@ -136,8 +135,7 @@ public class RoleRuleManager
       if (response.gameId == this.roleRequestId)
       {
         RrdcSvrPckRoomRoleResponse roleResponse = (RrdcSvrPckRoomRoleResponse)response;
-        LinkedHashMap lock = this.roles;
-        synchronized (lock)
+        synchronized (this.roles)
         {
           if (roleResponse.roleCount == 0) {
             this.roleLoaded = true;
@@ -160,8 +158,7 @@ public class RoleRuleManager
       if (response.gameId == this.moduleRequestId)
       {
         RrdcSvrPckRoomModuleResponse moduleResponse = (RrdcSvrPckRoomModuleResponse)response;
-        LinkedHashMap lock = this.modules;
-        synchronized (lock)
+        synchronized (this.modules)
         {
           if (moduleResponse.moduleCount == 0) {
             this.moduleLoaded = true;
@@ -184,8 +181,7 @@ public class RoleRuleManager
       if (response.gameId == this.roleRoleRequestId)
       {
         RrdcSvrPckRoomRoleRoleRuleResponse roleRoleRuleResponse = (RrdcSvrPckRoomRoleRoleRuleResponse)response;
-        LinkedList lock = this.roleRoleRules;
-        synchronized (lock)
+        synchronized (this.roleRoleRules)
         {
           if (roleRoleRuleResponse.ruleCount == 0) {
             this.roleRoleLoaded = true;
@@ -211,8 +207,7 @@ public class RoleRuleManager
 
   public String getRoleName(int roleId)
   {
-    LinkedHashMap lock = this.roles;
-    synchronized (lock)
+    synchronized (this.roles)
     {
       RoleInfo role = this.roles.get(Integer.valueOf(roleId));
       return role != null ? role.roleName : "";
@@ -221,8 +216,7 @@ public class RoleRuleManager
 
   public byte getRuleValue(int roleId, int moduleId)
   {
-    LinkedList lock = this.rules;
-    synchronized (lock)
+    synchronized (this.rules)
     {
       Iterator iterator = this.rules.iterator();
       while (iterator.hasNext()) {
@@ -325,8 +319,7 @@ public class RoleRuleManager
 
   private RoleRoleRuleInfo findRoleRoleRule(int roleId, int targetRoleId, int scope)
   {
-    LinkedList lock = this.roleRoleRules;
-    synchronized (lock)
+    synchronized (this.roleRoleRules)
     {
       Iterator iterator = this.roleRoleRules.iterator();
       while (iterator.hasNext()) {
