@@ -16,6 +16,7 @@ import com.ralnedor.circle.session.LoginManager;
 import com.ralnedor.circle.session.Session;
 import com.ralnedor.circle.util.AvatarManager;
 import com.ralnedor.foundation.app.ActivityManager;
+import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.stub.business.BusinessServer;
 import com.ralnedor.stub.room.RoomServer;
 
@@ -78,6 +79,12 @@ public final class Servers {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> Session.getInstance().isLoggedIn());
         return main;
+    }
+
+    /** Waits until no business request is under way, then runs the main looper, so that their answers are handled. */
+    public static void waitForAnswers() {
+        waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, its clock going with the real one, until the condition holds; fails after ten seconds. */

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -59,7 +58,6 @@ import com.ralnedor.circle.widget.PermissionSheet;
 import com.ralnedor.circle.widget.VerticalImageSpan;
 import com.ralnedor.foundation.app.FoundationEvents;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
-import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpRequest;
 import com.ralnedor.stub.room.RoomServer;
 import com.ralnedor.tcp.PackageModel;
@@ -279,8 +277,7 @@ public class RoomActivityTest {
         fragments.executePendingTransactions();
         ((DialogFragment) fragments.findFragmentByTag(tag)).dismissAllowingStateLoss();
         fragments.executePendingTransactions();
-        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Servers.waitForAnswers();
         enableClicks();
     }
 

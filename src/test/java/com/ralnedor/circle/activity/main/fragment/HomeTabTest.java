@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.ralnedor.circle.TestUser;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.bean.CircleBean;
 import com.ralnedor.circle.dao.ScanHistoryDao;
-import com.ralnedor.foundation.net.MSHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -100,12 +98,10 @@ public class HomeTabTest {
         TestUser.tap(hot.getView(), "Blaze hill");
         TestUser.assertRoomOpened(main, blaze);
 
-        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Servers.waitForAnswers();
         assertEquals(20, hot.circles.size());
         hot.onLoadMore(hot.swipeLayout);
-        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Servers.waitForAnswers();
         Set<Long> ids = new HashSet<>();
         for (CircleBean circle : hot.circles) {
             ids.add(circle.getQuanId());

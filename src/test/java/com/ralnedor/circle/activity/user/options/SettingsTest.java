@@ -21,7 +21,6 @@ import com.ralnedor.circle.session.Settings;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.foundation.app.ActivityManager;
 import com.ralnedor.foundation.net.HttpCallbackEmptyImplements;
-import com.ralnedor.foundation.net.MSHttpClient;
 import com.ralnedor.foundation.net.MSHttpRequest;
 
 import org.json.JSONObject;
@@ -103,8 +102,7 @@ public class SettingsTest {
         assertTrue(myCircle.isChecked());
         myCircle.performClick();
         screen.pause();
-        Servers.waitUntil(() -> MSHttpClient.getClient().getDispatcher().getRunningCallCount() == 0);
-        Servers.waitUntil(() -> true);
+        Servers.waitForAnswers();
         screen.resume();
         assertFalse(Session.getInstance().getUser().getSettings().isMyCircleLive());
         assertFalse(myCircle.isChecked());
