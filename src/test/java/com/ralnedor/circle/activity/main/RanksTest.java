@@ -60,6 +60,9 @@ public class RanksTest {
     public void theStarRankFollowsAStarAndOpensTheRoomWhereTheStarIsLive() {
         TestUser.login();
         long star = gift(true, api.addUser());
+        long fan = api.addUser();
+        api.charge(fan, 20000);
+        api.gift(fan, star, 4, 20); // the top star: its row is on the list's first screen
         long stage = api.addCircle(star, "Star stage");
         api.setOnline(stage, 3);
         View stars = tab(0, RankStarFragment.class);
