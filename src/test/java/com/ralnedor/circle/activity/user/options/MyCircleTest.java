@@ -22,6 +22,7 @@ import com.ralnedor.circle.room.RoomActivity;
 import com.ralnedor.circle.widget.AlertDialog;
 import com.ralnedor.circle.widget.AudienceDialog;
 import com.ralnedor.circle.widget.PermissionSheet;
+import com.ralnedor.foundation.widget.swipelayout.SwipeToRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,6 +128,27 @@ public class MyCircleTest {
         assertEquals(quanId, room.getLongExtra("quanId", 0));
         Accounts.click(root.findViewById(R.id.my_circle_edit));
         assertEquals(CircleSettingActivity.class.getName(), Servers.nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullUpAddsTheNextPageOfJoinRequests() {
+        String tag = String.valueOf(System.nanoTime());
+        Users.loginQQ("owner" + tag);
+        long quanId = Users.openCircle("Climbers", "We climb on Sundays");
+        for (int i = 0; i < 21; i++) { // a page holds 20
+            Users.loginQQ("climber" + i + tag);
+            Users.call(cb -> BusinessRequestFactory.joinQuan(quanId, cb));
+        }
+        Users.loginQQ("owner" + tag);
+        OwnCircleActivity screen = Robolectric.buildActivity(OwnCircleActivity.class).setup().get();
+        View root = screen.findViewById(android.R.id.content);
+        Servers.waitUntil(() -> text(root, R.id.my_circle_addrequest_number).equals("21"));
+        Accounts.click(root.findViewById(R.id.my_circle_addrequest));
+        AddCircleListFragment requests = Users.shown(screen, AddCircleListFragment.class);
+        ListView list = (ListView) requests.getView().findViewById(R.id.addcircle_list_list);
+        Servers.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        requests.onLoadMore((SwipeToRefreshLayout) requests.getView().findViewById(R.id.addcircle_list_refresh));
+        Servers.waitUntil(() -> list.getAdapter().getCount() == 21);
     }
 
     @Test

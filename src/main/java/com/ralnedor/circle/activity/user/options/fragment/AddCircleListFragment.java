@@ -69,8 +69,8 @@ public class AddCircleListFragment extends PopupFragment implements OnRefreshLis
     List<UserBean> users = new ArrayList<>();
     int totalRecord;
     AddCircleListCallback callback;
-    private int page = 1;
-    private int pageCount = 0;
+    int page = 1;
+    int pageCount = 0;
     private int pageSize = 20;
     private TextView applyButton;
     private Long circleId;

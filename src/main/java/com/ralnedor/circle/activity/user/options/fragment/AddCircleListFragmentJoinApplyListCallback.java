@@ -28,11 +28,14 @@ class AddCircleListFragmentJoinApplyListCallback extends HttpCallbackEmptyImplem
         super.onResponse(request, response);
         JSONArray array = ((JSONObject) response).optJSONArray("result");
         fragment.totalRecord = ((JSONObject) response).optInt("totalRecord");
+        fragment.pageCount = ((JSONObject) response).optInt("totalPage");
         if (array.length() == 0) {
             fragment.refreshLayout.setVisibility(View.INVISIBLE);
             fragment.noDataLayout.setVisibility(View.VISIBLE);
         } else {
-            fragment.users = new ArrayList<>();
+            if (fragment.page == 1) {
+                fragment.users = new ArrayList<>();
+            }
             for (int i = 0; i < array.length(); i++) {
                 UserBean item = new UserBean(array.optJSONObject(i));
                 if (item.userId != Session.getInstance().getUser().getUid()) {
