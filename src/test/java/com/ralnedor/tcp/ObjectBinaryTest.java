@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ralnedor.circle.packages.rls.RlsSvrPckChatMessageBC;
+import com.ralnedor.circle.packages.rrdc.RrdcServerRoleInfo;
 import com.ralnedor.circle.packages.user.UserSvrPckForward;
 
 import org.junit.Test;
@@ -60,6 +61,18 @@ public class ObjectBinaryTest {
         assertEquals(ObjectBinary.MS_OBRS_OK, read.unpack(fw.pack()));
         assertEquals(5, read.sessionId);
         assertEquals("嵌入", ((RlsSvrPckChatMessageBC) read.innerPackage).textMessage.message);
+    }
+
+    @Test
+    public void aRoomRoleUnpacksToTheRoleItPacked() {
+        RrdcServerRoleInfo role = new RrdcServerRoleInfo();
+        role.roleId = 3;
+        role.roleName = "Keeper";
+
+        RrdcServerRoleInfo read = new RrdcServerRoleInfo();
+        assertEquals(ObjectBinary.MS_OBRS_OK, read.unpack(role.pack()));
+        assertEquals(3, read.roleId);
+        assertEquals("Keeper", read.roleName);
     }
 
     @Test

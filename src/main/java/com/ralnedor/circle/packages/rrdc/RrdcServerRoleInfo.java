@@ -14,7 +14,7 @@ public class RrdcServerRoleInfo extends ObjectBinary{
 
 	@Override
 	protected void onPack() {
-		putInt32(roleId);
+		putUInt16(roleId);
 		putStringAndLength(roleName, 0);
 	}
 
