@@ -17,6 +17,7 @@ import com.ralnedor.circle.activity.GuideActivity;
 import com.ralnedor.circle.activity.SplashActivity;
 import com.ralnedor.circle.activity.main.MainActivity;
 import com.ralnedor.circle.session.Session;
+import com.ralnedor.foundation.location.MSLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +72,14 @@ public class AppStartTest {
         shadowOf(GeocodeSearch.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
 
         assertFalse(Session.getInstance().isLoggedIn());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Servers.waitUntil(() -> Session.getInstance().isLoggedIn());
         assertTrue(Session.getInstance().getUser().isGuest());
         Servers.waitUntil(() -> "上海市".equals(Session.getInstance().getCity()));
         assertEquals(31.23, Session.getInstance().getLatitude(), 1e-9);
         assertEquals(121.47, Session.getInstance().getLongitude(), 1e-9);
+        main.onLocationChanged(new MSLocation(position).setCountry("中国").setProvince("浙江省")); // a fix with its address
+        assertEquals("浙江省", Session.getInstance().getCity());
 
         Session.getInstance().getUser().reset();
         Session.getInstance().load();

@@ -69,6 +69,10 @@ public class MSLocation {
 		return  this;
 	}
 
+	public String getProvince() {
+		return province;
+	}
+
 	public MSLocation setProvince(String province) {
 		this.province = province;
 		return  this;

@@ -270,7 +270,7 @@ public class MainActivity extends ToolbarActivity implements RadioGroup.OnChecke
             query.setRadius(location.getLocationType());
             locationManager.regeocode(query);
         } else {
-            Session.getInstance().setLocation(location.getLocation().getLatitude(), location.getLocation().getLongitude()).setCity(location.getCountry());
+            Session.getInstance().setLocation(location.getLocation().getLatitude(), location.getLocation().getLongitude()).setCity(location.getProvince());
         }
     }
 }
