@@ -969,10 +969,11 @@ public class BusinessRequestFactory {
     public static BusinessRequest realNameAuth(String userName, String sex, String cardNo, String cardImg, String cardCode, IHttpCallback callback) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://api/user/authentication")
-                .addParam("", sex)
-                .addParam("", cardNo)
-                .addParam("", cardImg)
-                .addParam("", cardCode)
+                .addParam("userName", userName)
+                .addParam("sex", sex)
+                .addParam("cardNo", cardNo)
+                .addParam("cardImg", cardImg)
+                .addParam("cardCode", cardCode)
                 .setCallback(callback)
                 .build();
         return request;
