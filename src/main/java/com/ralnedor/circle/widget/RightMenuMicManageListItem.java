@@ -1,5 +1,6 @@
 package com.ralnedor.circle.widget;
 
+import android.content.Context;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -55,7 +56,9 @@ public class RightMenuMicManageListItem extends FrameLayout {
             mButton1.setVisibility(this.canStop ? VISIBLE : GONE);
     }
 
-    protected RightMenuMicManageListItem() {
-        super(null);
+    protected RightMenuMicManageListItem(Context context) {
+        super(context);
+        inflate(context, R.layout.widget_item_mic_manage, this);
+        ButterKnife.bind(this);
     }
 }

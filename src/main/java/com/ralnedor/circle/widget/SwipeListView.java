@@ -1,5 +1,6 @@
 package com.ralnedor.circle.widget;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -29,7 +30,9 @@ public class SwipeListView extends FrameLayout {
         ButterKnife.unbind(this);
     }
 
-    protected SwipeListView() {
-        super(null);
+    protected SwipeListView(Context context) {
+        super(context);
+        inflate(context, R.layout.widget_swipe_list_view, this);
+        ButterKnife.bind(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnedor.circle.widget;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,7 +74,9 @@ public class UserItemWidget extends FrameLayout {
         ButterKnife.unbind(this);
     }
 
-    protected UserItemWidget() {
-        super(null);
+    protected UserItemWidget(Context context) {
+        super(context);
+        inflate(context, R.layout.widget_user_item, this);
+        ButterKnife.bind(this);
     }
 }
